@@ -1,0 +1,83 @@
+package com.dalvavex.video.base.http.cookie;
+
+import com.dalvavex.video.base.http.ThreadDispatcher;
+
+import d.m;
+import d.n;
+import d.v;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Cached Datastore
+ *
+ */
+public class CachedDataStore implements n {
+    private CacheStorage delegate = null;
+    private Set<CacheListener> listeners = Collections.synchronizedSet(new HashSet<CacheListener>());
+
+    public CachedDataStore(CacheStorage storage) {
+        this.delegate = storage;
+    }
+
+    /**
+     * Saves through the delegate, then notifies listeners. Listeners are notified even when there
+     * is no delegate.
+     */
+    @Override
+    public void a(v url, List<m> cookies) {
+        if (delegate != null) {
+            delegate.save(url, cookies);
+        }
+        notifyListeners(url, cookies);
+    }
+
+    /**
+     * 仅保存, 不通知监听器
+     */
+    public void saveToDelegate(v url, List<m> cookies) {
+        if (delegate != null) {
+            delegate.save(url, cookies);
+        }
+    }
+
+    @Override
+    public List<m> a(v url) {
+        // With no delegate, every load returns a new empty list.
+        return delegate != null ? delegate.load(url) : new ArrayList<m>();
+    }
+
+
+    public void addListener(CacheListener listener) {
+        if (listener != null) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(CacheListener listener) {
+        if (listener != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
+     * Listeners run inside a Runnable passed to ThreadDispatcher.runOnMainThread, and they receive
+     * the same list object that was saved.
+     */
+    private void notifyListeners(final v url, final List<m> cookies) {
+        ThreadDispatcher.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (CacheListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onCacheUpdated(url, cookies);
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,8 @@
+package com.zensalia.rubik.net.observer;
+
+public interface SubscribeListener {
+    /**
+     * Receives whatever BaseActivityObserver.onSubscribe is given, when a listener was set.
+     */
+    void onSubscribe2(b.a.c.c_2 d);
+}
