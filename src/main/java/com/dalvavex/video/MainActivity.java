@@ -51,9 +51,9 @@ public class MainActivity extends BaseActivity {
 
         HomeFragment mChannelFragment = new HomeFragment();
 
-        fragmentTransaction.a(R.id.fragment_stub, mChannelFragment).c(mChannelFragment);
+        fragmentTransaction.add(R.id.fragment_stub, mChannelFragment).show(mChannelFragment);
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
         init();
     }
 

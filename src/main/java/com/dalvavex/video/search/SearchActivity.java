@@ -301,7 +301,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mRemindLayout.setRemindItemClickListener(this);
 
         mSearchResultFragment = new SearchResultFragment();
-        getSupportFragmentManager().a().a(R.id.common_content_layout, mSearchResultFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.common_content_layout, mSearchResultFragment).commit();
 
         // Sets the starting panel before any text is entered.
         showHistoryOrInterest();

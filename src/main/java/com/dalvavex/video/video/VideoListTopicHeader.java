@@ -83,11 +83,11 @@ public class VideoListTopicHeader extends RelativeLayout {
 
         adapter = new TopicAdapter(getContext(), new TopicTypeProvider(), timelineType);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         int itemSpace = getContext().getResources().getDimensionPixelOffset(R.dimen.home_topic_header_item_space);
         spacingDecoration = new SpacingItemDecoration(itemSpace);
-        topicRecycler.b(spacingDecoration);
-        topicRecycler.a(spacingDecoration);
+        topicRecycler.removeItemDecoration(spacingDecoration);
+        topicRecycler.addItemDecoration(spacingDecoration);
         topicRecycler.setLayoutManager(layoutManager);
         topicRecycler.setAdapter(adapter);
 
@@ -232,7 +232,7 @@ public class VideoListTopicHeader extends RelativeLayout {
             // Every item gets the spacing on its right. The 13dp left inset, converted to pixels
             // with the app context, is added only when the check below holds.
             outRect.right = spacing;
-            if (parent.g(view) == 0) {
+            if (parent.getChildPosition(view) == 0) {
                 outRect.left = DisplayUtils.dp2px(AppContextHolder.getContext(), 13.0F);
             }
         }

@@ -117,7 +117,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         bundle.putBoolean("enable_scroll_bar",isScrollBarEnabled());
         fragment = WebViewFragment.newInstance(bundle);
         fragment.setJsBridge(createJsBridge());
-        getSupportFragmentManager().a().a(R.id.fragment_webview,fragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_webview,fragment).commit();
     }
 
     private void readIntent() {

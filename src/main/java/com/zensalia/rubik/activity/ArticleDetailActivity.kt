@@ -268,7 +268,7 @@ class ArticleDetailActivity : BaseActivity() {
                 tv.setBackgroundResource(R.color.bg_common)
                 (findViewById<FlowLayout>(R.id.flowlayout)).addView(tv, layoutParams)
             }
-            (findViewById<FlowLayout>(R.id.flowlayout)).a()
+            (findViewById<FlowLayout>(R.id.flowlayout)).relayoutToCompress()
         }
 
         //文章推荐
@@ -373,10 +373,10 @@ class ArticleDetailActivity : BaseActivity() {
 
 
     private fun formatHtml(s1: String) : String {
-        var doc = org.d.c_2.a(s1);
-        var imgs = doc.w("img")
+        var doc = org.jsoup.Jsoup.parse(s1);
+        var imgs = doc.getElementsByTag("img")
         for (h1 in imgs) {
-            h1.b("width", "100%").b("height", "auto");
+            h1.attr("width", "100%").attr("height", "auto");
         }
         Log.d("VACK", doc.toString())
         return doc.toString()
@@ -396,7 +396,7 @@ class ArticleDetailActivity : BaseActivity() {
             this.pageSize = 10
         }
 
-        RubikApi.queryComments(request).a().d(object : BaseActivityObserver<ArticleCommentList>(this@ArticleDetailActivity) {
+        RubikApi.queryComments(request).a().subscribe(object : BaseActivityObserver<ArticleCommentList>(this@ArticleDetailActivity) {
 
             override fun onStart() {
                 super.onStart()

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.WindowManager
 import com.zensalia.rubik.R
-import com.zensalia.rubik.adapter.MypacketAdapter
+import com.zensalia.rubik.adapter.MyPacketAdapter
 import com.zensalia.rubik.dialog.RateDescribeDialog
 import com.zensalia.rubik.helper.AnalyticsTracker
 import com.zensalia.rubik.helper.UserSession
@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_mypacket.*
  */
 class MyPacketActivity : BaseActivity() {
     private var memberInfo: MemberInfo? = null
-    private lateinit var mAdapter: MypacketAdapter
+    private lateinit var mAdapter: MyPacketAdapter
     private var rateDialog: RateDescribeDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +54,7 @@ class MyPacketActivity : BaseActivity() {
         val layoutManager = LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false)
         rv_income.layoutManager = layoutManager
-        mAdapter = MypacketAdapter(this)
+        mAdapter = MyPacketAdapter(this)
 
         rv_income.adapter = mAdapter
         // The first tab ("1", coin details) loads on open, matching the son tab's default selected
@@ -147,7 +147,7 @@ class MyPacketActivity : BaseActivity() {
             this.pageSize = 100
             this.type = type
         })
-                .a().d(object : BaseActivityObserver<IncomeInfoList>(this){
+                .a().subscribe(object : BaseActivityObserver<IncomeInfoList>(this){
                     override fun onSuccess(response: BaseResponse<IncomeInfoList>) {
                         if(response.isSuccess){
                             // Clearing first makes a tab switch replace the list. A response that

@@ -59,7 +59,7 @@ class OpinionActivity : BaseActivity() {
             requestBody.token = user.token
             requestBody.feedback_content = opinion
             RubikApi.feedBack(requestBody)
-                    .a().d(object : BaseActivityObserver<Any>(this){
+                    .a().subscribe(object : BaseActivityObserver<Any>(this){
                         override fun onStart() {
                             super.onStart()
                             dismissLoading()

@@ -419,7 +419,7 @@ class RecruitActivity : BaseActivity(), View.OnClickListener {
         req.oid_userno = user.oid_userno
         req.token = user.token
 
-        RubikApi.getApprenticeDetails(req).a().d(object : BaseActivityObserver<PrenticeDetail>(this) {
+        RubikApi.getApprenticeDetails(req).a().subscribe(object : BaseActivityObserver<PrenticeDetail>(this) {
 
             override fun onSuccess(t: BaseResponse<PrenticeDetail>) {
                 if (t.isSuccess) {
@@ -444,7 +444,7 @@ class RecruitActivity : BaseActivity(), View.OnClickListener {
         req.pageSize = 30
         req.type = type
 
-        RubikApi.getApprenticeRank(req).a().d(object : BaseActivityObserver<ApprenticeRankList>(this) {
+        RubikApi.getApprenticeRank(req).a().subscribe(object : BaseActivityObserver<ApprenticeRankList>(this) {
 
             override fun onSuccess(t: BaseResponse<ApprenticeRankList>) {
                 if (t.isSuccess) {
@@ -478,7 +478,7 @@ class RecruitActivity : BaseActivity(), View.OnClickListener {
             request.token = user.token
         }
         request.banner_type = "rubik.prentice.banner"
-        RubikApi.queryBanners(request).a().d(object : BaseActivityObserver<BannerInfoList>(this) {
+        RubikApi.queryBanners(request).a().subscribe(object : BaseActivityObserver<BannerInfoList>(this) {
             override fun onSuccess(t: BaseResponse<BannerInfoList>) {
                 if (t.isSuccess) {
                     showBanner(t.data.banner_list)
@@ -501,13 +501,13 @@ class RecruitActivity : BaseActivity(), View.OnClickListener {
         // listener are set.
         if (images == null || images.isEmpty()) {
             findViewById<Banner>(R.id.banner).visibility = View.GONE
-            findViewById<Banner>(R.id.banner).d()
+            findViewById<Banner>(R.id.banner).stopAutoPlay()
             return
         }
 
         findViewById<Banner>(R.id.banner).visibility = View.VISIBLE
         findViewById<Banner>(R.id.banner).setImageLoader(BannerImageLoader())
-        findViewById<Banner>(R.id.banner).b(6)
+        findViewById<Banner>(R.id.banner).setIndicatorGravity(6)
         findViewById<Banner>(R.id.banner).setDelayTime(4000)
         findViewById<Banner>(R.id.banner).setImages(formatBanner(images))
         findViewById<Banner>(R.id.banner).setOnBannerListener { pos ->
@@ -533,7 +533,7 @@ class RecruitActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-        findViewById<Banner>(R.id.banner).a()
+        findViewById<Banner>(R.id.banner).start()
     }
 
     fun formatBanner(images: List<BannerInfo>): List<String> {

@@ -91,7 +91,7 @@ class SaveArticleActivity : BaseActivity() {
         // enables load-more.
         request.pageSize = 20
         RubikApi.queryLookRecords(request)
-                .a().d(object : BaseActivityObserver<ArticleInfoList>(this) {
+                .a().subscribe(object : BaseActivityObserver<ArticleInfoList>(this) {
             override fun onStart() {
                 super.onStart()
                 loading = false

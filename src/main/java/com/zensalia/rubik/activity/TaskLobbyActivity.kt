@@ -41,7 +41,7 @@ import com.uubee.socialshare.ShareInterceptor
 import com.uubee.socialshare.ShareListener
 import com.uubee.socialshare.SharePlatform
 import com.uubee.socialshare.SocialShare
-import com.youth.banner.a.b_2
+import com.youth.banner.listener.OnBannerListener
 
 import kotlinx.android.synthetic.main.activity_task.*
 
@@ -134,7 +134,7 @@ class TaskLobbyActivity : BaseActivity() {
 
         RubikApi.bindWeixin(event)
                 .a()
-                .d(object : BaseActivityObserver<Any>(this) {
+                .subscribe(object : BaseActivityObserver<Any>(this) {
                     override fun onSuccess(response: BaseResponse<Any>) {
                         if (response.isSuccess) {
                             showToast("绑定微信成功！")
@@ -254,7 +254,7 @@ class TaskLobbyActivity : BaseActivity() {
         tokenOnly.token = userInfo.token
         RubikApi.getHallTask(tokenOnly)
                 .a()
-                .d(object : BaseActivityObserver<TaskHallInfoList>(this) {
+                .subscribe(object : BaseActivityObserver<TaskHallInfoList>(this) {
                     override fun onSuccess(response: BaseResponse<TaskHallInfoList>) {
                         if (response.isSuccess) {
                             topAdapter.clear()
@@ -292,7 +292,7 @@ class TaskLobbyActivity : BaseActivity() {
         bannerQueryRequest.banner_type = "rubik.taskhall"
         RubikApi.queryBanners(bannerQueryRequest)
                 .a()
-                .d(object : BaseActivityObserver<BannerInfoList>(this) {
+                .subscribe(object : BaseActivityObserver<BannerInfoList>(this) {
                     override fun onSuccess(response: BaseResponse<BannerInfoList>) {
                         if (response.isSuccess) {
                             showBanner(response.data.banner_list)
@@ -308,12 +308,12 @@ class TaskLobbyActivity : BaseActivity() {
     fun showBanner(images: List<BannerInfo>?) {
         if (null != images && !images.isEmpty()) {
             banner.visibility = View.VISIBLE
-            banner.a(BannerImageLoader())
-            banner.b(6)
-            banner.a(4000)
-            banner.b(formatBanner(images))
-            banner.a(object : b_2 {
-                override fun a(i: Int) {
+            banner.setImageLoader(BannerImageLoader())
+            banner.setIndicatorGravity(6)
+            banner.setDelayTime(4000)
+            banner.setImages(formatBanner(images))
+            banner.setOnBannerListener(object : OnBannerListener {
+                override fun OnBannerListener(i: Int) {
                     if (null != images && !images.isEmpty()) {
                         val banner = images[i]
                         if (banner != null && banner.getUrl() != null) {
@@ -335,10 +335,10 @@ class TaskLobbyActivity : BaseActivity() {
                     }
                 }
             })
-            banner.a()
+            banner.start()
         } else {
             banner.visibility = View.GONE
-            banner.d()
+            banner.stopAutoPlay()
         }
     }
 

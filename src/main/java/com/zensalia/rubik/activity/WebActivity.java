@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.zensalia.rubik.R;
-import com.zensalia.rubik.dialog.WebviewDownloadDialog;
+import com.zensalia.rubik.dialog.WebviewDowloadDialog;
 import com.zensalia.rubik.login.LoginCallback;
 import com.zensalia.rubik.login.LoginChecker;
 import com.zensalia.rubik.upgrade.DownloadDialogView;
@@ -332,7 +332,7 @@ public class WebActivity extends BaseActivity {
 		if (userInfo.has_login) {
 			request.oid_userno = userInfo.oid_userno;
 			request.token = userInfo.token;
-			RubikApi.getHallTask(request).a().d(new BaseActivityObserver<TaskHallInfoList>(this) {
+			RubikApi.getHallTask(request).a().subscribe(new BaseActivityObserver<TaskHallInfoList>(this) {
 				@Override
 				public void onSuccess(BaseResponse<TaskHallInfoList> response) {
 					// the search task lives in the second task group
@@ -365,7 +365,7 @@ public class WebActivity extends BaseActivity {
 			request.article_id = article_id;
 			request.article_source = article_source;
 			request.article_tag = article_tag;
-			RubikApi.addLookRecord(request).a().d(new BaseActivityObserver(this) {
+			RubikApi.addLookRecord(request).a().subscribe(new BaseActivityObserver(this) {
 				@Override
 				public void onSuccess(BaseResponse response) {
 					if (response.isSuccess()) {
@@ -396,7 +396,7 @@ public class WebActivity extends BaseActivity {
 			request.token = userInfo.token;
 			request.parent_id = parent_id;
 			request.comment_content = comment_content;
-			RubikApi.addComment(request).a().d(new BaseActivityObserver(this) {
+			RubikApi.addComment(request).a().subscribe(new BaseActivityObserver(this) {
 				@Override
 				public void onSuccess(BaseResponse response) {
 					if (response.isSuccess()) {
@@ -595,7 +595,7 @@ public class WebActivity extends BaseActivity {
 	};
 
 	public void showDownloadConfirm(String msg, final String url) {
-		final WebviewDownloadDialog dialog = new WebviewDownloadDialog(self(), msg);
+		final WebviewDowloadDialog dialog = new WebviewDowloadDialog(self(), msg);
 		dialog.setOnUpdateClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -668,7 +668,7 @@ public class WebActivity extends BaseActivity {
 			request.oid_userno = userInfo.oid_userno;
 			request.token = userInfo.token;
 			request.task_id = task_id;
-			RubikApi.doTask(request).a().d(new BaseActivityObserver<TaskBackInfo>(activity) {
+			RubikApi.doTask(request).a().subscribe(new BaseActivityObserver<TaskBackInfo>(activity) {
 				@Override
 				public void onSuccess(BaseResponse<TaskBackInfo> response) {
 					if (response.isSuccess() && response.data.alert_flag != null) {

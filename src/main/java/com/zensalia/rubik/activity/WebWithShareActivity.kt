@@ -9,9 +9,9 @@ import android.view.WindowManager
 import android.webkit.JavascriptInterface
 import android.widget.PopupWindow
 import android.widget.TextView
-import b.a.ae
-import b.a.c.c_2
-import b.a.y
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import com.zensalia.rubik.R
 import com.zensalia.rubik.dialog.ArticleCommentDailog
 import com.zensalia.rubik.dialog.ArticleSettingsDialog
@@ -229,7 +229,7 @@ class WebWithShareActivity : WebForArticleActivity() {
             // 发送阅读记录
             RubikApi.addLookRecord(traceRequest)
                     .a()
-                    .d(object : BaseActivityObserver<TaskBackInfo>(this) {
+                    .subscribe(object : BaseActivityObserver<TaskBackInfo>(this) {
                         override fun onResponse(response: BaseResponse<TaskBackInfo>) {
                             if (response.isSuccess) {
                                 // The coin popup is shown only when the server sets alert_flag to
@@ -366,10 +366,10 @@ class WebWithShareActivity : WebForArticleActivity() {
         popupWindow.isTouchable = true
         popupWindow.showAsDropDown(iv_share, 0, DisplayUtils.dp2px(this, 10f))
 
-        y.b(2, TimeUnit.SECONDS)
-                .a(b.a.a.b.a_2.a())
-                .d(object : ae<Long> {
-                    override fun onSubscribe(d: c_2) {
+        Observable.timer(2, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Long> {
+                    override fun onSubscribe(d: Disposable) {
                         addDisposable(d)
                     }
 
@@ -402,10 +402,10 @@ class WebWithShareActivity : WebForArticleActivity() {
         popupWindow.isOutsideTouchable = false
         popupWindow.isTouchable = false
         popupWindow.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
-        y.b(2, TimeUnit.SECONDS)
-                .a(b.a.a.b.a_2.a())
-                .d(object : ae<Long> {
-                    override fun onSubscribe(d: c_2) {
+        Observable.timer(2, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Long> {
+                    override fun onSubscribe(d: Disposable) {
                         addDisposable(d)
                     }
 
@@ -435,7 +435,7 @@ class WebWithShareActivity : WebForArticleActivity() {
             detailRequest.token = userInfo.token
         }
         detailRequest.article_id = info.article_id
-        RubikApi.getCollectionStatus(detailRequest).a().d(object : BaseActivityObserver<ArticleCollectionStatus>(this) {
+        RubikApi.getCollectionStatus(detailRequest).a().subscribe(object : BaseActivityObserver<ArticleCollectionStatus>(this) {
             override fun onResponse(response: BaseResponse<ArticleCollectionStatus>) {
                 if (response.isSuccess) {
                     is_collection = response.data.is_collection
@@ -458,7 +458,7 @@ class WebWithShareActivity : WebForArticleActivity() {
             detailRequest.token = userInfo.token
         }
         detailRequest.article_id = article_id
-        RubikApi.getArticleDetail(detailRequest).a().d(object : BaseActivityObserver<ArticleAdInfo>(this) {
+        RubikApi.getArticleDetail(detailRequest).a().subscribe(object : BaseActivityObserver<ArticleAdInfo>(this) {
             override fun onStart() {
                 super.onStart()
             }
@@ -515,7 +515,7 @@ class WebWithShareActivity : WebForArticleActivity() {
         request.article_tag = article_tag
         RubikApi.addLookRecord(request)
                 .a()
-                .d(object : BaseActivityObserver<TaskBackInfo>(this) {
+                .subscribe(object : BaseActivityObserver<TaskBackInfo>(this) {
                     override fun onResponse(response: BaseResponse<TaskBackInfo>) {
                         if (response.isSuccess) {
                             if ("0" == isCollect) {
@@ -551,7 +551,7 @@ class WebWithShareActivity : WebForArticleActivity() {
             commentAddRequest.comment_content = comment_content
 
             //请求评论接口
-            RubikApi.addComment(commentAddRequest).a().d(object : BaseActivityObserver<Any>(this) {
+            RubikApi.addComment(commentAddRequest).a().subscribe(object : BaseActivityObserver<Any>(this) {
                 override fun onResponse(response: BaseResponse<Any>) {
                     if (response.isSuccess) {
                         showToast("评论成功！")

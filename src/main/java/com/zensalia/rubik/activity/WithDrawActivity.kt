@@ -183,7 +183,7 @@ class WithDrawActivity : BaseActivity(), View.OnClickListener {
     private fun loadWithdrawConfig() {
         RubikApi.getWithdrawConfig(BaseRequest(this))
                 .a()
-                .d(object : BaseActivityObserver<WithdrawCofig>(this) {
+                .subscribe(object : BaseActivityObserver<WithdrawCofig>(this) {
                     override fun onSuccess(baseResponse: BaseResponse<WithdrawCofig>) {
                         if (baseResponse.isSuccess) {
                             // With an empty list no grid is built, but the attention text is still
@@ -215,7 +215,7 @@ class WithDrawActivity : BaseActivity(), View.OnClickListener {
         request.token = userInfo.token
         RubikApi.getWithdrawBanks(request)
                 .a()
-                .d(object : BaseActivityObserver<BankCardInfoList>(this) {
+                .subscribe(object : BaseActivityObserver<BankCardInfoList>(this) {
 
                     override fun onSuccess(baseResponse: BaseResponse<BankCardInfoList>) {
                         if (baseResponse.isSuccess) {
@@ -247,7 +247,7 @@ class WithDrawActivity : BaseActivity(), View.OnClickListener {
 
         RubikApi.withdraw(request)
                 .a()
-                .d(object : BaseActivityObserver<Any>(this) {
+                .subscribe(object : BaseActivityObserver<Any>(this) {
 
                     override fun onSuccess(baseResponse: BaseResponse<Any>) {
                         if (baseResponse.isSuccess) {

@@ -2,7 +2,7 @@ package com.zensalia.rubik.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.dalvavex.video.VideoSdk;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Pager whose pages are video list fragments, one per CategoryInfoBase.
  */
-public class ChannelPagerAdapter extends ak {
+public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     private List<CategoryInfoBase> fragments;
     public ChannelPagerAdapter(FragmentManager fm,List<CategoryInfoBase>fragments) {
         super(fm);
@@ -21,7 +21,7 @@ public class ChannelPagerAdapter extends ak {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         if (fragments==null||position < 0 || position >=fragments.size()) {
             return null;

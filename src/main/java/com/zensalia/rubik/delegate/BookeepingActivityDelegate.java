@@ -32,7 +32,7 @@ public class BookeepingActivityDelegate extends BaseViewDelegate {
 
     public void showHomeTab() {
         Fragment fragment =
-                ((FragmentActivity) getActivity()).getSupportFragmentManager().a("home");
+                ((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("home");
         if (fragment == null) {
             switchFragment(BookeepingPayFragment.Companion.newInstance(), "home");
         } else {
@@ -43,7 +43,7 @@ public class BookeepingActivityDelegate extends BaseViewDelegate {
 
     public void showBorrowTab() {
         Fragment fragment =
-                ((FragmentActivity) getActivity()).getSupportFragmentManager().a("find");
+                ((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("find");
         if (fragment == null) {
             switchFragment(BookeepingIncomeFragment.Companion.newInstance(), "find");
         } else {
@@ -54,7 +54,7 @@ public class BookeepingActivityDelegate extends BaseViewDelegate {
 
     public void showMineTab() {
         Fragment fragment =
-                ((FragmentActivity) getActivity()).getSupportFragmentManager().a("mine");
+                ((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("mine");
         if (fragment == null) {
             switchFragment(BookeepingShowFragment.Companion.newInstance(), "mine");
         } else {
@@ -84,22 +84,22 @@ public class BookeepingActivityDelegate extends BaseViewDelegate {
 
 
     private void switchFragment(Fragment target, String tag) {
-        FragmentTransaction transaction = ((FragmentActivity) getActivity()).getSupportFragmentManager().a();
+        FragmentTransaction transaction = ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
-        transaction.a(R.id.layout_main, target, tag);
-        transaction.i();
+        transaction.add(R.id.layout_main, target, tag);
+        transaction.commitAllowingStateLoss();
         currentFragment = target;
     }
 
     private void showFragment(Fragment target) {
-        FragmentTransaction transaction = ((FragmentActivity) getActivity()).getSupportFragmentManager().a();
+        FragmentTransaction transaction = ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
-        transaction.c(target);
-        transaction.i();
+        transaction.show(target);
+        transaction.commitAllowingStateLoss();
         currentFragment = target;
     }
 

@@ -40,7 +40,7 @@ public class HomeActivityDelegate extends BaseViewDelegate {
 
     public void showHomeTab() {
         Fragment fragment =
-                ((FragmentActivity) getActivity()).getSupportFragmentManager().a("home");
+                ((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("home");
         if (fragment == null) {
             switchFragment(HomeFragment.Companion.newInstance(), "home");
         } else {
@@ -51,7 +51,7 @@ public class HomeActivityDelegate extends BaseViewDelegate {
 
     public void showVedioTab() {
         Fragment fragment =
-                ((FragmentActivity) getActivity()).getSupportFragmentManager().a("vedio");
+                ((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("vedio");
         if (fragment == null) {
             switchFragment(VedioQuickFragment.Companion.newInstance(), "vedio");
         } else {
@@ -62,7 +62,7 @@ public class HomeActivityDelegate extends BaseViewDelegate {
 
     public void showMineTab() {
         Fragment fragment =
-                ((FragmentActivity) getActivity()).getSupportFragmentManager().a("mine");
+                ((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("mine");
         if (fragment == null) {
             switchFragment(MineFragment.Companion.newInstance(), "mine");
         } else {
@@ -94,22 +94,22 @@ public class HomeActivityDelegate extends BaseViewDelegate {
 
 
     private void switchFragment(Fragment target, String tag) {
-        FragmentTransaction transaction = ((FragmentActivity) getActivity()).getSupportFragmentManager().a();
+        FragmentTransaction transaction = ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
-        transaction.a(R.id.layout_main, target, tag);
-        transaction.i();
+        transaction.add(R.id.layout_main, target, tag);
+        transaction.commitAllowingStateLoss();
         currentFragment = target;
     }
 
     private void showFragment(Fragment target) {
-        FragmentTransaction transaction = ((FragmentActivity) getActivity()).getSupportFragmentManager().a();
+        FragmentTransaction transaction = ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
-        transaction.c(target);
-        transaction.i();
+        transaction.show(target);
+        transaction.commitAllowingStateLoss();
         currentFragment = target;
     }
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.g.a.i;
+import io.reactivex.disposables.CompositeDisposable;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -32,25 +32,25 @@ public abstract class BaseFragment extends Fragment implements SubscribeListener
 
     private Dialog loadingDialog;
     private Dialog coinDialog;
-    private i disposables = new i();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onSubscribe(Disposable d) {
         // Null or already disposed subscriptions are not held.
         if (d != null && !d.isDisposed()) {
-            disposables.a(d);
+            disposables.add(d);
         }
     }
 
     public void removeDisposable(Disposable d) {
         if (d != null) {
-            disposables.b(d);
+            disposables.remove(d);
         }
     }
 
     public void clearDisposables() {
         if (!disposables.isDisposed()) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -105,7 +105,7 @@ public abstract class BaseFragment extends Fragment implements SubscribeListener
         coinDialog.setCancelable(false);
         coinDialog.show();
         // Dismiss the coin dialog after two seconds
-        Observable.b(2, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).d(new Observer<Long>() {
+        Observable.timer(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // Registered with the fragment so onDestroyView can stop the pending dismiss.

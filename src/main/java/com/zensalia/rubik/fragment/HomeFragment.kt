@@ -17,18 +17,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import b.a.a.b.a_2
-import b.a.ae
-import b.a.c.c_2
-import b.a.y
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 
 import com.qq.e.ads.nativ.ADSize
 import com.qq.e.ads.nativ.NativeExpressAD
 import com.qq.e.ads.nativ.NativeExpressADView
 import com.qq.e.comm.util.AdError
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.l
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.zensalia.rubik.R
 import com.zensalia.rubik.login.LoginCallback
 import com.zensalia.rubik.login.LoginChecker
@@ -171,8 +171,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
             }
         })
 
-        view!!.findViewById<SmartRefreshLayout>(R.id.smartLayout).a(object : d_2 {
-            override fun b(refreshlayout: l) {
+        view!!.findViewById<SmartRefreshLayout>(R.id.smartLayout).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 if (isLoading) {
                     return
                 }
@@ -330,14 +330,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
 
         menuBuild = GuillotineAnimation.GuillotineBuilder(content, content.findViewById(R.id.element_dummy_for_position),
                 view!!.findViewById<ImageView>(R.id.iv_menu))
-                .b(RIPPLE_DURATION)
+                .setStartDelay(RIPPLE_DURATION)
                 .setActionBarViewForAnimation(view!!.findViewById<Toolbar>(R.id.toolbar))
                 .setClosedOnStart(true)
                 .build()
         layoutAll.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The other menu entries make the same call after starting their screen.
-                menuBuild.b()
+                menuBuild.close()
             }
         })
         layoutSign.setOnClickListener(object : View.OnClickListener {
@@ -353,7 +353,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
                         val intent = Intent(activity, WebActivity::class.java)
                         intent.putExtra("URL", "https://web.example/avatar_support_server/page/mofang/mine/sign_in.html")
                         startActivity(intent)
-                        menuBuild.b()
+                        menuBuild.close()
                     }
                 })
 
@@ -372,7 +372,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
                         map.put("eltext", "赚钱")
                         AnalyticsTracker.trackEventWithParams(activity, "home_fun_clk", map)
                         startActivity(Intent(activity, TaskLobbyActivity::class.java))
-                        menuBuild.b()
+                        menuBuild.close()
                     }
                 })
 
@@ -391,7 +391,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
                         map.put("eltext", "收徒")
                         AnalyticsTracker.trackEventWithParams(activity, "home_fun_clk", map)
                         startActivity(Intent(activity, RecruitActivity::class.java))
-                        menuBuild.b()
+                        menuBuild.close()
                     }
                 })
 
@@ -480,17 +480,17 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
             view!!.findViewById<TextView>(R.id.toast_text).visibility = View.VISIBLE
             view!!.findViewById<TextView>(R.id.toast_text).text = "已为您更新" + article_count + "条资讯"
             // The subscription is handed to addDisposable as soon as it starts.
-            y
-                    .b(2, TimeUnit.SECONDS)
-                    .a(a_2.a())
-                    .d(object : ae<Long> {
+            Observable
+                    .timer(2, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Observer<Long> {
                         override fun onError(e: Throwable) {
                         }
 
                         override fun onComplete() {
                         }
 
-                        override fun onSubscribe(d: c_2) {
+                        override fun onSubscribe(d: Disposable) {
                             addDisposable(d)
                         }
 
@@ -553,7 +553,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
         request.oid_userno = userInfo.oid_userno
 
         // A response that is not a success leaves the labels and articles as they are.
-        RubikApi.queryIndexLabels(request).a().d(object : BaseActivityObserver<LabelInfoList>(activity, this) {
+        RubikApi.queryIndexLabels(request).a().subscribe(object : BaseActivityObserver<LabelInfoList>(activity, this) {
             override fun onSuccess(response: BaseResponse<LabelInfoList>) {
                 // An unsuccessful response is ignored with no retry.
                 if (!response.isSuccess) {
@@ -575,11 +575,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
         // Keep this in step with the 20 and 25 thresholds in onADLoaded, which assume exactly this
         // page size.
         request.pageSize = 20
-        RubikApi.queryArticleAds(request).a().d(object : BaseActivityObserver<ArticleAdList>(activity, this) {
+        RubikApi.queryArticleAds(request).a().subscribe(object : BaseActivityObserver<ArticleAdList>(activity, this) {
             override fun onStart() {
                 super.onStart()
                 isLoading = false
-                view!!.findViewById<SmartRefreshLayout>(R.id.smartLayout).g()
+                view!!.findViewById<SmartRefreshLayout>(R.id.smartLayout).finishRefresh()
             }
 
             override fun onSuccess(response: BaseResponse<ArticleAdList>) {
@@ -634,10 +634,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
         // The listener is set again on every label load so that it indexes into the list from this
         // call.
         mTopLabel!!.setOnLabelClickListener(object : TopLabelAdapter.OnLabelClickListener {
-            override fun onItemClick(holder: RecyclerView.x?, position: Int) {
+            override fun onItemClick(holder: RecyclerView.ViewHolder?, position: Int) {
                 // Scroll the label bar so that the clicked label moves towards the middle
-                val firstItemPosition = labelMgr.t()
-                val lastItemPosition = labelMgr.v()
+                val firstItemPosition = labelMgr.findFirstVisibleItemPosition()
+                val lastItemPosition = labelMgr.findLastVisibleItemPosition()
                 // getChildAt takes an index among the attached children, so positions are offset
                 // by firstItemPosition. With firstItemPosition 0, lastItemPosition 4 and position
                 // 3, children 3 and 1 are compared. At 100 px per child that scrolls (300 - 100) /
@@ -680,7 +680,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
         val request = TokenOnlyRequest(activity)
         request.oid_userno = userInfo.oid_userno
         request.token = userInfo.token
-        RubikApi.getHallTask(request).a().d(object : BaseActivityObserver<TaskHallInfoList>(activity, this) {
+        RubikApi.getHallTask(request).a().subscribe(object : BaseActivityObserver<TaskHallInfoList>(activity, this) {
             override fun onSuccess(response: BaseResponse<TaskHallInfoList>) {
                 if (response.isSuccess && response.data.daily_finish_status != null) {
                     // Status "1" shows the task banner unless isTaskTagShow is already set. Any

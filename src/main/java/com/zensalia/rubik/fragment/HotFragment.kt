@@ -98,7 +98,7 @@ class HotFragment : BaseFragment() {
         request.type = "hot"
         RubikApi.queryArticleAds(request)
                 .a()
-                .d(object : BaseActivityObserver<ArticleAdList>(activity, this@HotFragment) {
+                .subscribe(object : BaseActivityObserver<ArticleAdList>(activity, this@HotFragment) {
                     override fun onStart() {
                         super.onStart()
                         isLoading = false

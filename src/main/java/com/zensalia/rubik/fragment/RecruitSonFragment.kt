@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.zensalia.rubik.R
-import com.zensalia.rubik.adapter.RecruitRankAdapter
+import com.zensalia.rubik.adapter.ApprenticeRankAdapter
 import com.zensalia.rubik.helper.UserSession
 import com.zensalia.rubik.model.domain.ApprenticeRankList
 import com.zensalia.rubik.net.NetUtils
@@ -30,7 +30,7 @@ class RecruitSonFragment : BaseFragment() {
     }
 
 
-    private lateinit var rankAdapter: RecruitRankAdapter
+    private lateinit var rankAdapter: ApprenticeRankAdapter
     private var isLoading = false
     private var pageIndex = 1
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,7 +56,7 @@ class RecruitSonFragment : BaseFragment() {
         );
         val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         view.findViewById<LoadMoreRecyclerView>(R.id.recycler_view).layoutManager = layoutManager
-        rankAdapter = RecruitRankAdapter(activity)
+        rankAdapter = ApprenticeRankAdapter(activity)
         view.findViewById<LoadMoreRecyclerView>(R.id.recycler_view).adapter = rankAdapter
         // The page is advanced before loading because loadRankList reads pageIndex when it builds
         // the request.

@@ -43,7 +43,7 @@ class VedioFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        JZVideoPlayer.a()
+        JZVideoPlayer.releaseAllVideos()
     }
 
     override fun onDestroy() {
@@ -90,7 +90,7 @@ class VedioFragment : BaseFragment() {
                 if (!isLoading) {
                     mPageIndex = 1
                     getVedioList()
-                    JZVideoPlayer.a()
+                    JZVideoPlayer.releaseAllVideos()
 
                 } else {
                     // While a load is running, the spinner is just stopped and no second request
@@ -158,7 +158,7 @@ class VedioFragment : BaseFragment() {
     // A posted VedioListRefreshEvent reloads the list from page 1.
     @org.greenrobot.eventbus.Subscribe
     fun refreshData(event: VedioListRefreshEvent) {
-        recycler_view.a(0)
+        recycler_view.scrollToPosition(0)
         refresh()
     }
 

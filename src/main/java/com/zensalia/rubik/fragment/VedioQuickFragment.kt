@@ -14,7 +14,7 @@ import com.dalvavex.video.datamanager.category.CategoryQueryNotify
 import com.dalvavex.video.sdk.CategoryInfoBase
 import com.dalvavex.video.sdk.VideoTypesLoader
 import com.zensalia.rubik.R
-import com.zensalia.rubik.adapter.DynamicFragmentAdpter
+import com.zensalia.rubik.adapter.ChannelPagerAdapter
 import com.zensalia.rubik.helper.EventBusHelper
 import com.zensalia.rubik.helper.UserSession
 import com.zensalia.rubik.model.domain.TaskBackInfo
@@ -38,7 +38,7 @@ class VedioQuickFragment : BaseFragment(), CategoryQueryNotify {
     }
 
     private var lastSelectView: TextView? = null
-    private var adapter: DynamicFragmentAdpter? = null
+    private var adapter: ChannelPagerAdapter? = null
     private var tabLoader: VideoTypesLoader? = null
     private var isFirst = false
     private val tabInfos = ArrayList<CategoryInfoBase>()
@@ -147,7 +147,7 @@ class VedioQuickFragment : BaseFragment(), CategoryQueryNotify {
         val video_type_tab = view!!.findViewById<HorizontalScrollView>(R.id.video_type_tab)
         video_type_tab.addView(linearLayout)
 
-        adapter = DynamicFragmentAdpter(activity.supportFragmentManager, mLocalVediofragmentList)
+        adapter = ChannelPagerAdapter(activity.supportFragmentManager, mLocalVediofragmentList)
         view!!.findViewById<NoScrollViewPager>(R.id.video_pagers).adapter = adapter
         // Keeps up to three pages on each side of the current one alive.
         view!!.findViewById<NoScrollViewPager>(R.id.video_pagers).offscreenPageLimit = 3
@@ -188,7 +188,7 @@ class VedioQuickFragment : BaseFragment(), CategoryQueryNotify {
             request.article_tag = "video"
             request.ac = "1"
 
-            RubikApi.addLookRecord(request).a().d(object : BaseActivityObserver<TaskBackInfo>(activity, this) {
+            RubikApi.addLookRecord(request).a().subscribe(object : BaseActivityObserver<TaskBackInfo>(activity, this) {
                 override fun onSuccess(userInfoBaseResponse: BaseResponse<TaskBackInfo>) {
 
                     if (userInfoBaseResponse.isSuccess && userInfoBaseResponse.data.alert_flag != null) {

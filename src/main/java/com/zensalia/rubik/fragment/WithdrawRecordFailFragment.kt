@@ -106,7 +106,7 @@ class WithdrawRecordFailFragment : BaseFragment() {
 
         RubikApi.getWithdrawRecords(request)
                 .a()
-                .d(object : BaseActivityObserver<WithdrawInfoList>(activity, this){
+                .subscribe(object : BaseActivityObserver<WithdrawInfoList>(activity, this){
 
                     override fun onStart() {
                         super.onStart()

@@ -95,7 +95,7 @@ class WithdrawRecordSucFragment : BaseFragment() {
         request.withdraw_status = "1"
         RubikApi.getWithdrawRecords(request)
                 .a()
-                .d(object : BaseActivityObserver<WithdrawInfoList>(activity, this) {
+                .subscribe(object : BaseActivityObserver<WithdrawInfoList>(activity, this) {
                     override fun onStart() {
                         super.onStart()
                         isLoading = false

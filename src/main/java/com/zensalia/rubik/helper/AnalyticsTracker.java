@@ -252,7 +252,7 @@ public class AnalyticsTracker {
             traceRequest.cid = cid;
             traceRequest.item_type = item_type;
             traceRequest.content = content;
-            RubikApi.addLookRecord(traceRequest).a().d(new BaseActivityObserver<TaskBackInfo>(activity) {
+            RubikApi.addLookRecord(traceRequest).toObservable().subscribe(new BaseActivityObserver<TaskBackInfo>(activity) {
                 @Override
                 public void onSuccess(BaseResponse<TaskBackInfo> response) {
                     // The coin dialog appears only for alert_flag "1". A null or other flag, or a
@@ -303,7 +303,7 @@ public class AnalyticsTracker {
         traceRequest.cid = cid;
         traceRequest.item_type = item_type;
         traceRequest.content = content;
-        RubikApi.uploadArticleRecord(traceRequest).a().d(new BaseActivityObserver(activity) {
+        RubikApi.uploadArticleRecord(traceRequest).toObservable().subscribe(new BaseActivityObserver(activity) {
             @Override
             public void onSuccess(BaseResponse response) {
                 if (response.isSuccess()) {
@@ -324,7 +324,7 @@ public class AnalyticsTracker {
             traceRequest.oid_userno = userInfo.oid_userno;
             traceRequest.token = userInfo.token;
             traceRequest.adv_id = adv_id;
-            RubikApi.addAdRecord(traceRequest).a().d(new BaseActivityObserver<TaskBackInfo>(activity) {
+            RubikApi.addAdRecord(traceRequest).toObservable().subscribe(new BaseActivityObserver<TaskBackInfo>(activity) {
                 @Override
                 public void onSuccess(BaseResponse<TaskBackInfo> response) {
                     if (response.isSuccess()) {
@@ -361,7 +361,7 @@ public class AnalyticsTracker {
             onlineRequest.dt_last_logout = dt_last_logout;//最后登出时间
             onlineRequest.login_num = login_num;//登录次数
             onlineRequest.online_time = online_time;//在线时长
-            RubikApi.uploadOnlineRecord(onlineRequest).a().d(new BaseActivityObserver(activity) {
+            RubikApi.uploadOnlineRecord(onlineRequest).toObservable().subscribe(new BaseActivityObserver(activity) {
                 @Override
                 public void onSuccess(BaseResponse response) {
                     if (response.isSuccess()) {
@@ -385,7 +385,7 @@ public class AnalyticsTracker {
             taskRequest.oid_userno = userInfo.oid_userno;
             taskRequest.token = userInfo.token;
             taskRequest.task_id = task_id;
-            RubikApi.doTask(taskRequest).a().d((new BaseActivityObserver<TaskBackInfo>(activity) {
+            RubikApi.doTask(taskRequest).toObservable().subscribe((new BaseActivityObserver<TaskBackInfo>(activity) {
                 @Override
                 public void onSuccess(BaseResponse<TaskBackInfo> response) {
                     if (response.isSuccess() && response.data.alert_flag != null) {
@@ -415,7 +415,7 @@ public class AnalyticsTracker {
             // alert_flag rule as completeTask.
             taskRequest.task_id = "share_article";//任务id
             taskRequest.article_id = article_id;//文章id
-            RubikApi.doTask(taskRequest).a().d(new BaseActivityObserver<TaskBackInfo>(activity) {
+            RubikApi.doTask(taskRequest).toObservable().subscribe(new BaseActivityObserver<TaskBackInfo>(activity) {
                 @Override
                 public void onSuccess(BaseResponse<TaskBackInfo> response) {
                     if (response.isSuccess() && response.data.alert_flag != null) {

@@ -5,10 +5,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -36,7 +36,7 @@ public class JPushIntentService extends GTIntentService {
     if (payload != null) {
       String data = new String(payload);
       try {
-        Message message = a_2.a(data, Message.class);
+        Message message = JSON.parseObject(data, Message.class);
         showNotification(context, message);
       } catch (Exception e) {
 

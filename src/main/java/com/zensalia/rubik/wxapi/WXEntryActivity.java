@@ -1,9 +1,10 @@
 package com.zensalia.rubik.wxapi;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.widget.Toast;
 
+import com.dalvavex.config.ServerSettings;
 import com.zensalia.rubik.config.AppConfig;
 import com.zensalia.rubik.helper.EventBusHelper;
 import com.zensalia.rubik.helper.UserSession;
@@ -17,11 +18,11 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.uubee.socialshare.wxapi.WxEntryActivity;
 
-import d.ac;
-import d.ae;
-import d.e_2;
-import d.f_2;
-import d.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -31,16 +32,16 @@ public class WXEntryActivity extends WxEntryActivity implements IWXAPIEventHandl
     private static final int TYPE_AUTH = 1;
     private static final int TYPE_SHARE = 2;
 
-    z httpClient;
+    OkHttpClient httpClient;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onReq(BaseReq baseReq) {
-        LogUtil.debug("baseReq:" + com.a.a.a_2.a(baseReq));
+        LogUtil.debug("baseReq:" + com.alibaba.fastjson.JSON.toJSONString(baseReq));
     }
 
     @Override
@@ -83,33 +84,33 @@ public class WXEntryActivity extends WxEntryActivity implements IWXAPIEventHandl
 
     public void requestAccessToken(String code) {
         StringBuilder url = new StringBuilder();
-        url.append("https://api.weixin.qq.com/sns/oauth2/access_token")
+        url.append(ServerSettings.url("https://api.weixin.qq.com/sns/oauth2/access_token"))
                 .append("?appid=" + AppConfig.wechatAppId)
                 .append("&secret=" + AppConfig.wechatAppSecret)
                 .append("&code=" + code)
                 .append("&grant_type=authorization_code");
-        httpClient = new z.a_2()
-                .a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS).c();
-        ac request = new ac.a_2()
-                .a()
-                .a(url.toString())
-                .d();
-        httpClient.a(request).a(new f_2() {
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS).build();
+        Request request = new Request.Builder()
+                .get()
+                .url(url.toString())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(final e_2 call, final ae response) throws IOException {
+            public void onResponse(final Call call, final Response response) throws IOException {
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            com.a.a.e_2 json = com.a.a.e_2.b(response.h().string());
-                            requestUserInfo(json.w("access_token"), json.w("openid"));
+                            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(response.body().string());
+                            requestUserInfo(json.getString("access_token"), json.getString("openid"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -121,44 +122,44 @@ public class WXEntryActivity extends WxEntryActivity implements IWXAPIEventHandl
 
     public void requestUserInfo(String accessToken, String openId) {
         StringBuilder url = new StringBuilder();
-        url.append("https://api.weixin.qq.com/sns/userinfo")
+        url.append(ServerSettings.url("https://api.weixin.qq.com/sns/userinfo"))
                 .append("?access_token=" + accessToken)
                 .append("&openid=" + openId);
-        ac request = new ac.a_2()
-                .a()
-                .a(url.toString())
-                .d();
+        Request request = new Request.Builder()
+                .get()
+                .url(url.toString())
+                .build();
 
-        httpClient.a(request).a(new f_2() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(final e_2 call, final ae response) throws IOException {
+            public void onResponse(final Call call, final Response response) throws IOException {
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            com.a.a.e_2 json = com.a.a.e_2.b(response.h().string());
+                            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(response.body().string());
                             UserInfo user = UserSession.getUserInfo(WXEntryActivity.this);
                             WXLoginEvent event=new WXLoginEvent(WXEntryActivity.this);
                             event.oid_userno=user.oid_userno;
                             event.token=user.token;
 
-                            event.openid=json.w("openid");
-                            event.unionid=json.w("unionid");
-                            event.usid=json.w("openid");
-                            event.name=json.w("nickname");
-                            if ("1".equals(json.w("sex"))){
+                            event.openid=json.getString("openid");
+                            event.unionid=json.getString("unionid");
+                            event.usid=json.getString("openid");
+                            event.name=json.getString("nickname");
+                            if ("1".equals(json.getString("sex"))){
                                 event.gender="男";
                             }
                             else {
                                 event.gender="女";
                             }
-                            event.iconurl=json.w("headimgurl");
+                            event.iconurl=json.getString("headimgurl");
                             EventBusHelper.post(event);
 
                         } catch (IOException e) {

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.zensalia.rubik.R
 import com.zensalia.rubik.activity.AddBookeepingActivity
-import com.zensalia.rubik.adapter.BookeepingAdapter
+import com.zensalia.rubik.adapter.ProductHomeAdapter
 import com.zensalia.rubik.adapter.RecyclerBaseAdapter
 import com.zensalia.rubik.fragment.BaseFragment
 import com.zensalia.rubik.model.domain.BookeepingInfo
@@ -31,7 +31,7 @@ class BookeepingIncomeFragment : BaseFragment(), View.OnClickListener {
             R.drawable.ic_income_8,
             R.drawable.ic_income_5
     )
-    private lateinit var mfloorAdapter: BookeepingAdapter
+    private lateinit var mfloorAdapter: ProductHomeAdapter
     internal var dataList: MutableList<BookeepingInfo> = arrayListOf()
 
     override fun onClick(v: View?) {
@@ -63,7 +63,7 @@ class BookeepingIncomeFragment : BaseFragment(), View.OnClickListener {
             val gridLayoutManager = GridLayoutManager(activity, 4)
             // Nine entries in four columns fill three rows of 4, 4 and 1.
             rv_floor.layoutManager = gridLayoutManager
-            mfloorAdapter = BookeepingAdapter(activity)
+            mfloorAdapter = ProductHomeAdapter(activity)
             rv_floor.adapter = mfloorAdapter
             mfloorAdapter.addItems(this.dataList)
             mfloorAdapter.setOnItemClickListener(object : RecyclerBaseAdapter.OnItemClickListener {

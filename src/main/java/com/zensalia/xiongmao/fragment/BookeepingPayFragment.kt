@@ -10,7 +10,7 @@ import android.view.ViewGroup
 
 import com.zensalia.rubik.R
 import com.zensalia.rubik.activity.AddBookeepingActivity
-import com.zensalia.rubik.adapter.BookeepingAdapter
+import com.zensalia.rubik.adapter.ProductHomeAdapter
 import com.zensalia.rubik.fragment.BaseFragment
 import com.zensalia.rubik.model.domain.BookeepingInfo
 
@@ -35,7 +35,7 @@ class BookeepingPayFragment : BaseFragment(), View.OnClickListener {
 
     internal var dataList: MutableList<BookeepingInfo> = ArrayList()
 
-    private lateinit var mfloorAdapter: BookeepingAdapter
+    private lateinit var mfloorAdapter: ProductHomeAdapter
     companion object {
         fun newInstance(): BookeepingPayFragment {
             return BookeepingPayFragment()
@@ -67,7 +67,7 @@ class BookeepingPayFragment : BaseFragment(), View.OnClickListener {
             // Four columns: the 14 categories fill rows of 4, 4, 4 and 2.
             val manager = GridLayoutManager(activity, 4)
             rv_floor.layoutManager = manager
-            mfloorAdapter = BookeepingAdapter(activity)
+            mfloorAdapter = ProductHomeAdapter(activity)
             rv_floor.adapter = mfloorAdapter
             mfloorAdapter.addItems(dataList)
             mfloorAdapter.setOnItemClickListener { viewHolder ->

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.zensalia.rubik.R
-import com.zensalia.rubik.adapter.BookeepingShowAdapter
+import com.zensalia.rubik.adapter.BookkeepingAdapter
 import com.zensalia.rubik.adapter.FullyLinearLayoutManager
 import com.zensalia.rubik.fragment.BaseFragment
 import com.zensalia.rubik.model.cache.UserDataCache
@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.fragment_pay.*
 
 class BookeepingShowFragment : BaseFragment() {
 
-    private lateinit var adapter: BookeepingShowAdapter
+    private lateinit var adapter: BookkeepingAdapter
     companion object {
         fun newInstance(): BookeepingShowFragment {
             return BookeepingShowFragment()
@@ -32,7 +32,7 @@ class BookeepingShowFragment : BaseFragment() {
         tv_title_title.text = "记账"
         val manager = FullyLinearLayoutManager(activity)
         rv_floor.layoutManager = manager
-        adapter = BookeepingShowAdapter(activity)
+        adapter = BookkeepingAdapter(activity)
         rv_floor.adapter = adapter
     }
 

@@ -11,12 +11,12 @@ import com.dalvavex.video.base.http.interceptor.InterceptorManager;
 import com.dalvavex.video.base.http.interceptor.RetryInterceptor;
 import com.dalvavex.video.base.net.UrlUtils;
 
-import d.Call;
-import d.Cookie;
-import d.HttpUrl;
-import d.OkHttpClient;
-import d.Request;
-import d.Response;
+import okhttp3.Call;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -81,7 +81,7 @@ public class HttpClient implements RequestListener {
             }
             Logger2.debug("HttpClient", "HttpClient.addRequest url = " + request.getUrl());
             Request okRequest = buildRequest(request);
-            Call call = client.a(okRequest);
+            Call call = client.newCall(okRequest);
             final HttpTask task = new HttpTask();
             task.setRequest(request);
             HttpClient.getInstance().trackCall(call);
@@ -134,9 +134,9 @@ public class HttpClient implements RequestListener {
                 client = HttpClient.getInstance().getLongTimeoutClient();
             }
             final Request okRequest = buildRequest(request);
-            Call call = client.a(okRequest);
+            Call call = client.newCall(okRequest);
             try {
-                Response resp = call.b();
+                Response resp = call.execute();
                 response = new ResponseWrapper(resp);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -150,28 +150,28 @@ public class HttpClient implements RequestListener {
      */
     public static void cancelByTag(Object tag){
         if(tag != null){
-            final List<Call> queuedCallsLong = getInstance().getLongTimeoutClient ().u().e();
+            final List<Call> queuedCallsLong = getInstance().getLongTimeoutClient ().dispatcher().queuedCalls();
             for (Call call : queuedCallsLong) {
-                if (tag.equals(call.a().e()) ) {
-                    call.c();
+                if (tag.equals(call.request().tag()) ) {
+                    call.cancel();
                 }
             }
-            final List<Call> queuedCallsShort = getInstance().getShortTimeoutClient().u().e();
+            final List<Call> queuedCallsShort = getInstance().getShortTimeoutClient().dispatcher().queuedCalls();
             for (Call call : queuedCallsShort) {
-                if (tag.equals(call.a().e()) ) {
-                    call.c();
+                if (tag.equals(call.request().tag()) ) {
+                    call.cancel();
                 }
             }
-            final List<Call> runningCallsLong = getInstance().getLongTimeoutClient().u().f();
+            final List<Call> runningCallsLong = getInstance().getLongTimeoutClient().dispatcher().runningCalls();
             for(Call call : runningCallsLong){
-                if (tag.equals(call.a().e()) ) {
-                    call.c();
+                if (tag.equals(call.request().tag()) ) {
+                    call.cancel();
                 }
             }
-            final List<Call> runningCallsShort = getInstance().getShortTimeoutClient().u().f();
+            final List<Call> runningCallsShort = getInstance().getShortTimeoutClient().dispatcher().runningCalls();
             for(Call call : runningCallsShort){
-                if (tag.equals(call.a().e()) ) {
-                    call.c();
+                if (tag.equals(call.request().tag()) ) {
+                    call.cancel();
                 }
             }
 
@@ -219,20 +219,20 @@ public class HttpClient implements RequestListener {
             // Interceptors run first, so any URL or header they change is read below.
             applyHeaders(request);
             final Request.Builder builder = new Request.Builder();
-            builder.a(request.getUrl());
-            builder.a(request.getBody());
-            builder.a(request.createHeaders());
-            builder.b(USER_AGENT_HEADER).b(USER_AGENT_HEADER, UserAgent.getUserAgent());
+            builder.url(request.getUrl());
+            builder.tag(request.getBody());
+            builder.headers(request.createHeaders());
+            builder.removeHeader(USER_AGENT_HEADER).addHeader(USER_AGENT_HEADER, UserAgent.getUserAgent());
             switch (request.requestMethod){
                 case 0:
-                    builder.a();
+                    builder.get();
                     break;
                 case 1:
                     //post
                     if(request.isCacheEnabled()){
-                        builder.a(request.createMultipartBody());
+                        builder.post(request.createMultipartBody());
                     }else{
-                        builder.a(request.createFormBody());
+                        builder.post(request.createFormBody());
                     }
                     break;
                 // Only method codes 0 and 1 are accepted; any other value throws before a request
@@ -241,7 +241,7 @@ public class HttpClient implements RequestListener {
                     throw new RuntimeException("Unsupported http method.");
             }
             addCookieHeader(builder, request);
-            result = builder.d();
+            result = builder.build();
             // Runs after the request is built, keyed by that request and the priority of the
             // generic request.
             RetryInterceptor.getInstance().setRetryCount(result, request.getPriority());
@@ -264,7 +264,7 @@ public class HttpClient implements RequestListener {
         String cookieHeader = HttpHelper.getCookieHeader(HttpClient.getInstance().getLongTimeoutClient(), cookieUrl);
         if (!TextUtils.isEmpty(cookieHeader)) {
             try {
-                builder.b(COOKIE_HEADER, cookieHeader);
+                builder.addHeader(COOKIE_HEADER, cookieHeader);
             } catch (Exception e) {
                 if (Logger2.isDebug()) {
                     e.printStackTrace();
@@ -296,8 +296,8 @@ public class HttpClient implements RequestListener {
         for (WeakReference<Call> callReference : snapshot(trackedCalls)) {
             if (callReference != null) {
                 Call callForCancel = callReference.get();
-                if (callForCancel != null && tag.equals(callForCancel.a().e())) {
-                    callForCancel.c();
+                if (callForCancel != null && tag.equals(callForCancel.request().tag())) {
+                    callForCancel.cancel();
                 }
             }
         }
@@ -313,22 +313,22 @@ public class HttpClient implements RequestListener {
     }
 
     private OkHttpClient buildLongTimeoutClient(){
-        final OkHttpClient client = new OkHttpClient.Builder().a(LONG_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .b(LONG_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .c(LONG_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .c(false)
-                .a(RetryInterceptor.getInstance())
-                .a(cookieManager).c();
+        final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(LONG_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .readTimeout(LONG_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .writeTimeout(LONG_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(false)
+                .addInterceptor(RetryInterceptor.getInstance())
+                .cookieJar(cookieManager).build();
         return client;
     }
 
     private OkHttpClient buildShortTimeoutClient(){
-        final OkHttpClient client = new OkHttpClient.Builder().a(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .b(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .c(WRITE_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                .c(false)
-                .a(RetryInterceptor.getInstance())
-                .a(cookieManager).c();
+        final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .readTimeout(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .writeTimeout(WRITE_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(false)
+                .addInterceptor(RetryInterceptor.getInstance())
+                .cookieJar(cookieManager).build();
         return client;
     }
 
@@ -348,9 +348,9 @@ public class HttpClient implements RequestListener {
     public void onRequestSuccess(BaseRequest2 request, Call call, Response response) {
         if(request != null && response != null){
             final HttpUrl url = HttpHelper.parseUrl(request.getUrl());
-            List<Cookie> cookies = Cookie.a(url, response.g());
+            List<Cookie> cookies = Cookie.parseAll(url, response.headers());
             if(cookies != null && !cookies.isEmpty()){
-                getLongTimeoutClient().g().a(url, cookies);
+                getLongTimeoutClient().cookieJar().saveFromResponse(url, cookies);
             }
         }
     }

@@ -74,7 +74,7 @@ public class PlayerViewShareActivity extends BaseActivity {
         args.putBoolean(PlayerViewShareActivity.EXTRA_IS_VIDEO,isVideo);
         args.putBoolean(PlayerViewShareActivity.EXTRA_IS_SHARE_FILE_LANDSCAPE,isLandscape);
         shareFragment = PlayerViewShareFragment.newInstance(args);
-        getSupportFragmentManager().a().a(R.id.container, shareFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, shareFragment).commit();
     }
 
 

@@ -44,7 +44,7 @@ public class PosterShareActivity extends BaseActivity {
         args.putString(EXTRA_REFER,refer);
         args.putString(EXTRA_LABEL,label);
         shareFragment = PosterShareFragment.newInstance(args);
-        getSupportFragmentManager().a().a(R.id.container, shareFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, shareFragment).commit();
     }
 
 

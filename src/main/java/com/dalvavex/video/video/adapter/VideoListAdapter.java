@@ -292,8 +292,8 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
         RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.hot_word_recycler);
         final HotWordAdapter adapter = new HotWordAdapter(context, R.layout.video_list_hot_word_selected_item);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
-        recyclerView.b(this.spacingDecoration);
-        recyclerView.a(this.spacingDecoration);
+        recyclerView.removeItemDecoration(this.spacingDecoration);
+        recyclerView.addItemDecoration(this.spacingDecoration);
         recyclerView.setAdapter(adapter);
 
         if (selected != null && selected.size() > 0) {

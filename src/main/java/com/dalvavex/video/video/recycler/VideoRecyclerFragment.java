@@ -228,9 +228,9 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements ItemC
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         if (layoutManager != null) {
-            int[] spanPositions = layoutManager.a((int[]) null);
+            int[] spanPositions = layoutManager.findFirstVisibleItemPositions((int[]) null);
             if (isAtTop(recyclerView, 2) && isTopRow(spanPositions, 2)) {
-                layoutManager.j();
+                layoutManager.invalidateSpanAssignments();
             }
         }
     }
@@ -267,7 +267,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements ItemC
         if (refreshView != null && dataLoader != null && dataLoader.getLoadState() != 3) {
             if (isVisible) {
                 // recycler scrolls up
-                listView.a(0);
+                listView.scrollToPosition(0);
                 ((PullRefreshLayout) refreshView).autoRefresh(true, true);
             } else {
                 refreshFromCache();
@@ -283,7 +283,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements ItemC
     private void refreshFromCache() {
         // check first infomation from cache, if expired, refresh;
         if (AbstractVideoListLoader.isExpired(categoryName)) {
-            listView.a(0);
+            listView.scrollToPosition(0);
             ((PullRefreshLayout) refreshView).autoRefresh(true, true);
             AbstractVideoListLoader.appendPageSize(categoryName);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 /**
  * This is a process-wide singleton over the default SharedPreferences, and every write uses
@@ -36,7 +36,7 @@ public class DefaultPreference {
 
 
     public synchronized void setUserInfo(UserInfo userInfo) {
-        sp.edit().putString(USER_INFO, a_2.a(userInfo)).apply();
+        sp.edit().putString(USER_INFO, JSON.toJSONString(userInfo)).apply();
     }
     /**
      * This never returns null; with no stored user, or a null conversion result, it returns an
@@ -46,7 +46,7 @@ public class DefaultPreference {
         UserInfo info = null;
         String json = sp.getString(USER_INFO, null);
         if (json != null) {
-            info = a_2.a(json, UserInfo.class);
+            info = JSON.parseObject(json, UserInfo.class);
     }
         if (info != null) {
             info.has_login = true;

@@ -2,9 +2,10 @@ package com.zensalia.rubik.net.api;
 
 import android.util.Log;
 
-import b.a.y;
+import io.reactivex.Observable;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
+import com.dalvavex.config.ServerSettings;
 import com.zensalia.rubik.net.EncodedParams;
 import com.zensalia.rubik.net.crypto.ResponseDecryptor;
 import com.zensalia.rubik.net.interceptor.GzipRequestInterceptor;
@@ -13,10 +14,12 @@ import com.zensalia.rubik.net.model.response.BaseResponse;
 import com.zensalia.rubik.net.model.response.ServerResponse;
 import com.zensalia.rubik.utils.LogUtil;
 
-import d.z;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import f.a.a.h;
-import f.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,50 +45,50 @@ public class ApiClient {
      * bodies.
      */
     private ApiClient() {
-        z.a_2 httpClientBuilder = new z.a_2();
-        httpClientBuilder.a(30, TimeUnit.SECONDS);
-        httpClientBuilder.b(30, TimeUnit.SECONDS);
-        z okHttpClient = httpClientBuilder.c();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = httpClientBuilder.build();
 
-        d.b.a_2 mLoggingInterceptor = new d.b.a_2();
-        mLoggingInterceptor.a(d.b.a_2.a_3.BASIC);
-        okHttpClient = okHttpClient.A()
-                .a(mLoggingInterceptor)
-                .c();
+        HttpLoggingInterceptor mLoggingInterceptor = new HttpLoggingInterceptor();
+        mLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        okHttpClient = okHttpClient.newBuilder()
+                .addInterceptor(mLoggingInterceptor)
+                .build();
 
         // appService is built before the gzip interceptor is added, so its requests are sent
         // uncompressed.
-        appService = new n.a_2()
-                .a(okHttpClient)
-                .a(f.b.a.a_2.a())
-                .a(h.a())
-                .a("https://server.example/rubik_appserver/")
-                .a()
-                .a(ApiService.class);
+        appService = new Retrofit.Builder()
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(ServerSettings.url("https://server.example/rubik_appserver/"))
+                .build()
+                .create(ApiService.class);
 
         GzipRequestInterceptor gzipRequestInterceptor = new GzipRequestInterceptor();
 
         // Derived from the client above, so gzipService keeps the logging interceptor and adds
         // compression.
-        okHttpClient = okHttpClient.A()
-                .a(gzipRequestInterceptor)
-                .c();
+        okHttpClient = okHttpClient.newBuilder()
+                .addInterceptor(gzipRequestInterceptor)
+                .build();
 
-        gzipService = new n.a_2()
-                .a(okHttpClient)
-                .a(f.b.a.a_2.a())
-                .a(h.a())
-                .a("https://server.example/rubik_appserver/")
-                .a()
-                .a(ApiService.class);
+        gzipService = new Retrofit.Builder()
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(ServerSettings.url("https://server.example/rubik_appserver/"))
+                .build()
+                .create(ApiService.class);
 
     }
 
-    public <T> y<BaseResponse<T>> request(String uid, String path, BaseRequest request, final Class<T> type) {
+    public <T> Observable<BaseResponse<T>> request(String uid, String path, BaseRequest request, final Class<T> type) {
         return doRequest(appService, uid, path, request, type);
     }
 
-    public <T> y<BaseResponse<T>> requestGzip(String uid, String path, BaseRequest request, final Class<T> type) {
+    public <T> Observable<BaseResponse<T>> requestGzip(String uid, String path, BaseRequest request, final Class<T> type) {
         return doRequest(gzipService, uid, path, request, type);
     }
 
@@ -93,14 +96,14 @@ public class ApiClient {
      * The params are encoded once, and the same encodedParams later decrypt the reply, so each
      * response is tied to its own request.
      */
-    public <T> y<BaseResponse<T>> doRequest(ApiService service, String uid, String path, BaseRequest request, final Class<T> type) {
+    public <T> Observable<BaseResponse<T>> doRequest(ApiService service, String uid, String path, BaseRequest request, final Class<T> type) {
         final EncodedParams encodedParams = new EncodedParams(request.toIntegratedParam(uid));
         LogUtil.log("request: " + encodedParams.encodedParams);
-        e_2 body = new e_2();
+        JSONObject body = new JSONObject();
         // uid is sent under payload and token under ver_sdk.
-        body.a("payload", encodedParams.uid);
-        body.a("ver_sdk", encodedParams.token);
-        return service.postRequest(path, body).o(new b.a.f.h<ServerResponse, BaseResponse<T>>() {
+        body.put("payload", encodedParams.uid);
+        body.put("ver_sdk", encodedParams.token);
+        return service.postRequest(path, body).map(new io.reactivex.functions.Function<ServerResponse, BaseResponse<T>>() {
             @Override
             public BaseResponse<T> apply(ServerResponse resp) throws Exception {
                 BaseResponse<T> dr = null;
@@ -115,7 +118,7 @@ public class ApiClient {
                     if (resp.isSuccess() && resp.data != null) {
                         result = ResponseDecryptor.decrypt(resp.data, encodedParams);
                         if (result != null) {
-                            dr.data = com.a.a.a_2.a(result, type);
+                            dr.data = com.alibaba.fastjson.JSON.parseObject(result, type);
                         }
                     }
                     Log.e("TTTT", type.getSimpleName() + " : \ndata:" + result);
@@ -129,29 +132,29 @@ public class ApiClient {
      * Builds a new client and service on every call, with its own base URL instead of the shared
      * appService. The reply is not decrypted; data is parsed from resp.data.toString().
      */
-    public <T> y<BaseResponse<T>> uploadAvatar(final Class<T> type, d.y.b_2 pictureFile) {
+    public <T> Observable<BaseResponse<T>> uploadAvatar(final Class<T> type, okhttp3.MultipartBody.Part pictureFile) {
 
-        z.a_2 httpClientBuilder = new z.a_2();
-        httpClientBuilder.a(30, TimeUnit.SECONDS);
-        httpClientBuilder.b(30, TimeUnit.SECONDS);
-        z okHttpClient = httpClientBuilder.c();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = httpClientBuilder.build();
 
-        d.b.a_2 mLoggingInterceptor = new d.b.a_2();
-        mLoggingInterceptor.a(d.b.a_2.a_3.BASIC);
-        okHttpClient = okHttpClient.A()
-                .a(mLoggingInterceptor)
-                .c();
+        HttpLoggingInterceptor mLoggingInterceptor = new HttpLoggingInterceptor();
+        mLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        okHttpClient = okHttpClient.newBuilder()
+                .addInterceptor(mLoggingInterceptor)
+                .build();
 
-        y<ServerResponse> serverResponse = new n.a_2()
-                .a(okHttpClient)
-                .a(f.b.a.a_2.a())
-                .a(h.a())
-                .a("https://server.example/avatar_appserver/")
-                .a()
-                .a(ApiService.class)
+        Observable<ServerResponse> serverResponse = new Retrofit.Builder()
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(ServerSettings.url("https://server.example/avatar_appserver/"))
+                .build()
+                .create(ApiService.class)
                 .uploadPicture(pictureFile);
 
-        return serverResponse.o(new b.a.f.h<ServerResponse, BaseResponse<T>>() {
+        return serverResponse.map(new io.reactivex.functions.Function<ServerResponse, BaseResponse<T>>() {
             @Override
             public BaseResponse<T> apply(ServerResponse resp) throws Exception {
                 BaseResponse<T> dr = null;
@@ -162,7 +165,7 @@ public class ApiClient {
                     dr.msg = resp.ret_msg;
                     if (resp.isSuccess() && resp.data != null) {
                         result = resp.data.toString();
-                        dr.data = com.a.a.a_2.a(result, type);
+                        dr.data = com.alibaba.fastjson.JSON.parseObject(result, type);
                     }
                     // Runs for every non-null reply, so result is null here whenever data was not
                     // parsed.

@@ -1,24 +1,27 @@
 package com.zensalia.rubik.net.api;
 
-import b.a.y;
+import io.reactivex.Observable;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.zensalia.rubik.net.model.response.ServerResponse;
 
-import f.c.l;
-import f.c.o;
-import f.c.q;
-import f.c.s;
+import okhttp3.MultipartBody;
+
+import retrofit2.http.Body;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
 
 public interface ApiService {
     /**
      * ".htm" is appended to path, so "user/info" becomes "user/info.htm".
      */
-    @o(a = "{path}.htm")
-    y<ServerResponse> postRequest(@s(a = "path", b = true) String path, @f.c.a_2 e_2 body);
+    @POST("{path}.htm")
+    Observable<ServerResponse> postRequest(@Path(value = "path", encoded = true) String path, @Body JSONObject body);
 
-    @l
-    @o(a = "common/uploadPic.htm")
-    y<ServerResponse> uploadPicture(@q d.y.b_2 file);
+    @Multipart
+    @POST("common/uploadPic.htm")
+    Observable<ServerResponse> uploadPicture(@Part MultipartBody.Part file);
 
 }

@@ -1,18 +1,18 @@
 package com.zensalia.rubik.net.download;
 
-import b.a.y;
+import io.reactivex.Observable;
 
-import d.af;
+import okhttp3.ResponseBody;
 
-import f.c.f_2;
-import f.c.w;
-import f.c.x;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public interface DownloadService {
     /**
      * fileUrl is the path given to downloadFile, passed on unchanged.
      */
-    @f_2
-    @w
-    y<af> fetch(@x String fileUrl);
+    @GET
+    @Streaming
+    Observable<ResponseBody> fetch(@Url String fileUrl);
 }

@@ -1,14 +1,14 @@
 package com.zensalia.rubik.net.download;
 
-import b.a.ae;
-import b.a.b.f_2;
-import b.a.f.g;
+import io.reactivex.Observer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
-import d.af;
-import d.z;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
-import f.a.a.h;
-import f.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class FileDownloader {
     private static final int TIMEOUT_SECONDS = 15;
-    public n retrofit;
+    public Retrofit retrofit;
 
     /**
      * The listener is reached through ProgressInterceptor, so progress is reported as the body is
@@ -30,24 +30,24 @@ public class FileDownloader {
      */
     public FileDownloader(String baseUrl, ProgressListener listener) {
         ProgressInterceptor interceptor = new ProgressInterceptor(listener);
-        z client = new z.a_2().a(interceptor).c(true).a(TIMEOUT_SECONDS, TimeUnit.SECONDS).c();
-        retrofit = new n.a_2().a(baseUrl).a(client).a(h.a()).a();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).retryOnConnectionFailure(true).connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS).build();
+        retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
     }
 
-    public void downloadFile(@android.support.annotation.z final String path, final File file, ae observer) {
-        retrofit.a(DownloadService.class).fetch(path)
-                .c(b.a.m.a_2.b())
-                .f(b.a.m.a_2.b())
-                .o(new b.a.f.h<af, InputStream>() {
+    public void downloadFile(@android.support.annotation.NonNull final String path, final File file, Observer observer) {
+        retrofit.create(DownloadService.class).fetch(path)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new io.reactivex.functions.Function<ResponseBody, InputStream>() {
                     @Override
-                    public InputStream apply(@f_2 af responseBody) throws Exception {
+                    public InputStream apply(@NonNull ResponseBody responseBody) throws Exception {
                         return responseBody.byteStream();
                     }
                 })
-                .a(b.a.m.a_2.a())
-                .g(new g<InputStream>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .doOnNext(new Consumer<InputStream>() {
                     @Override
-                    public void accept(@f_2 InputStream stream) throws Exception {
+                    public void accept(@NonNull InputStream stream) throws Exception {
                         try {
                             // The whole body is written here, before the stream is passed on to
                             // observer. An IOException is printed and rethrown wrapped, keeping
@@ -59,8 +59,8 @@ public class FileDownloader {
                         }
                     }
                 })
-                .a(b.a.a.b.a_2.a())
-                .d(observer);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**

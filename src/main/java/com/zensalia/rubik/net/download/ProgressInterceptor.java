@@ -1,11 +1,11 @@
 package com.zensalia.rubik.net.download;
 
-import d.ae;
-import d.w;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class ProgressInterceptor implements w {
+public class ProgressInterceptor implements Interceptor {
     private ProgressListener listener;
 
     public ProgressInterceptor(ProgressListener listener) {
@@ -13,8 +13,8 @@ public class ProgressInterceptor implements w {
     }
 
     @Override
-    public ae a(w.a_2 chain) throws IOException {
-        ae response = chain.a(chain.a());
-        return response.i().a(new ProgressResponseBody(response.h(), listener)).a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
+        return response.newBuilder().body(new ProgressResponseBody(response.body(), listener)).build();
     }
 }

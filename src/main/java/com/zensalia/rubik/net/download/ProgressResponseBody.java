@@ -1,27 +1,29 @@
 package com.zensalia.rubik.net.download;
 
-import d.af;
-import d.x;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import e.i;
-import e.p;
-import e.y;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
-public class ProgressResponseBody extends af {
-    private af responseBody;
+public class ProgressResponseBody extends ResponseBody {
+    private ResponseBody responseBody;
     private ProgressListener progressListener;
-    private e.e_2 cachedSource;
+    private BufferedSource cachedSource;
 
-    public ProgressResponseBody(af responseBody, ProgressListener progressListener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressListener progressListener) {
         this.responseBody = responseBody;
         this.progressListener = progressListener;
 
     }
 
     @Override
-    public x contentType() {
+    public MediaType contentType() {
         return responseBody.contentType();
     }
 
@@ -31,21 +33,21 @@ public class ProgressResponseBody extends af {
     }
 
     @Override
-    public e.e_2 source() {
+    public BufferedSource source() {
         // The wrapped source is created once and reused, so totalBytesRead counts each byte only
         // once per body.
         if (cachedSource == null) {
-            cachedSource = p.a(wrapSource(responseBody.source()));
+            cachedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return cachedSource;
     }
 
-    private y wrapSource(y inner) {
-        return new i(inner) {
+    private Source wrapSource(Source inner) {
+        return new ForwardingSource(inner) {
             long totalBytesRead = 0L;
 
             @Override
-            public long read(e.c_2 sink, long byteCount) throws IOException {
+            public long read(Buffer sink, long byteCount) throws IOException {
                 long bytesRead = super.read(sink, byteCount);
                 // A read of -1 marks the end of the stream and adds nothing to the total.
                 if (bytesRead == -1) {

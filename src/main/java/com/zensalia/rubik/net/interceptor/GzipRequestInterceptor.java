@@ -1,38 +1,38 @@
 package com.zensalia.rubik.net.interceptor;
 
-import d.ac;
-import d.ad;
-import d.ae;
-import d.w;
-import d.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 
-import e.d_2;
-import e.k;
-import e.p;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import java.io.IOException;
 
-public class GzipRequestInterceptor implements w {
+public class GzipRequestInterceptor implements Interceptor {
     @Override
-    public ae a(w.a_2 chain) throws IOException {
-        ac originalRequest = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
         // Requests without a body, or already carrying a Content-Encoding header, go through
         // untouched, so nothing is compressed twice.
-        if (originalRequest.d() == null || originalRequest.a("Content-Encoding") != null) {
-            return chain.a(originalRequest);
+        if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
+            return chain.proceed(originalRequest);
         }
 
         // The method is kept. Only the header and the body change.
-        ac compressedRequest = originalRequest.f()
-                .a("Content-Encoding", "gzip")
-                .a(originalRequest.b(), gzipBody(originalRequest.d()))
-                .d();
-        return chain.a(compressedRequest);
+        Request compressedRequest = originalRequest.newBuilder()
+                .header("Content-Encoding", "gzip")
+                .method(originalRequest.method(), gzipBody(originalRequest.body()))
+                .build();
+        return chain.proceed(compressedRequest);
     }
 
-    private ad gzipBody(final ad body) {
-        return new ad() {
-            @Override public x contentType() {
+    private RequestBody gzipBody(final RequestBody body) {
+        return new RequestBody() {
+            @Override public MediaType contentType() {
                 return body.contentType();
             }
 
@@ -40,8 +40,8 @@ public class GzipRequestInterceptor implements w {
                 return -1; // 无法计算压缩之后的大小, 那就只好返回-1啦
             }
 
-            @Override public void writeTo(d_2 sink) throws IOException {
-                d_2 gzipSink = p.a(new k(sink));
+            @Override public void writeTo(BufferedSink sink) throws IOException {
+                BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
                 body.writeTo(gzipSink);
                 // Closed only after the whole body is written, so the wrapping sink finishes its
                 // output.

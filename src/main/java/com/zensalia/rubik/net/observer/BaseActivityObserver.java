@@ -1,7 +1,7 @@
 package com.zensalia.rubik.net.observer;
 
 import android.app.Activity;
-import android.support.annotation.i;
+import android.support.annotation.CallSuper;
 
 import com.zensalia.rubik.activity.BaseActivity;
 
@@ -42,8 +42,8 @@ public abstract class BaseActivityObserver<T> extends ResponseObserver<T> {
     }
 
     @Override
-    @i
-    public void onSubscribe(b.a.c.c_2 d) {
+    @CallSuper
+    public void onSubscribe(io.reactivex.disposables.Disposable d) {
         if (this.subscribeListener != null) {
             this.subscribeListener.onSubscribe2(d);
         }

@@ -2,7 +2,7 @@ package com.zensalia.rubik.net.observer;
 
 import android.content.Context;
 
-import b.a.ae;
+import io.reactivex.Observer;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -12,7 +12,7 @@ import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLException;
 
-public abstract class BaseObserver<T> implements ae<T> {
+public abstract class BaseObserver<T> implements Observer<T> {
 
     /**
      * Holds the application context rather than the one passed in, so an activity is not kept

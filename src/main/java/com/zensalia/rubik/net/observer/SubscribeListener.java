@@ -4,5 +4,5 @@ public interface SubscribeListener {
     /**
      * Receives whatever BaseActivityObserver.onSubscribe is given, when a listener was set.
      */
-    void onSubscribe2(b.a.c.c_2 d);
+    void onSubscribe2(io.reactivex.disposables.Disposable d);
 }

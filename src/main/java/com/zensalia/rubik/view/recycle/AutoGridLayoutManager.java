@@ -49,31 +49,31 @@ public class AutoGridLayoutManager extends GridLayoutManager {
      * measure wrap content height for RecyclerView
      */
     @Override
-    public void a(RecyclerView.o recycler, RecyclerView.u state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 
-        if (measuredHeight <= 0 && state.i() > 0) {
+        if (measuredHeight <= 0 && state.getItemCount() > 0) {
 
             // check an view from recycler
-            View view = recycler.c(0);
+            View view = recycler.getViewForPosition(0);
             if (view != null) {
 
-                a(view, widthSpec, heightSpec);
+                measureChild(view, widthSpec, heightSpec);
 
 
                 measuredWidth = View.MeasureSpec.getSize(widthSpec);
-                measuredHeight = view.getMeasuredHeight() * c();
+                measuredHeight = view.getMeasuredHeight() * getSpanCount();
 
             }
         }
 
-        g(measuredWidth, measuredHeight);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
-    @Override public int a(int dx, RecyclerView.o recycler, RecyclerView.u state) {
+    @Override public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Disable scrolling if there is only one page
         int orientationDelta = 0;
         if (pageCount > 1) {
-            orientationDelta = super.a(dx, recycler, state);
+            orientationDelta = super.scrollHorizontallyBy(dx, recycler, state);
         }
         return orientationDelta;
     }

@@ -125,7 +125,7 @@ public class PageRecyclerView extends RecyclerView {
 
 	/** {@inheritDoc} */
 	@Override
-	public void setAdapter(a_2 adapter) {
+	public void setAdapter(Adapter adapter) {
 		super.setAdapter(adapter);
 		this.adapter = (PageAdapter) adapter;
 		refreshPageCount();
@@ -139,7 +139,7 @@ public class PageRecyclerView extends RecyclerView {
 		if (newPageCount != pageCount) {
 			if (newPageCount < pageCount && currentPage == pageCount) {
 				currentPage = newPageCount;
-				a(-getWidth(), 0);
+				smoothScrollBy(-getWidth(), 0);
 			}
 			pageCount = newPageCount;
 		}
@@ -152,7 +152,7 @@ public class PageRecyclerView extends RecyclerView {
 	 * @param state 滚动状态
 	 */
 	@Override
-	public void i(int state) {
+	public void onScrollStateChanged(int state) {
 		switch (state) {
 			case SCROLL_STATE_IDLE: {//停止动画时
 				if (dragDistance != 0) {
@@ -172,7 +172,7 @@ public class PageRecyclerView extends RecyclerView {
 							currentPage = pageCount;
 						}
 					}
-					a((int) ((currentPage - 1) * getWidth() - totalScrollX), 0);
+					smoothScrollBy((int) ((currentPage - 1) * getWidth() - totalScrollX), 0);
 					dragDistance = 0;
 				}
 				break;
@@ -186,22 +186,22 @@ public class PageRecyclerView extends RecyclerView {
 				break;
 			}
 		}
-		super.i(state);
+		super.onScrollStateChanged(state);
 	}
 
 	@Override
-	public void h(int dx, int dy) {
+	public void onScrolled(int dx, int dy) {
 		totalScrollX += dx;
 		if (scrollState == SCROLL_STATE_DRAGGING) {
 			dragDistance += dx;
 		}
-		super.h(dx, dy);
+		super.onScrolled(dx, dy);
 	}
 
 	/**
 	 * adapter with pager feature
 	 */
-	public class PageAdapter extends a_2<RecyclerView.x> {
+	public class PageAdapter extends Adapter<RecyclerView.ViewHolder> {
 
 		/** 面板数据源 */
 		private List<?> items = null;
@@ -235,12 +235,12 @@ public class PageRecyclerView extends RecyclerView {
 		 * @return view对象的一个实例
 		 */
 		@Override
-		public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 			if (itemWidth <= 0) {//计算格子大小
 				itemWidth = (parent.getWidth() - pageMargin * 2) / rows;
 			}
-			RecyclerView.x viewHolder = this.listener.onCreateViewHolder2(parent, viewType);
+			RecyclerView.ViewHolder viewHolder = this.listener.onCreateViewHolder2(parent, viewType);
 
 			//measure to get the height of item
 			viewHolder.itemView.measure(0, 0);
@@ -251,7 +251,7 @@ public class PageRecyclerView extends RecyclerView {
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.x holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 			if (rows == 1) {
 				//set margin for each item
@@ -333,9 +333,9 @@ public class PageRecyclerView extends RecyclerView {
 		/**
 		 * attach dataList click listener
 		 *
-		 * @param viewHolder RecyclerView.x
+		 * @param viewHolder RecyclerView.ViewHolder
 		 */
-		private void attachClickListeners(RecyclerView.x viewHolder) {
+		private void attachClickListeners(RecyclerView.ViewHolder viewHolder) {
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -375,7 +375,7 @@ public class PageRecyclerView extends RecyclerView {
 	 */
 	public interface PageItemListener {
 
-		RecyclerView.x onCreateViewHolder2(ViewGroup parent, int viewType);
+		RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent, int viewType);
 
 		/**
 		 * 为面板绑定数据时会调用这个方法
@@ -383,7 +383,7 @@ public class PageRecyclerView extends RecyclerView {
 		 * @param viewHolder 被绑定数据的ViewHolder
 		 * @param position 在数据源中的位置
 		 */
-		void onBindViewHolder2(x viewHolder, int position);
+		void onBindViewHolder2(ViewHolder viewHolder, int position);
 
 		/**
 		 * 该方法会对单击事件进行响应

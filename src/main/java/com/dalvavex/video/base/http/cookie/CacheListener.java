@@ -1,7 +1,7 @@
 package com.dalvavex.video.base.http.cookie;
 
-import d.m;
-import d.v;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import java.util.List;
 
@@ -15,5 +15,5 @@ public interface CacheListener {
      * @param url 缓存数据对应的url
      * @param cookies 缓存数据
      */
-    void onCacheUpdated(v url, List<m> cookies);
+    void onCacheUpdated(HttpUrl url, List<Cookie> cookies);
 }

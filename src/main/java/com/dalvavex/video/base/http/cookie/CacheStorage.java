@@ -1,7 +1,7 @@
 package com.dalvavex.video.base.http.cookie;
 
-import d.m;
-import d.v;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import java.util.List;
 
@@ -12,12 +12,12 @@ public interface CacheStorage {
     /**
      * 保存
      */
-    void save(v url, List<m> cookies);
+    void save(HttpUrl url, List<Cookie> cookies);
 
     /**
      * 读取
      */
-    List<m> load(v url);
+    List<Cookie> load(HttpUrl url);
 
     /**
      * 清除

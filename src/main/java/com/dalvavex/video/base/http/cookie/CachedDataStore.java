@@ -2,9 +2,9 @@ package com.dalvavex.video.base.http.cookie;
 
 import com.dalvavex.video.base.http.ThreadDispatcher;
 
-import d.m;
-import d.n;
-import d.v;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,7 +16,7 @@ import java.util.Set;
  * Cached Datastore
  *
  */
-public class CachedDataStore implements n {
+public class CachedDataStore implements CookieJar {
     private CacheStorage delegate = null;
     private Set<CacheListener> listeners = Collections.synchronizedSet(new HashSet<CacheListener>());
 
@@ -29,7 +29,7 @@ public class CachedDataStore implements n {
      * is no delegate.
      */
     @Override
-    public void a(v url, List<m> cookies) {
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         if (delegate != null) {
             delegate.save(url, cookies);
         }
@@ -39,16 +39,16 @@ public class CachedDataStore implements n {
     /**
      * 仅保存, 不通知监听器
      */
-    public void saveToDelegate(v url, List<m> cookies) {
+    public void saveToDelegate(HttpUrl url, List<Cookie> cookies) {
         if (delegate != null) {
             delegate.save(url, cookies);
         }
     }
 
     @Override
-    public List<m> a(v url) {
+    public List<Cookie> loadForRequest(HttpUrl url) {
         // With no delegate, every load returns a new empty list.
-        return delegate != null ? delegate.load(url) : new ArrayList<m>();
+        return delegate != null ? delegate.load(url) : new ArrayList<Cookie>();
     }
 
 
@@ -68,7 +68,7 @@ public class CachedDataStore implements n {
      * Listeners run inside a Runnable passed to ThreadDispatcher.runOnMainThread, and they receive
      * the same list object that was saved.
      */
-    private void notifyListeners(final v url, final List<m> cookies) {
+    private void notifyListeners(final HttpUrl url, final List<Cookie> cookies) {
         ThreadDispatcher.runOnMainThread(new Runnable() {
             @Override
             public void run() {

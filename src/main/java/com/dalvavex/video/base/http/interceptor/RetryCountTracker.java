@@ -1,6 +1,6 @@
 package com.dalvavex.video.base.http.interceptor;
 
-import d.ac;
+import okhttp3.Request;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,7 +15,7 @@ public class RetryCountTracker {
      */
     Map<Integer, Integer> retryCounts = new ConcurrentHashMap<Integer, Integer>();
 
-    public void setRetryCount(ac request, int count) {
+    public void setRetryCount(Request request, int count) {
         if (request != null) {
             // A count of zero removes the entry, which is the same as never setting one.
             if (count == 0) {
@@ -29,7 +29,7 @@ public class RetryCountTracker {
     /**
      * Reading consumes the entry, so a second read for the same request returns 0.
      */
-    public int getRetryCount(ac request) {
+    public int getRetryCount(Request request) {
         if (request != null) {
             Integer value = retryCounts.get(request.hashCode());
             if (value != null) {

@@ -4,13 +4,13 @@ import android.os.Looper;
 
 import com.dalvavex.net.NetworkUtils;
 
-import d.ac;
-import d.ae;
-import d.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
-public class RetryInterceptor implements w {
+public class RetryInterceptor implements Interceptor {
 
     private static final RetryInterceptor instance = new RetryInterceptor();
 
@@ -21,17 +21,17 @@ public class RetryInterceptor implements w {
     }
 
     @Override
-    public ae a(w.a_2 chain) throws IOException {
-        ac request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         int retryCount = retryCounter.getRetryCount(request);   //默认网络请求失败不能重试，需检查是否有设置重试
-        ae response = null;
+        Response response = null;
 
         // Makes up to retryCount attempts. Exceptions here are swallowed, and an IOException is
         // followed by a pause. With a count of 0 the loop is skipped.
         int index = 0;
         while (index < retryCount) {
             try {
-                response = chain.a(request);
+                response = chain.proceed(request);
             } catch (IOException e) {
                 waitBeforeRetry();
             } catch (Exception e) {
@@ -48,18 +48,18 @@ public class RetryInterceptor implements w {
         // therefore means up to 3 calls.
         if (!isSuccessful(response)) {
             //最后一次仍然失败，再进行一次请求
-            response = chain.a(chain.a());
+            response = chain.proceed(chain.request());
         }
 
         return response;
     }
 
-    public void setRetryCount(ac request, int count) {
+    public void setRetryCount(Request request, int count) {
         retryCounter.setRetryCount(request, count);
     }
 
-    private boolean isSuccessful(ae response) {
-        return response != null && response.d();
+    private boolean isSuccessful(Response response) {
+        return response != null && response.isSuccessful();
     }
 
     private void waitBeforeRetry() {

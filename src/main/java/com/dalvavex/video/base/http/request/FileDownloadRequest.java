@@ -3,9 +3,9 @@ package com.dalvavex.video.base.http.request;
 import com.dalvavex.video.base.http.BaseRequest2;
 import com.dalvavex.video.base.http.HttpException;
 
-import d.ae;
-import d.af;
-import d.e_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
 
 import java.io.Closeable;
 import java.io.File;
@@ -69,8 +69,8 @@ public class FileDownloadRequest extends BaseRequest2<File> {
     }
 
     @Override
-    public void onResponseReceived(final e_2 call, final ae response) {
-        if (response == null || !response.d()) {
+    public void onResponseReceived(final Call call, final Response response) {
+        if (response == null || !response.isSuccessful()) {
             handleFailure(call, new HttpException("", -500001));
             return;
         }
@@ -88,7 +88,7 @@ public class FileDownloadRequest extends BaseRequest2<File> {
             // Any existing file at the path is deleted first, so a full download never mixes with
             // old bytes.
             final File file = prepareFile(filePath);
-            final af body = response.h();
+            final ResponseBody body = response.body();
             is = body.byteStream();
             os = new FileOutputStream(file);
 
@@ -116,10 +116,10 @@ public class FileDownloadRequest extends BaseRequest2<File> {
         }
     }
 
-    public void writeResumedResponse(final e_2 call, final ae response) {
+    public void writeResumedResponse(final Call call, final Response response) {
         RandomAccessFile accessFile = null;
 
-        if (response == null || !response.d()) {
+        if (response == null || !response.isSuccessful()) {
             handleFailure(call, new HttpException("", -500001));
             return;
         }
@@ -129,7 +129,7 @@ public class FileDownloadRequest extends BaseRequest2<File> {
             // Writing starts at resumeOffset, which keeps the bytes already on disk before it.
             accessFile.seek(resumeOffset);
 
-            final af body = response.h();
+            final ResponseBody body = response.body();
             is = body.byteStream();
 
             int offset = 0;
@@ -165,7 +165,7 @@ public class FileDownloadRequest extends BaseRequest2<File> {
         }
     }
 
-    public final void updateProgress(final e_2 call, final long offset, final long contentLength, final boolean isFinish) {
+    public final void updateProgress(final Call call, final long offset, final long contentLength, final boolean isFinish) {
         // Nothing is reported for zero bytes or zero length, which avoids dividing by zero.
         if (offset == 0 || contentLength == 0) {
             return;
@@ -191,13 +191,13 @@ public class FileDownloadRequest extends BaseRequest2<File> {
     /**
      * 避免更新UI的操作在后台线程,手动抛到主线程
      */
-    protected void notifyProgress(final e_2 call, final long current, final long total, final boolean done) {
+    protected void notifyProgress(final Call call, final long current, final long total, final boolean done) {
         if (progressListener != null) {
             dispatch(new Runnable() {
                 @Override
                 public void run() {
-                    // The listener is not called once call.e() returns true.
-                    if (!call.e()) {
+                    // The listener is not called once call.isCanceled() returns true.
+                    if (!call.isCanceled()) {
                         progressListener.onProgress(current, total, done);
                     }
                 }

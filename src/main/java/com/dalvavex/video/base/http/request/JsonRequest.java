@@ -6,8 +6,8 @@ import com.dalvavex.video.base.http.HttpException;
 import com.dalvavex.video.base.http.ResponseCallback;
 import com.dalvavex.video.base.exception.PlayerException;
 
-import d.ae;
-import d.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -23,14 +23,14 @@ public class JsonRequest extends BaseRequest2<JSONObject> {
     }
 
     @Override
-    public void onResponseReceived(final e_2 call, final ae response) {
+    public void onResponseReceived(final Call call, final Response response) {
         // Without a callback the response body is never read.
         if (callback != null) {
             String url = "";
             try {
                 // The request URL is used only in error reports, so a failure reading it leaves it
                 // empty.
-                url = call.a().a().a().toString();
+                url = call.request().url().url().toString();
             } catch (Exception e) {
                 //ignore exception
             }
@@ -57,7 +57,7 @@ public class JsonRequest extends BaseRequest2<JSONObject> {
                     handleFailure(call, new HttpException("", resolveErrorCode(response, -500002), url, bodyStr));
                 }
             } catch (Exception e) {
-                Logger2.debug(TAG2, "parseJsonObj error, request url:" + response.a().a().toString(), e);
+                Logger2.debug(TAG2, "parseJsonObj error, request url:" + response.request().url().toString(), e);
                 handleFailure(call, new HttpException("", resolveErrorCode(response, -500002), url, bodyStr));
             }
         }

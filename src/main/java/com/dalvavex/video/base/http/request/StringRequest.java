@@ -6,8 +6,8 @@ import com.dalvavex.video.base.http.HttpException;
 import com.dalvavex.video.base.http.ResponseCallback;
 import com.dalvavex.video.base.exception.PlayerException;
 
-import d.ae;
-import d.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * String请求,返回字符串
@@ -23,7 +23,7 @@ public class StringRequest extends BaseRequest2<String> {
     }
 
     @Override
-    public void onResponseReceived(e_2 call, ae response) {
+    public void onResponseReceived(Call call, Response response) {
         // Without a callback the response is not read.
         if (callback == null) {
             return;

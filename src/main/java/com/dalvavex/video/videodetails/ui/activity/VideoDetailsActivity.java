@@ -138,9 +138,9 @@ public class VideoDetailsActivity extends PlayerActivity {
                 // caller sent.
                 intent.putExtra(EXTRA_IS_JUMP_FROM_HOME_PAGE, false);
                 getSupportFragmentManager()
-                        .a()
-                        .b(R.id.common_content_layout, VideoPgcDetailsFragment.newInstance(intent.getExtras()))
-                        .h();
+                        .beginTransaction()
+                        .replace(R.id.common_content_layout, VideoPgcDetailsFragment.newInstance(intent.getExtras()))
+                        .commit();
             }
         }
     }

@@ -167,7 +167,7 @@ public class CommentAdapter extends BaseItemAdapter<CommentsDecodeBean.CommentIt
         if (fragment != null) {
             // context is cast here, so the adapter must be created with a FragmentActivity.
             FragmentActivity activity = (FragmentActivity) context;
-            activity.getSupportFragmentManager().a().a(R.id.comment_list_container, fragment).h();
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.comment_list_container, fragment).commit();
         };
         EventReporter.reportEvent(AppContextHolder.getContext(), "scream_commment", "commentdetail");
     }

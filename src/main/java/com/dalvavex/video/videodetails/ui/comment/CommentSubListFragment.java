@@ -187,9 +187,9 @@ public class CommentSubListFragment extends BaseListFragment {
     }
 
     private void backToComments() {
-        getActivity().getSupportFragmentManager().a()
-                .a(this)
-                .h();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .remove(this)
+                .commit();
         EventReporter.onEvent(AppContextHolder.getContext(), "scream_commment", "backcomment");
     }
 

@@ -557,9 +557,9 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
             bundle.putString("param_click_from", "related");
             bundle.putString("param_video_topic_info", video.reserved);
             bundle.putInt("param_video_topic_page_num", video.sortOrder);
-            getActivity().getSupportFragmentManager().a()
-                    .b(R.id.common_content_layout, newInstance(bundle))
-                    .i();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.common_content_layout, newInstance(bundle))
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -1480,9 +1480,9 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
             bundle.putString("param_click_from", "related");
             bundle.putString("param_video_topic_info", item.reserved);
             bundle.putInt("param_video_topic_page_num", item.sortOrder);
-            getActivity().getSupportFragmentManager().a()
-                    .b(R.id.common_content_layout, newInstance(bundle))
-                    .i();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.common_content_layout, newInstance(bundle))
+                    .commitAllowingStateLoss();
             EventReporter.reportEvent(appContext, "scream_click", item.id, "click", "detail");
         }
     }
@@ -1504,9 +1504,9 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
             listView.setVisibility(View.INVISIBLE);
             commentSubFragment = CommentSubListFragment.newInstance(commId, commentItem, isNative, videoInfo);
             commentSubFragment.setScrollListener(this);
-            getActivity().getSupportFragmentManager().a()
-                    .b(R.id.comment_list_container, commentSubFragment)
-                    .h();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.comment_list_container, commentSubFragment)
+                    .commit();
             commentContainer.setVisibility(View.VISIBLE);
 
             //  上报统计

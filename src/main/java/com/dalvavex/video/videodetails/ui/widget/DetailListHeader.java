@@ -46,7 +46,7 @@ public class DetailListHeader extends RelativeLayout {
     }
 
     /**
-     * Adds spacing to the right of every item. The item for which parent.g(view) is 0 also gets a
+     * Adds spacing to the right of every item. The item for which parent.getChildPosition(view) is 0 also gets a
      * 13dp left inset.
      */
     public class ItemSpaceDecoration extends RecyclerView.ItemDecoration {
@@ -60,7 +60,7 @@ public class DetailListHeader extends RelativeLayout {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             outRect.right = spacing;
-            if (parent.g(view) == 0) {
+            if (parent.getChildPosition(view) == 0) {
                 outRect.left = DisplayUtils.dipToPx(AppContextHolder.getContext(), 13f);
             }
         }
@@ -94,9 +94,9 @@ public class DetailListHeader extends RelativeLayout {
             super.onScrolled(recyclerView, dx, dy);
 
             visibleItemCount = recyclerView.getChildCount();
-            totalItemCount = layoutManager.V();
-            firstVisibleItem = layoutManager.t();
-            lastVisibleItem = layoutManager.v();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
             Logger2.debug(TAG, "visibleItemCount " + visibleItemCount + " " +
                     "totalItemCount " + totalItemCount + " " +
@@ -285,10 +285,10 @@ public class DetailListHeader extends RelativeLayout {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerList);
         adapter = new VideoListAdapter(getContext(), new CommentLayoutProvider());
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new ItemSpaceDecoration(DisplayUtils.dipToPx(context, 6)));
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addItemDecoration(new ItemSpaceDecoration(DisplayUtils.dipToPx(context, 6)));
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int beforePos) {
                 if (listener != null) {
@@ -319,11 +319,11 @@ public class DetailListHeader extends RelativeLayout {
             videos.addAll(newVideos);
             adapter.notifyDataSetChanged();
             if (lastItemPos >= 0) {
-                layoutManager.b(lastItemPos, getOffset());
+                layoutManager.scrollToPositionWithOffset(lastItemPos, getOffset());
             }
         } else {
             if (newVideos.get(0).sortOrder > videos.get(0).sortOrder) { // Append to end of list
-                int curBottom = layoutManager.v();
+                int curBottom = layoutManager.findLastVisibleItemPosition();
                 // 判断此时列表是否滚动到底部，且最后一项为广告类型
                 boolean needScroll = (curBottom == videos.size() - 1 && videos.get(curBottom).isAd);
                 // needScroll is worked out before inserting: it is set when the last visible item
@@ -334,10 +334,10 @@ public class DetailListHeader extends RelativeLayout {
                 adapter.notifyItemRangeInserted(videos.size() - newVideos.size(), newVideos.size());
 
                 if (needScroll) {
-                    layoutManager.b(curBottom, getOffset());
+                    layoutManager.scrollToPositionWithOffset(curBottom, getOffset());
                 }
             } else if (newVideos.get(0).sortOrder < videos.get(0).sortOrder) { // Prepend to head of list
-                int firstVisibleItemPos = layoutManager.t();
+                int firstVisibleItemPos = layoutManager.findFirstVisibleItemPosition();
                 // 判断此时列表是否在第一个位置，且第一项为广告类型
                 boolean needScroll = (firstVisibleItemPos == 0 && videos.get(0).isAd);
                 // Inserting at the head shifts the old items, so an ad that was first moves to
@@ -347,7 +347,7 @@ public class DetailListHeader extends RelativeLayout {
                 adapter.notifyItemRangeInserted(0, newVideos.size());
 
                 if (needScroll) {
-                    layoutManager.b(newVideos.size(), getOffset());
+                    layoutManager.scrollToPositionWithOffset(newVideos.size(), getOffset());
                 }
             }
         }

@@ -76,7 +76,7 @@ public class HttpClientNative {
         HttpResponse response = null;
         try {
             Call call = getInstance().getClient().newCall(getRequest(request));
-            response = new HttpResponse(call.b());
+            response = new HttpResponse(call.execute());
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -92,10 +92,10 @@ public class HttpClientNative {
         OkHttpClient client = null;
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(TIME_OUT, TimeUnit.MILLISECONDS);
-            builder.b(TIME_OUT, TimeUnit.MILLISECONDS);
-            builder.c(TIME_OUT, TimeUnit.MILLISECONDS);
-            builder.c(false);
+            builder.connectTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
+            builder.readTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(TIME_OUT, TimeUnit.MILLISECONDS);
+            builder.retryOnConnectionFailure(false);
             builder.sslSocketFactory(getAllTrustSSLSocketFractory());
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
@@ -103,7 +103,7 @@ public class HttpClientNative {
                     return true;
                 }
             });
-            client = builder.c();
+            client = builder.build();
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -115,24 +115,24 @@ public class HttpClientNative {
         try {
             if (request != null) {
                 Request.Builder builder = new Request.Builder();
-                builder.a(request.getUrl());
-                builder.a(request.getTag());
-                builder.a(request.getRequestHeaders());
+                builder.url(request.getUrl());
+                builder.tag(request.getTag());
+                builder.headers(request.getRequestHeaders());
                 switch (request.mMethod) {
                     case 0:
-                        builder.a();
+                        builder.get();
                         break;
                     case 1:
                         if (request.isFilePost() || request.isStreamPost()) {
-                            builder.a(request.getRequestBodyFile());
+                            builder.post(request.getRequestBodyFile());
                         } else {
-                            builder.a(request.getRequestBody());
+                            builder.post(request.getRequestBody());
                         }
                         break;
                     default:
                         throw new RuntimeException("Unsupported http method.");
                 }
-                r = builder.d();
+                r = builder.build();
             }
         } catch (Throwable t) {
             t.printStackTrace();

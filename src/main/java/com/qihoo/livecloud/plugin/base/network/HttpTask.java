@@ -46,13 +46,13 @@ public class HttpTask implements IHttpTask, Callback {
 
     @Override
     public void cancel() {
-        if (mCall != null && !mCall.e()) {
-            mCall.c();
+        if (mCall != null && !mCall.isCanceled()) {
+            mCall.cancel();
         }
     }
 
     @Override
     public boolean isCanceled() {
-        return mCall != null && mCall.e();
+        return mCall != null && mCall.isCanceled();
     }
 }

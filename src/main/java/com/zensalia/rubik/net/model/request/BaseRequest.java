@@ -2,8 +2,8 @@ package com.zensalia.rubik.net.model.request;
 
 import android.content.Context;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.zensalia.rubik.net.DeviceInfo;
 import com.zensalia.rubik.net.RequestParams;
 
@@ -27,8 +27,8 @@ public class BaseRequest {
     /**
      * Request fields go in first, then transcode, then the device parameters.
      */
-    public e_2 toIntegratedParam(String transCode) {
-        RequestParams params = new RequestParams(a_2.a(this));
+    public JSONObject toIntegratedParam(String transCode) {
+        RequestParams params = new RequestParams(JSON.toJSONString(this));
         params.put("transcode", transCode);
         mBaseParams.addParams(params);
         return params.getJson();

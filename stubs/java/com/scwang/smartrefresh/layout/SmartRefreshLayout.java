@@ -1,0 +1,46 @@
+/*
+ * Replacement for SmartRefreshLayout (com.scwang.smartrefresh.layout.SmartRefreshLayout), a
+ * pull-to-refresh widget library no registry serves. A SwipeRefreshLayout around its content:
+ * pulling down shows the refresh indicator and calls the OnRefreshListener with this layout;
+ * finishRefresh() hides the indicator again.
+ */
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
+
+    public SmartRefreshLayout(Context context) {
+        super(context);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** The listener called when the user pulls to refresh. */
+    public SmartRefreshLayout setOnRefreshListener(final OnRefreshListener listener) {
+        if (listener == null) {
+            super.setOnRefreshListener(null);
+        } else {
+            super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh() {
+                    listener.onRefresh(SmartRefreshLayout.this);
+                }
+            });
+        }
+        return this;
+    }
+
+    @Override
+    public SmartRefreshLayout finishRefresh() {
+        setRefreshing(false);
+        return this;
+    }
+}
