@@ -72,6 +72,10 @@ public class Logger2 {
         write(Log.DEBUG, tag, msg, null);
     }
 
+    public static void debug(String tag, String msg, Throwable tr) {
+        write(Log.DEBUG, tag, msg, tr);
+    }
+
     public static void log(String tag, String msg) {
         write(Log.DEBUG, tag, msg, null);
     }

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.video.base.BaseActivity;
 import com.dalvavex.video.home.HomeFragment;
 import com.dalvavex.video.player.PlayerConst;
@@ -26,7 +26,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageId() {
         return null;
     }
 
@@ -82,9 +82,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Passes this activity to c_2 before super.onDestroy(), the same call VideoSdk.stopPlayer
+        // Passes this activity to PlayerFactory before super.onDestroy(), the same call VideoSdk.stopPlayer
         // makes.
-        tv.danmaku.ijk.media.c_2.a().b(this);
+        tv.danmaku.ijk.media.PlayerFactory.getInstance().releasePlayerView(this);
         super.onDestroy();
     }
 
@@ -92,12 +92,12 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         EventReporter.onEvent(this, "scream_home_back", "click_home_back");
 
-        final PlayerView player = tv.danmaku.ijk.media.c_2.a().a(this);
+        final PlayerView player = tv.danmaku.ijk.media.PlayerFactory.getInstance().getPlayerView(this);
 
         // super is never called, so back only finishes through exitApp. That happens when no
         // player is found for this activity or q() returns false; otherwise the press does nothing
         // here.
-        if (player == null || !player.q()) {
+        if (player == null || !player.handleBackPress()) {
             exitApp();
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.CallStateUtil;
 import com.dalvavex.utils.Logger2;
@@ -142,7 +142,7 @@ public class VideoSdk {
 		// 初始化VideoAK
 		VideoAkAD.Init(context, setting.Debugmodel, setting.Debugmodel);
 		IncomeLoaderManager.loadVideoList();
-		SdkInitializer.init(context);
+		SdkInitializer.init2(context);
 
 		if (setting.UseNbPlayer) {
 			PlayerPluginLoader.init(context);
@@ -150,7 +150,7 @@ public class VideoSdk {
 			QHVCPlayerPlugin.getInstance().setDefaultPluginInstalled(false);
 		}
 
-		PlayerView.a(setting.Debugmodel);
+		PlayerView.setDebugFlag(setting.Debugmodel);
 
 		PlayerConst.initLocalServer();
 
@@ -170,11 +170,11 @@ public class VideoSdk {
 			return false;
 		}
 
-		tv.danmaku.ijk.media.c_2.a().b();
+		tv.danmaku.ijk.media.PlayerFactory.getInstance().releaseAll();
 		RecentVideoStack.clear();
-		AbstractVideoListLoader.refreshUrl();
+		AbstractVideoListLoader.clearLoadTimes();
 		CacheCleaner.clear();
-		VideoStatHelper.release(AppContextHolder.getContext());
+		VideoStatHelper.flushStats(AppContextHolder.getContext());
 
 		return true;
 
@@ -207,7 +207,7 @@ public class VideoSdk {
 		if (activity == null)
 			return null;
 
-		PlayerView player = tv.danmaku.ijk.media.c_2.a().a(activity);
+		PlayerView player = tv.danmaku.ijk.media.PlayerFactory.getInstance().getPlayerView(activity);
 		return player == null ? null : (new PlayerViewController(player));
 	}
 
@@ -275,17 +275,17 @@ public class VideoSdk {
 
 	public void stopPlayer(Activity activity) {
 		if (activity != null) {
-			tv.danmaku.ijk.media.c_2.a().b(activity);
+			tv.danmaku.ijk.media.PlayerFactory.getInstance().releasePlayerView(activity);
 		}
 	}
 
 	public boolean isPlayerIdle(Activity activity) {
 
-		final PlayerView player = tv.danmaku.ijk.media.c_2.a().a(activity);
+		final PlayerView player = tv.danmaku.ijk.media.PlayerFactory.getInstance().getPlayerView(activity);
 
 		// Same test MainActivity uses on back: no player for the activity, or q() false, counts as
 		// idle.
-		if (player == null || !player.q()) {
+		if (player == null || !player.handleBackPress()) {
 			return true;
 		} else {
 			return false;

@@ -3,9 +3,9 @@ package com.qihoo.network;
 import android.content.Context;
 import android.os.Build;
 
-import com.qihoo.sdk.stat.util.ConfigStore;
-import com.qihoo.sdk.stat.util.ContextUtil;
-import com.qihoo.sdk.stat.util.LogUtil;
+import com.qihoo.stats.agent.util.ConfigStore;
+import com.qihoo.stats.agent.util.ContextUtil;
+import com.qihoo.stats.agent.util.LogUtil;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -58,7 +58,7 @@ public class HttpNetwork implements Transport {
 
             int responseCode = connection.getResponseCode();
 
-            LogUtil.log("Network", "post:" + responseCode);
+            LogUtil.debug("Network", "post:" + responseCode);
 
             // Only 2xx codes count as success. 1xx, 3xx and higher all fail.
             response.setSuccess(
@@ -107,7 +107,7 @@ public class HttpNetwork implements Transport {
             // Any other failure returns an unsuccessful response carrying the exception message,
             // which may be null.
             response.setMessage(t.getMessage());
-            LogUtil.logException("QHStatAgent", "上传数据出错: " + payload, t);
+            LogUtil.error("QHStatAgent", "上传数据出错: " + payload, t);
 
             if (needsNetworkCheck) {
                 NetworkCheck.reportNetworkStatus(context, reqUrl);

@@ -3,9 +3,9 @@ package com.qihoo.network;
 import android.content.Context;
 
 import com.qihoo.stats.agent.SafeTask;
-import com.qihoo.sdk.stat.util.ContextUtil;
-import com.qihoo.sdk.stat.util.LogUtil;
-import com.qihoo.sdk.stat.util.EventBuilder;
+import com.qihoo.stats.agent.util.ContextUtil;
+import com.qihoo.stats.agent.util.LogUtil;
+import com.qihoo.stats.agent.util.EventBuilder;
 import com.qihoo.report.store.EventManager;
 import com.qihoo.stats.agent.StatAgent;
 import com.qihoo.stats.event.EventReporter;
@@ -35,24 +35,24 @@ public class NetworkCheck {
         // 读取上报标志
         level = ContextUtil.getReportFlags(context);
         // 满足级别5时执行网络状态检查
-        if (LogUtil.checkLevel(level, 5)) {
+        if (LogUtil.hasFlag(level, 5)) {
 
             // 开启安全线程以执行网络状态检查
             SafeTask task = new SafeTask() {
                 @Override
-                public void runSafely() throws Throwable {
+                public void runTask() throws Throwable {
                     // The probe always uses port 80, whatever the URL's scheme or port.
                     JSONObject jo = buildNetworkStatus(context, url, 80);
 
                     if (jo != null)
-                        EventManager.saveEvent(context, jo, false, StatAgent.DataLevel.L5);
+                        EventManager.sendEvent(context, jo, false, StatAgent.DataLevel.L5);
                 }
 
             };
 
             // Runs on the shared EventReporter executor. Each probe can block for up to 30 seconds
             // on connect, and up to two probes may run.
-            EventReporter.executor.execute(task);
+            EventReporter.reportExecutor.execute(task);
 
         }
 
@@ -105,12 +105,12 @@ public class NetworkCheck {
             // "err" in ip marks a failure such as a malformed URL. The reference probe still runs,
             // so the event still records general connectivity.
             ip = "err";
-            LogUtil.logException("NetworkCheck", "", t);
+            LogUtil.error("NetworkCheck", "", t);
             portReference =
                     isPortReachable("www.reference.example", 80) ? "1" : "0";
         }
 
-        LogUtil.log("NetworkCheck", "检测完成");
+        LogUtil.debug("NetworkCheck", "检测完成");
 
         try {
             // 构造检测结果
@@ -129,7 +129,7 @@ public class NetworkCheck {
                     null, null, System.currentTimeMillis());
 
         } catch (Throwable t) {
-            LogUtil.logException("NetworkCheck", "", t);
+            LogUtil.error("NetworkCheck", "", t);
         }
 
         return jData;
@@ -143,7 +143,7 @@ public class NetworkCheck {
     private static boolean isPortReachable(String host, int port) {
 
         boolean result = false;
-        LogUtil.log("NetworkCheck", "开始检测端口:host=" + host + ",port=" + port);
+        LogUtil.debug("NetworkCheck", "开始检测端口:host=" + host + ",port=" + port);
         Socket socket = new Socket();
 
         try {
@@ -151,12 +151,12 @@ public class NetworkCheck {
             socket.connect(new InetSocketAddress(host, port), 30*1000);
             result = true;
         } catch (Throwable t) {
-            LogUtil.logException("NetworkCheck", "portCheck error", t);
+            LogUtil.error("NetworkCheck", "portCheck error", t);
         } finally {
             try {
                 socket.close();
             } catch (Throwable t) {
-                LogUtil.logException("NetworkCheck", "portCheck error", t);
+                LogUtil.error("NetworkCheck", "portCheck error", t);
             }
 
         }

@@ -3,15 +3,15 @@ package com.qihoo.network;
 import android.content.Context;
 
 import com.qihoo.sdk.device.DeviceId;
-import com.qihoo.sdk.stat.util.ConfigStore;
-import com.qihoo.sdk.stat.util.ContextUtil;
-import com.qihoo.sdk.stat.util.ExtraStore;
-import com.qihoo.sdk.stat.util.EventRecorder;
-import com.qihoo.sdk.stat.util.FileLock;
-import com.qihoo.sdk.stat.util.JsonUtil;
-import com.qihoo.sdk.stat.util.LogUtil;
-import com.qihoo.sdk.stat.util.PrefsStore;
-import com.qihoo.sdk.stat.addon.DataFlusher;
+import com.qihoo.stats.agent.util.ConfigStore;
+import com.qihoo.stats.agent.util.ContextUtil;
+import com.qihoo.stats.agent.util.ExtraStore;
+import com.qihoo.stats.agent.util.EventRecorder;
+import com.qihoo.stats.agent.util.FileLock;
+import com.qihoo.stats.agent.util.JsonUtil;
+import com.qihoo.stats.agent.util.LogUtil;
+import com.qihoo.stats.agent.util.PrefsStore;
+import com.qihoo.stats.agent.data.DataFlusher;
 import com.qihoo.report.store.EventManager;
 import com.qihoo.stats.agent.StatAgent;
 import com.qihoo.sdk.stat.StatConfig;
@@ -49,7 +49,7 @@ public class ReportManager {
         try {
             ret = ContextUtil.getSendTimes(context, appKey);
         } catch (Exception e) {
-            LogUtil.logException("Network", "", e);
+            LogUtil.error("Network", "", e);
         }
         return ret;
     }
@@ -60,7 +60,7 @@ public class ReportManager {
     public static synchronized void incrementSendTimes(Context context, String appKey) {
         long val = ContextUtil.getSendTimes(context, appKey) + 1;
 
-        LogUtil.log("Network", val + "--------------ttimes加了1");
+        LogUtil.debug("Network", val + "--------------ttimes加了1");
 
         ContextUtil.setSendTimes(context, val, appKey);
     }
@@ -85,7 +85,7 @@ public class ReportManager {
             }
         }
 
-        LogUtil.log("Network", "共有" + networks.size() + "个协议");
+        LogUtil.debug("Network", "共有" + networks.size() + "个协议");
 
         // Kept for later static calls that have no context of their own.
         appContext = context.getApplicationContext();
@@ -143,14 +143,14 @@ public class ReportManager {
         // This holds the plain JSON text until encode replaces it.
         String b64 = jData.toString();
 
-        LogUtil.log("sendData", b64);
+        LogUtil.debug("sendData", b64);
 
         b64 = LogUtil.encode(b64);
 
         // Form-encoded body that carries the encoded JSON in the content field.
         String payload = "p=sdk&content=" + b64;
 
-        LogUtil.log("sendData", payload);
+        LogUtil.debug("sendData", payload);
 
         return payload;
 
@@ -220,17 +220,17 @@ public class ReportManager {
                 header.put("tt", getSendTimes(appContext, appkey));
             } catch (Throwable t) {
 
-                if (LogUtil.checkLevel(ContextUtil.getReportFlags(appContext),
+                if (LogUtil.hasFlag(ContextUtil.getReportFlags(appContext),
                         2)) {
                     StatAgent.sendEventWithLabel(appContext,
-                            LogUtil.stackTraceOf(t), "dcsdk");
+                            LogUtil.getStackTrace(t), "dcsdk");
                 }
 
-                LogUtil.logException("Network", "", t);
+                LogUtil.error("Network", "", t);
             }
 
             // aid变化情况
-            if (PrefsStore.isElapsed(appContext,
+            if (PrefsStore.checkInterval(appContext,
                     PrefsStore.SendKey.LastSendTime.name(), 7200L)) {
                 // 距离上次记录超过指定时长
                 lastAid = DeviceId.getId(appContext, DeviceId.IdType.AndroidID);
@@ -248,15 +248,15 @@ public class ReportManager {
             }
 
             // 附加上次记录的服务器IP
-            if (LogUtil.checkLevel(ContextUtil.getReportFlags(appContext), 0)) {
+            if (LogUtil.hasFlag(ContextUtil.getReportFlags(appContext), 0)) {
                 // Flag level 0 adds the last recorded server IP, or null if none was saved.
                 JsonUtil.putSafely(jobj, "LIP",
                         ConfigStore.getString(appContext, "LastIP", null));
             }
 
         } catch (Throwable t) {
-            if (LogUtil.checkLevel(ContextUtil.getReportFlags(appContext), 2)) {
-                StatAgent.sendEventWithLabel(appContext, LogUtil.stackTraceOf(t), "dcsdk");
+            if (LogUtil.hasFlag(ContextUtil.getReportFlags(appContext), 2)) {
+                StatAgent.sendEventWithLabel(appContext, LogUtil.getStackTrace(t), "dcsdk");
             }
         }
 
@@ -273,7 +273,7 @@ public class ReportManager {
         byte[] fData;
         String sData = "";
 
-        LogUtil.log("Network", "get next Package");
+        LogUtil.debug("Network", "get next Package");
         JSONObject jData = null;
 
 
@@ -290,7 +290,7 @@ public class ReportManager {
             // formalize the data file
             try {
 
-                sData = LogUtil.decodeData(fData);
+                sData = LogUtil.decode(fData);
 
                 // Empty objects are discarded without being sent.
                 if (sData.equals("{}")) {
@@ -299,21 +299,21 @@ public class ReportManager {
                 }
 
                 jData = new JSONObject(sData);
-                LogUtil.log("QHStatAgent", "FileData: " + jData.toString());
+                LogUtil.debug("QHStatAgent", "FileData: " + jData.toString());
 
             } catch (Throwable t) {
 
                 // Data that fails to decode or parse is logged raw and then discarded, so one bad
                 // package cannot block the queue.
-                LogUtil.log("QHStatAgent", LogUtil.dumpBytes(fData));
-                LogUtil.logException("Network", "", t);
+                LogUtil.debug("QHStatAgent", LogUtil.dumpBytes(fData));
+                LogUtil.error("Network", "", t);
 
                 // 舍弃这一批数据
                 EventManager.removeCurrentPackage(appContext);
 
-                if (LogUtil.checkLevel(ContextUtil.getReportFlags(appContext),
+                if (LogUtil.hasFlag(ContextUtil.getReportFlags(appContext),
                         2)) {
-                    StatAgent.sendEventWithLabel(appContext, LogUtil.stackTraceOf(t), "dcsdk");
+                    StatAgent.sendEventWithLabel(appContext, LogUtil.getStackTrace(t), "dcsdk");
                 }
 
                 continue;
@@ -346,7 +346,7 @@ public class ReportManager {
 
             } catch (Throwable t) {
 
-                LogUtil.logException("Network", "Got exception while trying to submit event data: " + jData.toString(), t);
+                LogUtil.error("Network", "Got exception while trying to submit event data: " + jData.toString(), t);
 
                 // 切换到实时上报模式
                 StatAgent.setRealTimeReport(true);
@@ -374,7 +374,7 @@ public class ReportManager {
         // 尝试以发送数据获取锁成功之后再进行上传
         boolean isSucc = false;
 
-        LogUtil.log("QHStatAgent", "实时上报");
+        LogUtil.debug("QHStatAgent", "实时上报");
 
         // The file lock named "report" is obtained with the stored appContext, not the context
         // argument.
@@ -384,7 +384,7 @@ public class ReportManager {
             lock.lock();
             isSucc = sendToNetworks(context, jData);
         } catch (Throwable t) {
-            LogUtil.logException("Network", "", t);
+            LogUtil.error("Network", "", t);
         } finally {
             // Unlock and close run even when the send throws.
             lock.unlock();
@@ -408,7 +408,7 @@ public class ReportManager {
         // Without transports nothing is sent and false is returned, so sendRealtime callers cache
         // the event.
         if (!hasNetworks()) {
-            LogUtil.logError("Network", "网络接口尚未初始化！");
+            LogUtil.error("Network", "网络接口尚未初始化！");
             return isDone;
         } else {
 
@@ -416,7 +416,7 @@ public class ReportManager {
             try {
                 DataFlusher.flush(appContext);
             } catch (Throwable t) {
-                LogUtil.logException("Network", "", t);
+                LogUtil.error("Network", "", t);
             }
 
         }
@@ -439,7 +439,7 @@ public class ReportManager {
                     continue;
                 }
 
-                LogUtil.log("Network", "NetworkId:" + network.getNetworkId());
+                LogUtil.debug("Network", "NetworkId:" + network.getNetworkId());
 
                 try {
 
@@ -468,7 +468,7 @@ public class ReportManager {
 
                     // 编码后提交数据
                     nResponse = network.post(context, encodeData(jData));
-                    LogUtil.log("Network", nResponse.isSuccess() + "-----------");
+                    LogUtil.debug("Network", nResponse.isSuccess() + "-----------");
 
                     // The first transport that succeeds ends the loop, and later ones are not
                     // tried.
@@ -487,7 +487,7 @@ public class ReportManager {
                             }
 
                             String appKey = JsonUtil.getStringSafely(jData.getJSONObject("header"), "k", "");
-                            LogUtil.log("Network", "解析出来的header里的appkey----------" + appKey);
+                            LogUtil.debug("Network", "解析出来的header里的appkey----------" + appKey);
 
                             // Uses the key from the sent header, which may differ from the app's
                             // own key.
@@ -497,13 +497,13 @@ public class ReportManager {
                             ConfigStore.remove(context, "Network_ER");
 
                             // 记录本次版本信息
-                            EventRecorder.putValue(context, "LastVersion", ContextUtil.getVersion());
+                            EventRecorder.putValue(context, "LastVersion", ContextUtil.getVersionName());
                             if (lastAid != null) {
                                 EventRecorder.putValue(context, "LastAID", lastAid);
                             }
 
                         } catch (Throwable t) {
-                            LogUtil.log("Network", t.toString());
+                            LogUtil.debug("Network", t.toString());
                         }
 
                         break;
@@ -528,7 +528,7 @@ public class ReportManager {
             }
 
         } catch (Throwable t) {
-            LogUtil.logException("Network", "", t);
+            LogUtil.error("Network", "", t);
         }
 
         return isDone;

@@ -7,11 +7,11 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.qihoo.stats.agent.SafeTask;
-import com.qihoo.sdk.stat.util.ContextUtil;
-import com.qihoo.sdk.stat.util.EventRecorder;
-import com.qihoo.sdk.stat.util.ExtraStore;
-import com.qihoo.sdk.stat.util.LogUtil;
-import com.qihoo.sdk.stat.util.PrefsStore;
+import com.qihoo.stats.agent.util.ContextUtil;
+import com.qihoo.stats.agent.util.EventRecorder;
+import com.qihoo.stats.agent.util.ExtraStore;
+import com.qihoo.stats.agent.util.LogUtil;
+import com.qihoo.stats.agent.util.PrefsStore;
 import com.qihoo.report.store.EventManager;
 import com.qihoo.stats.agent.StatAgent;
 
@@ -44,13 +44,13 @@ public class SurvivalService extends Service {
 
             // 获取应用上下文引用
             ContextUtil.init(this.getApplicationContext());
-            LogUtil.log("SurvivalService", "后台活跃上传服务已启动");
+            LogUtil.debug("SurvivalService", "后台活跃上传服务已启动");
 
             // 为进入后台上传程序启动安全线程，进行异步上传
             SafeTask task = new SafeTask() {
 
                 @Override
-                public void runSafely() throws Throwable {
+                public void runTask() throws Throwable {
 
                     // This is still false when the header is built, so the header always receives
                     // false here. It is reassigned only by the send result.
@@ -59,14 +59,14 @@ public class SurvivalService extends Service {
                     try {
 
                         // 恢复会话
-                        EventRecorder.restoreSession(getApplicationContext());
+                        EventRecorder.init(getApplicationContext());
 
                         // 恢复用户配置
-                        ContextUtil.loadConfig(getApplicationContext());
+                        ContextUtil.initInBackground(getApplicationContext());
 
                         // 初始化事件存储和网络接口
                         if (!EventManager.isInitialized()) {
-                            EventManager.init(getApplicationContext());
+                            EventManager.initSink(getApplicationContext());
                         }
                         // Networks are set up only once per process, because a second initNetworks
                         // call would append duplicate transports to the static list.
@@ -82,7 +82,7 @@ public class SurvivalService extends Service {
                         jData.put("header", extra);
                         jData.put("type", 1);
 
-                        LogUtil.log("SurvivalService", jData.toString());
+                        LogUtil.debug("SurvivalService", jData.toString());
 
                         // 尝试提交事件
                         connection = ReportManager.sendRealtime(getApplicationContext(), jData);
@@ -92,12 +92,12 @@ public class SurvivalService extends Service {
                         // not pile up copies.
                         if (!connection) { // 上报失败
 
-                            LogUtil.log("SurvivalService", "发送失败，加入本地缓存");
+                            LogUtil.debug("SurvivalService", "发送失败，加入本地缓存");
 
                             // 如果当日未缓存, 则加入本地缓存
-                            if (!PrefsStore.isMarkedToday(getApplicationContext(),
+                            if (!PrefsStore.checkDate(getApplicationContext(),
                                     PrefsStore.SendKey.SurvivalSaveDate.name())) {
-                                EventManager.saveEventOfType(getApplicationContext(), extra, 1L,
+                                EventManager.sendWithTimestamp(getApplicationContext(), extra, 1L,
                                         StatAgent.DataLevel.L5);
                                 PrefsStore.markDate(getApplicationContext(),
                                         PrefsStore.SendKey.SurvivalSaveDate.name());
@@ -114,12 +114,12 @@ public class SurvivalService extends Service {
 
                     } catch (Throwable t) {
                         // Report flag level 2 sends the stack trace as an event labelled "dcsdk".
-                        if (LogUtil.checkLevel(ContextUtil.getReportFlags(getApplicationContext()),
+                        if (LogUtil.hasFlag(ContextUtil.getReportFlags(getApplicationContext()),
                                 2)) {
                             StatAgent.sendEventWithLabel(getApplicationContext(),
-                                    LogUtil.stackTraceOf(t), "dcsdk");
+                                    LogUtil.getStackTrace(t), "dcsdk");
                         }
-                        LogUtil.logException("SurvivalService", "", t);
+                        LogUtil.error("SurvivalService", "", t);
                     }
 
                 }
@@ -131,7 +131,7 @@ public class SurvivalService extends Service {
             survivalService.start();
 
         } catch (Throwable t) {
-            LogUtil.logException("SurvivalService", "", t);
+            LogUtil.error("SurvivalService", "", t);
         }
     }
 

@@ -11,7 +11,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
 
@@ -23,10 +22,14 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         super(context, attrs);
     }
 
-    /** The listener called when the user pulls to refresh. */
-    public SmartRefreshLayout setOnRefreshListener(final OnRefreshListener listener) {
+    /**
+     * The listener called when the user pulls to refresh. (Fully qualified: inside this class the
+     * simple name is SwipeRefreshLayout's own OnRefreshListener.)
+     */
+    public SmartRefreshLayout setOnRefreshListener(
+            final com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
         if (listener == null) {
-            super.setOnRefreshListener(null);
+            super.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) null);
         } else {
             super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

@@ -11,7 +11,7 @@ import com.dalvavex.video.widget.video.VideoCtrlLayer;
 import com.dalvavex.video.widget.video.VideoFullCtrlLayer;
 
 import tv.danmaku.ijk.media.PlayerView;
-import tv.danmaku.ijk.media.c_2;
+import tv.danmaku.ijk.media.PlayerFactory;
 
 /**
  * 播放器基类
@@ -40,7 +40,7 @@ public abstract class PlayerActivity extends BaseVideoActivity {
     }
 
     protected void initPlayer() {
-        player = c_2.a().a(this, AppPathUtil.getStoragePath());
+        player = PlayerFactory.getInstance().createPlayerView(this, AppPathUtil.getStoragePath());
         // A lifecycle set before initContentView runs is replaced here.
         lifecycle = new PausePlayerLifecycle();
     }
@@ -96,14 +96,14 @@ public abstract class PlayerActivity extends BaseVideoActivity {
 
     @Override
     public void onBackPressed() {
-        // The back handler is asked first, then the PlayerView from c_2. If either returns true,
+        // The back handler is asked first, then the PlayerView from PlayerFactory. If either returns true,
         // the default back action is skipped.
         if (backListener != null && backListener.onBackIntercepted()) {
             return;
         }
 
-        PlayerView player = c_2.a().a(this);
-        if (player != null && player.q()) {
+        PlayerView player = PlayerFactory.getInstance().getPlayerView(this);
+        if (player != null && player.handleBackPress()) {
             return;
         }
 
@@ -119,7 +119,7 @@ public abstract class PlayerActivity extends BaseVideoActivity {
     protected void onDestroy() {
         // This runs before super.onDestroy. The field is then cleared, so later lifecycle calls
         // receive null, which both lifecycle classes ignore.
-        c_2.a().b(this);
+        PlayerFactory.getInstance().releasePlayerView(this);
         player = null;
         super.onDestroy();
     }

@@ -18,21 +18,21 @@ public class PlayerViewController implements PlayerControler {
     @Override
     public void stopVideo() {
         if (playerView != null) {
-            playerView.j();
+            playerView.reset();
         }
     }
 
     @Override
     public void pauseVideo() {
         if (playerView != null) {
-            playerView.o();
+            playerView.onPause();
         }
     }
 
     @Override
     public void resumevideo() {
         if (playerView != null) {
-            playerView.b(true);
+            playerView.onResume(true);
         }
     }
 }

@@ -5,11 +5,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.dalvavex.appinfo.AppVersion;
+import com.dalvavex.app.AppVersion;
+import com.dalvavex.config.ServerSettings;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DeviceUtils;
 import com.dalvavex.utils.Logger2;
-import com.dalvavex.utils.NetworkUtils;
+import com.dalvavex.network.NetworkUtils;
 import com.dalvavex.video.VideoSdk;
 
 import java.net.URI;
@@ -24,6 +25,14 @@ public class UrlBuilder {
     private static final String TAG = "UrlUtils";
 
     public static final String BASE_URL = "http://opensdk.video.example/";
+
+    /**
+     * BASE_URL, or the server setting (ServerSettings, system property rubik.server) in its place
+     * when set.
+     */
+    private static String baseUrl() {
+        return ServerSettings.url(BASE_URL);
+    }
 
     public static String withCommonParams(String url) {
         return addCommonParams(url, null);
@@ -150,14 +159,14 @@ public class UrlBuilder {
     }
 
     public static String channelUrl() {
-        return withCommonParams(BASE_URL + "api/sdk/channel");
+        return withCommonParams(baseUrl() + "api/sdk/channel");
     }
 
     public static String videoListUrl(int channelId, String updateType, String subfields, String ignoreIds, String fromSdkId, String group) {
         StringBuilder builder = new StringBuilder();
         // Arguments are appended without encoding, so callers must pass values that are already
         // valid in a query string.
-        builder.append(BASE_URL).append("api/sdk/video/list?").append("direction=").append(updateType).append("&columns=")
+        builder.append(baseUrl()).append("api/sdk/video/list?").append("direction=").append(updateType).append("&columns=")
                 .append(subfields).append("&channel_id=").append(channelId).append("&cdn_url=").append("1")
                 .append("&detection=1").append("&svc=").append(3);
 
@@ -176,7 +185,7 @@ public class UrlBuilder {
 
     public static String videoListUrlForChannel(String updateType, int channelId) {
         StringBuilder builder = new StringBuilder();
-        builder.append(BASE_URL).append("api/sdk/video/list?").append("direction=").append(updateType).append("&columns=").append("0")
+        builder.append(baseUrl()).append("api/sdk/video/list?").append("direction=").append(updateType).append("&columns=").append("0")
                 .append("&channel_id=").append(channelId).append("&cdn_url=").append("1").append("&detection=1")
                 .append("&svc=").append(3);
 
@@ -185,7 +194,7 @@ public class UrlBuilder {
 
     public static String videoDetailUrl(String detailId, String fields, String srcId) {
         StringBuilder builder = new StringBuilder();
-        builder.append(BASE_URL).append("api/sdk/video/detail?").append("id=").append(detailId).append("&requestNum=")
+        builder.append(baseUrl()).append("api/sdk/video/detail?").append("id=").append(detailId).append("&requestNum=")
                 .append("1").append("&cdn_url=").append("1");
         if (!TextUtils.isEmpty(fields)) {
             // Extra fields may arrive with or without a leading "&"; either way exactly one
@@ -200,7 +209,7 @@ public class UrlBuilder {
 
     public static String relatedVideosUrl(String detailId, String fields, String extra, String src, String srcId) {
         StringBuilder builder = new StringBuilder();
-        builder.append(BASE_URL).append("api/sdk/video/relate?").append("id=").append(detailId).append("&cdn_url=")
+        builder.append(baseUrl()).append("api/sdk/video/relate?").append("id=").append(detailId).append("&cdn_url=")
                 .append("1").append("&columns=").append(fields);
 
         if (!TextUtils.isEmpty(src)) {
@@ -217,7 +226,7 @@ public class UrlBuilder {
 
     public static String videoPlayUrl(String detailId, String columns, String playerName, String userClick, String srcId) {
         StringBuilder builder = new StringBuilder();
-        builder.append(BASE_URL).append("api/sdk/video/play?").append("id=").append(detailId);
+        builder.append(baseUrl()).append("api/sdk/video/play?").append("id=").append(detailId);
         if (!TextUtils.isEmpty(columns)) {
             builder.append("&ext=").append(columns);
         }
@@ -235,7 +244,7 @@ public class UrlBuilder {
 
     public static String authorPortalUrl(String authorId, String srcId) {
         StringBuilder builder = new StringBuilder();
-        builder.append(BASE_URL).append("api/sdk/video/protal?").append("authorQid=").append(authorId);
+        builder.append(baseUrl()).append("api/sdk/video/protal?").append("authorQid=").append(authorId);
 
         return addCommonParams(builder.toString(), srcId);
 
@@ -243,7 +252,7 @@ public class UrlBuilder {
 
     public static String searchUrl(String title) {
         StringBuilder builder = new StringBuilder();
-        builder.append(BASE_URL).append("api/sdk/video/search?").append("title=").append(title);
+        builder.append(baseUrl()).append("api/sdk/video/search?").append("title=").append(title);
         return withCommonParams(builder.toString());
     }
 
@@ -251,7 +260,7 @@ public class UrlBuilder {
         StringBuilder builder = new StringBuilder();
         // withCommonParams removes this m2 and appends it again with the same device id, so it
         // appears only once.
-        builder.append(BASE_URL).append("/api/sdk/video/dislike?")
+        builder.append(baseUrl()).append("api/sdk/video/dislike?")
                 .append("m2=")
                 .append(DeviceUtils.getDeviceId2(AppContextHolder.getContext()));
         return withCommonParams(builder.toString());

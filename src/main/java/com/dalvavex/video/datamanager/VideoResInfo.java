@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.dalvavex.net.NetworkUtils;
+import com.dalvavex.network.NetworkUtils;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.utils.Md5Util;
 import com.dalvavex.video.VideoSdk;
@@ -907,5 +907,11 @@ public class VideoResInfo extends VideoItem implements Parcelable, Cloneable
 	private final HashMap<String, String> decodedCache = new HashMap<>();
 
 	public DislikeReasons dislikeReasons = new DislikeReasons();
+
+	/** 列表来源信息 (如 "&referer=relate"), 由列表解析写入, 播放统计带出 */
+	public String coverUrlAlt;
+
+	/** 作者请求得到的完整作者信息 (含关注状态) */
+	public AuthorInfo authorExt = new AuthorInfo();
 
 }

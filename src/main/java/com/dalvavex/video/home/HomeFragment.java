@@ -13,7 +13,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.dalvavex.report.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.CallStateUtil;
 import com.dalvavex.utils.DisplayUtils;
@@ -27,7 +27,7 @@ import com.dalvavex.video.video.model.AppPathUtil;
 import com.dalvavex.video.widget.PagerSlidingTab;
 
 import tv.danmaku.ijk.media.PlayerView;
-import tv.danmaku.ijk.media.c_2;
+import tv.danmaku.ijk.media.PlayerFactory;
 
 /**
  * This is the home tab page. It owns a player for the fragment's lifetime and hides the tab row
@@ -54,14 +54,14 @@ public class HomeFragment extends TabCategoryFragment implements View.OnClickLis
      * made, and every use checks for that.
      */
     protected void initPlayer() {
-        mPlayer = c_2.a().a(getContext(), AppPathUtil.getStoragePath());
+        mPlayer = PlayerFactory.getInstance().createPlayerView(getContext(), AppPathUtil.getStoragePath());
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if(mPlayer != null) {
-            mPlayer.b(true);
+            mPlayer.onResume(true);
         }
     }
 
@@ -69,14 +69,14 @@ public class HomeFragment extends TabCategoryFragment implements View.OnClickLis
     public void onPause() {
         // The player is handled before super.onPause, while the fragment is still resumed.
         if (mPlayer != null) {
-            mPlayer.o();
+            mPlayer.onPause();
         }
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        c_2.a().b(getContext());
+        PlayerFactory.getInstance().releasePlayerView(getContext());
         super.onDestroy();
     }
 

@@ -26,7 +26,7 @@ public class MediaPublisherAdapter extends BaseItemAdapter<VideoResInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, VideoResInfo item) {
+    public void bindView(ViewHolder holder, VideoResInfo item) {
         bindItem(item, holder);
         // Fires on every bind, including when rows are recycled while scrolling, so one video can
         // report several shows.

@@ -89,7 +89,7 @@ public class MediaPublisherFragment extends BaseListFragment
         if (position >= list.getHeaderViewsCount()) {
             Object data = parent.getItemAtPosition(position);
             if (data != null && data instanceof VideoResInfo) {
-                VideoNavigator.startPlay(getActivity(), (VideoResInfo) data, 0, "userlist");
+                VideoNavigator.startVideoDetailsForResult(getActivity(), (VideoResInfo) data, 0, "userlist");
                 EventReporter.reportClick(getActivity(), "scream_click",
                         ((VideoResInfo) data).id, "click", "profile");
             }
@@ -153,12 +153,12 @@ public class MediaPublisherFragment extends BaseListFragment
     }
 
     @Override
-    protected ViewGroup getTitleContainer() {
+    protected ViewGroup getRootView() {
         return rootView;
     }
 
     @Override
-    protected void bindListView(AbsListView listView) {
+    protected void initAdapter(AbsListView listView) {
         listView.setOnItemClickListener(this);
         adapter = new MediaPublisherAdapter(getActivity(), new MediaPublisherItemTypes());
         View headerView;
@@ -171,7 +171,7 @@ public class MediaPublisherFragment extends BaseListFragment
     }
 
     @Override
-    protected void refreshAdapter() {
+    protected void onLoadFinished() {
         if (adapter != null) {
             adapter.setItems(videoList);
         }
@@ -259,7 +259,7 @@ public class MediaPublisherFragment extends BaseListFragment
             // happens after a load error.
             videoList.clear();
         }
-        refreshList(true);
+        onDataLoaded(true);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class MediaPublisherFragment extends BaseListFragment
     public void accept(VideoResInfo videoResInfo) {
         // The list is redrawn only when the helper reports that it changed videoList.
         if (VideoResultHelper.removeOrMarkVideo(videoList, videoResInfo, false)) {
-            refreshList(true);
+            onDataLoaded(true);
         }
     }
 }

@@ -38,7 +38,7 @@ public class PlayerViewProxy {
     private Map<String, Object> pendingOptions = new HashMap<String, Object>();
 
     private PowerManager.WakeLock wakeLock;
-    private PlayerStateListener listener;
+    private PlayerListener listener;
 
     /**
      * Set by info 2012 and cleared only by stopPlay.
@@ -51,7 +51,7 @@ public class PlayerViewProxy {
         eventListener = new PlayerEventListener();
     }
 
-    public void setListener(PlayerStateListener listener) {
+    public void setListener(PlayerListener listener) {
         this.listener = listener;
     }
 
@@ -208,6 +208,9 @@ public class PlayerViewProxy {
 
         // An empty path does nothing and leaves the current player untouched.
         if (!TextUtils.isEmpty(path)) {
+            if (listener != null) {
+                listener.onLoadStart();
+            }
 
             // This must run before setDataSource, because it creates the player on first use.
             Map<String, Object> playOptions = buildPlayOptions(position);

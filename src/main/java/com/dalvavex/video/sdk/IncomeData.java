@@ -68,13 +68,13 @@ public abstract class IncomeData extends VideoItem {
      */
     public abstract boolean isTheSameAd(IncomeData ad);
 
-    public static final int APP_DOWNLOAD_STATUS_DOING = 0;/**<正在下载中*/
-    public static final int APP_DOWNLOAD_STATUS_FINISHED = 0;/**<下载完成而未安装*/
-    public static final int APP_DOWNLOAD_STATUS_CANCEL = 0;/**<取消下载*/
-    public static final int APP_DOWNLOAD_STATUS_PAUSE = 0;/**<暂停下载*/
-    public static final int APP_DOWNLOAD_STATUS_INSTALLED =  0;/**<已安装*/
+    public static final int APP_DOWNLOAD_STATUS_DOING = 1;/**<正在下载中*/
+    public static final int APP_DOWNLOAD_STATUS_FINISHED = 3;/**<下载完成而未安装*/
+    public static final int APP_DOWNLOAD_STATUS_CANCEL = 5;/**<取消下载*/
+    public static final int APP_DOWNLOAD_STATUS_PAUSE = 2;/**<暂停下载*/
+    public static final int APP_DOWNLOAD_STATUS_INSTALLED =  6;/**<已安装*/
     public static final int APP_DOWNLOAD_STATUS_UNDO = 0;/**<未下载或非下载广告*/
-    public static final int APP_DOWNLOAD_STATUS_FAILED = 0;/**<下载失败*/
+    public static final int APP_DOWNLOAD_STATUS_FAILED = 4;/**<下载失败*/
     public void setIsExposured(boolean exposured) {
         isExposured = exposured;
     }

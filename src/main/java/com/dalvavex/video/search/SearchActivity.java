@@ -71,7 +71,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected String getPageName() {
+    protected String getPageId() {
         return "DC_search";
     }
 
@@ -113,7 +113,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
-    public void onRemindItemClick(String keyword) {
+    public void onKeywordClick(String keyword) {
 
         if (mRemindLayout != null) {
             mRemindLayout.setVisibility(View.GONE);

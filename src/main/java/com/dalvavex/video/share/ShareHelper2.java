@@ -26,7 +26,7 @@ public class ShareHelper2 {
         if (context == null || TextUtils.isEmpty(filepath) || !new File(filepath).exists())
             return;
 
-        VideoNavigator.openShare(context, videoResInfo, content, videoShareClientType, false, filepath, isLandscape);
+        VideoNavigator.openPlayerViewShare(context, videoResInfo, content, videoShareClientType, false, filepath, isLandscape);
         scanMediaFile(context, filepath);
     }
 
@@ -36,7 +36,7 @@ public class ShareHelper2 {
             return;
 
         // Same as shareFile, but with empty text and the video flag set.
-        VideoNavigator.openShare(context, videoResInfo, "", videoShareClientType, true, filepath, isLandscape);
+        VideoNavigator.openPlayerViewShare(context, videoResInfo, "", videoShareClientType, true, filepath, isLandscape);
         scanMediaFile(context, filepath);
     }
 

@@ -60,23 +60,23 @@ public class SubjectAdapter extends BaseItemAdapter<VideoResInfo> {
             }
         };
         holder.setImageUrl(R.id.user_avatar, item.author.avatarUrl);
-        holder.setText2(R.id.user_name, item.author.name);
+        holder.setText(R.id.user_name, item.author.name);
         holder.setVisible(R.id.user_guanzhun, item.author.followed);
-        holder.setOnClickListener2(R.id.user_layout, commonClickListener);
-        holder.setOnClickListener2(R.id.subject_detail_item_comment, commonClickListener);
-        holder.setOnClickListener2(R.id.ic_collection_container, commonClickListener);
-        holder.setOnClickListener2(R.id.subject_detail_item_share, commonClickListener);
+        holder.setOnClickListener(R.id.user_layout, commonClickListener);
+        holder.setOnClickListener(R.id.subject_detail_item_comment, commonClickListener);
+        holder.setOnClickListener(R.id.ic_collection_container, commonClickListener);
+        holder.setOnClickListener(R.id.subject_detail_item_share, commonClickListener);
 
         // The share button is hidden, so its click listener only fires if the view is made visible
         // again.
-        holder.setVisibility2(R.id.subject_detail_item_share, View.GONE);
+        holder.setVisibility(R.id.subject_detail_item_share, View.GONE);
 
         final VideoController controller = (VideoController) holder.findView(R.id.video_controller_layout);
         controller.setUiStyle(5);
         controller.setPlayer(playerView);
         controller.setPlayerHidden(false);
 
-        controller.bindVideo(holder.getPosition(), item, playerView, new NoOpVideoControllerListener() {
+        controller.playWith(holder.getPosition(), item, playerView, new NoOpVideoControllerListener() {
             @Override
             public void onPlayWithPosition(VideoResInfo videoResInfo, int position) {
                 clickedPosition = -1;
@@ -90,7 +90,7 @@ public class SubjectAdapter extends BaseItemAdapter<VideoResInfo> {
                 notifyDataSetChanged();
             }
             @Override
-            public void onPlayStart() {
+            public void onPlayCompleted() {
                 // Clears all positions, then marks the previously playing row as finished so its
                 // next bind refreshes controls once.
                 int prePosition = playingPosition;
@@ -103,7 +103,7 @@ public class SubjectAdapter extends BaseItemAdapter<VideoResInfo> {
                         subjectTag + subjectItem.id + subjectItem.title);
             }
             @Override
-            public void onPrepared() {
+            public void onPlayStart() {
             }
             @Override
             public void onPlayError(VideoResInfo videoResInfo) {
@@ -150,7 +150,7 @@ public class SubjectAdapter extends BaseItemAdapter<VideoResInfo> {
     private void handleClick(View v, ViewHolder holder, VideoResInfo data, int position) {
         int viewId = v.getId();
         if (viewId == R.id.user_layout) {
-            VideoNavigator.openMediaPublisher(context, data.author.id);
+            VideoNavigator.openMediaPublisher(context, data.author.userId);
             EventReporter.report(AppContextHolder.get(), "scream_subject",
                     data.id, "clickauthor");
         } else if (viewId == R.id.subject_detail_item_comment) {
@@ -164,9 +164,9 @@ public class SubjectAdapter extends BaseItemAdapter<VideoResInfo> {
 
     private void handleFavoriteClick(View v, VideoResInfo data) {
         // This only reports events, and nothing at all while favoriteLocked is set. A
-        // favoriteState of 1 counts as already favorited.
+        // isFavored of 1 counts as already favorited.
         if (!favoriteLocked && data != null) {
-            if (data.counts.favoriteState == 1) {
+            if (data.counts.isFavored == 1) {
                 EventReporter.report(AppContextHolder.get(), "scream_detail", data.id,
                         "unfavorite", subjectTag);
             } else {
@@ -194,7 +194,7 @@ public class SubjectAdapter extends BaseItemAdapter<VideoResInfo> {
         if (position == playingPosition) {
             pos = playerView.getCurrentPos();
         }
-        VideoNavigator.openComments(context, data, true, pos, "subject");
+        VideoNavigator.startVideoDetails(context, data, true, pos, "subject");
 
         EventReporter.report(AppContextHolder.get(), "scream_subject",
                 data.id, "clickcomment");

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DeviceUtils;
 import com.dalvavex.utils.Logger2;
@@ -49,7 +49,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import tv.danmaku.ijk.media.PlayerView;
-import tv.danmaku.ijk.media.c_2;
+import tv.danmaku.ijk.media.PlayerFactory;
 
 /**
  * Hosts a subject's video list with one shared player and a title bar that fades in as the list
@@ -57,7 +57,7 @@ import tv.danmaku.ijk.media.c_2;
  * recording callbacks into event reports.
  */
 public class SubjectFragment extends BaseListFragment implements SubjectAdapter.ShareListener,
-        VideoInfoConsumer, PlayerView.a_2 {
+        VideoInfoConsumer, PlayerView.OnExtraCtrlListener {
     private static final String TAG = "SubjectFragment";
 
     private static final String SUBJECT_ID_KEY = "subject_id";
@@ -95,7 +95,7 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
                 return;
             }
             wasPlayingBeforeShare = false;
-            playerView.l();
+            playerView.resumePlayer();
         }
     };
 
@@ -151,18 +151,18 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
         super.onResume();
         // isVisible gates the scrolled-out-of-view check in onScroll.
         isVisible = true;
-        playerView.b(true);
+        playerView.onResume(true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         isVisible = false;
-        playerView.o();
+        playerView.onPause();
     }
 
     @Override
-    protected void onListViewCreated(AbsListView listView) {
+    protected void initAdapter(AbsListView listView) {
         // Must run before the adapter is built, because the adapter is given playerView.
         initPlayer();
         adapter = new SubjectAdapter(getActivity(), R.layout.subject_detail_item, playerView, this);
@@ -176,15 +176,15 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
     }
 
     private void initPlayer() {
-        playerView = c_2.a()
-                .a(getContext(), AppPathUtil.getStoragePath());
+        playerView = PlayerFactory.getInstance()
+                .createPlayerView(getContext(), AppPathUtil.getStoragePath());
         addScrollBackExcludeView(playerView);
         playerView.setOnExtraCtrlListener(this);
         playerView.setSupportGesture(false);
     }
 
     @Override
-    protected void bindSubjectData() {
+    protected void onLoadFinished() {
         // Only the first parsed subject is used. With no subjects, the header and title keep their
         // defaults, but the video list is still bound.
         if (subjectList != null && subjectList.size() > 0) {
@@ -209,7 +209,7 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
     }
 
     @Override
-    protected void releaseResources() {
+    protected void release() {
         if (null != videos) {
             videos.clear();
         }
@@ -244,7 +244,7 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
                         videos.addAll(_videos);
                     }
                 }
-                SubjectFragment.this.setDataLoaded(true);
+                SubjectFragment.this.onDataLoaded(true);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
                 // Makes the title bar opaque when loading fails, so the title stays readable
                 // without header content.
                 titleBar.setBackgroundAlpha(1.0f);
-                SubjectFragment.this.setDataLoaded(false);
+                SubjectFragment.this.onDataLoaded(false);
             }
         };
         netDataLoader.setFetchAll(true);
@@ -317,15 +317,15 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
             // The playing item has scrolled out of view
             if (activePos < first || activePos > last) {
                 releasePlayer();
-                playerView.a(0, true);
+                playerView.resetController(0, true);
             }
         }
     }
 
     private void releasePlayer() {
         if (playerView != null) {
-            playerView.i();
-            playerView.m();
+            playerView.stopPlayer();
+            playerView.pauseOperation();
         }
         stopPlayback();
     }
@@ -375,7 +375,7 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
         if (playerView != null) {
             // Records the play state before the dialog opens, so resumeRunnable knows whether to
             // resume.
-            wasPlayingBeforeShare = playerView.p();
+            wasPlayingBeforeShare = playerView.isPlaying();
         }
         // poster=true is the subject share, used by the title bar icon. Otherwise a plain panel
         // opens with the three actions from createShareItems.
@@ -385,11 +385,11 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
                     getContext().getString(R.string.text_share_subject),
                     ShareHelper.ShareType.SHARE_SUBJECT, null, null, new ShareActionListener() {
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onError() {
                         }
 
                         @Override
@@ -408,11 +408,11 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
                     resumeRunnable, "subject", null, "clickshare", panel,
                     new ShareActionListener() {
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onError() {
                         }
 
                         @Override
@@ -462,7 +462,7 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
         // Such exceptions are dropped.
         EventReporter.report(AppContextHolder.get(), "scream_share2", video.id, "clickposter", to, label);
         try {
-            VideoNavigator.openVideoPoster(getContext(), video, label, to);
+            VideoNavigator.openPosterShare(getContext(), video, to, label);
         } catch (Exception e) {
         }
     }
@@ -547,12 +547,12 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
     }
 
     @Override
-    public boolean q() {
+    public boolean isOverlayVisible() {
         return false;
     }
 
     @Override
-    public void a_(int id) {
+    public void onShareClicked(int id) {
         // Nothing is handled unless the adapter has a selected item.
         if (adapter.getSelectedItem() == null) {
             return;
@@ -564,11 +564,11 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
     }
 
     @Override
-    public void a(int contentPosition, int corePosition) {
+    public void onProgressUpdate(int contentPosition, int corePosition) {
     }
 
     @Override
-    public void a(boolean success, boolean isStartRecord, String path, String from) {
+    public void onCaptureAction(boolean success, boolean isStartRecord, String path, String from) {
         if (adapter == null) {
             return;
         }
@@ -591,7 +591,7 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
     }
 
     @Override
-    public void a(int type, boolean share, String filePath, String videoPath, boolean from_info) {
+    public void onCaptureResult(int type, boolean share, String filePath, String videoPath, boolean from_info) {
         if (adapter == null) {
             return;
         }
@@ -637,7 +637,7 @@ public class SubjectFragment extends BaseListFragment implements SubjectAdapter.
         // changed.
         boolean changed = VideoResultHelper.removeOrMarkVideo(videos, info, true);
         if (changed) {
-            setDataLoaded(true);
+            onDataLoaded(true);
         }
     }
 }

@@ -79,7 +79,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
         public void run() {
             if (playerView != null && wasPlaying) {
                 wasPlaying = false;
-                playerView.resumePlay();
+                playerView.resumePlayer();
             }
         }
     };
@@ -114,8 +114,8 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
 
     @Override
     protected AbsListView createListView() {
-        container = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_topic, null, false);
-        titleBar = container.findViewById(R.id.common_titlebar_layout);
+        rootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_topic, null, false);
+        titleBar = rootView.findViewById(R.id.common_titlebar_layout);
         // The title bar starts fully transparent so the header shows through until
         // updateTitleBarAlpha makes it opaque.
         titleBar.setBackgroundAlpha(0);
@@ -129,17 +129,17 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
                 }
             }
         });
-        ListView listView = container.findViewById(R.id.common_list_view);
+        ListView listView = rootView.findViewById(R.id.common_list_view);
         return listView;
     }
 
     @Override
-    protected ViewGroup getContainerView() {
-        return container;
+    protected ViewGroup getRootView() {
+        return rootView;
     }
 
     @Override
-    protected void setupListView(AbsListView listView) {
+    protected void initAdapter(AbsListView listView) {
         // The header is added before setAdapter because older ListView versions reject header
         // views added after the adapter is set.
         addHeader(listView);
@@ -157,7 +157,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
     }
 
     @Override
-    protected void refreshData() {
+    protected void onLoadFinished() {
         if (titleBar != null && topic != null) {
             titleBar.setTitle(topic.title);
         }
@@ -174,7 +174,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
         super.release();
         adapter = null;
         items2.clear();
-        loader = null;
+        dataLoader = null;
     }
 
     @Override
@@ -199,7 +199,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
                 // Adds or removes the floating title bar for the no-content case before the base
                 // class is told the load finished.
                 pauseVideo();
-                TopicFragment.this.onLoadFinished(true);
+                TopicFragment.this.onDataLoaded(true);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
             @Override
             protected void onError(int errorCode) {
                 pauseVideo();
-                TopicFragment.this.onLoadFinished(false);
+                TopicFragment.this.onDataLoaded(false);
             }
         };
         loader.setUseCache(true);
@@ -221,7 +221,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
     }
 
     private ApiUrlBuilder createDataSource(String direction) {
-        ApiUrlBuilder builder = new BaseUrlRequest(UrlUtils.getTopicUrl(topicId));
+        ApiUrlBuilder builder = new BaseUrlRequest(UrlUtils.buildTopicDetailUrl(topicId));
         return builder;
     }
 
@@ -325,11 +325,11 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
                         }
 
                         @Override
-                        public void onShareSuccess() {
+                        public void onComplete() {
                         }
 
                         @Override
-                        public void onShareFailed() {
+                        public void onError() {
                         }
                     });
             EventReporter.onEvent(AppContextHolder.getContext(), "scream_share2", "clicktheme");
@@ -346,7 +346,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
         if (topic == null || items2 == null || items2.isEmpty()) {
             if (floatingTitleBar == null) {
                 floatingTitleBar = (CommonTitleBar) LayoutInflater.from(getActivity()).inflate(R.layout.common_titlebar_layout, null);
-                final View parent = getParentView();
+                final View parent = getContentView();
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).addView(floatingTitleBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -354,7 +354,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
             }
         } else {
             if (floatingTitleBar != null) {
-                final View parent = getParentView();
+                final View parent = getContentView();
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(floatingTitleBar);
                 }

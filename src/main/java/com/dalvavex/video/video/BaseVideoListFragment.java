@@ -38,7 +38,7 @@ import tv.danmaku.ijk.media.PlayerView;
  *
  */
 public abstract class BaseVideoListFragment extends BaseListFragment
-                                implements PlayerView.ExtraCtrlListener {
+                                implements PlayerView.OnExtraCtrlListener {
 
     /**
      * Tag used for every Logger2 call in this class.
@@ -129,7 +129,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment
         pauseVideo();
         super.onPause();
         if (playerView != null) {
-            playerView.pausePlayback();
+            playerView.onPause();
         }
     }
 
@@ -245,7 +245,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment
     }
 
     @Override
-    public void onRecordDone(boolean recordFlag, boolean flag, String memo, String path) {
+    public void onCaptureAction(boolean recordFlag, boolean flag, String memo, String path) {
         if (playController == null) {
             return;
         }
@@ -271,7 +271,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment
     }
 
     @Override
-    public void onScreenshotDone(int type, boolean success,
+    public void onCaptureResult(int type, boolean success,
                                  String memo, String path, boolean share) {
         if (playController == null) {
             return;
@@ -407,7 +407,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment
 
     private void pauseVideo() {
         if (playController != null) {
-            playController.pause();
+            playController.resume();
         }
     }
 
@@ -541,12 +541,12 @@ public abstract class BaseVideoListFragment extends BaseListFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Whenever a result video is returned, this fragment must implement VideoResultReceiver,
+        // Whenever a result video is returned, this fragment must implement VideoInfoConsumer,
         // or the cast throws.
         VideoResInfo resultVideo =
                 VideoResultHelper.getResultVideo(this, requestCode, resultCode, data);
         if (resultVideo != null) {
-            ((VideoResultReceiver) this).accept(resultVideo);
+            ((VideoInfoConsumer) this).accept(resultVideo);
         }
     }
 }

@@ -94,7 +94,7 @@ public class TabPreloader implements PageListener, PageGate{
     public void onLoadSuccess() {
         PageLoader full = PageLoaderRegistry.getInstance().getLoader(TOP_TAB_INDEX);
         if(full != null){
-            List<VideoItem> items = full.getVideoItems();
+            List<? extends VideoItem> items = full.getVideoItems();
             if(items != null){
                 cacheTabs(new ArrayList<>(items));
             }

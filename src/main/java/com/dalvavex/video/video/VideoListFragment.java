@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.dalvavex.crash.ErrorReporter;
+import com.dalvavex.report.ErrorReporter;
 import com.dalvavex.config.CloudConfig;
 import com.dalvavex.stats.EventReporter;
 import com.dalvavex.network.NetworkUtils;
@@ -156,7 +156,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
         // Later code casts refreshLayout to PullRefreshLayout, which holds only because it is
         // assigned here.
         refreshLayout = layout;
-        layout.setListView(view);
+        layout.setTargetView(view);
         layout.setColorSchemeColors(CallStateUtil.getColor(getResources(), R.color.transparent), CallStateUtil.getColor(getResources(), R.color.themeColorRed));
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
@@ -352,7 +352,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
     }
 
     @Override
-    protected DataLoader getLoader() {
+    protected DataLoader createDataLoader() {
         if (dataLoader == null) {
             initLoader();
         }
@@ -383,8 +383,8 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
     }
 
     /**
-     * Each part is added only when non-empty, so the result is "" or starts with "&". For example:
-     * "&relatedids=a&interest=|x".
+     * Each part is added only when non-empty, joined by "&", so the result is "" or a query for
+     * UrlUtils.appendQuery, which puts the "&" before it. For example: "relatedids=a&interest=|x".
      */
     private String buildExtraParams() {
         StringBuilder params = new StringBuilder();
@@ -402,7 +402,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
         if (!TextUtils.isEmpty(interest)) {
             params.append("&interest=").append(interest);
         }
-        return params.toString();
+        return params.length() > 0 ? params.substring(1) : "";
     }
 
     /**
@@ -469,7 +469,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         // Only a nonzero delta is kept, so the ad logic run at scroll idle still knows the last
         // direction.
-        int direction = this.getScrollDelta();
+        int direction = this.computeScrollDirection();
         if (direction != 0) {
             scrollDirection = direction;
         }
@@ -620,7 +620,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
             // Scroll to the top and show the spinner before triggering the refresh.
             listView.setSelection(0);
             ((PullRefreshLayout) refreshLayout).setToCorrectPosition(0);
-            ((PullRefreshLayout) refreshLayout).refresh(true, true);
+            ((PullRefreshLayout) refreshLayout).autoRefresh(true, true);
             ((PullRefreshLayout) refreshLayout).refresh();
             this.refreshSource = refreshSource;
         }
@@ -643,7 +643,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
     }
 
     @Override
-    protected boolean isPreloadEnabled() {
+    protected boolean supportsLoadMore() {
         return true;
     }
 
@@ -734,9 +734,9 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
                 appendVideos(cachedVideos, false);
                 cachedVideos.clear();
             }
-            setLoadComplete(true);
+            onDataLoaded(true);
             reportAutoLoad();
-            AbstractVideoListLoader.appendPageSize(category);
+            AbstractVideoListLoader.recordLoadTime(category);
             if (refreshLayout != null) {
                 ((PullRefreshLayout) refreshLayout).setRefreshing(false);
             }
@@ -873,7 +873,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
      * reported.
      */
     protected void onLoadFailed(boolean refresh, int errorCode) {
-        setLoadComplete(false);
+        onDataLoaded(false);
         if (!refresh) {
             if (refreshLayout != null) {
                 ((PullRefreshLayout) refreshLayout).setRefreshing(false);
@@ -889,7 +889,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
                 items.clear();
                 appendVideos(cachedVideos, false);
                 cachedVideos.clear();
-                setLoadComplete(true);
+                onDataLoaded(true);
             }
         } else if (NetworkUtils.isConnected(true) && errorCode != -500008) {
             EventReporter.report(AppContextHolder.get(), "scream_error", "timeline_error2", String.valueOf(errorCode));
@@ -967,10 +967,10 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
                 // This runs after the new rows were added. On a forced refresh they move to
                 // cachedVideos and return if the fresh request brings fewer than 5 or fails.
                 if (checkForceRefresh()) {
-                    forceRefresh();
+                    requestPage(false);
                 } else {
                     TabPreloader.cacheFirstTabs(items, 4);
-                    setLoadComplete(true);
+                    onDataLoaded(true);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -1056,7 +1056,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
             };
             // The request is tagged with this instance's hashCode.
             JsonRequest request = new JsonRequest(url, this.hashCode(), callback);
-            HttpClient.trackCall(request);
+            HttpClient.enqueue(request);
         }
     }
 
@@ -1064,7 +1064,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
     public void accept(VideoResInfo resInfo) {
         // The cache record is deleted only when the helper reports a change.
         if (VideoResultHelper.removeOrMarkVideo(items, resInfo, true)) {
-            setLoadComplete(true);
+            onDataLoaded(true);
             VideoCacheManager.getInstance().deleteRecordAsync(category, resInfo);
         }
     }

@@ -15,8 +15,8 @@ import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DisplayUtils;
 import com.dalvavex.video.R;
-import com.dalvavex.video.adapter.base.BaseVideoAdapter;
-import com.dalvavex.video.adapter.base.ItemHolder;
+import com.dalvavex.video.adapter.common.BaseVideoAdapter;
+import com.dalvavex.video.adapter.common.ItemHolder;
 import com.dalvavex.video.datamanager.category.CategoryInfo;
 import com.dalvavex.video.launch.VideoNavigator;
 
@@ -73,7 +73,7 @@ public class VideoListTopicHeader extends RelativeLayout {
 
         topicRecycler.setVisibility(View.VISIBLE);
 
-        adapter.setData(topics);
+        adapter.setItems(topics);
     }
 
     private void initViews() {
@@ -109,7 +109,7 @@ public class VideoListTopicHeader extends RelativeLayout {
         }
 
         @Override
-        public void convert(ItemHolder holder, CategoryInfo.Topic item, int position) {
+        public void onBindItem(ItemHolder holder, CategoryInfo.Topic item, int position) {
             // Final copy so the click listener below can capture it.
             final CategoryInfo.Topic topic = item;
 
@@ -138,47 +138,47 @@ public class VideoListTopicHeader extends RelativeLayout {
 
             // A new listener is set on every bind. The show event below is sent again each time a
             // row is bound.
-            holder.setItemClickListener(new ItemHolder.ItemClickListener() {
+            holder.setOnItemClickListener(new ItemHolder.ItemClickListener() {
                 @Override
                 public void onItemClick() {
                     // Opened with the application context, not the adapter's context.
-                    VideoNavigator.openTopic(AppContextHolder.getContext(), topic.e);
+                    VideoNavigator.openTopic(AppContextHolder.getContext(), topic.id);
                     //Report entrance click.
-                    EventReporter.reportTheme(mContext, "scream_theme", "entrance_click",
-                            "timeline_" + timelineType, "", topic.e);
+                    EventReporter.reportTheme(context, "scream_theme", "entrance_click",
+                            "timeline_" + timelineType, "", topic.id);
                 }
             });
             //Report entrance show.
-            EventReporter.reportTheme(mContext, "scream_theme", "entrance_show",
-                    "timeline_" + timelineType, "", topic.e);
+            EventReporter.reportTheme(context, "scream_theme", "entrance_show",
+                    "timeline_" + timelineType, "", topic.id);
         }
 
         private void bindTypeOne(ItemHolder holder, CategoryInfo.Topic topic) {
-            holder.setImage(R.id.topic_icon, topic.h);
-            holder.setText(R.id.topic_name, topic.f);
+            holder.setImageUrl(R.id.topic_icon, topic.cover);
+            holder.setText(R.id.topic_name, topic.title);
         }
 
         private void bindTypeTwo(ItemHolder holder, CategoryInfo.Topic topic) {
-            holder.setImage(R.id.topic_icon, topic.h);
-            holder.setText(R.id.topic_name, topic.f);
+            holder.setImageUrl(R.id.topic_icon, topic.cover);
+            holder.setText(R.id.topic_name, topic.title);
         }
 
         private void bindTypeThree(ItemHolder holder, CategoryInfo.Topic topic) {
-            TextView topicName = (TextView) holder.getView(R.id.topic_name);
-            topicName.setText(topic.f);
+            TextView topicName = (TextView) holder.findView(R.id.topic_name);
+            topicName.setText(topic.title);
             // Color.parseColor throws IllegalArgumentException on an unknown color string, so both
             // values must be valid color strings.
-            topicName.setTextColor(Color.parseColor(topic.m));
-            topicName.setBackgroundColor(Color.parseColor(topic.n));
+            topicName.setTextColor(Color.parseColor(topic.textColor));
+            topicName.setBackgroundColor(Color.parseColor(topic.bgColor));
         }
 
         private void bindTypeFour(ItemHolder holder, CategoryInfo.Topic topic) {
-            holder.setImage(R.id.topic_icon, topic.h);
-            holder.setText(R.id.topic_name, topic.f);
-            TextView topicCount = (TextView) holder.getView(R.id.topic_count);
+            holder.setImageUrl(R.id.topic_icon, topic.cover);
+            holder.setText(R.id.topic_name, topic.title);
+            TextView topicCount = (TextView) holder.findView(R.id.topic_count);
             // The count view exists only in some layouts. Without it, the count is skipped.
             if (topicCount != null) {
-                topicCount.setText(AppContextHolder.getContext().getString(R.string.video_list_topic_header_video_count, topic.l));
+                topicCount.setText(AppContextHolder.getContext().getString(R.string.video_list_topic_header_video_count, topic.videoCount));
             }
         }
     }
@@ -190,7 +190,7 @@ public class VideoListTopicHeader extends RelativeLayout {
         public static final int TYPE_4 = 3;
 
         @Override
-        public int getLayoutRes(int viewType) {
+        public int getLayoutId(int viewType) {
             // The literals 1 and 2 equal TYPE_2 and TYPE_3. Any other value, including
             // out-of-range types, gets the type 4 layout.
             return viewType == TYPE_1 ? R.layout.video_list_header_topic_item_type_1
@@ -200,17 +200,17 @@ public class VideoListTopicHeader extends RelativeLayout {
         }
 
         @Override
-        public int getItemType(int position, CategoryInfo.Topic item) {
+        public int getViewType(int position, CategoryInfo.Topic item) {
             // A null item, "1", or any unrecognized value falls back to TYPE_1. The position is
             // ignored.
             int type = TYPE_1;
             if (item != null) {
-                if (!"1".equals(item.k)) {
-                    if ("2".equals(item.k)) {
+                if (!"1".equals(item.layoutType)) {
+                    if ("2".equals(item.layoutType)) {
                         type = TYPE_2;
-                    } else if ("3".equals(item.k)) {
+                    } else if ("3".equals(item.layoutType)) {
                         type = TYPE_3;
-                    } else if ("4".equals(item.k)) {
+                    } else if ("4".equals(item.layoutType)) {
                         type = TYPE_4;
                     }
                 }

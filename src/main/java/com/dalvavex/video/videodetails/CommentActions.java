@@ -3,7 +3,7 @@ package com.dalvavex.video.videodetails;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalvavex.common.AppVersion;
+import com.dalvavex.app.AppVersion;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.CallStateUtil;
 import com.dalvavex.utils.DeviceUtils;
@@ -75,7 +75,7 @@ public class CommentActions {
                 String.valueOf(AppVersion.getVersionCode(AppContextHolder.getContext(), AppContextHolder.getContext().getPackageName())));
         jsonRequest.addFormParam("channel", DeviceUtils.getChannel(AppContextHolder.getContext()));
         jsonRequest.addFormParam("title",title);
-        HttpClient.trackCall(jsonRequest);
+        HttpClient.enqueue(jsonRequest);
 
     }
 
@@ -90,7 +90,7 @@ public class CommentActions {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpClient.trackCall(new JsonRequest(likeUrl,context,new ResponseCallback<JSONObject>(){
+        HttpClient.enqueue(new JsonRequest(likeUrl,context,new ResponseCallback<JSONObject>(){
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 switch(jsonObject.optInt("errno")){

@@ -3,6 +3,7 @@ package com.dalvavex.video.webview;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import com.dalvavex.utils.BrowserLauncher;
 import com.dalvavex.utils.ToastUtil;
@@ -28,10 +29,12 @@ public class JsBridge {
         this.callback = callback;
     }
 
+    @JavascriptInterface
     public void showToast(String toast) {
         ToastUtil.showShort(context, toast);
     }
 
+    @JavascriptInterface
     public void closeActivity() {
         if(context instanceof Activity) {
             if(context instanceof MainActivity)
@@ -41,16 +44,19 @@ public class JsBridge {
         }
     }
 
+    @JavascriptInterface
     public void setJsBackEnabled(int enable) {
         jsBackEnabled = (enable != 0);
     }
 
+    @JavascriptInterface
     public void openUrl(String url) {
         if(!TextUtils.isEmpty(url))
             BrowserLauncher.open(context, url, null);
     }
 
     // 2 turns the mode off; 1 and any other value turn it on
+    @JavascriptInterface
     public void setFullscreenMode(int mode) {
         if(context instanceof BaseActivity) {
             switch (mode) {
@@ -67,6 +73,7 @@ public class JsBridge {
         }
     }
 
+    @JavascriptInterface
     public void openPage(String pageConfig) {
         VideoNavigator.openPlaceholder(context, pageConfig);
     }

@@ -18,7 +18,6 @@ import android.webkit.WebView;
 
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.utils.thread.ThreadHelper;
-import com.dalvavex.video.webview.SafeWebView.SafeWebView;
 
 public class WebViewWrapper extends SafeWebView {
 

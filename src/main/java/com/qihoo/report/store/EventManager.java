@@ -2,8 +2,8 @@ package com.qihoo.report.store;
 
 import android.content.Context;
 
-import com.qihoo.sdk.stats.common.LogUtil;
-import com.qihoo.sdk.stats.config.ConfigData;
+import com.qihoo.stats.agent.util.LogUtil;
+import com.qihoo.stats.agent.config.ConfigData;
 import com.qihoo.stats.agent.StatAgent;
 
 import org.json.JSONObject;
@@ -91,12 +91,12 @@ public class EventManager {
         sink.flushPending(context);
     }
 
-    public static byte[] readCachedBytes(Context context) {
+    public static byte[] readNextPackage(Context context) {
         if (sink == null) initSink(context);
         return sink.readCachedBytes(context);
     }
 
-    public static boolean hasPendingData(Context context) {
+    public static boolean removeCurrentPackage(Context context) {
         if (sink == null) initSink(context);
         return sink.hasPendingData(context);
     }
@@ -117,10 +117,10 @@ public class EventManager {
      */
     public static void checkReportPolicy(Context context) {
         try {
-            int o = LogUtil.getReportPolicyMode(context);
+            int o = LogUtil.getReportPolicy(context);
             LogUtil.debug("QHStore", "getReportPolicyMode=" + o);
             if (o == 1) {
-                LogUtil.startUpload(context, false);
+                LogUtil.upload(context, false);
             }
         } catch (Throwable e) {
             LogUtil.debug("QHStore", "", e);

@@ -2,7 +2,7 @@ package com.qihoo.report.store;
 
 import android.content.Context;
 
-import com.qihoo.sdk.stats.config.ConfigData;
+import com.qihoo.stats.agent.config.ConfigData;
 import com.qihoo.stats.agent.StatAgent;
 
 import org.json.JSONObject;

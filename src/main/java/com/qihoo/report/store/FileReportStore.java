@@ -336,7 +336,7 @@ public class FileReportStore implements EventSink {
 		if (freeSize <= ContextUtil.getMinStorageSize()) {
 			result = false;
 
-			if (StatAgent.isDebugEnabled()) {
+			if (StatAgent.isDebugMode()) {
 				Log.w(TAG, "SD卡可用空间不足，放弃本次写入数据!" + freeSize);
 			}
 		} else {
@@ -346,7 +346,7 @@ public class FileReportStore implements EventSink {
 				// An oversized file is deleted before writing, so its earlier records are
 				// discarded. A delete failure is logged and the write still goes ahead.
 				if (size > ContextUtil.getMaxFileSize()) {
-					if (StatAgent.isDebugEnabled()) {
+					if (StatAgent.isDebugMode()) {
 						Log.w(TAG, "文件超过最大限制，deleting" + size);
 					}
 
@@ -429,7 +429,7 @@ public class FileReportStore implements EventSink {
 	}
 
 	private boolean isSentToday(Context context) {
-		return PrefsStore.isToday(context, PrefsStore.SendKey.LastSendDate.name());
+		return PrefsStore.checkDate(context, PrefsStore.SendKey.LastSendDate.name());
 	}
 
 	/**
@@ -489,7 +489,7 @@ public class FileReportStore implements EventSink {
 		} catch (Throwable e) {
 			LogUtil.error(TAG, "", e);
 		} finally {
-			recordFile.close();
+			if (recordFile != null) recordFile.close();
 		}
 		return new byte[0];
 	}
@@ -669,7 +669,7 @@ public class FileReportStore implements EventSink {
 	 * creates missing directories first. Any empty path stops the whole process with false.
 	 */
 	private boolean checkAndMerge() {
-		if (StatAgent.isDebugEnabled()) {
+		if (StatAgent.isDebugMode()) {
 			Log.i(TAG, "check report file");
 		}
 		if (TextUtils.isEmpty(dataPath))
@@ -735,7 +735,7 @@ public class FileReportStore implements EventSink {
 					lock.lock();
 
 					if (reportFile.exists()) {
-						if (StatAgent.isDebugEnabled()) {
+						if (StatAgent.isDebugMode()) {
 							Log.i(TAG, "log report merge");
 						}
 
@@ -744,7 +744,7 @@ public class FileReportStore implements EventSink {
 						FileUtil.deleteFile(dataFile.getAbsolutePath());
 
 					} else {
-						if (StatAgent.isDebugEnabled()) {
+						if (StatAgent.isDebugMode()) {
 							Log.i(TAG, "log copy to report");
 						}
 
@@ -775,7 +775,7 @@ public class FileReportStore implements EventSink {
 		try {
 			DataLevel level = DataLevel.L1;
 			long day = LogUtil.getMergeInterval(ContextUtil.getContext(), level);
-			boolean isMerge = PrefsStore.isIntervalElapsed(ContextUtil.getContext(), level.name(), day);
+			boolean isMerge = PrefsStore.checkInterval(ContextUtil.getContext(), level.name(), day);
 
 			LogUtil.debug("QHFile", "Level:" + level.name() + ",Interval:" + day + ",IsMerge:" + isMerge);
 
@@ -786,7 +786,7 @@ public class FileReportStore implements EventSink {
 
 					if (dataFile.exists() && reportFile.exists()
 							&& dataFile.length() >= 35) {
-						if (StatAgent.isDebugEnabled()) {
+						if (StatAgent.isDebugMode()) {
 							Log.i(TAG, "log report merge:" + level.name());
 						}
 
@@ -794,7 +794,7 @@ public class FileReportStore implements EventSink {
 								reportFile.getAbsolutePath());
 						FileUtil.deleteFile(dataFile.getAbsolutePath());
 					} else if (dataFile.exists() && dataFile.length() >= 35) {
-						if (StatAgent.isDebugEnabled()) {
+						if (StatAgent.isDebugMode()) {
 							Log.i(TAG, "log copy to report");
 						}
 
@@ -804,7 +804,7 @@ public class FileReportStore implements EventSink {
 					}
 				}
 
-				PrefsStore.saveTime(ContextUtil.getContext(), level.name());
+				PrefsStore.markTime(ContextUtil.getContext(), level.name());
 			}
 		} catch (Throwable t) {
 			try {
@@ -818,13 +818,13 @@ public class FileReportStore implements EventSink {
 
 		if (reportFile.exists() && backupFile.exists()
 				&& reportFile.length() >= 35) {
-			if (StatAgent.isDebugEnabled()) {
+			if (StatAgent.isDebugMode()) {
 				Log.i(TAG, "report backup merge");
 			}
 
 			mergeFile(reportFile.getAbsolutePath(), backupFile.getAbsolutePath());
 		} else if (reportFile.exists() && reportFile.length() >= 35) {
-			if (StatAgent.isDebugEnabled()) {
+			if (StatAgent.isDebugMode()) {
 				Log.i(TAG, "log copy to backup");
 			}
 
@@ -1140,8 +1140,8 @@ public class FileReportStore implements EventSink {
 	}
 
 	protected static void resetActivityDepth() {
-		JsonPersister.getInstance().put("KEY__UPDATE_ACTIVITIES_INFO__DEPTH", null);
-		JsonPersister.getInstance().put("KEY__UPDATE_ACTIVITIES_INFO__LAST_PRE_PAGE_NAME", null);
+		JsonPersister.getInstance().putValue("KEY__UPDATE_ACTIVITIES_INFO__DEPTH", null);
+		JsonPersister.getInstance().putValue("KEY__UPDATE_ACTIVITIES_INFO__LAST_PRE_PAGE_NAME", null);
 	}
 
 	protected static void updateActivityDepth(JSONObject root, String sid, String lastSid) throws JSONException {
@@ -1157,7 +1157,7 @@ public class FileReportStore implements EventSink {
 		if (lastSid != null && !sid.equals(lastSid)) {
 			resetActivityDepth();
 		}
-		JsonPersister.getInstance().put("KEY__UPDATE_ACTIVITIES_INFO__LAST_SESSION_ID", sid);
+		JsonPersister.getInstance().putValue("KEY__UPDATE_ACTIVITIES_INFO__LAST_SESSION_ID", sid);
 
 		long depths = 1;
 		for (int i = 0; i < activities.length(); i++) {
@@ -1194,13 +1194,13 @@ public class FileReportStore implements EventSink {
 
 			if (act.has("activities")) {
 				String activity = act.getString("activities");
-				JsonPersister.getInstance().put("KEY__UPDATE_ACTIVITIES_INFO__LAST_PRE_PAGE_NAME", activity);
+				JsonPersister.getInstance().putValue("KEY__UPDATE_ACTIVITIES_INFO__LAST_PRE_PAGE_NAME", activity);
 			}
 
 			depths++;
 
 			// 记录
-			JsonPersister.getInstance().put("KEY__UPDATE_ACTIVITIES_INFO__DEPTH", depths);
+			JsonPersister.getInstance().putValue("KEY__UPDATE_ACTIVITIES_INFO__DEPTH", depths);
 		}
 	}
 }

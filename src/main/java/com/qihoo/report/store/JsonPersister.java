@@ -2,9 +2,9 @@ package com.qihoo.report.store;
 
 import android.content.Context;
 
-import com.qihoo.sdk.stats.common.ContextUtil;
-import com.qihoo.sdk.stats.common.FileUtil;
-import com.qihoo.sdk.stats.common.LogUtil;
+import com.qihoo.stats.agent.util.ContextUtil;
+import com.qihoo.stats.agent.util.FileUtil;
+import com.qihoo.stats.agent.util.LogUtil;
 
 import java.io.File;
 import java.io.RandomAccessFile;

@@ -10,14 +10,14 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.qihoo.stats.agent.core.ConfigStore;
-import com.qihoo.stats.agent.core.ConnectionMonitor;
-import com.qihoo.stats.agent.core.ContextUtil;
-import com.qihoo.stats.agent.core.EventBuilder;
-import com.qihoo.stats.agent.core.EventRecorder;
-import com.qihoo.stats.agent.core.ExtraStore;
-import com.qihoo.stats.agent.core.LogUtil;
-import com.qihoo.stats.agent.core.PrefsStore;
+import com.qihoo.stats.agent.util.ConfigStore;
+import com.qihoo.stats.agent.util.ConnectionMonitor;
+import com.qihoo.stats.agent.util.ContextUtil;
+import com.qihoo.stats.agent.util.EventBuilder;
+import com.qihoo.stats.agent.util.EventRecorder;
+import com.qihoo.stats.agent.util.ExtraStore;
+import com.qihoo.stats.agent.util.LogUtil;
+import com.qihoo.stats.agent.util.PrefsStore;
 import com.qihoo.stats.agent.core.ReportSender;
 import com.qihoo.stats.agent.core.SessionTracker;
 import com.qihoo.stats.agent.data.DataFlusher;
@@ -50,7 +50,7 @@ public class StatAgent {
     /**
      * This executor is shared with EventReporter and runs every queued task of this class.
      */
-    static ExecutorService executor = EventReporter.executor;
+    static ExecutorService executor = EventReporter.reportExecutor;
     private static boolean initialized=false;
     private static boolean activityTrackEnabled = true;
     private static String channel;
@@ -114,7 +114,7 @@ public class StatAgent {
             } catch (Throwable e) {
                 // The SDK reports its own errors as "dcsdk" events only when bit 2 is set in the
                 // error flags.
-                if(LogUtil.hasFlag(ContextUtil.getErrorFlags(context),2)){
+                if(LogUtil.hasFlag(ContextUtil.getReportFlags(context),2)){
                     StatAgent.sendEventWithLabel(context,LogUtil.getStackTrace(e),"dcsdk");
                 }
                 LogUtil.error(TAG, "",e);
@@ -384,7 +384,7 @@ public class StatAgent {
                         }
                     }
                 }catch (Throwable e){
-                    if(LogUtil.hasFlag(ContextUtil.getErrorFlags(context),2)){
+                    if(LogUtil.hasFlag(ContextUtil.getReportFlags(context),2)){
                         StatAgent.sendEventWithLabel(context,LogUtil.getStackTrace(e),"dcsdk");
                     }
                     LogUtil.error(TAG,"Exception occurred in onSocialEvent()",e);
@@ -586,7 +586,7 @@ public class StatAgent {
                             }
                         }
                     }catch (Throwable e){
-                        if(LogUtil.hasFlag(ContextUtil.getErrorFlags(finalContext),2)){
+                        if(LogUtil.hasFlag(ContextUtil.getReportFlags(finalContext),2)){
                             StatAgent.sendEventWithLabel(finalContext,LogUtil.getStackTrace(e),"dcsdk");
                         }
                         LogUtil.error(TAG, "",e);
@@ -716,7 +716,7 @@ public class StatAgent {
                         SessionTracker.recordPause(context, sessionPauseTime);
                         reportSessionDuration(context, thisSessionId, start, sessionPauseTime);
                     }catch (Throwable e){
-                        if(LogUtil.hasFlag(ContextUtil.getErrorFlags(context),2)){
+                        if(LogUtil.hasFlag(ContextUtil.getReportFlags(context),2)){
                             StatAgent.sendEventWithLabel(context,LogUtil.getStackTrace(e),"dcsdk");
                         }
                     }
@@ -779,7 +779,7 @@ public class StatAgent {
                     try {
                         postOnResume(context, timeNow);
                     }catch (Throwable e){
-                        if(LogUtil.hasFlag(ContextUtil.getErrorFlags(context),2)){
+                        if(LogUtil.hasFlag(ContextUtil.getReportFlags(context),2)){
                             StatAgent.sendEventWithLabel(context,LogUtil.getStackTrace(e),"dcsdk");
                         }
                     }
@@ -906,7 +906,7 @@ public class StatAgent {
                         LogUtil.debug(TAG,"ActivityFlag:"+ContextUtil.getSwitches(context).isEnabled(11)+",shouldReport:"+ContextUtil.shouldReport(context,"activity"));
                     }
                 } catch (Throwable e) {
-                    if(LogUtil.hasFlag(ContextUtil.getErrorFlags(context),2)){
+                    if(LogUtil.hasFlag(ContextUtil.getReportFlags(context),2)){
                         StatAgent.sendEventWithLabel(context,LogUtil.getStackTrace(e),"dcsdk");
                     }
                     LogUtil.error(TAG, "",e);
@@ -921,7 +921,7 @@ public class StatAgent {
      * requested with true.
      */
     private static void sendOnResumeData(Context context, Boolean queryPrior24Hour) {
-        JSONObject deviceInfo = ExtraStore.buildClientData(context, LogUtil.getStoreKey(context),false);
+        JSONObject deviceInfo = ExtraStore.buildHeader(context, LogUtil.getAppKey(context),false);
         LogUtil.debug(TAG,deviceInfo.toString());
         EventManager.sendWithTimestamp(context, deviceInfo,queryPrior24Hour?3L:0L,DataLevel.L5);
         if(LogUtil.canUpload(context)){
@@ -975,7 +975,7 @@ public class StatAgent {
                 }else if (reportPolicy==0 && LogUtil.getReportPolicy(finalContext) == 1){
                     LogUtil.resetReportSchedule(finalContext);
                 }
-                EventRecorder.put(finalContext,"local_report_policy", (Object) Long.valueOf(reportPolicy));
+                EventRecorder.putValue(finalContext,"local_report_policy", (Object) Long.valueOf(reportPolicy));
             }
         } catch (Throwable e) {
             LogUtil.error(TAG, "setDefaultReportPolicy",e);
@@ -1002,7 +1002,7 @@ public class StatAgent {
                 @Override
                 public void runTask() throws Throwable {
                     ConfigStore.putString(finalContext, "tag", tag);
-                    ExtraStore.updateField(finalContext, LogUtil.getStoreKey(finalContext), "tag", tag);
+                    ExtraStore.updateField(finalContext, LogUtil.getAppKey(finalContext), "tag", tag);
                 }
             };
             executor.execute(runnable);
@@ -1052,7 +1052,7 @@ public class StatAgent {
                 @Override
                 public void runTask() throws Throwable {
                     ConfigStore.putString(finalContext, "uid", userId);
-                    ExtraStore.updateField(finalContext, LogUtil.getStoreKey(finalContext), "u", userId);
+                    ExtraStore.updateField(finalContext, LogUtil.getAppKey(finalContext), "u", userId);
                 }
             };
             executor.execute(runnable);
@@ -1071,7 +1071,7 @@ public class StatAgent {
             // The channel is kept only in memory here. getChannel returns null until setChannel
             // has been called in this process, and it ignores its context.
             StatAgent.channel=channel;
-            ExtraStore.updateField(context, LogUtil.getStoreKey(context), "ch", channel);
+            ExtraStore.updateField(context, LogUtil.getAppKey(context), "ch", channel);
         } catch (Throwable e) {
             LogUtil.error(TAG, "setChannel",e);
         }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 
-import com.qihoo.sdk.stats.common.ContextUtil;
-import com.qihoo.sdk.stats.common.EventBuilder;
-import com.qihoo.sdk.stats.common.EventRecorder;
-import com.qihoo.sdk.stats.common.ExtraStore;
-import com.qihoo.sdk.stats.common.LogUtil;
+import com.qihoo.stats.agent.util.ContextUtil;
+import com.qihoo.stats.agent.util.EventBuilder;
+import com.qihoo.stats.agent.util.EventRecorder;
+import com.qihoo.stats.agent.util.ExtraStore;
+import com.qihoo.stats.agent.util.LogUtil;
 import com.qihoo.report.store.EventManager;
 import com.qihoo.stats.agent.AppState;
 import com.qihoo.stats.agent.EventCallback;
@@ -60,7 +60,7 @@ public class EventReporter {
 
         // Context, call stack and start time are captured on the caller's thread. Inside the task
         // they would describe the executor thread and a later time.
-        final Context ctx = ContextUtil.resolveContext(context);
+        final Context ctx = ContextUtil.getAppContext(context);
         final boolean isActivity = context instanceof Activity;
         final boolean isBackgroundTask =
                 !isActivity && (context instanceof Service);
@@ -71,9 +71,9 @@ public class EventReporter {
 
         SafeTask safeTask = new SafeTask() {
             @Override
-            public void runSafely() throws Throwable {
+            public void runTask() throws Throwable {
                 try {
-                    if (ContextUtil.getConfig(ctx).isEnabled(16)) {
+                    if (ContextUtil.getSwitches(ctx).isEnabled(16)) {
                         boolean report = ContextUtil.shouldReport(ctx, plan.name());
                         LogUtil.debug("Event", "SamplingPlan:" + plan.name() + ",shouldReport:" + report);
 
@@ -88,7 +88,7 @@ public class EventReporter {
 
                             ExtraStore.setFlag(ctx, isBackground);
 
-                            JSONObject object = EventBuilder.build(ctx, type, pid, value,
+                            JSONObject object = EventBuilder.buildEvent(ctx, type, pid, value,
                                     capacity, version, eventCallback, start);
 
                             // The event is always stored at L5, whatever level was passed. level
@@ -100,10 +100,10 @@ public class EventReporter {
                             // connection do the same for every level.
                             if (level == StatAgent.DataLevel.L9) {
                                 EventRecorder.mark(ctx, "L9");
-                                LogUtil.startUpload(ctx, true);
-                            } else if (AppState.isDebug(ctx) && LogUtil.isNetworkAvailable(ctx)) {
+                                LogUtil.upload(ctx, true);
+                            } else if (AppState.isDebugEnabled(ctx) && LogUtil.isNetworkAvailable(ctx)) {
                                 EventRecorder.mark(ctx, "L9");
-                                LogUtil.startUpload(ctx, true);
+                                LogUtil.upload(ctx, true);
                             }
                         }
                     }
@@ -111,8 +111,8 @@ public class EventReporter {
                     try {
                         // The failure is sent as an event only when flag 2 is set. The inner catch
                         // keeps any error raised while handling it inside the task.
-                        if (LogUtil.hasFlag(ContextUtil.getFlags(ctx), 2)) {
-                            StatAgent.sendEventWithLabel(ctx, LogUtil.getStackTraceString(e), "dcsdk");
+                        if (LogUtil.hasFlag(ContextUtil.getReportFlags(ctx), 2)) {
+                            StatAgent.sendEventWithLabel(ctx, LogUtil.getStackTrace(e), "dcsdk");
                         }
                         LogUtil.debug("Event", "", e);
                     } catch (Throwable ignored) {

@@ -3,12 +3,12 @@ package com.qihoo.stats.timer;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.sdk.stats.common.ConnectionMonitor;
-import com.qihoo.sdk.stats.common.ContextUtil;
-import com.qihoo.sdk.stats.common.EventRecorder;
-import com.qihoo.sdk.stats.common.FileLock;
-import com.qihoo.sdk.stats.common.FileUtil;
-import com.qihoo.sdk.stats.common.LogUtil;
+import com.qihoo.stats.agent.util.ConnectionMonitor;
+import com.qihoo.stats.agent.util.ContextUtil;
+import com.qihoo.stats.agent.util.EventRecorder;
+import com.qihoo.stats.agent.util.FileLock;
+import com.qihoo.stats.agent.util.FileUtil;
+import com.qihoo.stats.agent.util.LogUtil;
 import com.qihoo.network.ReportManager;
 import com.qihoo.report.store.EventManager;
 import com.qihoo.stats.agent.AppState;
@@ -34,18 +34,18 @@ public class ReportTimer {
         this.context = context.getApplicationContext();
         ConnectionMonitor.register(this.context, new ConnectionMonitor.ConnectivityListener() {
             @Override
-            public void onConnected(boolean state, int type) {
+            public void onScreenOn(boolean state, int type) {
             }
 
             @Override
-            public void onChanged(boolean state, int type) {
+            public void onScreenOff(boolean state, int type) {
             }
 
             @Override
-            public void onDisconnected(boolean state, int type) {
+            public void onConnectivityChanged(boolean state, int type) {
                 // Non-persistent processes stop one second after a disconnect. The wait runs on
                 // its own thread so the callback returns at once.
-                if (!AppState.isPersistent()) {
+                if (!state && !AppState.isPersistent()) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -245,7 +245,7 @@ public class ReportTimer {
                                     EventRecorder.flush(context);
 
                                     EventManager.flushPending(context);
-                                    ReportManager.upload();
+                                    ReportManager.sendStoredData();
                                     // 重试上传，直到没有待上传数据、网络不可用或达到最大重试次数
                                     while (retryCount < maxRetries) {
                                         boolean isFile = EventRecorder.hasPendingFile(context);
@@ -255,7 +255,7 @@ public class ReportTimer {
                                                 retryCount++;
                                                 EventRecorder.flush(context);
                                                 EventManager.flushPending(context);
-                                                ReportManager.upload();
+                                                ReportManager.sendStoredData();
                                             } else {
                                                 break;
                                             }

@@ -65,7 +65,7 @@ class ArticleCommentAddActivity : BaseActivity() {
             // The article id is sent as parent_id.
             request.parent_id = parent_id
             request.comment_content = comment_content
-            RubikApi.addComment(request).a().subscribe(object : BaseActivityObserver<Any>(this) {
+            RubikApi.addComment(request).toObservable().subscribe(object : BaseActivityObserver<Any>(this) {
                 override fun onSuccess(response: BaseResponse<Any>) {
                     if (response.isSuccess) {
                         showToast("评论成功！")

@@ -330,7 +330,7 @@ class ArticleDetailActivity : BaseActivity() {
 
         // 非网页链接按 intent 协议交给其他应用打开
         private fun handleSpecialUrl(view: WebView, s1: String): Boolean {
-            val z: Boolean;
+            var z: Boolean;
 
             if (s1.startsWith("http") || s1.startsWith("https") || s1.startsWith("ftp")) {//是否为网址
                 z = false
@@ -396,7 +396,7 @@ class ArticleDetailActivity : BaseActivity() {
             this.pageSize = 10
         }
 
-        RubikApi.queryComments(request).a().subscribe(object : BaseActivityObserver<ArticleCommentList>(this@ArticleDetailActivity) {
+        RubikApi.queryComments(request).toObservable().subscribe(object : BaseActivityObserver<ArticleCommentList>(this@ArticleDetailActivity) {
 
             override fun onStart() {
                 super.onStart()
@@ -415,15 +415,15 @@ class ArticleDetailActivity : BaseActivity() {
                             mCommentAdapter.clear()
                         }
                         if (mCommentAdapter.dataCount == 0) {
-                            mCommentAdapter.showEmpty = true
+                            mCommentAdapter.setShowEmpty(true)
                         }
                     }
                     // A full page of exactly 10 is taken to mean more may follow; e.g. 25 comments
                     // arrive as 10, 10, 5 and the third page turns loading more off.
                     if (response.data.comment_list.size == 10) {
-                        mCommentAdapter.loadMoreEnabled = true
+                        mCommentAdapter.setLoadMoreEnabled(true)
                     } else {
-                        mCommentAdapter.loadMoreEnabled = false
+                        mCommentAdapter.setLoadMoreEnabled(false)
                     }
 
                     mCommentAdapter.addItems(response.data.comment_list)

@@ -95,7 +95,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             request.sms_type = "0"
             request.user_login = phone
             RubikApi.sendSmsCode(request)
-                    .a().subscribe(object : BaseActivityObserver<Any>(this) {
+                    .toObservable().subscribe(object : BaseActivityObserver<Any>(this) {
                 // This replaces the base onStart without calling super, so only dismissLoading()
                 // runs when the request starts.
                 override fun onStart() {
@@ -143,7 +143,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             request.verify_code = code
             request.client_id = DefaultPreference.getInstance(self()).clientID
             RubikApi.smsLogin(request)
-                    .a().subscribe(object : BaseActivityObserver<UserInfo>(this) {
+                    .toObservable().subscribe(object : BaseActivityObserver<UserInfo>(this) {
                 override fun onStart() {
                     dismissLoading()
                 }

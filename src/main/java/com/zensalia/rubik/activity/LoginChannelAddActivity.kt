@@ -115,7 +115,7 @@ class LoginChannelAddActivity : BaseActivity() {
                         adapter = ChannelAddAdapter(this@LoginChannelAddActivity)
                         findViewById<RecyclerView>(R.id.rv_channel).adapter = adapter
                         adapter.addItems(response.data.category_label_list)
-                        adapter.setItemClickListener(object : RecyclerBaseAdapter.OnItemClickListener {
+                        adapter.setOnItemClickListener(object : RecyclerBaseAdapter.OnItemClickListener {
                             override fun onItemClick(holder: RecyclerView.ViewHolder) {
                                 val position = holder.position
                                 // NO_POSITION comes back for a holder that is no longer bound, so
@@ -169,7 +169,7 @@ class LoginChannelAddActivity : BaseActivity() {
 
                     // The loading view is dismissed on error so the save button can be tried
                     // again.
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         super.onError(e)
                         dismissLoading()
                     }

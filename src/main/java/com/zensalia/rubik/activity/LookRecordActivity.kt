@@ -36,7 +36,7 @@ class LookRecordActivity : BaseActivity() {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
         setupBackButton()
-        setTitle(R.string.menu_history)
+        setTitleText(getString(R.string.menu_history))
         refresh_layout.setProgressBackgroundColorSchemeResource(android.R.color.white)
         refresh_layout.setColorSchemeResources(R.color.commen_red)
         // The spinner scales as it appears and ends 24dp below the top. At a density of 3.0 that

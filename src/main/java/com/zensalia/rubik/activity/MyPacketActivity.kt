@@ -147,7 +147,7 @@ class MyPacketActivity : BaseActivity() {
             this.pageSize = 100
             this.type = type
         })
-                .a().subscribe(object : BaseActivityObserver<IncomeInfoList>(this){
+                .toObservable().subscribe(object : BaseActivityObserver<IncomeInfoList>(this){
                     override fun onSuccess(response: BaseResponse<IncomeInfoList>) {
                         if(response.isSuccess){
                             // Clearing first makes a tab switch replace the list. A response that
@@ -156,7 +156,7 @@ class MyPacketActivity : BaseActivity() {
                             if(response.data.income_detail_lists.size>0){
                                 mAdapter.addItems(response.data.income_detail_lists)
                             }else{
-                                mAdapter.showEmpty = true
+                                mAdapter.setShowEmpty(true)
                             }
 
                         }

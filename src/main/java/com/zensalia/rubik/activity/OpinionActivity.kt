@@ -59,7 +59,7 @@ class OpinionActivity : BaseActivity() {
             requestBody.token = user.token
             requestBody.feedback_content = opinion
             RubikApi.feedBack(requestBody)
-                    .a().subscribe(object : BaseActivityObserver<Any>(this){
+                    .toObservable().subscribe(object : BaseActivityObserver<Any>(this){
                         override fun onStart() {
                             super.onStart()
                             dismissLoading()
@@ -77,7 +77,7 @@ class OpinionActivity : BaseActivity() {
 
                         // A transport error gives the same message as a server-side failure, so
                         // the user sees one failure path.
-                        override fun onError(e: Throwable?) {
+                        override fun onError(e: Throwable) {
                             super.onError(e)
                             dismissLoading()
                             showToast("提交失败，请稍后重试！")

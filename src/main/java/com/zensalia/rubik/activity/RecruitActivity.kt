@@ -419,7 +419,7 @@ class RecruitActivity : BaseActivity(), View.OnClickListener {
         req.oid_userno = user.oid_userno
         req.token = user.token
 
-        RubikApi.getApprenticeDetails(req).a().subscribe(object : BaseActivityObserver<PrenticeDetail>(this) {
+        RubikApi.getApprenticeDetails(req).toObservable().subscribe(object : BaseActivityObserver<PrenticeDetail>(this) {
 
             override fun onSuccess(t: BaseResponse<PrenticeDetail>) {
                 if (t.isSuccess) {
@@ -444,7 +444,7 @@ class RecruitActivity : BaseActivity(), View.OnClickListener {
         req.pageSize = 30
         req.type = type
 
-        RubikApi.getApprenticeRank(req).a().subscribe(object : BaseActivityObserver<ApprenticeRankList>(this) {
+        RubikApi.getApprenticeRank(req).toObservable().subscribe(object : BaseActivityObserver<ApprenticeRankList>(this) {
 
             override fun onSuccess(t: BaseResponse<ApprenticeRankList>) {
                 if (t.isSuccess) {
@@ -455,7 +455,7 @@ class RecruitActivity : BaseActivity(), View.OnClickListener {
                     if (t.data.prentice_rank_lists.size > 0) {
                         rankAdapter.addItems(t.data.prentice_rank_lists)
                     } else {
-                        rankAdapter.isShowEmpty = true
+                        rankAdapter.setShowEmpty(true)
                     }
                 } else {
                     // A failed rank request shows the server message. The count request in
@@ -478,7 +478,7 @@ class RecruitActivity : BaseActivity(), View.OnClickListener {
             request.token = user.token
         }
         request.banner_type = "rubik.prentice.banner"
-        RubikApi.queryBanners(request).a().subscribe(object : BaseActivityObserver<BannerInfoList>(this) {
+        RubikApi.queryBanners(request).toObservable().subscribe(object : BaseActivityObserver<BannerInfoList>(this) {
             override fun onSuccess(t: BaseResponse<BannerInfoList>) {
                 if (t.isSuccess) {
                     showBanner(t.data.banner_list)

@@ -34,7 +34,7 @@ class SaveArticleActivity : BaseActivity() {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
         setupBackButton()
-        setTitle(R.string.menu_save)
+        setTitleText(getString(R.string.menu_save))
 
         refresh_layout.setProgressBackgroundColorSchemeResource(android.R.color.white)
         refresh_layout.setColorSchemeResources(R.color.commen_red)
@@ -91,7 +91,7 @@ class SaveArticleActivity : BaseActivity() {
         // enables load-more.
         request.pageSize = 20
         RubikApi.queryLookRecords(request)
-                .a().subscribe(object : BaseActivityObserver<ArticleInfoList>(this) {
+                .toObservable().subscribe(object : BaseActivityObserver<ArticleInfoList>(this) {
             override fun onStart() {
                 super.onStart()
                 loading = false

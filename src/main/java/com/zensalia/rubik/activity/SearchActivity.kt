@@ -118,7 +118,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, NativeExpressAD.Nat
         request.article_keywords = article_keywords
         request.page = mPageIndex
         request.pageSize = 50
-        RubikApi.queryArticleAds(request).observable().subscribe(object : BaseActivityObserver<ArticleAdList>(this) {
+        RubikApi.queryArticleAds(request).toObservable().subscribe(object : BaseActivityObserver<ArticleAdList>(this) {
             override fun onStart() {
                 super.onStart()
                 isLoading = false

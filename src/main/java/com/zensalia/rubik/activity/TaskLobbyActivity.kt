@@ -133,7 +133,7 @@ class TaskLobbyActivity : BaseActivity() {
     fun wxLoginBack(event: WXLoginEvent) {
 
         RubikApi.bindWeixin(event)
-                .a()
+                .toObservable()
                 .subscribe(object : BaseActivityObserver<Any>(this) {
                     override fun onSuccess(response: BaseResponse<Any>) {
                         if (response.isSuccess) {
@@ -253,7 +253,7 @@ class TaskLobbyActivity : BaseActivity() {
         tokenOnly.oid_userno = userInfo.oid_userno
         tokenOnly.token = userInfo.token
         RubikApi.getHallTask(tokenOnly)
-                .a()
+                .toObservable()
                 .subscribe(object : BaseActivityObserver<TaskHallInfoList>(this) {
                     override fun onSuccess(response: BaseResponse<TaskHallInfoList>) {
                         if (response.isSuccess) {
@@ -267,7 +267,7 @@ class TaskLobbyActivity : BaseActivity() {
                                     layout_new.visibility = View.GONE
                                 }
 
-                                if (response.data.task_lists[1].detail_list.size > 0) {
+                                if (response.data.task_lists.size > 1 && response.data.task_lists[1].detail_list.size > 0) {
                                     bottomAdapter.addItems(response.data.task_lists[1].detail_list)
                                 } else {
                                     layout_day.visibility = View.GONE
@@ -291,7 +291,7 @@ class TaskLobbyActivity : BaseActivity() {
         }
         bannerQueryRequest.banner_type = "rubik.taskhall"
         RubikApi.queryBanners(bannerQueryRequest)
-                .a()
+                .toObservable()
                 .subscribe(object : BaseActivityObserver<BannerInfoList>(this) {
                     override fun onSuccess(response: BaseResponse<BannerInfoList>) {
                         if (response.isSuccess) {
@@ -317,7 +317,7 @@ class TaskLobbyActivity : BaseActivity() {
                     if (null != images && !images.isEmpty()) {
                         val banner = images[i]
                         if (banner != null && banner.getUrl() != null) {
-                            val cb = object : LoginCallback() {
+                            val cb = object : LoginCallback {
                                 override fun onLoggedIn() {
                                     val intent = Intent(this@TaskLobbyActivity, WebActivity::class.java)
                                     intent.putExtra("TITLE", banner.getTopic())

@@ -131,7 +131,7 @@ class VedioDetailActivity : BaseActivity() {
         req.parent_id = articledId
         req.page = pageIndex
         req.pageSize = 10
-        RubikApi.queryComments(req).applySchedulers().subscribe(object : BaseActivityObserver<ArticleCommentList>(this) {
+        RubikApi.queryComments(req).toObservable().subscribe(object : BaseActivityObserver<ArticleCommentList>(this) {
             override fun onSuccess(response: BaseResponse<ArticleCommentList>) {
                 if (response.isSuccess) {
                     tv_count.text = "(已评论" + response.data.comment_count + "条)"
@@ -142,7 +142,7 @@ class VedioDetailActivity : BaseActivity() {
                         // On page 1 the adapter was just cleared, so the count here is zero before
                         // the new items are added.
                         if (commentAdapter.dataCount == 0) {
-                            commentAdapter.isShowEmpty = true
+                            commentAdapter.setShowEmpty(true)
                         }
                     }
                     // A full page of 10, matching pageSize, means more may exist; a shorter page

@@ -332,7 +332,7 @@ public class WebActivity extends BaseActivity {
 		if (userInfo.has_login) {
 			request.oid_userno = userInfo.oid_userno;
 			request.token = userInfo.token;
-			RubikApi.getHallTask(request).a().subscribe(new BaseActivityObserver<TaskHallInfoList>(this) {
+			RubikApi.getHallTask(request).toObservable().subscribe(new BaseActivityObserver<TaskHallInfoList>(this) {
 				@Override
 				public void onSuccess(BaseResponse<TaskHallInfoList> response) {
 					// the search task lives in the second task group
@@ -365,7 +365,7 @@ public class WebActivity extends BaseActivity {
 			request.article_id = article_id;
 			request.article_source = article_source;
 			request.article_tag = article_tag;
-			RubikApi.addLookRecord(request).a().subscribe(new BaseActivityObserver(this) {
+			RubikApi.addLookRecord(request).toObservable().subscribe(new BaseActivityObserver(this) {
 				@Override
 				public void onSuccess(BaseResponse response) {
 					if (response.isSuccess()) {
@@ -396,7 +396,7 @@ public class WebActivity extends BaseActivity {
 			request.token = userInfo.token;
 			request.parent_id = parent_id;
 			request.comment_content = comment_content;
-			RubikApi.addComment(request).a().subscribe(new BaseActivityObserver(this) {
+			RubikApi.addComment(request).toObservable().subscribe(new BaseActivityObserver(this) {
 				@Override
 				public void onSuccess(BaseResponse response) {
 					if (response.isSuccess()) {
@@ -668,7 +668,7 @@ public class WebActivity extends BaseActivity {
 			request.oid_userno = userInfo.oid_userno;
 			request.token = userInfo.token;
 			request.task_id = task_id;
-			RubikApi.doTask(request).a().subscribe(new BaseActivityObserver<TaskBackInfo>(activity) {
+			RubikApi.doTask(request).toObservable().subscribe(new BaseActivityObserver<TaskBackInfo>(activity) {
 				@Override
 				public void onSuccess(BaseResponse<TaskBackInfo> response) {
 					if (response.isSuccess() && response.data.alert_flag != null) {

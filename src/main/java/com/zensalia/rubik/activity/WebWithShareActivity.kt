@@ -199,7 +199,7 @@ class WebWithShareActivity : WebForArticleActivity() {
     fun getDelayTime(): Long {
         val userInfo = UserDataCache.getInstance(this).getTaskConfig()
         if (null != userInfo) {
-            delayTime = userInfo.watch_time
+            delayTime = userInfo.watch_time.toLong()
         }
         return delayTime
     }
@@ -228,9 +228,9 @@ class WebWithShareActivity : WebForArticleActivity() {
 
             // 发送阅读记录
             RubikApi.addLookRecord(traceRequest)
-                    .a()
+                    .toObservable()
                     .subscribe(object : BaseActivityObserver<TaskBackInfo>(this) {
-                        override fun onResponse(response: BaseResponse<TaskBackInfo>) {
+                        override fun onSuccess(response: BaseResponse<TaskBackInfo>) {
                             if (response.isSuccess) {
                                 // The coin popup is shown only when the server sets alert_flag to
                                 // "1".
@@ -394,7 +394,7 @@ class WebWithShareActivity : WebForArticleActivity() {
      */
     fun showCoinDialog(task_desc: String, gold_num: String) {
         val contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_coin_show, null, false)
-        val tv_task_name = contentView.findViewById(R.id.tv_task_name) as TextView
+        val tv_task_name = contentView.findViewById(R.id.tv_task_desc) as TextView
         val tv_task_coin = contentView.findViewById(R.id.tv_task_coin) as TextView
         tv_task_name.text = task_desc
         tv_task_coin.text = gold_num
@@ -435,8 +435,8 @@ class WebWithShareActivity : WebForArticleActivity() {
             detailRequest.token = userInfo.token
         }
         detailRequest.article_id = info.article_id
-        RubikApi.getCollectionStatus(detailRequest).a().subscribe(object : BaseActivityObserver<ArticleCollectionStatus>(this) {
-            override fun onResponse(response: BaseResponse<ArticleCollectionStatus>) {
+        RubikApi.getCollectionStatus(detailRequest).toObservable().subscribe(object : BaseActivityObserver<ArticleCollectionStatus>(this) {
+            override fun onSuccess(response: BaseResponse<ArticleCollectionStatus>) {
                 if (response.isSuccess) {
                     is_collection = response.data.is_collection
                     showArticle()
@@ -458,12 +458,12 @@ class WebWithShareActivity : WebForArticleActivity() {
             detailRequest.token = userInfo.token
         }
         detailRequest.article_id = article_id
-        RubikApi.getArticleDetail(detailRequest).a().subscribe(object : BaseActivityObserver<ArticleAdInfo>(this) {
+        RubikApi.getArticleDetail(detailRequest).toObservable().subscribe(object : BaseActivityObserver<ArticleAdInfo>(this) {
             override fun onStart() {
                 super.onStart()
             }
 
-            override fun onResponse(response: BaseResponse<ArticleAdInfo>) {
+            override fun onSuccess(response: BaseResponse<ArticleAdInfo>) {
                 if (response.isSuccess) {
                     info = response.data
                     shareTitle = info.article_title
@@ -514,9 +514,9 @@ class WebWithShareActivity : WebForArticleActivity() {
         request.article_source = info.article_source
         request.article_tag = article_tag
         RubikApi.addLookRecord(request)
-                .a()
+                .toObservable()
                 .subscribe(object : BaseActivityObserver<TaskBackInfo>(this) {
-                    override fun onResponse(response: BaseResponse<TaskBackInfo>) {
+                    override fun onSuccess(response: BaseResponse<TaskBackInfo>) {
                         if (response.isSuccess) {
                             if ("0" == isCollect) {
                                 is_collection = "0"
@@ -551,8 +551,8 @@ class WebWithShareActivity : WebForArticleActivity() {
             commentAddRequest.comment_content = comment_content
 
             //请求评论接口
-            RubikApi.addComment(commentAddRequest).a().subscribe(object : BaseActivityObserver<Any>(this) {
-                override fun onResponse(response: BaseResponse<Any>) {
+            RubikApi.addComment(commentAddRequest).toObservable().subscribe(object : BaseActivityObserver<Any>(this) {
+                override fun onSuccess(response: BaseResponse<Any>) {
                     if (response.isSuccess) {
                         showToast("评论成功！")
                         webView.loadUrl("javascript:initComment()")

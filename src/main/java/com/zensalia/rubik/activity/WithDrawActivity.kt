@@ -182,7 +182,7 @@ class WithDrawActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadWithdrawConfig() {
         RubikApi.getWithdrawConfig(BaseRequest(this))
-                .a()
+                .toObservable()
                 .subscribe(object : BaseActivityObserver<WithdrawCofig>(this) {
                     override fun onSuccess(baseResponse: BaseResponse<WithdrawCofig>) {
                         if (baseResponse.isSuccess) {
@@ -214,7 +214,7 @@ class WithDrawActivity : BaseActivity(), View.OnClickListener {
         request.oid_userno = userInfo.oid_userno
         request.token = userInfo.token
         RubikApi.getWithdrawBanks(request)
-                .a()
+                .toObservable()
                 .subscribe(object : BaseActivityObserver<BankCardInfoList>(this) {
 
                     override fun onSuccess(baseResponse: BaseResponse<BankCardInfoList>) {
@@ -246,7 +246,7 @@ class WithDrawActivity : BaseActivity(), View.OnClickListener {
         request.user_login = userInfo.user_login
 
         RubikApi.withdraw(request)
-                .a()
+                .toObservable()
                 .subscribe(object : BaseActivityObserver<Any>(this) {
 
                     override fun onSuccess(baseResponse: BaseResponse<Any>) {

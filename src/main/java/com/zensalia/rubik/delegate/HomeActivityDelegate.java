@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.zensalia.rubik.R;
 import com.zensalia.rubik.activity.HomeActivity;
 import com.zensalia.rubik.fragment.HomeFragment;
+import com.zensalia.rubik.fragment.HotFragment;
 import com.zensalia.rubik.fragment.MineFragment;
 import com.zensalia.rubik.fragment.VedioQuickFragment;
 import com.zensalia.rubik.framework.mvp.view.BaseViewDelegate;
@@ -49,6 +50,17 @@ public class HomeActivityDelegate extends BaseViewDelegate {
         updateTabState(getView(R.id.btn_home));
     }
 
+    public void showHotTab() {
+        Fragment fragment =
+                ((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("hot");
+        if (fragment == null) {
+            switchFragment(HotFragment.Companion.newInstance(), "hot");
+        } else {
+            showFragment(fragment);
+        }
+        updateTabState(getView(R.id.btn_hot));
+    }
+
     public void showVedioTab() {
         Fragment fragment =
                 ((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("vedio");
@@ -76,6 +88,11 @@ public class HomeActivityDelegate extends BaseViewDelegate {
         switch (view.getId()) {
             case R.id.btn_home:
                 getView(R.id.btn_hot).setSelected(false);
+                getView(R.id.btn_vedio).setSelected(false);
+                getView(R.id.btn_mine).setSelected(false);
+                break;
+            case R.id.btn_hot:
+                getView(R.id.btn_home).setSelected(false);
                 getView(R.id.btn_vedio).setSelected(false);
                 getView(R.id.btn_mine).setSelected(false);
                 break;

@@ -80,7 +80,7 @@ public class ArticleCommentDailog extends DialogFragment {
                 } else {
                     sendListener.onCommentSend(commentInput.getText().toString());
                     commentInput.setText("");
-                    a();
+                    dismiss();
                 }
             }
         });

@@ -82,7 +82,7 @@ public class BankcardDialog extends Dialog {
             }
         });
 
-        adapter.setItemClickListener(new RecyclerBaseAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new RecyclerBaseAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder) {
@@ -93,7 +93,7 @@ public class BankcardDialog extends Dialog {
                     BankCardInfo item = adapter.getItem(position);
 
                     //静默上报
-                    Map<String,Object> params = new HashMap<>();
+                    HashMap<String,Object> params = new HashMap<>();
                     params.put("_event", "bankcard_dialog_clk_choose");
                     params.put("pageName", "page_bankcard_dialog");
                     params.put("title_name", "选择银行卡弹窗");

@@ -127,7 +127,7 @@ public class HomeLabelDialog extends Dialog {
         TokenOnlyRequest params = new TokenOnlyRequest(activity);
         params.oid_userno = userInfo.oid_userno;
         params.token = userInfo.token;
-        RubikApi.getUserLabel(params).a().subscribe(new BaseActivityObserver<LabelInfoList>(activity) {
+        RubikApi.getUserLabel(params).toObservable().subscribe(new BaseActivityObserver<LabelInfoList>(activity) {
             @Override
             public void onSuccess(BaseResponse<LabelInfoList> data) {
                 if (data.isSuccess()){
@@ -148,7 +148,7 @@ public class HomeLabelDialog extends Dialog {
         TokenOnlyRequest params = new TokenOnlyRequest(activity);
         params.oid_userno = userInfo.oid_userno;
         params.token = userInfo.token;
-        RubikApi.getSurplusLabel(params).a().subscribe(new BaseActivityObserver<LabelInfoList>(activity) {
+        RubikApi.getSurplusLabel(params).toObservable().subscribe(new BaseActivityObserver<LabelInfoList>(activity) {
             @Override
             public void onSuccess(BaseResponse<LabelInfoList> data) {
                 if (data.isSuccess()){
@@ -169,7 +169,7 @@ public class HomeLabelDialog extends Dialog {
         params.oid_userno = userInfo.oid_userno;
         params.token = userInfo.token;
         params.label_ids = selectedLabels;
-        RubikApi.updateUserLabel(params).a().subscribe(new BaseActivityObserver(activity) {
+        RubikApi.updateUserLabel(params).toObservable().subscribe(new BaseActivityObserver(activity) {
             @Override
             public void onSuccess(BaseResponse data) {
                 if (data.isSuccess()){

@@ -70,7 +70,7 @@ public class InviteCodeInputDialog extends Dialog {
         params.oid_userno = userInfo.oid_userno;
         params.token = userInfo.token;
         params.invite_code = invite_code;
-        RubikApi.bindApprentice(params).a().subscribe(new BaseActivityObserver(activity, activity) {
+        RubikApi.bindApprentice(params).toObservable().subscribe(new BaseActivityObserver(activity, activity) {
             @Override
             public void onSuccess(BaseResponse data) {
                 if (data.isSuccess()) {

@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment implements SubscribeListener
     private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    public void onSubscribe(Disposable d) {
+    public void onSubscribe2(Disposable d) {
         // Null or already disposed subscriptions are not held.
         if (d != null && !d.isDisposed()) {
             disposables.add(d);
@@ -93,7 +93,7 @@ public abstract class BaseFragment extends Fragment implements SubscribeListener
         }
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.dialog_coin_show, null, false);
-        TextView tipTitleTv = (TextView) layout.findViewById(R.id.tv_tip_title);
+        TextView tipTitleTv = (TextView) layout.findViewById(R.id.tv_task_desc);
         TextView messageTv = (TextView) layout.findViewById(R.id.tv_task_coin);
         tipTitleTv.setText(tipTitle);
         messageTv.setText(message);
@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment implements SubscribeListener
             @Override
             public void onSubscribe(Disposable d) {
                 // Registered with the fragment so onDestroyView can stop the pending dismiss.
-                BaseFragment.this.onSubscribe(d);
+                BaseFragment.this.onSubscribe2(d);
             }
 
             @Override

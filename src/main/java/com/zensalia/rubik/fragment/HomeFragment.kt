@@ -41,7 +41,7 @@ import com.zensalia.rubik.activity.WebForSignActivity
 import com.zensalia.rubik.adapter.ArticleAdapter
 import com.zensalia.rubik.adapter.RecyclerBaseAdapter
 import com.zensalia.rubik.adapter.TopLabelAdapter
-import com.zensalia.rubik.dialog.HomeLableDialog
+import com.zensalia.rubik.dialog.HomeLabelDialog
 import com.zensalia.rubik.helper.AnalyticsTracker
 import com.zensalia.rubik.helper.EventBusHelper
 import com.zensalia.rubik.helper.UserSession
@@ -78,7 +78,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
     private var mArticleLabel: ArticleAdapter? = null
     private lateinit var articleMgr: LinearLayoutManager
     private var isLoading: Boolean = false
-    private var lableDialog: HomeLableDialog? = null
+    private var lableDialog: HomeLabelDialog? = null
     private lateinit var menuBuild: GuillotineAnimation
     private var mADManager: NativeExpressAD? = null
     /**
@@ -256,7 +256,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
                             lableDialog!!.show()
                         } else {
                             var homeActivity = (activity as BaseActivity)
-                            lableDialog = HomeLableDialog(homeActivity)
+                            lableDialog = HomeLabelDialog(homeActivity)
                             lableDialog!!.show()
                         }
 
@@ -491,7 +491,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
                         }
 
                         override fun onSubscribe(d: Disposable) {
-                            addDisposable(d)
+                            onSubscribe2(d)
                         }
 
                         override fun onNext(t: Long) {
@@ -553,7 +553,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
         request.oid_userno = userInfo.oid_userno
 
         // A response that is not a success leaves the labels and articles as they are.
-        RubikApi.queryIndexLabels(request).a().subscribe(object : BaseActivityObserver<LabelInfoList>(activity, this) {
+        RubikApi.queryIndexLabels(request).toObservable().subscribe(object : BaseActivityObserver<LabelInfoList>(activity, this) {
             override fun onSuccess(response: BaseResponse<LabelInfoList>) {
                 // An unsuccessful response is ignored with no retry.
                 if (!response.isSuccess) {
@@ -575,7 +575,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
         // Keep this in step with the 20 and 25 thresholds in onADLoaded, which assume exactly this
         // page size.
         request.pageSize = 20
-        RubikApi.queryArticleAds(request).a().subscribe(object : BaseActivityObserver<ArticleAdList>(activity, this) {
+        RubikApi.queryArticleAds(request).toObservable().subscribe(object : BaseActivityObserver<ArticleAdList>(activity, this) {
             override fun onStart() {
                 super.onStart()
                 isLoading = false
@@ -680,7 +680,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
         val request = TokenOnlyRequest(activity)
         request.oid_userno = userInfo.oid_userno
         request.token = userInfo.token
-        RubikApi.getHallTask(request).a().subscribe(object : BaseActivityObserver<TaskHallInfoList>(activity, this) {
+        RubikApi.getHallTask(request).toObservable().subscribe(object : BaseActivityObserver<TaskHallInfoList>(activity, this) {
             override fun onSuccess(response: BaseResponse<TaskHallInfoList>) {
                 if (response.isSuccess && response.data.daily_finish_status != null) {
                     // Status "1" shows the task banner unless isTaskTagShow is already set. Any

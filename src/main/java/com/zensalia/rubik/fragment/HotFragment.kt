@@ -97,7 +97,7 @@ class HotFragment : BaseFragment() {
         request.pageSize = 20
         request.type = "hot"
         RubikApi.queryArticleAds(request)
-                .a()
+                .toObservable()
                 .subscribe(object : BaseActivityObserver<ArticleAdList>(activity, this@HotFragment) {
                     override fun onStart() {
                         super.onStart()
@@ -131,7 +131,7 @@ class HotFragment : BaseFragment() {
                     }
 
                     override fun onFailure(e: Throwable) {
-                        showError(NetUtils.getErrorHintRes(e))
+                        showToast(NetUtils.getErrorHintRes(e))
                     }
 
                 })

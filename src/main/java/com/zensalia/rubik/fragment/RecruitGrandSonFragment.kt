@@ -99,7 +99,7 @@ class RecruitGrandSonFragment : BaseFragment() {
         // This type value is the only request field that differs from RecruitSonFragment.
         request.type = "2"
         RubikApi.getApprenticeRank(request)
-                .applySchedulers()
+                .toObservable()
                 .subscribe(object : BaseActivityObserver<ApprenticeRankList>(activity, this) {
                     // The spinner is hidden as soon as the subscription starts, not when the
                     // response arrives.
@@ -134,7 +134,7 @@ class RecruitGrandSonFragment : BaseFragment() {
                     }
 
                     override fun onFailure(e: Throwable) {
-                        showToastRes(NetUtils.getErrorHintRes(e))
+                        showToast(NetUtils.getErrorHintRes(e))
                     }
                 })
     }

@@ -115,7 +115,7 @@ class VedioFragment : BaseFragment() {
         // Keep this in step with the size check in onSuccess, which decides whether more pages
         // exist.
         request.pageSize = 20
-        RubikApi.getVideoList(request).a().subscribe(object : BaseActivityObserver<VedioInfoList>(activity, this) {
+        RubikApi.getVideoList(request).toObservable().subscribe(object : BaseActivityObserver<VedioInfoList>(activity, this) {
             override fun onStart() {
                 super.onStart()
                 isLoading = false
@@ -130,15 +130,15 @@ class VedioFragment : BaseFragment() {
                         mAdapter.clear()
                         // The empty flag is set before the new items are added.
                         if (mAdapter.dataCount == 0) {
-                            mAdapter.showEmpty = true
+                            mAdapter.setShowEmpty(true)
                         }
                     }
                     // A full page of 20 (the same as pageSize) means more may follow, so load-more
                     // stays on. A short page, such as 7 items or an empty one, turns it off.
                     if (response.data.article_adv_list.size == 20) {
-                        mAdapter.loadMoreEnabled = true
+                        mAdapter.setLoadMoreEnabled(true)
                     } else {
-                        mAdapter.loadMoreEnabled = false
+                        mAdapter.setLoadMoreEnabled(false)
                     }
                     mAdapter.addItems(response.data.article_adv_list)
                 } else {
@@ -148,7 +148,7 @@ class VedioFragment : BaseFragment() {
             }
 
             override fun onFailure(e: Throwable) {
-                showToastRes(NetUtils.getErrorHintRes(e))
+                showToast(NetUtils.getErrorHintRes(e))
             }
 
 

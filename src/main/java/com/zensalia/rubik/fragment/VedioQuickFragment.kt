@@ -188,7 +188,7 @@ class VedioQuickFragment : BaseFragment(), CategoryQueryNotify {
             request.article_tag = "video"
             request.ac = "1"
 
-            RubikApi.addLookRecord(request).a().subscribe(object : BaseActivityObserver<TaskBackInfo>(activity, this) {
+            RubikApi.addLookRecord(request).toObservable().subscribe(object : BaseActivityObserver<TaskBackInfo>(activity, this) {
                 override fun onSuccess(userInfoBaseResponse: BaseResponse<TaskBackInfo>) {
 
                     if (userInfoBaseResponse.isSuccess && userInfoBaseResponse.data.alert_flag != null) {

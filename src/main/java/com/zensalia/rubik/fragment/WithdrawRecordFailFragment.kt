@@ -105,7 +105,7 @@ class WithdrawRecordFailFragment : BaseFragment() {
         request.withdraw_status = "3"
 
         RubikApi.getWithdrawRecords(request)
-                .a()
+                .toObservable()
                 .subscribe(object : BaseActivityObserver<WithdrawInfoList>(activity, this){
 
                     override fun onStart() {

@@ -105,7 +105,7 @@ class WithdrawRecordIngFragment : BaseFragment() {
         request.withdraw_status = "2"
 
         RubikApi.getWithdrawRecords(request)
-                .a()
+                .toObservable()
                 .subscribe(object : BaseActivityObserver<WithdrawInfoList>(activity, this){
 
                     override fun onStart() {

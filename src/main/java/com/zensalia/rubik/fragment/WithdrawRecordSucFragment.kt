@@ -94,7 +94,7 @@ class WithdrawRecordSucFragment : BaseFragment() {
         request.pageSize = 20
         request.withdraw_status = "1"
         RubikApi.getWithdrawRecords(request)
-                .a()
+                .toObservable()
                 .subscribe(object : BaseActivityObserver<WithdrawInfoList>(activity, this) {
                     override fun onStart() {
                         super.onStart()
@@ -127,7 +127,7 @@ class WithdrawRecordSucFragment : BaseFragment() {
                     }
 
                     override fun onFailure(throwable: Throwable) {
-                        showToastRes(NetUtils.getErrorHintRes(throwable))
+                        showToast(NetUtils.getErrorHintRes(throwable))
                     }
                 })
     }

@@ -146,7 +146,7 @@ public class PlayerView extends RelativeLayout {
     private static final int MSG_GESTURE_END = 3;
 
     /**
-     * Resume point per video id, in milliseconds, shared by all instances. onProgress writes it
+     * Resume point per video id, in milliseconds, shared by all instances. onProgressChange writes it
      * without posting to the main thread, so all access goes through the synchronized static
      * methods.
      */
@@ -387,7 +387,7 @@ public class PlayerView extends RelativeLayout {
     private int status = 0;
     /**
      * Previous status seen by updateCenterControl, used to pick the play/pause animation.
-     * onBufferingEnd reads 3 as paused by the user.
+     * onBufferingStop reads 3 as paused by the user.
      */
     private int lastStatus = 0;
     private int customWidth = 0;
@@ -688,7 +688,7 @@ public class PlayerView extends RelativeLayout {
     private void initEngine() {
         playerEngine = new PlayerViewProxy(context, videoView);
         // Most callbacks are re-posted to the main looper before they touch views or state.
-        // onVideoSizeChanged stores the size first. onProgress and onRecordFinished run entirely
+        // onVideoSizeChanged stores the size first. onProgressChange and onRecordSuccess run entirely
         // on the calling thread.
         playerEngine.setListener(new PlayerListener() {
             @Override
@@ -731,7 +731,7 @@ public class PlayerView extends RelativeLayout {
             }
 
             @Override
-            public void onBufferingEnd() {
+            public void onBufferingStop() {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -848,7 +848,7 @@ public class PlayerView extends RelativeLayout {
                         putPlayerCode(videoId, 0);
                         setStatus(4);
                         if (playerEngine != null) {
-                            playerEngine.complete();
+                            playerEngine.releaseWakeLock();
                         }
                         recordStatsTime(2);
                         if (videoListener != null) {
@@ -876,7 +876,7 @@ public class PlayerView extends RelativeLayout {
             }
 
             @Override
-            public void onProgress(int duration, int position) {
+            public void onProgressChange(int duration, int position) {
                 if (extraListener != null) {
                     extraListener.onProgressUpdate(duration, position);
                 }
@@ -916,7 +916,7 @@ public class PlayerView extends RelativeLayout {
             }
 
             @Override
-            public void onRecordFinished() {
+            public void onRecordSuccess() {
                 if (extraListener != null) {
                     // The duration argument is the elapsed milliseconds followed by a quote mark,
                     // e.g. "3500'".
@@ -2019,7 +2019,7 @@ public class PlayerView extends RelativeLayout {
         networkMonitor.setCallback(new NetworkStatusObserver.StatusCallback() {
 
             @Override
-            public void onWifi() {
+            public void onWifiConnected() {
                 Logger2.d(LOG_TAG, "onWifi");
                 // Only an attached video that is in progress reacts. A paused one resumes; a
                 // loading, playing or failed one restarts at the current position. The
@@ -2036,7 +2036,7 @@ public class PlayerView extends RelativeLayout {
             }
 
             @Override
-            public void onMobile() {
+            public void onConnected() {
                 Logger2.d(LOG_TAG, "onMobile");
                 pauseForMobile();
             }
@@ -2901,6 +2901,10 @@ public class PlayerView extends RelativeLayout {
     public boolean isPausedByUser() {
         // True only when the status is paused and the engine is not playing.
         return status == 3 && !isPlaying();
+    }
+
+    public boolean isControllerLocked() {
+        return pauseLock;
     }
 
     public boolean isControllerShowing() {

@@ -363,7 +363,7 @@ public abstract class BaseRequest2<T> {
         if(retryRequest != null) {
             retryRequest.setNeedsSign(false);
             retryRequest.setEncryption(false);
-            HttpClient.trackCall(retryRequest);
+            HttpClient.enqueue(retryRequest);
         }
     }
 

@@ -3,6 +3,7 @@ package com.dalvavex.video.base.http;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.dalvavex.config.ServerSettings;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.video.base.http.cookie.CacheListener;
 import com.dalvavex.video.base.http.cookie.CachedDataStore;
@@ -110,7 +111,7 @@ public class HttpClient implements RequestListener {
     private static void redirectToIp(BaseRequest2 request) {
         String requestUrl = request.getUrl();
         if (requestUrl.startsWith("http://media-backend.example/")) {
-            requestUrl = "http://10.143.139.93/" + requestUrl.substring("http://media-backend.example/".length());
+            requestUrl = ServerSettings.url("http://10.143.139.93/" + requestUrl.substring("http://media-backend.example/".length()));
             request.setUrl(requestUrl);
             request.addHeader("Host", "media-backend.example");
         }
@@ -219,7 +220,7 @@ public class HttpClient implements RequestListener {
             // Interceptors run first, so any URL or header they change is read below.
             applyHeaders(request);
             final Request.Builder builder = new Request.Builder();
-            builder.url(request.getUrl());
+            builder.url(ServerSettings.url(request.getUrl()));
             builder.tag(request.getBody());
             builder.headers(request.createHeaders());
             builder.removeHeader(USER_AGENT_HEADER).addHeader(USER_AGENT_HEADER, UserAgent.getUserAgent());

@@ -20,21 +20,21 @@ public class BackgroundPlayerLifecycle implements PlayerLifecycle {
     @Override
     public void onStop(PlayerView player) {
         if (player != null) {
-            player.o();
+            player.onPause();
         }
     }
 
     @Override
     public void onStart(PlayerView player) {
         if (player != null) {
-            player.b(true);
+            player.onResume(true);
         }
     }
 
     @Override
     public void onRestart(PlayerView player) {
         if (player != null) {
-            player.b(true);
+            player.onResume(true);
         }
     }
 }

@@ -11,14 +11,14 @@ public class PausePlayerLifecycle implements PlayerLifecycle {
     @Override
     public void onResume(PlayerView player) {
         if (player != null) {
-            player.b(false);
+            player.onResume(false);
         }
     }
 
     @Override
     public void onPause(PlayerView player) {
         if (player != null) {
-            player.o();
+            player.onPause();
         }
     }
 

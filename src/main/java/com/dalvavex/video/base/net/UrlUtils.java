@@ -5,11 +5,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.dalvavex.config.ServerSettings;
 import com.dalvavex.app.AppVersion;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DeviceUtils;
 import com.dalvavex.utils.Logger2;
-import com.dalvavex.utils.NetworkUtils;
+import com.dalvavex.network.NetworkUtils;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -87,10 +88,11 @@ public class UrlUtils {
     }
 
     /**
-     * This base is fixed; defaultHost and defaultScheme do not change URLs built on it.
+     * This base is fixed; defaultHost and defaultScheme do not change URLs built on it. The server
+     * setting (ServerSettings, system property rubik.server) replaces its scheme and host when set.
      */
     public static String getBaseUrl() {
-        return HTTP_API_URL;
+        return ServerSettings.url(HTTP_API_URL);
     }
 
     public static synchronized String getHost() {
@@ -326,7 +328,7 @@ public class UrlUtils {
     public static String buildReportUrl(String vid) {
         StringBuilder urlBuilder = new StringBuilder();
         // Uses the fixed HTTPS base, unlike the other builders.
-        urlBuilder.append(HTTPS_API_URL)
+        urlBuilder.append(ServerSettings.url(HTTPS_API_URL))
                 .append("hotrizon2/report")
                 .append("?").append("vid=").append(vid);
         return appendCommonParams(urlBuilder.toString());

@@ -12,7 +12,7 @@ import com.dalvavex.video.base.http.ResponseCallback;
 import com.dalvavex.video.category.UrlBuilder;
 import com.dalvavex.video.datamanager.SubjectItem;
 import com.dalvavex.video.datamanager.VideoResInfo;
-import com.dalvavex.video.datamanager.cache.CacheDataSource;
+import com.dalvavex.video.datamanager.cache.VideoCacheLoader;
 import com.dalvavex.video.datamanager.keyword.KeywordList;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class PageLoader {
     protected int loadStatus;
     protected boolean hasMore;
-    protected CacheDataSource dataSource;
+    protected VideoCacheLoader dataSource;
     protected int videoPageNo;
     protected int premierePageNo;
     protected final int videoTabType = 97;
@@ -64,7 +64,7 @@ public class PageLoader {
             syncVideoPageNo(false);
             syncPremierePageNo(false);
             if (!TextUtils.isEmpty(this.keyword)) {
-                this.dataSource = new CacheDataSource(this.keyword);
+                this.dataSource = new VideoCacheLoader(this.keyword);
             }
         }
     }
@@ -232,9 +232,9 @@ public class PageLoader {
      * the network. An empty or null cache always goes to the network.
      */
     protected void loadFromSource() {
-        dataSource.load(new CacheDataSource.Callback() {
+        dataSource.load(new VideoCacheLoader.LoadCallback() {
             @Override
-            public void onLoaded(List<VideoResInfo> videos, boolean isCache) {
+            public void onResult(List<VideoResInfo> videos, boolean isCache) {
                 if (videos != null && !videos.isEmpty()) {
                     cachedVideos.clear();
                     cachedVideos.addAll(videos);

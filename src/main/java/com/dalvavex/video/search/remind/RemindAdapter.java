@@ -43,14 +43,14 @@ public class RemindAdapter extends BaseItemAdapter<String> {
                     Matcher.quoteReplacement("<font color=\"#FB3B3B\">" + safeKeyword + "</font>"));
         }
         if (!TextUtils.isEmpty(highlightedStr)) {
-            holder.setText2(R.id.remind_text, Html
+            holder.setText(R.id.remind_text, Html
                     .fromHtml(highlightedStr));
         } else {
-            holder.setText2(R.id.remind_text, item);
+            holder.setText(R.id.remind_text, item);
         }
 
         // The listener is read at click time, so one set after binding still takes effect.
-        holder.setOnClickListener3(new View.OnClickListener() {
+        holder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {

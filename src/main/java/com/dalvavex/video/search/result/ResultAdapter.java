@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.CallStateUtil;
 import com.dalvavex.utils.FormatUtil;
@@ -61,9 +61,9 @@ public class ResultAdapter extends BaseItemAdapter<VideoResInfo> implements Adap
             playCount.setText(playNum);
 
             // item.author must be non-null here.
-            holder.setText2(R.id.video_media_publisher, item.author.name);
+            holder.setText(R.id.video_media_publisher, item.author.name);
 
-            holder.setText2(R.id.tv_video_duration, item.durationStr);
+            holder.setText(R.id.tv_video_duration, item.durationStr);
 
             holder.setVisible(R.id.video_watch_later_icon, false);
 
@@ -78,7 +78,7 @@ public class ResultAdapter extends BaseItemAdapter<VideoResInfo> implements Adap
         // ignored.
         VideoResInfo item = (VideoResInfo) adapterView.getItemAtPosition(position);
         if (item != null) {
-            VideoNavigator.openVideo(context, item, "searcher");
+            VideoNavigator.startVideoDetailsForResult(context, item, "searcher");
             EventReporter.onEvent(AppContextHolder.getContext(), "scream_click", "click_searchv", "search_result", "", item.id, keyword);
         }
     }

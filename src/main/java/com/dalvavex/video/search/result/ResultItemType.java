@@ -5,24 +5,24 @@ import com.dalvavex.video.adapter.ItemTypeProvider;
 import com.dalvavex.video.datamanager.VideoResInfo;
 
 /**
- * Every row uses one layout. TYPE_EXTRA is never returned, and getTypeCount must stay 1 to match.
+ * Every row uses one layout. TYPE_EXTRA is never returned, and getViewTypeCount must stay 1 to match.
  */
 public class ResultItemType implements ItemTypeProvider<VideoResInfo> {
     public static final int TYPE_NORMAL = 0;
     public static final int TYPE_EXTRA = 1;
 
     @Override
-    public int getLayoutRes(int type, VideoResInfo data) {
+    public int getLayoutId(int type, VideoResInfo data) {
         return R.layout.video_relate_list_item;
     }
 
     @Override
-    public int getTypeCount() {
+    public int getViewTypeCount() {
         return 1;
     }
 
     @Override
-    public int getItemType(int position, VideoResInfo data) {
+    public int getItemViewType(int position, VideoResInfo data) {
         return TYPE_NORMAL;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.CallStateUtil;
 import com.dalvavex.utils.Logger2;
@@ -41,7 +41,7 @@ public class SearchResultFragment extends BaseListFragment {
         // this.keyword must already hold the new keyword, because createLoader returns null when
         // the keyword is empty.
         if (dataLoader == null) {
-            dataLoader = createLoader();
+            dataLoader = createDataLoader();
         }
         // videoList is null after release().
         if (videoList != null) {
@@ -55,11 +55,11 @@ public class SearchResultFragment extends BaseListFragment {
         dataLoader.resetQuery(buildSearchRequest(this.keyword));
         dataLoader.reload();
         isNewSearch = true;
-        refreshList(true);
+        onDataLoaded(true);
     }
 
     @Override
-    protected void showEmptyView(ViewGroup emptyViewRoot) {
+    protected void setupEmptyView(ViewGroup emptyViewRoot) {
         if (emptyViewRoot != null) {
             ImageView nocontentImg = (ImageView) emptyViewRoot.findViewById(R.id.common_no_content_img);
             TextView nocontentTitle = (TextView) emptyViewRoot.findViewById(R.id.common_no_content_title);
@@ -73,7 +73,7 @@ public class SearchResultFragment extends BaseListFragment {
     }
 
     @Override
-    protected void setupListView(AbsListView listView) {
+    protected void initAdapter(AbsListView listView) {
         resultAdapter = new ResultAdapter(getActivity(), videoList, new ResultItemType());
         listView.setOnItemClickListener(resultAdapter);
         listView.setAdapter(resultAdapter);
@@ -81,7 +81,7 @@ public class SearchResultFragment extends BaseListFragment {
     }
 
     @Override
-    protected void onDataChanged() {
+    protected void onLoadFinished() {
         if (resultAdapter != null) {
             resultAdapter.setItems(videoList);
             // Only the first page of a new search jumps to the top. onScroll clears isNewSearch
@@ -110,7 +110,7 @@ public class SearchResultFragment extends BaseListFragment {
     }
 
     @Override
-    protected DataLoader createLoader() {
+    protected DataLoader createDataLoader() {
         // No loader without a keyword, so callers must handle null.
         if (TextUtils.isEmpty(keyword)) {
             return null;
@@ -125,7 +125,7 @@ public class SearchResultFragment extends BaseListFragment {
                 if (list != null && list.size() > 0) {
                     videoList.addAll(list);
                 }
-                refreshList(true);
+                onDataLoaded(true);
             }
 
             @Override
@@ -167,7 +167,7 @@ public class SearchResultFragment extends BaseListFragment {
 
             @Override
             protected void onError(int errorcode) {
-                refreshList(false);
+                onDataLoaded(false);
             }
 
             @Override

@@ -311,18 +311,18 @@ public class PlayerViewShareFragment extends BaseFragment implements View.OnClic
      * Every share outcome closes the screen. Only cancel also shows a toast.
      */
     @Override
-    public void onShareCancel() {
+    public void onCancel() {
         ToastUtil.show(AppContextHolder.getContext(), AppContextHolder.getContext().getString(R.string.share_cancel), Toast.LENGTH_SHORT);
         finishActivity();
     }
 
     @Override
-    public void onShareFinished() {
+    public void onComplete() {
         finishActivity();
     }
 
     @Override
-    public void onShareFailed() {
+    public void onError() {
         finishActivity();
     }
 

@@ -142,7 +142,7 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
             ImageLoader.displayImage(videoCover, videoInfo.cover);
             loadBackground(videoInfo.cover);
 
-            titleLayout.setTitle(videoInfo.title);
+            titleLayout.setText(videoInfo.title);
 
             // Counts are formatted with the units 万 (ten thousand) and 亿 (hundred million) through
             // the two patterns.
@@ -230,18 +230,18 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
 
         shareListener = new ShareActionListener() {
             @Override
-            public void onShareCancel() {
+            public void onCancel() {
                 ToastUtil.show(AppContextHolder.getContext(), AppContextHolder.getContext().getString(R.string.share_cancel), Toast.LENGTH_SHORT);
                 finishActivity();
             }
 
             @Override
-            public void onShareFinished() {
+            public void onComplete() {
                 finishActivity();
             }
 
             @Override
-            public void onShareFailed() {
+            public void onError() {
                 finishActivity();
             }
         };

@@ -31,13 +31,13 @@ public class VideoSuggestAdapter extends BaseItemAdapter<VideoResInfo> {
         // An empty cover URL is passed on as null.
         holder.setImageUrl(R.id.vedio_image, TextUtils.isEmpty(item.cover) ? null : item.cover);
 
-        holder.setText2(R.id.devio_title, item.title);
-        holder.setText2(R.id.video_media_publisher, item.author.name);
-        holder.setText2(R.id.tv_video_duration, item.durationStr);
+        holder.setText(R.id.devio_title, item.title);
+        holder.setText(R.id.video_media_publisher, item.author.name);
+        holder.setText(R.id.tv_video_duration, item.durationStr);
 
         holder.setImageRes(R.id.video_watch_later_icon, R.drawable.detail_watch_later_add);
         holder.setBackgroundRes(R.id.video_media_later, R.drawable.detail_watch_later_bg_transparent);
-        holder.setTextColor2(R.id.video_media_later_tv, context.getResources().getColor(R.color.detail_watch_later_color));
+        holder.setTextColor(R.id.video_media_later_tv, context.getResources().getColor(R.color.detail_watch_later_color));
         // A clickable child consumes its own touches, so taps on the watch-later area do not fire
         // the row click.
         holder.findView(R.id.video_media_later_click_area).setClickable(true);

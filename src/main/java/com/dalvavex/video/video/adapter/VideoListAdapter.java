@@ -35,8 +35,8 @@ import com.dalvavex.video.VideoSdk;
 import com.dalvavex.video.adapter.BaseItemAdapter;
 import com.dalvavex.video.adapter.ItemTypeProvider;
 import com.dalvavex.video.adapter.ViewHolder;
-import com.dalvavex.video.adapter.recycler.BaseVideoAdapter;
-import com.dalvavex.video.adapter.recycler.ItemHolder;
+import com.dalvavex.video.adapter.common.BaseVideoAdapter;
+import com.dalvavex.video.adapter.common.ItemHolder;
 import com.dalvavex.video.base.data.VideoItem;
 import com.dalvavex.video.base.http.HttpClient;
 import com.dalvavex.video.base.http.HttpException;
@@ -134,7 +134,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
         public void run() {
             if (playerView != null && resumePending) {
                 resumePending = false;
-                playerView.l();
+                playerView.resumePlayer();
             }
         }
     };
@@ -144,14 +144,14 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
     }
 
     /**
-     * When the share dialog closes, the player call is made only if playerView.c() returns true.
+     * When the share dialog closes, the player call is made only if playerView.isPortrait() returns true.
      */
     private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            if (playerView != null && playerView.c()) {
-                playerView.n();
+            if (playerView != null && playerView.isPortrait()) {
+                playerView.tryAutoRotate();
             }
         }
     };
@@ -270,7 +270,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
                 0);
         adView.setAdViewListener(new AdViewListener2() {
             @Override
-            public void onAdClicked() {
+            public void onAdClose() {
                 removeItemWithAnimation(adView, data, null, null);
             }
         });
@@ -353,7 +353,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
             }
         });
 
-        holder.setOnClickListener2(R.id.hot_word_confirm, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.hot_word_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // retryPosition is cleared before the card is removed, so no row keeps the retry
@@ -368,7 +368,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
         });
 
         //点击了"换一换"
-        holder.setOnClickListener2(R.id.hot_word_switch, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.hot_word_switch, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cycles through the pages 0, 1, 2. From 2 the increment gives 3 % 3 = 0.
@@ -385,7 +385,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
      */
     private void bindAuthorPair(ViewHolder holder, RecommendAuthors data) {
         if (data == null || data.authors == null || data.authors.size() < 3) {
-            holder.setVisibility2(R.id.recommend_media_root, View.GONE);
+            holder.setVisibility(R.id.recommend_media_root, View.GONE);
             return;
         }
         data.watched = true;
@@ -394,43 +394,43 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
         final UserInfo2 right = data.authors.get(2);
 
         if (left == null || middle == null || right == null) {
-            holder.setVisibility2(R.id.recommend_media_root, View.GONE);
+            holder.setVisibility(R.id.recommend_media_root, View.GONE);
             return;
         }
-        holder.setVisibility2(R.id.recommend_media_root, View.VISIBLE);
+        holder.setVisibility(R.id.recommend_media_root, View.VISIBLE);
         final AuthorCardClickListener listener = new AuthorCardClickListener(data);
-        holder.setText2(R.id.media_left_user_name, left.name);
-        holder.setText2(R.id.media_left_user_des, left.description);
+        holder.setText(R.id.media_left_user_name, left.name);
+        holder.setText(R.id.media_left_user_des, left.description);
         holder.setImageUrl(R.id.media_left_user_avatar, left.avatar);
-        holder.setOnClickListener2(R.id.media_left_layout, listener);
+        holder.setOnClickListener(R.id.media_left_layout, listener);
 
         // The verified badge shows only when verified is exactly 1.
         if (left.verified == 1) {
-            holder.setVisibility2(R.id.imageV_left, View.VISIBLE);
+            holder.setVisibility(R.id.imageV_left, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV_left, View.GONE);
+            holder.setVisibility(R.id.imageV_left, View.GONE);
         }
 
-        holder.setText2(R.id.media_middle_user_name, middle.name);
-        holder.setText2(R.id.media_middle_user_des, middle.description);
+        holder.setText(R.id.media_middle_user_name, middle.name);
+        holder.setText(R.id.media_middle_user_des, middle.description);
         holder.setImageUrl(R.id.media_middle_user_avatar, middle.avatar);
-        holder.setOnClickListener2(R.id.media_middle_layout, listener);
+        holder.setOnClickListener(R.id.media_middle_layout, listener);
 
         if (middle.verified == 1) {
-            holder.setVisibility2(R.id.imageV_middle, View.VISIBLE);
+            holder.setVisibility(R.id.imageV_middle, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV_middle, View.GONE);
+            holder.setVisibility(R.id.imageV_middle, View.GONE);
         }
 
-        holder.setText2(R.id.media_right_user_name, right.name);
-        holder.setText2(R.id.media_right_user_des, right.description);
+        holder.setText(R.id.media_right_user_name, right.name);
+        holder.setText(R.id.media_right_user_des, right.description);
         holder.setImageUrl(R.id.media_right_user_avatar, right.avatar);
-        holder.setOnClickListener2(R.id.media_right_layout, listener);
+        holder.setOnClickListener(R.id.media_right_layout, listener);
 
         if (right.verified == 1) {
-            holder.setVisibility2(R.id.imageV_right, View.VISIBLE);
+            holder.setVisibility(R.id.imageV_right, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV_right, View.GONE);
+            holder.setVisibility(R.id.imageV_right, View.GONE);
         }
 
         final View leftView = holder.findView(R.id.media_left_focus_layout);
@@ -441,21 +441,21 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
         final Button middleFocusButton = (Button) middleView.findViewById(R.id.text_focus);
         final Button rightFocusButton = (Button) rightView.findViewById(R.id.text_focus);
 
-        holder.setOnClickListener2(R.id.media_left_focus_layout, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.media_left_focus_layout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleFollow(leftFocusButton, left, "authorcard");
             }
         });
 
-        holder.setOnClickListener2(R.id.media_middle_focus_layout, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.media_middle_focus_layout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleFollow(middleFocusButton, middle, "authorcard");
             }
         });
 
-        holder.setOnClickListener2(R.id.media_right_focus_layout, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.media_right_focus_layout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleFollow(rightFocusButton, right, "authorcard");
@@ -485,17 +485,17 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
      */
     private void bindRecommendVideos(ViewHolder holder, RecommendVideos data) {
         if (data == null || data.videos == null || data.videos.size() < 2) {
-            holder.setVisibility2(R.id.recommend_video_root, View.GONE);
+            holder.setVisibility(R.id.recommend_video_root, View.GONE);
             return;
         }
         data.watched = true;
         final VideoResInfo left = data.videos.get(0);
         final VideoResInfo right = data.videos.get(1);
         if (left == null || right == null) {
-            holder.setVisibility2(R.id.recommend_video_root, View.GONE);
+            holder.setVisibility(R.id.recommend_video_root, View.GONE);
             return;
         }
-        holder.setVisibility2(R.id.recommend_video_root, View.VISIBLE);
+        holder.setVisibility(R.id.recommend_video_root, View.VISIBLE);
         final VideoPairClickListener listener = new VideoPairClickListener(data, context);
 
         // An index of 200000 replaces the cover with the offline placeholder image and tips text.
@@ -503,48 +503,48 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
             holder.setBackgroundRes(R.id.video_left_errorimg, R.drawable.video_offline_error);
             holder.setVisible(R.id.video_left_errorimg, true);
             holder.setVisible(R.id.video_left_cover, false);
-            holder.setText2(R.id.video_left_title, AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
+            holder.setText(R.id.video_left_title, AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
         } else {
             holder.setImageUrl(R.id.video_left_cover, left.cover);
-            holder.setText2(R.id.video_left_title, left.title);
+            holder.setText(R.id.video_left_title, left.title);
             holder.setVisible(R.id.video_left_errorimg, false);
             holder.setVisible(R.id.video_left_cover, true);
         }
 
         holder.setImageUrl(R.id.video_left_user_avatar, left.author.avatar);
-        holder.setText2(R.id.video_left_user_name, left.author.name);
-        holder.setOnClickListener2(R.id.video_left_title, listener);
-        holder.setOnClickListener2(R.id.video_left_cover, listener);
-        holder.setOnClickListener2(R.id.video_left_user_layout, listener);
+        holder.setText(R.id.video_left_user_name, left.author.name);
+        holder.setOnClickListener(R.id.video_left_title, listener);
+        holder.setOnClickListener(R.id.video_left_cover, listener);
+        holder.setOnClickListener(R.id.video_left_user_layout, listener);
 
         if (left.author.verified == 1) {
-            holder.setVisibility2(R.id.imageV_left, View.VISIBLE);
+            holder.setVisibility(R.id.imageV_left, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV_left, View.GONE);
+            holder.setVisibility(R.id.imageV_left, View.GONE);
         }
 
         if (right.index == 200000) {
             holder.setBackgroundRes(R.id.video_right_errorimg, R.drawable.video_offline_error);
             holder.setVisible(R.id.video_right_errorimg, true);
             holder.setVisible(R.id.video_right_cover, false);
-            holder.setText2(R.id.video_right_title, AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
+            holder.setText(R.id.video_right_title, AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
         } else {
             holder.setImageUrl(R.id.video_right_cover, right.cover);
-            holder.setText2(R.id.video_right_title, right.title);
+            holder.setText(R.id.video_right_title, right.title);
             holder.setVisible(R.id.video_right_errorimg, false);
             holder.setVisible(R.id.video_right_cover, true);
         }
 
         holder.setImageUrl(R.id.video_right_user_avatar, right.author.avatar);
-        holder.setText2(R.id.video_right_user_name, right.author.name);
-        holder.setOnClickListener2(R.id.video_right_title, listener);
-        holder.setOnClickListener2(R.id.video_right_cover, listener);
-        holder.setOnClickListener2(R.id.video_right_user_layout, listener);
+        holder.setText(R.id.video_right_user_name, right.author.name);
+        holder.setOnClickListener(R.id.video_right_title, listener);
+        holder.setOnClickListener(R.id.video_right_cover, listener);
+        holder.setOnClickListener(R.id.video_right_user_layout, listener);
 
         if (right.author.verified == 1) {
-            holder.setVisibility2(R.id.imageV_right, View.VISIBLE);
+            holder.setVisibility(R.id.imageV_right, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV_right, View.GONE);
+            holder.setVisibility(R.id.imageV_right, View.GONE);
         }
         EventReporter.report(context, "scream_show", left.id, "show_card",
                 "timeline_47");
@@ -558,7 +558,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
     private void bindRefreshTime(ViewHolder holder, ItemIdData data) {
         data.watched = true;
         String refreshTime = context.getString(R.string.video_list_last_refresh, FormatUtil.formatTime(data.itemId));
-        holder.setText2(R.id.video_list_last_refresh_title, refreshTime);
+        holder.setText(R.id.video_list_last_refresh_title, refreshTime);
     }
 
     /**
@@ -569,13 +569,13 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
         data.watched = true;
         holder.setImageUrl(R.id.user_avatar, data.avatar);
         if (data.verified == 1) {
-            holder.setVisibility2(R.id.imageV, View.VISIBLE);
+            holder.setVisibility(R.id.imageV, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV, View.GONE);
+            holder.setVisibility(R.id.imageV, View.GONE);
         }
-        holder.setText2(R.id.user_name, data.name);
-        holder.setText2(R.id.user_desc, data.description);
-        holder.setOnClickListener2(R.id.user_layout, new View.OnClickListener() {
+        holder.setText(R.id.user_name, data.name);
+        holder.setText(R.id.user_desc, data.description);
+        holder.setOnClickListener(R.id.user_layout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VideoNavigator.openMediaPublisher(context, data.userId);
@@ -584,7 +584,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
         });
 
         final Button focusBt = (Button) holder.findView(R.id.text_focus);
-        holder.setOnClickListener2(R.id.text_focus, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.text_focus, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleFollow(focusBt, data, "");
@@ -654,8 +654,8 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
             return;
         }
         data.watched = true;
-        holder.setText2(R.id.subject_title, data.title);
-        holder.setText2(R.id.subject_desc, data.desc);
+        holder.setText(R.id.subject_title, data.title);
+        holder.setText(R.id.subject_desc, data.desc);
         holder.setImageUrl(R.id.subject_cover, data.cover);
         // A show event is reported on every bind of a subject row.
         EventReporter.reportEvent(context, "scream_show", "show",
@@ -754,7 +754,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
                 playingPosition = position;
                 activePosition = -1;
                 lastActivePosition = activePosition;
-                playerView.a(0, true);
+                playerView.resetController(0, true);
             }
 
             @Override
@@ -786,7 +786,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
                         notifyDataSetChanged();
                         pendingStartPosition = retryPosition;
                     } else {
-                        controller.onPlayerRefresh();
+                        controller.refreshLayer();
                     }
                 }
             }
@@ -798,7 +798,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
                 if (useVideoCache) {
                     VideoResInfo resInfo = RelateCache.getInstance().peek(data.id);
                     if (resInfo == null) {
-                        controller.onPlayerRefresh();
+                        controller.refreshLayer();
                     }
                     return resInfo;
                 } else {
@@ -869,20 +869,20 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
         data.isPaid = false;
         holder.setImageUrl(R.id.user_avatar, data.author.avatar);
         if (data.author.verified == 1) {
-            holder.setVisibility2(R.id.imageV, View.VISIBLE);
+            holder.setVisibility(R.id.imageV, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV, View.GONE);
+            holder.setVisibility(R.id.imageV, View.GONE);
         }
-        holder.setText2(R.id.user_name, data.author.name);
-        holder.setOnClickListener2(R.id.user_avatar, listener);
-        holder.setOnClickListener2(R.id.user_name, listener);
-        holder.setOnClickListener2(R.id.more_root, listener);
-        holder.setOnClickListener2(R.id.share_weixin_home, listener);
-        holder.setOnClickListener2(R.id.share_pengyouquan, listener);
-        holder.setOnClickListener2(R.id.comment_root, listener);
+        holder.setText(R.id.user_name, data.author.name);
+        holder.setOnClickListener(R.id.user_avatar, listener);
+        holder.setOnClickListener(R.id.user_name, listener);
+        holder.setOnClickListener(R.id.more_root, listener);
+        holder.setOnClickListener(R.id.share_weixin_home, listener);
+        holder.setOnClickListener(R.id.share_pengyouquan, listener);
+        holder.setOnClickListener(R.id.comment_root, listener);
         // The comment entry is hidden on every bind, even though it still gets a click listener.
-        holder.setVisibility2(R.id.comment_root, View.GONE);
-        holder.setOnClickListener2(R.id.detail_block, listener);
+        holder.setVisibility(R.id.comment_root, View.GONE);
+        holder.setOnClickListener(R.id.detail_block, listener);
         setCommentCount((TextView) holder.findView(R.id.comment_count), data.commentCount);
         String label = "";
         // The label depends on the list style. Style 6 gives "timeline_" plus quality, style 7
@@ -986,7 +986,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
 
     private void pausePlayerForMenu() {
         if (playerView != null) {
-            playerView.m();
+            playerView.pauseOperation();
         }
     }
 
@@ -1035,7 +1035,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
                 }
 
                 @Override
-                public void onShare() {
+                public void onComplete() {
                     EventReporter.report(AppContextHolder.getContext(), "scream_more", videoA.id, "clickmore", pageSource);
                 }
             });
@@ -1121,7 +1121,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
 
             @Override
             public void onClick(View v) {
-                VideoNavigator.openReportPage(context, data);
+                VideoNavigator.openReport(context, data);
                 EventReporter.report(AppContextHolder.getContext(), "scream_report", data.id,
                         "click", "timeline", "timeline_" + data.quality);
                 super.onClick(v);
@@ -1250,7 +1250,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
         });
 
         request.addFormParam("reasons", reasons);
-        HttpClient.trackCall(request);
+        HttpClient.enqueue(request);
     }
 
     /**
@@ -1377,17 +1377,17 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
         }
         // Negative results from PlayerView.b are clamped to 0 before being passed to the detail
         // page.
-        int code = PlayerView.b(video.id);
+        int code = PlayerView.getPlayerCode(video.id);
         if (code < 0) {
             code = 0;
         }
-        VideoNavigator.openVideoDetailsWithViews(context, clickedView, coverView, video, code, referSource, true);
+        VideoNavigator.openVideoDetails(context, clickedView, coverView, video, code, referSource, true);
 
         EventReporter.report(AppContextHolder.getContext(), "scream_click", video.id,
                 "click_video", "timeline_" + video.quality,
                 "position_" + video.bitrate);
 
-        playerView.a(0, true);
+        playerView.resetController(0, true);
         pausePlayerForPlay();
 
         VideoController controller = (VideoController) holder.findView(R.id.video_controller_layout);
@@ -1402,12 +1402,12 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
             ToastUtil.showShort(AppContextHolder.getContext(), R.string.network_failed);
             return;
         }
-        int code = PlayerView.b(video.id);
+        int code = PlayerView.getPlayerCode(video.id);
         if (code < 0) {
             code = 0;
         }
-        VideoNavigator.openVideoDetailsWithViews(context, clickedView, coverView, video, code, referSource);
-        playerView.a(0, true);
+        VideoNavigator.openVideoDetails(context, clickedView, coverView, video, code, referSource);
+        playerView.resetController(0, true);
         pausePlayerForPlay();
 
         VideoController controller = (VideoController) holder.findView(R.id.video_controller_layout);
@@ -1419,7 +1419,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
 
     private void pausePlayerForPlay() {
         if (playerView != null) {
-            playerView.m();
+            playerView.pauseOperation();
         }
     }
 
@@ -1538,7 +1538,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.video_left) {
-                VideoNavigator.openVideo(context, video, "");
+                VideoNavigator.startVideoDetailsForResult(context, video, "");
                 if (listener != null) {
                     listener.onFollowClicked();
                 }
@@ -1546,7 +1546,7 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
                         "click_video", "guidpage",
                         "", video.id, video.author.userId);
             } else if (id == R.id.video_right) {
-                VideoNavigator.openVideo(context, video, "");
+                VideoNavigator.startVideoDetailsForResult(context, video, "");
                 if (listener != null) {
                     listener.onFollowClicked();
                 }
@@ -1578,16 +1578,16 @@ public class VideoListAdapter extends BaseItemAdapter<VideoItem> implements Adap
          * Every chip gets the same background and text color, whatever its selection state.
          */
         @Override
-        public void bindItem(ItemHolder holder, final KeywordList.Keyword data, int position) {
+        public void onBindItem(ItemHolder holder, final KeywordList.Keyword data, int position) {
             TextView title = (TextView) holder.findView(R.id.hot_word_recycler_item_name);
             title.setText(data.keyword);
             //设置点击的背景和颜色
             title.setBackgroundResource(R.drawable.detail_share_button_bg);
             title.setTextColor(CallStateUtil.getColor(context.getResources(), R.color.common_list_title_color));
 
-            holder.setOnClickListener(new ItemHolder.ItemClickListener() {
+            holder.setOnItemClickListener(new ItemHolder.ItemClickListener() {
                 @Override
-                public void onClick() {
+                public void onItemClick() {
                     if (clickListener != null) {
                         clickListener.onWordClick(data);
                     }

@@ -35,7 +35,7 @@ public class VideoListItemTypes implements ItemTypeProvider<VideoItem> {
     private static final int ITEM_TYPE_COUNT = 9;
 
     @Override
-    public int getItemLayout(int position, VideoItem data) {
+    public int getLayoutId(int position, VideoItem data) {
         // This default also serves TYPE_NONE, so null or unrecognised data gets the plain video
         // layout.
         int id = R.layout.video_list_item;

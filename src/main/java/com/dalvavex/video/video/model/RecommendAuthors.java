@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.dalvavex.video.base.data.VideoItem;
-import com.dalvavex.video.datamanager.UserInfo;
+import com.dalvavex.video.datamanager.UserInfo2;
 
 /**
  * Parse succeeds only when at least MIN_AUTHOR_COUNT entries parse as users. Non-object or
@@ -17,7 +17,7 @@ public class RecommendAuthors extends VideoItem {
 
     public static final int MIN_AUTHOR_COUNT = 3;
 
-    public List<UserInfo> authors = new ArrayList<UserInfo>(MIN_AUTHOR_COUNT);
+    public List<UserInfo2> authors = new ArrayList<UserInfo2>(MIN_AUTHOR_COUNT);
 
     @Override
     public boolean parse(JSONObject object) {
@@ -29,12 +29,12 @@ public class RecommendAuthors extends VideoItem {
                 // authors.
                 authors.clear();
                 JSONObject obj;
-                UserInfo ui;
+                UserInfo2 ui;
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     obj = array.optJSONObject(i);
                     if (obj != null) {
-                        ui = new UserInfo();
+                        ui = new UserInfo2();
                         if (ui.parse(obj)) {
                             authors.add(ui);
                         }

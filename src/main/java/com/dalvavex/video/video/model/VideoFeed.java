@@ -9,13 +9,13 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.dalvavex.video.datamanager.UserInfo;
+import com.dalvavex.video.datamanager.UserInfo2;
 import com.dalvavex.video.datamanager.VideoResInfo;
 
 /**
  * A user entry that also carries that user's videos; the list adapter shows it as TYPE_FOCUS.
  */
-public class VideoFeed extends UserInfo {
+public class VideoFeed extends UserInfo2 {
 
     public List<VideoResInfo> videos = new ArrayList<VideoResInfo>();
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dalvavex.network.NetworkUtils;
 import com.dalvavex.report.ErrorReporter;
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.FormatUtil;
 import com.dalvavex.utils.Logger;
 import com.dalvavex.utils.thread.ThreadHelper;
@@ -301,8 +301,8 @@ public class VideoUrlLoader {
                     JSONObject resources = data.optJSONObject("resources");
                     if (resources != null) {
                         // Both timestamps are set even when the wifi or 4g object is absent.
-                        video.resourceWifi.updateTime = System.currentTimeMillis();
-                        video.resource4g.updateTime = System.currentTimeMillis();
+                        video.resourceWifi.fetchTime = System.currentTimeMillis();
+                        video.resource4g.fetchTime = System.currentTimeMillis();
                         video.resourceWifi.parse(resources.optJSONObject("wifi"));
                         video.resource4g.parse(resources.optJSONObject("4g"));
                     }

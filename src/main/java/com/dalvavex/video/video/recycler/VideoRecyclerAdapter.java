@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.dalvavex.net.NetworkUtils;
+import com.dalvavex.network.NetworkUtils;
 import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DeviceUtils;
@@ -105,7 +105,7 @@ public class VideoRecyclerAdapter extends BaseVideoAdapter<VideoResInfo> {
             //收藏功能
             holder.setVisible(R.id.home_watch_later, true);
             holder.setOnClickListener(R.id.home_watch_later, listener);
-            ImageView collectionView = (ImageView) holder.getView(R.id.home_watch_later);
+            ImageView collectionView = (ImageView) holder.findView(R.id.home_watch_later);
 
             video.isPaid = false;
             if (video.isPaid) collectionView.setImageResource(
@@ -146,7 +146,7 @@ public class VideoRecyclerAdapter extends BaseVideoAdapter<VideoResInfo> {
     }
 
     private void onCoverClicked(View v, View coverView, VideoResInfo video, int position) {
-        VideoNavigator.openVideo(context, v, coverView, video, "");
+        VideoNavigator.openVideoDetails(context, v, coverView, video, "");
         EventReporter.reportEvent(AppContextHolder.getContext(), "scream_timeline", video.id, "clickvideo", "timeline2", video.author.followed ? "followed" : "unfollowed");
 
     }

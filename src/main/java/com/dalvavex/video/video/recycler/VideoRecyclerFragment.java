@@ -21,7 +21,7 @@ import com.dalvavex.video.base.data.NetDataLoader;
 import com.dalvavex.video.blur.SelectionCache;
 import com.dalvavex.video.category.UrlBuilder;
 import com.dalvavex.video.datamanager.VideoResInfo;
-import com.dalvavex.video.datamanager.cache.CachedVideoSource;
+import com.dalvavex.video.datamanager.cache.VideoCacheLoader;
 import com.dalvavex.video.datamanager.cache.VideoCacheManager;
 import com.dalvavex.video.datamanager.page.VideoListParser;
 import com.dalvavex.video.video.AbstractVideoListLoader;
@@ -106,7 +106,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements ItemC
         // Without change animations, notifyDataSetChanged rebinds cells without a crossfade.
         animator.setSupportsChangeAnimations(false);
         refreshView = new PullRefreshLayout(getActivity());
-        ((PullRefreshLayout) refreshView).addContentView(recyclerView);
+        ((PullRefreshLayout) refreshView).setTargetView(recyclerView);
         ((PullRefreshLayout) refreshView).setPaddingHorizontal(DisplayUtils.dp2px(getContext(), 2.0F));
         ((PullRefreshLayout) refreshView).setPaddingVertical(DisplayUtils.dp2px(getContext(), 2.0F));
         ((PullRefreshLayout) refreshView).setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
@@ -152,7 +152,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements ItemC
     @Override
     protected DataLoader createDataLoader() {
         // The loader starts with an "up" request and a cache source keyed by the category name.
-        return new AbstractVideoListLoader(categoryName, createRequest(DIRECTION_UP), new CachedVideoSource(categoryName)) {
+        return new AbstractVideoListLoader(categoryName, createRequest(DIRECTION_UP), new VideoCacheLoader(categoryName)) {
             @Override
             protected void onDataLoaded(List<VideoResInfo> data) {
                 videoList.addAll(data);
@@ -182,7 +182,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements ItemC
                 VideoRecyclerFragment.this.onLoadFinished(true);
                 reportAutoRefreshStat();
                 // This runs after empty pages too.
-                AbstractVideoListLoader.appendPageSize(categoryName);
+                AbstractVideoListLoader.recordLoadTime(categoryName);
                 ((PullRefreshLayout) refreshView).setRefreshing(false);
             }
 
@@ -285,7 +285,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements ItemC
         if (AbstractVideoListLoader.isExpired(categoryName)) {
             listView.scrollToPosition(0);
             ((PullRefreshLayout) refreshView).autoRefresh(true, true);
-            AbstractVideoListLoader.appendPageSize(categoryName);
+            AbstractVideoListLoader.recordLoadTime(categoryName);
         }
     }
 

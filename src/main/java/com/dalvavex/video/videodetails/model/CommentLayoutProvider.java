@@ -1,7 +1,7 @@
 package com.dalvavex.video.videodetails.model;
 
 import com.dalvavex.video.R;
-import com.dalvavex.video.adapter.base.BaseVideoAdapter;
+import com.dalvavex.video.adapter.common.BaseVideoAdapter;
 import com.dalvavex.video.datamanager.VideoResInfo;
 
 /**

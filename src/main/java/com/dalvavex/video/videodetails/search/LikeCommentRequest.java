@@ -2,7 +2,7 @@ package com.dalvavex.video.videodetails.search;
 
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DeviceUtils;
-import com.dalvavex.common.AppVersion;
+import com.dalvavex.app.AppVersion;
 import com.dalvavex.video.base.data.ApiUrlBuilder;
 
 /**

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.dalvavex.config.CloudConfig;
-import com.dalvavex.net.NetworkUtils;
+import com.dalvavex.network.NetworkUtils;
 import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DeviceUtils;
@@ -32,7 +32,7 @@ import com.dalvavex.video.base.http.request.StringRequest;
 import com.dalvavex.video.base.net.UrlUtils;
 import com.dalvavex.video.datamanager.DislikeReasons.DislikeReason;
 import com.dalvavex.video.datamanager.VideoResInfo;
-import com.dalvavex.video.history.PlayCountManager;
+import com.dalvavex.video.playcount.PlayCountManager;
 import com.dalvavex.video.income.IncomeLoaderManager;
 import com.dalvavex.video.income.view.premovie.PreMovieAdListener;
 import com.dalvavex.video.launch.VideoNavigator;
@@ -55,10 +55,10 @@ import org.json.JSONArray;
 
 import tv.danmaku.ijk.media.FullEmbedView;
 import tv.danmaku.ijk.media.PlayerView;
-import tv.danmaku.ijk.media.support.d_2;
+import tv.danmaku.ijk.media.support.PlayerUtils;
 
 /**
- * Binds one PlayerView to an inline control layer and a full-screen control layer. When player.c()
+ * Binds one PlayerView to an inline control layer and a full-screen control layer. When player.isPortrait()
  * is true the inline layer is used, otherwise the full-screen one. The static currentController
  * holds the single active instance.
  */
@@ -198,15 +198,15 @@ public class VideoController extends RelativeLayout {
 	}
 
     public void setPlayerLocked(boolean locked) {
-        player.c(locked);
+        player.setPrevVisible(locked);
     }
 
     public void setPlayerMuted(boolean muted) {
-        player.d(muted);
+        player.setNextVisible(muted);
     }
 
     public void setPlayerHidden(boolean hidden) {
-        player.e(hidden);
+        player.setExtraEnabled(hidden);
     }
 
 	private boolean isFullScreen;
@@ -252,7 +252,7 @@ public class VideoController extends RelativeLayout {
 	public void startPlayback() {
         switchCurrentController();
         // A negative history position is treated as no history, so playback starts at 0.
-        int historyPos = PlayerView.b(videoInfo.id);
+        int historyPos = PlayerView.getPlayerCode(videoInfo.id);
         if (historyPos < 0) {
             historyPos = 0;
         }
@@ -299,8 +299,8 @@ public class VideoController extends RelativeLayout {
         if (currentController != null && currentController != this) {
             currentController.showControls();
             currentController = null;
-            player.j();
-            player.a(0, true);
+            player.reset();
+            player.resetController(0, true);
         }
         currentController = this;
     }
@@ -352,9 +352,9 @@ public class VideoController extends RelativeLayout {
     }
 
     private void showEndState() {
-        player.j();
-        player.a(0, true);
-        if (!player.c()) {
+        player.reset();
+        player.resetController(0, true);
+        if (!player.isPortrait()) {
             fullCtrlLayer.showIdleWithReplay();
         } else {
             ctrlLayer.showIdleWithReplay();
@@ -371,7 +371,7 @@ public class VideoController extends RelativeLayout {
     }
 
     public void showIdleControls() {
-		if (player.c()) {
+		if (player.isPortrait()) {
 			ctrlLayer.showIdle();
 		} else {
 			fullCtrlLayer.showIdle();			
@@ -379,7 +379,7 @@ public class VideoController extends RelativeLayout {
 	}
 
     public void showControls() {
-		if (player.c()) {
+		if (player.isPortrait()) {
 			ctrlLayer.showIdleWithReplay();
 		} else {
 			fullCtrlLayer.showIdleWithReplay();			
@@ -387,7 +387,7 @@ public class VideoController extends RelativeLayout {
 	}
 
     public void refreshControls() {
-		if (player.c()) {
+		if (player.isPortrait()) {
 			ctrlLayer.updateEndVideo(canShowAds(), callback.fetchNextVideo(null));
             ctrlLayer.updateEndTitle(canShowAds(), (String) null);
 		} else {
@@ -397,7 +397,7 @@ public class VideoController extends RelativeLayout {
 	}
 
     private void setControlText(String text) {
-		if (player.c()) {
+		if (player.isPortrait()) {
 			ctrlLayer.showError(text);
 		} else {
 			fullCtrlLayer.showError(text);
@@ -405,7 +405,7 @@ public class VideoController extends RelativeLayout {
 	}
 
 	public boolean isControlVisible() {
-		if (player.c()) {
+		if (player.isPortrait()) {
 			return ctrlLayer.isError();
 		} else {
 			return fullCtrlLayer.isError();
@@ -419,7 +419,7 @@ public class VideoController extends RelativeLayout {
             ToastUtil.showShort(getContext(), R.string.network_failed);
         } else if (code == 200000) {
             final String message = getContext().getString(R.string.text_error_offline);
-            if (!player.c()) {
+            if (!player.isPortrait()) {
                 if (callback != null) {
                     // fetchNextVideo may return a video now or hand one later to the listener.
                     // Both paths fill the end screen with the same message.
@@ -459,7 +459,7 @@ public class VideoController extends RelativeLayout {
     }
 
     protected void closeIfNotPlaying() {
-        if (!player.q()) {
+        if (!player.handleBackPress()) {
             if (getContext() instanceof Activity) {
                 ((Activity)getContext()).finish();
             }
@@ -498,22 +498,22 @@ public class VideoController extends RelativeLayout {
 			player.setCoverUrl(videoInfo == null ? "" :videoInfo.cover);
 			player.setFullCtrlView(fullCtrlLayer);
 			player.setPlayerContainer(playerContainer);
-            if (!player.c()) {
+            if (!player.isPortrait()) {
             	FullEmbedView embedView = player.getFullEmbedView();
             	if (embedView != null) {
             		embedView.setVisibility(View.VISIBLE);
-            		player.a(embedView);
+            		player.attachTo(embedView);
             	} else {
                     ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    player.a(playerContainer);
+                    player.attachTo(playerContainer);
             	}
             } else {
-            	player.a(playerContainer);
+            	player.attachTo(playerContainer);
             }
-            player.a(playerContainer.getWidth(), playerContainer.getHeight());
-            player.a(info.title);
-			player.a(playerEventListener);
-			player.c(info.coverUrlAlt, info.quality >= 0 ? "timeline_" + info.quality : "");
+            player.setCustomSize(playerContainer.getWidth(), playerContainer.getHeight());
+            player.setTitle(info.title);
+			player.setVideoListener(playerEventListener);
+			player.setReportInfo(info.coverUrlAlt, info.quality >= 0 ? "timeline_" + info.quality : "");
 			bindPlayerListener();
 			
 			player.setCoverUrl(this.videoInfo.cover);
@@ -521,15 +521,15 @@ public class VideoController extends RelativeLayout {
 			player.setDefaultDurationStr(this.videoInfo.durationStr);
             // a different video starts at normal speed again
             if (!TextUtils.equals(info.id, lastVideoId)) {
-                PlayerView.s_2 = 1.0F;
+                PlayerView.playRate = 1.0F;
             }
             lastVideoId = info.id;
             // -1 selects the call without a start position. The public entry points here pass 0 or
             // a non-negative position.
             if (position != -1) {
-                player.a(info.getUrl(), position, info.id);
+                player.play(info.getUrl(), position, info.id);
             } else {
-                player.b(info.getUrl(), info.id);
+                player.playVideo(info.getUrl(), info.id);
             }
 			
 			Logger2.debug(TAG, "controller = " + ctrlLayer.hashCode());
@@ -538,6 +538,14 @@ public class VideoController extends RelativeLayout {
 	}
 
 
+	/**
+	 * The row bound to this controller is the one playing: the inline layer is kept out of the
+	 * way of the video while it plays, and shown again over a video that is not playing.
+	 */
+	public void onReadyDone() {
+		setVisible(player == null || !player.isPlaying());
+	}
+
 	public void setVisible(boolean visible) {
 		if (ctrlLayer != null) {
 			ctrlLayer.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -545,15 +553,15 @@ public class VideoController extends RelativeLayout {
 	}
 
     private static String lastVideoId;
-    private PlayerView.c_2 playerEventListener = new PlayerView.c_2() {
+    private PlayerView.OnVideoStateListener playerEventListener = new PlayerView.OnVideoStateListener() {
     	
 		// Read once when the controller is built, so a listener set on VideoSdk later is not seen
 		// by this controller.
-		private VideoPlayListener playListener = VideoSdk.getInstance().getPlayListener();
+		private VideoPlayListener playListener = VideoSdk.getInstance().getPlayCtrlListener();
 		
 		// playback started
 	    @Override
-	    public void a(String videoId) {
+	    public void onPrepared(String videoId) {
 			if (playListener != null) {
 				// A missing video or an empty postfix is passed on as "".
 				String postfix = videoInfo == null 
@@ -564,7 +572,7 @@ public class VideoController extends RelativeLayout {
 	
 	    // playback paused
 	    @Override
-	    public void b(String videoId) {
+	    public void onPaused(String videoId) {
 	        if (playListener != null) {
 	    		String postfix = videoInfo == null 
 	    				|| TextUtils.isEmpty(videoInfo.postfix) ? "" : videoInfo.postfix;
@@ -574,7 +582,7 @@ public class VideoController extends RelativeLayout {
 	
 	    // playback resumed
 	    @Override
-	    public void c(String videoId) {
+	    public void onResumedPlay(String videoId) {
             if (playListener != null) {
         		String postfix = videoInfo == null 
         				|| TextUtils.isEmpty(videoInfo.postfix) ? "" : videoInfo.postfix;
@@ -584,7 +592,7 @@ public class VideoController extends RelativeLayout {
 	
 	    // playback finished
 	    @Override
-	    public void d(String videoId) {
+	    public void onFinishedPlay(String videoId) {
 	        if (playListener != null) {
 	    		String postfix = videoInfo == null 
 	    				|| TextUtils.isEmpty(videoInfo.postfix) ? "" : videoInfo.postfix;
@@ -594,7 +602,7 @@ public class VideoController extends RelativeLayout {
 	
 	    // playback exited
 	    @Override
-	    public void e(String videoId) {
+	    public void onStopped(String videoId) {
 	        if (playListener != null) {
 	    		String postfix = videoInfo == null 
 	    				|| TextUtils.isEmpty(videoInfo.postfix) ? "" : videoInfo.postfix;
@@ -604,7 +612,7 @@ public class VideoController extends RelativeLayout {
 
 		// full screen toggled
 		@Override
-		public void a(String videoId, boolean portrait) {
+		public void onOrientationChanged(String videoId, boolean portrait) {
 			if (playListener != null) {				
 				String postfix = videoInfo == null 
 						|| TextUtils.isEmpty(videoInfo.postfix) ? "" : videoInfo.postfix;
@@ -626,18 +634,18 @@ public class VideoController extends RelativeLayout {
     }
 
 	private void bindPlayerListener() {
-		player.setOnPlayListener(new PlayerView.b_2() {
+		player.setOnPlayListener(new PlayerView.OnPlayListener() {
 			@Override
-			public void a() {
+			public void onPlayStart() {
 				// initialSeek is set only by playAtPosition, so a play count is added only when no
 				// non-zero start position was requested there.
 				if (initialSeek == -1) {
-					PlayCountManager.getInstance().addRecord(videoInfo.id, videoInfo.source, 1);
+					PlayCountManager.getInstance().addRecord(videoInfo.id, videoInfo.videoFrom, 1);
 				}
 			}
 	
 			@Override
-			public void a(int errorCode) {
+			public void onFinished(int errorCode) {
 				// A code of -1 skips the callback and the completion event. onPlayFinish and the
 				// stats flush still run for every code.
 				if (errorCode != -1) {
@@ -651,34 +659,34 @@ public class VideoController extends RelativeLayout {
 			}
 	
 			@Override
-			public void a(int current, int max) {
+			public void onPlayError(int current, int max) {
 				if (callback != null) {
 					callback.onBufferUpdate(current, max);
 				}
 			}
 	
 			@Override
-			public void b(int widthDp, int heightDp) {
+			public void onScaleChanged(int widthDp, int heightDp) {
 			}
 	
 			@Override
-			public void a(Object viewTag) {
+			public void onPlayArgs(Object viewTag) {
 				// when player is stopped.
 				onPlayerStop(viewTag);
 			}
 	
 			@Override
-			public void a(String eventId, String videoId, String refer, String status, String ext) {
+			public void reportEventExt(String eventId, String videoId, String refer, String status, String ext) {
         		EventReporter.report(getContext(), eventId, videoId, refer, status, ext);
 			}
 	
 			@Override
-			public void a(String videoId, long loadMs, long bufferCount, long bufferMs, long flowSize) {
+			public void onPlayStat(String videoId, long loadMs, long bufferCount, long bufferMs, long flowSize) {
 				reportPlayStats(videoId, loadMs, bufferCount, bufferMs, flowSize);
 			}
 	
 	        @Override
-	        public void a(String eventId, String videoId, String pageType,
+	        public void reportEvent(String eventId, String videoId, String pageType,
 	                String position) {
 				if ("scream_loadtime".equals(eventId)) {
 					long now = System.currentTimeMillis();
@@ -697,7 +705,7 @@ public class VideoController extends RelativeLayout {
 	        }
 	        
 	        @Override
-	        public void a(int action, String eid, String videoId, String pageType, String position) {
+	        public void reportScreamEvent(int action, String eid, String videoId, String pageType, String position) {
 	        	if (videoInfo != null) {
 		        	String[] params = VideoStatHelper.buildReferAndExt(videoInfo, action, true);
 		        	// Exactly two entries (refer, ext) are required; anything else skips the
@@ -717,45 +725,45 @@ public class VideoController extends RelativeLayout {
 	        }
 	
 			@Override
-			public void b(int action) {
+			public void onSkip(int action) {
 		        if (callback != null) {
 		            callback.onStatusChange(action);
 		        }
 			}
 
 	        @Override
-	        public void c(int button) {
+	        public void notifyNav(int button) {
 	        	handleMenuAction(button);
 	        }
 	
 			@Override
-			public void b() {
+			public void onPlayComplete() {
 		        if (callback != null) {
 		            callback.onPlayCompleted();
 		        }
 			}
 	
 			@Override
-			public long c() {
+			public long getPlayedTime() {
 				return videoInfo == null ? 0 : videoInfo.getWifiSize();
 			}
 	
 	        @Override
-	        public void a(String videoId, long duration) {
+	        public void onBufferStat(String videoId, long duration) {
 	            VideoStatHelper.statBuffering(getContext(), videoId, duration, uiStyle == 2 ? "detail" : "detail2");
 	        }
 	
 	        @Override
-	        public boolean a(String vid) {
+	        public boolean isWatchLaterAdded(String vid) {
 	            return true;
 	        }
 
 	        @Override
-	        public void d() {
+	        public void onWatchLater() {
 	        }
 	
 	        @Override
-	        public void c(int playSeconds, int durationSeconds) {
+	        public void onPlayProgress(int playSeconds, int durationSeconds) {
 	            if (callback != null) {
 	            	callback.onProgressUpdate(playSeconds, durationSeconds);
 	            }
@@ -763,55 +771,55 @@ public class VideoController extends RelativeLayout {
 	        }
 	
 	        @Override
-	        public boolean e() {
+	        public boolean isMobileAllowed() {
 	        	return CloudConfig.getBoolean("cloud_config_file", "danmu_switcher", true);
 	        }
 	
 	        @Override
-	        public String f() {
+	        public String getShareUrl() {
 	        	return buildWapUrl(videoInfo);
 	        }
 	
 	        @Override
-	        public String g() {
+	        public String getShareTitle() {
 	        	return videoInfo == null ? "" : videoInfo.title;
 	        }
 	        
 	        @Override
-	        public void h() {
+	        public void onStartPlay() {
 	            if (callback != null) {
 	            	callback.onFullScreenEnter();
 	            }
 	        }
 	        
 	        @Override
-	        public void i() {
+	        public void onStop() {
 	            if (callback != null) {
 	            	callback.onFullScreenExit();
 	            }
 	        }
 	        
 	        @Override
-	        public void j() {
+	        public void onResumed() {
 	            if (callback != null) {
 	            	callback.onPlayerBack();
 	            }
 	        }
 
 	        @Override
-	        public void k() {
+	        public void onPause() {
 	            if (callback != null) {
 	            	callback.onPlayerMenu();
 	            }
 	        }
 
 	        @Override
-	        public void a(boolean isfull) {
+	        public void onFullscreenChange(boolean isfull) {
 	        }
 
 	        // playback speed changed
 	        @Override
-	        public void a(float speed) {
+	        public void onSpeedChanged(float speed) {
 	        	if (videoInfo != null) {
 	        		// Float values are compared exactly: 1.8 reports "2", 3.8 reports "4", and any
 	        		// other speed reports "1".
@@ -855,8 +863,8 @@ public class VideoController extends RelativeLayout {
 		DialogInterface.OnDismissListener dismiss = new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				if (player != null && player.c()) {
-					player.n();
+				if (player != null && player.isPortrait()) {
+					player.tryAutoRotate();
 				}
 			}
 		};
@@ -896,7 +904,7 @@ public class VideoController extends RelativeLayout {
 		EventReporter.report(AppContextHolder.getAppContext(), "scream_share2", videoInfo.id, "clickshare", "detail");
 		
 	    if (player != null) {
-	    	player.m();
+	    	player.pauseOperation();
 	    }
 	}
 
@@ -911,16 +919,16 @@ public class VideoController extends RelativeLayout {
         public void run() {
             if (player != null && wasPlaying) {
                 wasPlaying = false;
-                player.l();
+                player.resumePlayer();
             }
         }
     };
 
     public void saveResumeState() {
         if (player != null) {
-            // The resume flag comes from player.p() at save time. A later run of resumeTask uses
+            // The resume flag comes from player.isPlaying() at save time. A later run of resumeTask uses
             // this value.
-            wasPlaying = player.p();
+            wasPlaying = player.isPlaying();
         }
     }
 	
@@ -1049,14 +1057,14 @@ public class VideoController extends RelativeLayout {
 		EventReporter.report(AppContextHolder.getAppContext(), "scream_watchlater", 
 				videoInfo.id,
                 "clicklater",
-			player.c() ? "playing" : "fullplaying"
+			player.isPortrait() ? "playing" : "fullplaying"
 				);
 	}
 	
 	public void showMoreMenu() {
 		SharePanel panel = null;
 
-        if (player == null || player.c()) {
+        if (player == null || player.isPortrait()) {
             panel = ShareDialogHelper.createShareViewChoice(
                     getContext(),
                     videoInfo,
@@ -1111,10 +1119,10 @@ public class VideoController extends RelativeLayout {
         }
 
         // remember the setting so it can be restored when the panel is dismissed
-        resumeOnDismiss = AutoPlaySettings.isEnabled();
+        resumeOnDismiss = AutoPlaySettings.isAutoPlayEnabled();
         setControlsShown(false);
         if (player != null) {
-            player.m();
+            player.pauseOperation();
         }
 	}
 
@@ -1131,8 +1139,8 @@ public class VideoController extends RelativeLayout {
                         if (resumeOnDismiss) {
                             setControlsShown(true);
                         }
-                        if (player != null && player.c()) {
-                            player.n();
+                        if (player != null && player.isPortrait()) {
+                            player.tryAutoRotate();
                         }
                     }
                 },
@@ -1333,7 +1341,7 @@ public class VideoController extends RelativeLayout {
 		});
 
 		request.addFormParam("reasons", reasonStr);
-        HttpClient.trackCall(request);
+        HttpClient.enqueue(request);
 	}
 	
 	/**
@@ -1360,11 +1368,11 @@ public class VideoController extends RelativeLayout {
 
 	public void onPlayerResume() {
         // Replay controls are shown only when resuming after a pause with the inline layer in
-        // state 1 and player.f() false. The countdown and pending resume run in every case.
+        // state 1 and player.isStarted() false. The countdown and pending resume run in every case.
         if (paused && ctrlLayer != null
                 && ctrlLayer.state == 1
                 && player != null
-                && !player.f()) {
+                && !player.isStarted()) {
             showControls();
         }
 
@@ -1395,11 +1403,11 @@ public class VideoController extends RelativeLayout {
 	private void reportPlayStats(String videoId, final long totalPlay, final long bufferCount,
             final long bufferMs, final long totalFlow) {
     	VideoStatHelper.onStat(getContext(), videoId, totalPlay,
-                PlayerView.a(uiStyle), bufferCount, bufferMs, totalFlow);
+                PlayerView.styleName(uiStyle), bufferCount, bufferMs, totalFlow);
     }
 	
 	private void onPlayerStop(Object viewTag) {
-        player.m();
+        player.pauseOperation();
         FullEmbedView full = player.getFullEmbedView();
         if (full != null) {
             try {
@@ -1447,8 +1455,8 @@ public class VideoController extends RelativeLayout {
             }
         }
 
-        if (errorCode == 0 || player.c()) {
-            player.m();
+        if (errorCode == 0 || player.isPortrait()) {
+            player.pauseOperation();
         }
 
         ViewGroup internal = (ViewGroup) player.getParent();
@@ -1464,9 +1472,9 @@ public class VideoController extends RelativeLayout {
         }
 
         View goneView = (View) internal.getParent();
-        // A non-zero code while player.c() is false goes to the full-screen end controls. Every
+        // A non-zero code while player.isPortrait() is false goes to the full-screen end controls. Every
         // other case tries the mid-roll ad first.
-        if (errorCode != 0 && !player.c()) {
+        if (errorCode != 0 && !player.isPortrait()) {
             showEndControls(goneView);
         } else {
         	IncomeData data = fetchAdItem();
@@ -1482,9 +1490,9 @@ public class VideoController extends RelativeLayout {
 		if(goneView == null) {
 			return;
 		}
-        // A return of 0 from d_2.a is the case that requests portrait, and only when no callback
+        // A return of 0 from PlayerUtils.getScreenOrientation is the case that requests portrait, and only when no callback
         // supplies a next video.
-        boolean isLandscape = d_2.a((Activity) getContext()) == 0;
+        boolean isLandscape = PlayerUtils.getScreenOrientation((Activity) getContext()) == 0;
         VideoCtrlLayer ctrl = fullCtrlLayer;
         if (ctrl != null) {
             ctrl.setVisibility(View.VISIBLE);
@@ -1542,7 +1550,7 @@ public class VideoController extends RelativeLayout {
     private void playWithPrecheck(final VideoResInfo info, final int position) {
         Logger2.debug(TAG, "onPlayerClick getVideoUrl = " + info.hashCode() + info.getUrl());
         if (uiStyle == 0) {
-            if (d_2.a((Activity) getContext()) == 0) {
+            if (PlayerUtils.getScreenOrientation((Activity) getContext()) == 0) {
                 ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
                 // Requests portrait first and waits 500 ms before playImp reads the container's
@@ -1593,7 +1601,7 @@ public class VideoController extends RelativeLayout {
         // result falls back to the normal end controls in onPlayFinish.
         boolean shouldShow = adEnabled
                 && playedMs >= adShowThresholdMs
-                && player.c()
+                && player.isPortrait()
                 && !canShowAds();
 
         if (!shouldShow) {
@@ -1711,8 +1719,8 @@ public class VideoController extends RelativeLayout {
         // "fullplaying". A missing player reports "playing".
         return player != null
                 ? player.getStatus() == 4
-                        ? player.c() ? "end" : "fullend"
-                        : player.c() ? "playing" : "fullplaying"
+                        ? player.isPortrait() ? "end" : "fullend"
+                        : player.isPortrait() ? "playing" : "fullplaying"
                 : "playing";
     }
 
@@ -1720,7 +1728,7 @@ public class VideoController extends RelativeLayout {
     }
 
     public void refreshLayer() {
-        if (player.c()) {
+        if (player.isPortrait()) {
             ctrlLayer.refresh();
         } else {
             fullCtrlLayer.refresh();

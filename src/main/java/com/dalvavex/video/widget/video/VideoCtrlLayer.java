@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.video.R;
 import com.dalvavex.video.ad.ImageCycler;
 import com.dalvavex.video.image.ImageLoader;
@@ -208,6 +208,50 @@ public class VideoCtrlLayer extends RelativeLayout{
         idleLayout.showState(3);
         idleLayout.setErrorText(tip);
         state = 3;
+    }
+
+    /**
+     * Sets the end screen's message: an error tip (such as the video having gone offline) in place
+     * of the replay button, or the replay state when there is none. Without auto-next the end
+     * screen does not count down to the next video.
+     */
+    public void updateEndTitle(boolean openAutoNext, String tip) {
+        applyEndTitle(endLayout, openAutoNext, tip);
+    }
+
+    protected void applyEndTitle(VideoEndLayout layout, boolean openAutoNext, String tip) {
+        if (layout == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(tip)) {
+            layout.showError(tip);
+        } else {
+            layout.showRetry();
+        }
+        if (!openAutoNext) {
+            layout.cancelAutoPlay();
+        }
+    }
+
+    /**
+     * Shows again the idle state last shown: plain idle, idle with replay, or the error with the
+     * error text it already has.
+     */
+    public void refresh() {
+        if (state == 2) {
+            showIdleWithReplay();
+        } else if (state == 3) {
+            idleLayout.setVisibility(VISIBLE);
+            if (endLayout != null) {
+                endLayout.setVisibility(GONE);
+            }
+            if (premovieView != null) {
+                premovieView.setVisibility(GONE);
+            }
+            idleLayout.showState(3);
+        } else {
+            showIdle();
+        }
     }
 
     public boolean isError() {

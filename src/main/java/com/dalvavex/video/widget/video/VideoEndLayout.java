@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.dalvavex.net.NetworkUtils;
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.network.NetworkUtils;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.CallStateUtil;
 import com.dalvavex.utils.Logger2;
@@ -377,10 +377,10 @@ public class VideoEndLayout extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Finishes the host unless playerView.q() is true. The context must be an Activity.
+     * Finishes the host unless playerView.handleBackPress() is true. The context must be an Activity.
      */
     protected void onBack() {
-        if (!playerView.q()) {
+        if (!playerView.handleBackPress()) {
             ((Activity)getContext()).finish();
         }
         EventReporter.report(getContext(), getEventId(),
@@ -447,7 +447,7 @@ public class VideoEndLayout extends RelativeLayout implements View.OnClickListen
 
     private String getDefaultEndLabel() {
         // A null playerView gives "end".
-        if (playerView == null || playerView.c()) {
+        if (playerView == null || playerView.isPortrait()) {
             return "end";
         } else {
             return "fullend2";

@@ -19,7 +19,7 @@ import com.dalvavex.video.datamanager.VideoResInfo;
 
 /**
  * Full-screen overlay with two end layouts. Before each state change it puts the one matching
- * d_2.a into endContainer.
+ * PlayerUtils.getScreenOrientation into endContainer.
  */
 public class VideoFullCtrlLayer extends VideoCtrlLayer {
 
@@ -99,7 +99,7 @@ public class VideoFullCtrlLayer extends VideoCtrlLayer {
     }
 
     /**
-     * Scales the cover while keeping its aspect ratio. When d_2.a returns 1, width is at least the
+     * Scales the cover while keeping its aspect ratio. When PlayerUtils.getScreenOrientation returns 1, width is at least the
      * screen width: a 640x360 video on a 1080 screen gives 1080x607. Otherwise only
      * taller-than-wide videos are scaled by height: 720x1280 on a 1920 screen gives 1080x1920.
      */
@@ -111,7 +111,7 @@ public class VideoFullCtrlLayer extends VideoCtrlLayer {
             int screenWidth = DeviceUtils.getScreenWidth(AppContextHolder.getContext());
             int screenHeight = DeviceUtils.getScreenHeight(AppContextHolder.getContext());
 
-            if (tv.danmaku.ijk.media.support.d_2.a((Activity) getContext()) == 1) {
+            if (tv.danmaku.ijk.media.support.PlayerUtils.getScreenOrientation((Activity) getContext()) == 1) {
                 width = Math.max(screenWidth, vWidth);
                 height = (int) (1.f * width / vWidth * vHeight);
             } else {
@@ -142,6 +142,12 @@ public class VideoFullCtrlLayer extends VideoCtrlLayer {
     }
 
     @Override
+    public void updateEndTitle(boolean openAutoNext, String tip) {
+        applyEndTitle(embedEndLayout, openAutoNext, tip);
+        applyEndTitle(endLayout2, openAutoNext, tip);
+    }
+
+    @Override
     public void showEnd(boolean isComplete, String tip) {
         // This must run before anything uses endLayout, which is null until a view is selected.
         selectEndView();
@@ -168,10 +174,10 @@ public class VideoFullCtrlLayer extends VideoCtrlLayer {
     }
 
     /**
-     * d_2.a returning 0 selects the embedded layout; any other value selects the second one.
+     * PlayerUtils.getScreenOrientation returning 0 selects the embedded layout; any other value selects the second one.
      */
     private void selectEndView() {
-        if (tv.danmaku.ijk.media.support.d_2.a((Activity) getContext()) == 0) {
+        if (tv.danmaku.ijk.media.support.PlayerUtils.getScreenOrientation((Activity) getContext()) == 0) {
             endLayout = embedEndLayout;
         } else {
             endLayout = endLayout2;

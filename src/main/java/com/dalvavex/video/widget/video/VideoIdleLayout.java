@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.Logger2;
-import com.dalvavex.analytics.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.video.R;
 import com.dalvavex.video.VideoSdk;
 import com.dalvavex.video.datamanager.VideoResInfo;
@@ -268,7 +268,7 @@ public class VideoIdleLayout extends RelativeLayout implements View.OnClickListe
             pauseController();
             VideoStatHelper.onPlayAction(controller.getUiStyle(), "retryvideo",
                     currentVideo.getUrl(), currentVideo.id,
-                    currentVideo.actionInfo,
+                    currentVideo.coverUrlAlt,
                     currentVideo.quality, "", currentVideo.reserved);
         }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.Logger2;
-import com.dalvavex.utils.NetworkUtils;
+import com.dalvavex.network.NetworkUtils;
 import com.dalvavex.video.base.http.HttpClient;
 import com.dalvavex.video.base.http.HttpException;
 import com.dalvavex.video.base.http.ResponseCallback;
@@ -101,7 +101,7 @@ public class VideoPreLoader {
     }
 
     private static void fetchAndCache(final VideoResInfo video) {
-        String url = UrlBuilder.videoPlayUrl(video.id, video.playSource, video.playKey, "0", null);
+        String url = UrlBuilder.videoPlayUrl(video.id, video.extension, video.postfix, "0", null);
         PreCacheRunnable runnable = new PreCacheRunnable();
         synchronized (pendingRequests) {
             pendingRequests.put(video.id, runnable);

@@ -3,8 +3,8 @@ package com.dalvavex.video.widget.video;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalvavex.tracking.ActionReporter;
-import com.dalvavex.analytics.EventReporter;
+import com.dalvavex.report.ActionReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.video.blur.AccountVerifier;

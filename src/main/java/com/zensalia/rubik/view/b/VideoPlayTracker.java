@@ -79,7 +79,7 @@ public class VideoPlayTracker implements VideoPlayListener {
 			request.article_id = article_id;
 			request.article_source = "360快视频";
 			request.article_tag = "video";
-			RubikApi.addLookRecord(request).a().subscribe(new ResponseObserver<TaskBackInfo>(context) {
+			RubikApi.addLookRecord(request).toObservable().subscribe(new ResponseObserver<TaskBackInfo>(context) {
 				@Override public void onSubscribe(Disposable d) {
 
 				}

@@ -5,18 +5,18 @@ import com.dalvavex.network.NetworkUtils;
 
 public class NetworkStatusObserver implements NetworkMonitor.NetworkListener {
     /**
-     * Shared by all instances. It changes only through setAvailable, never through
+     * Shared by all instances. It changes only through setMobileAllowed, never through
      * onNetworkStatusChanged.
      */
     private static volatile boolean available;
 
     private StatusCallback callback;
 
-    public static boolean isAvailable() {
+    public static boolean isMobileAllowed() {
         return available;
     }
 
-    public static void setAvailable(boolean available) {
+    public static void setMobileAllowed(boolean available) {
         NetworkStatusObserver.available = available;
     }
 
@@ -37,6 +37,10 @@ public class NetworkStatusObserver implements NetworkMonitor.NetworkListener {
 
     public boolean isWifi() {
         return NetworkUtils.isWifi();
+    }
+
+    public boolean isMobile() {
+        return NetworkUtils.isMobile();
     }
 
     public interface StatusCallback {

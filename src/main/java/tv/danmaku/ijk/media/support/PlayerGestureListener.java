@@ -87,13 +87,13 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
             if (isControllerLocked && !playerView.isPortrait()) {
                 float x = e.getY();
                 if (x < (screenWidth - edgeMargin) && x > edgeMargin) {
-                    playerView.toggleControllerLock();
+                    playerView.toggleController();
                     consume = true;
                 } else {
                     Logger2.debug("touch_test", "GestureListener onSingleTapUp");
                 }
             } else {
-                playerView.toggleControllerLock();
+                playerView.toggleController();
                 consume = true;
             }
         }
@@ -142,7 +142,7 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
                     // Dragging right gives a positive ratio. Example: 270 px with screenHeight
                     // 1080 gives 0.25.
                     float ratio = -x / screenHeight;
-                    playerView.seekByFraction(ratio);
+                    playerView.onSeekGesture(ratio);
                     scrollType = PlayerGestureListener.SCROLL_SEEK;
                 }
             } else if (!playerView.isPortrait()) {

@@ -2,7 +2,7 @@ package com.dalvavex.video.base.http.interceptor;
 
 import android.os.Looper;
 
-import com.dalvavex.net.NetworkUtils;
+import com.dalvavex.network.NetworkUtils;
 
 import okhttp3.Request;
 import okhttp3.Response;

@@ -144,7 +144,7 @@ public class FileDownloadRequest extends BaseRequest2<File> {
                 updateProgress(call, offset + resumeOffset, body.contentLength() + resumeOffset, false);
             }
 
-            updateProgress(call, offset, body.contentLength(), true);
+            updateProgress(call, offset + resumeOffset, body.contentLength() + resumeOffset, true);
             deliverSuccess(call, (File) null);
         } catch (Exception e) {
             handleFailure(call, new HttpException("IO错误", resolveErrorCode(response, -500002)));

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.dalvavex.report.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.video.R;
@@ -148,8 +148,8 @@ public class CategoryNativeIncomeView extends FrameLayout implements View.OnClic
     private void loadCoverImage() {
         // Both image fields take the same content image URL.
         VideoResInfo resInfo = new VideoResInfo();
-        resInfo.imageUrl = incomeData.getContentImgUrl();
-        resInfo.coverUrl = incomeData.getContentImgUrl();
+        resInfo.cover = incomeData.getContentImgUrl();
+        resInfo.coverBak = incomeData.getContentImgUrl();
 
         ImageCycler.getInstance().showImage(coverView,  resInfo);
     }

@@ -88,10 +88,10 @@ public class VideoDetailsActivity extends PlayerActivity {
         super.onCreate(savedInstanceState);
         RecentVideoStack.clear();
         parseFromPackage(getIntent());
-        // The touch listener is only registered when the SDK setting asks for pause on stop.
+        // The player follows start and stop only when the SDK setting asks for pause on stop.
         if (VideoSdk.getInstance().getSetting().isAutoPauseOnStop()) {
             // 监听onStop的状态
-            setBackListener(new BackgroundPlayerLifecycle());
+            setLifecycle(new BackgroundPlayerLifecycle());
         }
     }
 
@@ -179,8 +179,8 @@ public class VideoDetailsActivity extends PlayerActivity {
         // Runs after super.finish; fromPackage is cleared once used, so a second finish does not
         // relaunch the app.
         launchPendingPackage();
-        if (VideoListFragment.pullJumpDetail) {
-            VideoListFragment.pullJumpDetailFinish = true;
+        if (VideoListFragment.sPullJumpDetail) {
+            VideoListFragment.sPullJumpDetailFinish = true;
         }
     }
 
@@ -263,7 +263,7 @@ public class VideoDetailsActivity extends PlayerActivity {
      * Adds to the same touch list; duplicates are kept, and removeTouchListener drops one
      * occurrence.
      */
-    public void setBackListener(TouchListener listener) {
+    public void addTouchListener(TouchListener listener) {
         touchListeners.add(listener);
     }
 

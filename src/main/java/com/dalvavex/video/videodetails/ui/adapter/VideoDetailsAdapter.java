@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dalvavex.report.ActionReporter;
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.CallStateUtil;
 import com.dalvavex.utils.DateUtils2;
@@ -188,7 +188,7 @@ public class VideoDetailsAdapter extends BaseItemAdapter<VideoItem> implements A
     }
 
     private void bindEmptyComment(ViewHolder holder, VideoItem t) {
-        holder.setText2(R.id.common_no_content_title, context.getResources().getString(R.string.common_no_comment));
+        holder.setText(R.id.common_no_content_title, context.getResources().getString(R.string.common_no_comment));
         CallStateUtil.setImage((ImageView) holder.findView(R.id.common_no_content_img), CallStateUtil.getDrawable(context.getResources(), R.drawable.common_no_pinglun));
     }
 
@@ -201,11 +201,11 @@ public class VideoDetailsAdapter extends BaseItemAdapter<VideoItem> implements A
                 imageUrl = null;
             }
             holder.setImageUrl(R.id.vedio_image, imageUrl);
-            holder.setText2(R.id.devio_title, item.GetDescript());
+            holder.setText(R.id.devio_title, item.GetDescript());
 
-            holder.setText2(R.id.video_media_publisher, item.getTitle());
+            holder.setText(R.id.video_media_publisher, item.getTitle());
             String buttonText = AdActionText.getButtonText(item);
-            holder.setText2(R.id.video_ad_oprator, buttonText);
+            holder.setText(R.id.video_ad_oprator, buttonText);
             View itemView = holder.getItemView();
             if (itemView != null && item != null) {
                 // Runs on every bind, so an ad row re-bound while scrolling reports a show again.
@@ -222,21 +222,21 @@ public class VideoDetailsAdapter extends BaseItemAdapter<VideoItem> implements A
             // An empty cover is passed on as null, the same as for ad images.
             String cover = TextUtils.isEmpty(video.cover) ? null : (video.cover);
             holder.setImageUrl(R.id.vedio_image, cover);
-            holder.setText2(R.id.devio_title, video.title);
+            holder.setText(R.id.devio_title, video.title);
 
-            holder.setText2(R.id.video_media_publisher, video.author.name);
+            holder.setText(R.id.video_media_publisher, video.author.name);
             // Formats the count with ten-thousand (万) and hundred-million (亿) unit patterns.
-            holder.setText2(R.id.video_media_watch_count, String.format
+            holder.setText(R.id.video_media_watch_count, String.format
                     (context.getResources().getString(R.string.video_list_item_play_count_format),
                             FormatUtil.formatCount(PlayCountManager.getInstance().getCount(video.id, video.playCount), "%1$d万", "%1$s亿")));
 
-            holder.setText2(R.id.tv_video_duration, video.durationStr);
+            holder.setText(R.id.tv_video_duration, video.durationStr);
             holder.setVisible(R.id.video_media_later, false);
             holder.setVisible(R.id.video_media_later_click_area, false);
 
             // Reset on each bind so a recycled holder starts clickable.
             holder.findView(R.id.video_media_later_click_area).setTag(true);
-            holder.setOnClickListener2(R.id.video_media_later_click_area, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.video_media_later_click_area, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Object tag = v.getTag();
@@ -272,14 +272,14 @@ public class VideoDetailsAdapter extends BaseItemAdapter<VideoItem> implements A
 
             // A missing user, a missing avatar or this one avatar URL all fall back to the bundled
             // default portrait.
-            if (comment.userInfo == null || comment.userInfo.avatar == null || comment.userInfo.avatar.equals("http://p1.img.example/t010bb36b4f28218ab2.png")) {
+            if (comment.userInfo == null || comment.userInfo.imgUrl == null || comment.userInfo.imgUrl.equals("http://p1.img.example/t010bb36b4f28218ab2.png")) {
                 //用户头像
                 holder.setImageRes(R.id.image_view, R.drawable.default_portrait);
             } else {
-                holder.setImageUrl(R.id.image_view, comment.userInfo.avatar);
+                holder.setImageUrl(R.id.image_view, comment.userInfo.imgUrl);
             }
 
-            holder.setOnClickListener2(R.id.image_view, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.image_view, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EventReporter.reportEvent(AppContextHolder.get(), "scream_commment", "clickauthor", "list");
@@ -300,14 +300,14 @@ public class VideoDetailsAdapter extends BaseItemAdapter<VideoItem> implements A
             } else {
                 userName = context.getString(R.string.comment_no_nickname);
             }
-            holder.setText2(R.id.tv_username, userName);
+            holder.setText(R.id.tv_username, userName);
 
             //评论内容
-            holder.setText2(R.id.tv_message, comment.message);
+            holder.setText(R.id.tv_message, comment.message);
             String pdate = comment.pdate;
             //时间
             Date mTime = DateUtils2.parse(pdate, "yyyy-MM-dd HH:mm:ss");
-            holder.setText2(R.id.tv_tag, DateUtils2.format(mTime));
+            holder.setText(R.id.tv_tag, DateUtils2.format(mTime));
             String userNameSub = null;
             SpannableStringBuilder value = null;
             // Holders are recycled, so every branch sets sub1/sub2 visibility explicitly. With no
@@ -338,7 +338,7 @@ public class VideoDetailsAdapter extends BaseItemAdapter<VideoItem> implements A
                 // " : " and the message uncoloured. Exclusive bounds keep text appended later
                 // uncoloured.
                 value.setSpan(new ForegroundColorSpan(Color.parseColor("#416598")), 0, userNameSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.setText2(R.id.tv_comment_sub1, value);
+                holder.setText(R.id.tv_comment_sub1, value);
             }
 
             //第三层
@@ -358,7 +358,7 @@ public class VideoDetailsAdapter extends BaseItemAdapter<VideoItem> implements A
                 value = new SpannableStringBuilder();
                 value.append(userNameSub).append(" : ").append(comment1.message);
                 value.setSpan(new ForegroundColorSpan(Color.parseColor("#416598")), 0, userNameSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.setText2(R.id.tv_comment_sub2, value);
+                holder.setText(R.id.tv_comment_sub2, value);
 
                 // The read-more tag is hidden only when subNum is exactly 2. For any other value
                 // it shows the total, e.g. subNum 5 with two replies listed gives read_more
@@ -368,14 +368,14 @@ public class VideoDetailsAdapter extends BaseItemAdapter<VideoItem> implements A
                 } else {
                     holder.findView(R.id.tv_tag_sub2).setVisibility(View.VISIBLE);
                     String str = String.format(context.getString(R.string.read_more), comment.subNum);
-                    holder.setText2(R.id.tv_tag_sub2, str);
+                    holder.setText(R.id.tv_tag_sub2, str);
                 }
             } else {
                 holder.findView(R.id.sub2).setVisibility(View.GONE);
             }
 
             //点击子评论打开全部回复
-            holder.setOnClickListener2(R.id.sub1, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.sub1, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The full reply list opens only when two replies are listed and more than two
@@ -388,7 +388,7 @@ public class VideoDetailsAdapter extends BaseItemAdapter<VideoItem> implements A
             });
 
             //点击子评论打开全部回复
-            holder.setOnClickListener2(R.id.sub2, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.sub2, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (comment.subComments.size() > 1 && comment.subNum > 2) {
@@ -396,7 +396,7 @@ public class VideoDetailsAdapter extends BaseItemAdapter<VideoItem> implements A
                     }
                 }
             });
-            holder.setOnClickListener3(new View.OnClickListener() {
+            holder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (comment.subComments.size() > 1 && comment.subNum > 2) {
@@ -405,7 +405,7 @@ public class VideoDetailsAdapter extends BaseItemAdapter<VideoItem> implements A
                 }
             });
 
-            holder.setOnClickListener2(R.id.tv_message, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.tv_message, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FolderTextView tx = (FolderTextView) holder.findView(R.id.tv_message);

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DateUtils2;
 import com.dalvavex.video.R;
@@ -37,14 +37,14 @@ public class CommentAdapter extends BaseItemAdapter<CommentsDecodeBean.CommentIt
 
         // The default portrait is used when there is no user info, no avatar URL, or the URL
         // equals this fixed image address.
-        if (comment.userInfo != null && comment.userInfo.avatarUrl != null &&
-                !comment.userInfo.avatarUrl.equals("http://p1.images.example/t010bb36b4f28218ab2.png")) {
-            holder.setImageUrl(R.id.image_view, comment.userInfo.avatarUrl);
+        if (comment.userInfo != null && comment.userInfo.imgUrl != null &&
+                !comment.userInfo.imgUrl.equals("http://p1.images.example/t010bb36b4f28218ab2.png")) {
+            holder.setImageUrl(R.id.image_view, comment.userInfo.imgUrl);
         } else {
             holder.setImageRes(R.id.image_view, R.drawable.default_portrait);
         }
 
-        holder.setOnClickListener2(R.id.image_view, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.image_view, new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 EventReporter.reportEventWithParams(AppContextHolder.getContext(), "scream_commment", "clickauthor", "list");
@@ -57,19 +57,19 @@ public class CommentAdapter extends BaseItemAdapter<CommentsDecodeBean.CommentIt
         // placeholder.
         if(comment.userInfo==null){
             username=context.getString(R.string.comment_no_nickname);
-        }else if(!TextUtils.isEmpty(comment.userInfo.nickname)){
-            username=comment.userInfo.nickname;
-        }else if(TextUtils.isEmpty(comment.userInfo.username)||comment.userInfo.username.toLowerCase().startsWith("360u")){
+        }else if(!TextUtils.isEmpty(comment.userInfo.nickName)){
+            username=comment.userInfo.nickName;
+        }else if(TextUtils.isEmpty(comment.userInfo.userName)||comment.userInfo.userName.toLowerCase().startsWith("360u")){
             username=context.getString(R.string.comment_no_nickname);
         }else{
-            username=comment.userInfo.username;
+            username=comment.userInfo.userName;
         }
-        holder.setText2(R.id.tv_username, username);
-        holder.setText2(R.id.tv_message, comment.message);
+        holder.setText(R.id.tv_username, username);
+        holder.setText(R.id.tv_message, comment.message);
 
         // pdate must match "yyyy-MM-dd HH:mm:ss" for DateUtils2 to parse it.
         String timeInfo = DateUtils2.formatDate(DateUtils2.toDate(comment.pdate, "yyyy-MM-dd HH:mm:ss"));
-        holder.setText2(R.id.tv_tag, timeInfo);
+        holder.setText(R.id.tv_tag, timeInfo);
 
         // subComments must not be null. With zero entries both reply rows are hidden, with one
         // only sub1 shows, and with two or more both show.
@@ -83,12 +83,12 @@ public class CommentAdapter extends BaseItemAdapter<CommentsDecodeBean.CommentIt
             CommentsDecodeBean.CommentItem sub1 = comment.subComments.get(0);
             if(sub1.userInfo==null){
                 String sonName=context.getString(R.string.comment_no_nickname);
-            }else if(!TextUtils.isEmpty(sub1.userInfo.nickname)){
-                String sonName=sub1.userInfo.nickname;
-            }else if(TextUtils.isEmpty(sub1.userInfo.username)||sub1.userInfo.username.toLowerCase().startsWith("360u")){
+            }else if(!TextUtils.isEmpty(sub1.userInfo.nickName)){
+                String sonName=sub1.userInfo.nickName;
+            }else if(TextUtils.isEmpty(sub1.userInfo.userName)||sub1.userInfo.userName.toLowerCase().startsWith("360u")){
                 String sonName=context.getString(R.string.comment_no_nickname);
             }else{
-                String sonName=sub1.userInfo.username;
+                String sonName=sub1.userInfo.userName;
             }
 
         }
@@ -100,12 +100,12 @@ public class CommentAdapter extends BaseItemAdapter<CommentsDecodeBean.CommentIt
             CommentsDecodeBean.CommentItem sub2 = comment.subComments.get(1);
             if(sub2.userInfo==null){
                 String sonName=context.getString(R.string.comment_no_nickname);
-            }else if(!TextUtils.isEmpty(sub2.userInfo.nickname)){
-                String sonName=sub2.userInfo.nickname;
-            }else if(TextUtils.isEmpty(sub2.userInfo.username)||sub2.userInfo.username.toLowerCase().startsWith("360u")){
+            }else if(!TextUtils.isEmpty(sub2.userInfo.nickName)){
+                String sonName=sub2.userInfo.nickName;
+            }else if(TextUtils.isEmpty(sub2.userInfo.userName)||sub2.userInfo.userName.toLowerCase().startsWith("360u")){
                 String sonName=context.getString(R.string.comment_no_nickname);
             }else{
-                String sonName=sub2.userInfo.username;
+                String sonName=sub2.userInfo.userName;
             }
 
             //更多
@@ -117,7 +117,7 @@ public class CommentAdapter extends BaseItemAdapter<CommentsDecodeBean.CommentIt
                 holder.findView(R.id.tv_tag_sub2).setVisibility(View.VISIBLE);
                 // subNum is the only format argument of read_more, e.g. subNum 7 fills in 7.
                 String readMore = String.format(context.getString(R.string.read_more), comment.subNum);
-                holder.setText2(R.id.tv_tag_sub2, readMore);
+                holder.setText(R.id.tv_tag_sub2, readMore);
             }
 
         } else {
@@ -126,7 +126,7 @@ public class CommentAdapter extends BaseItemAdapter<CommentsDecodeBean.CommentIt
 
         // Either reply row opens the reply list only when at least two replies are loaded and
         // subNum is above 2. Otherwise the tap does nothing.
-        holder.setOnClickListener2(R.id.sub1, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.sub1, new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 if (comment.subComments.size()>1) {
@@ -137,7 +137,7 @@ public class CommentAdapter extends BaseItemAdapter<CommentsDecodeBean.CommentIt
             }
         });
 
-        holder.setOnClickListener2(R.id.sub2, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.sub2, new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 if (comment.subComments.size()>1){
@@ -148,7 +148,7 @@ public class CommentAdapter extends BaseItemAdapter<CommentsDecodeBean.CommentIt
             }
         });
 
-        holder.setOnClickListener3(new View.OnClickListener() {
+        holder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // noop

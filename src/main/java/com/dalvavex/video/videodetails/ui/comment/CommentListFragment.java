@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.CallStateUtil;
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.video.R;
 import com.dalvavex.video.base.BaseListFragment;
 import com.dalvavex.video.base.data.DataLoader;
@@ -20,7 +20,7 @@ import com.dalvavex.video.video.model.AppPathUtil;
 import org.json.JSONObject;
 
 import tv.danmaku.ijk.media.PlayerView;
-import tv.danmaku.ijk.media.c_2;
+import tv.danmaku.ijk.media.PlayerFactory;
 
 public class CommentListFragment extends BaseListFragment {
     private static final String BUNDLE_URL_KEY = "bundle_url";
@@ -79,7 +79,7 @@ public class CommentListFragment extends BaseListFragment {
     }
 
     @Override
-    protected DataLoader getLoader() {
+    protected DataLoader createDataLoader() {
         // The paging cursor is the pdate of the last loaded comment; "0" requests the first page.
         String lastPdate;
         if (commentState.comments.size() > 0) {
@@ -172,7 +172,7 @@ public class CommentListFragment extends BaseListFragment {
     }
 
     private void initPlayer() {
-        playerView = c_2.a().a(getContext(), AppPathUtil.getStoragePath());
+        playerView = PlayerFactory.getInstance().createPlayerView(getContext(), AppPathUtil.getStoragePath());
     }
 
     public void refreshComments() {

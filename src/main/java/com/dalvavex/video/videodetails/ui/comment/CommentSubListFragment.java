@@ -17,7 +17,7 @@ import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.CallStateUtil;
 import com.dalvavex.utils.DateUtils2;
 import com.dalvavex.utils.FormatUtil;
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.video.R;
 import com.dalvavex.video.base.BaseListFragment;
 import com.dalvavex.video.base.data.DataLoader;
@@ -158,13 +158,13 @@ public class CommentSubListFragment extends BaseListFragment {
     private void bindHeader() {
 
         // A null user, a null avatar or this fixed URL all fall back to the default portrait.
-        if (comment.userInfo == null || comment.userInfo.avatar == null || comment.userInfo.avatar.equals("http://p1.img.example/t010bb36b4f28218ab2.png")) {
+        if (comment.userInfo == null || comment.userInfo.imgUrl == null || comment.userInfo.imgUrl.equals("http://p1.img.example/t010bb36b4f28218ab2.png")) {
             avatarView.setImageResource(R.drawable.default_portrait);
         } else {
-            ImageLoader.loadImage(avatarView, comment.userInfo.avatar);
+            ImageLoader.loadImage(avatarView, comment.userInfo.imgUrl);
         }
         // Falls back to the no-nickname string when the user or the nickname is missing.
-        String nickname = comment.userInfo != null && !TextUtils.isEmpty(comment.userInfo.nickname) ? comment.userInfo.nickname : AppContextHolder.getContext().getString(R.string.comment_no_nickname);
+        String nickname = comment.userInfo != null && !TextUtils.isEmpty(comment.userInfo.nickName) ? comment.userInfo.nickName : AppContextHolder.getContext().getString(R.string.comment_no_nickname);
         nicknameView.setText(nickname);
         contentView.setFoldLine(99);
         contentView.setText(comment.message);
@@ -213,7 +213,7 @@ public class CommentSubListFragment extends BaseListFragment {
     }
 
     @Override
-    protected DataLoader getLoader() {
+    protected DataLoader createDataLoader() {
         // The cursor is the pdate of the last loaded reply, or "0" for the first page; type 2 with
         // the parent id requests replies.
         String lastPdate;

@@ -34,9 +34,9 @@ public class FoldedCommentAdapter extends BaseItemAdapter<CommentsDecodeBean.Com
     public void bindView(ViewHolder holder, final CommentsDecodeBean.CommentItem comment) {
         // Same avatar rule as CommentAdapter: missing data or the fixed default-image URL falls
         // back to the default portrait.
-        if (comment.userInfo != null && comment.userInfo.avatarUrl != null &&
-                !comment.userInfo.avatarUrl.equals("http://p1.images.example/t010bb36b4f28218ab2.png")) {
-            holder.setImageUrl(R.id.image_view, comment.userInfo.avatarUrl);
+        if (comment.userInfo != null && comment.userInfo.imgUrl != null &&
+                !comment.userInfo.imgUrl.equals("http://p1.images.example/t010bb36b4f28218ab2.png")) {
+            holder.setImageUrl(R.id.image_view, comment.userInfo.imgUrl);
         } else {
             holder.setImageRes(R.id.image_view, R.drawable.default_portrait);
         }
@@ -47,21 +47,21 @@ public class FoldedCommentAdapter extends BaseItemAdapter<CommentsDecodeBean.Com
         String username;
         if(comment.userInfo==null){
             username=context3.getString(R.string.comment_no_nickname);
-        }else if(!TextUtils.isEmpty(comment.userInfo.nickname)){
-            username=comment.userInfo.nickname;
-        }else if(TextUtils.isEmpty(comment.userInfo.username)||comment.userInfo.username.toLowerCase().startsWith("360u")){
+        }else if(!TextUtils.isEmpty(comment.userInfo.nickName)){
+            username=comment.userInfo.nickName;
+        }else if(TextUtils.isEmpty(comment.userInfo.userName)||comment.userInfo.userName.toLowerCase().startsWith("360u")){
             username=context3.getString(R.string.comment_no_nickname);
         }else{
-            username=comment.userInfo.username;
+            username=comment.userInfo.userName;
         }
-        holder.setText2(R.id.tv_username, username);
+        holder.setText(R.id.tv_username, username);
         //展开收缩效果
         ((FolderTextView)(holder.findView(R.id.tv_message))).setFoldLine(99);
         holder.findView(R.id.tv_message).setVisibility(View.GONE);
 
 
         String timeInfo = DateUtils2.formatDate(DateUtils2.toDate(comment.pdate, "yyyy-MM-dd HH:mm:ss"));
-        holder.setText2(R.id.tv_tag, timeInfo + " · ");
+        holder.setText(R.id.tv_tag, timeInfo + " · ");
     }
 
     /**

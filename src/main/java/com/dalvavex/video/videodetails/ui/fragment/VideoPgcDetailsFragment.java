@@ -29,9 +29,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.dalvavex.net.NetworkUtils;
+import com.dalvavex.network.NetworkUtils;
 import com.dalvavex.report.ErrorReporter;
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DisplayUtils;
 import com.dalvavex.utils.FormatUtil;
@@ -52,8 +52,8 @@ import com.dalvavex.video.base.data.NetDataLoader;
 import com.dalvavex.video.base.data.RequestParams;
 import com.dalvavex.video.base.data.VideoItem;
 import com.dalvavex.video.base.http.HttpClient;
-import com.dalvavex.video.base.http.HttpError;
-import com.dalvavex.video.base.http.ResponseListener;
+import com.dalvavex.video.base.http.HttpException;
+import com.dalvavex.video.base.http.ResponseCallback;
 import com.dalvavex.video.base.http.request.JsonRequest;
 import com.dalvavex.video.base.net.UrlUtils;
 import com.dalvavex.video.blur.SelectionCache;
@@ -103,7 +103,7 @@ import org.json.JSONObject;
 import tv.danmaku.ijk.media.PlayerView;
 
 public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDetailsAdapter.ItemListener,
-        VideoController.ControllerCallback, PlayerView.a_2, CommentPositionListener, DetailListHeader.VideoListAdapter.VideoClickListener,
+        VideoController.ControllerCallback, PlayerView.OnExtraCtrlListener, CommentPositionListener, DetailListHeader.VideoListAdapter.VideoClickListener,
         VideoDetailsActivity.TouchListener, DetailListHeader.HeaderActionListener,
         DialogInterface.OnShowListener, PlayerActivity.BackPressHandler {
 
@@ -281,7 +281,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
     private boolean fromNewIntent;
     private boolean autoPlay;
     /**
-     * Holds VideoResInfo items and IncomeData ads. It is null after releaseResources.
+     * Holds VideoResInfo items and IncomeData ads. It is null after release.
      */
     private List<VideoItem> relatedList = new ArrayList<>();
     /**
@@ -314,7 +314,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
         super.onCreate(savedInstanceState);
         VideoSdk sdk = VideoSdk.getInstance();
         if (sdk != null) {
-            lifeCycleListener = sdk.getLifeCycleListener();
+            lifeCycleListener = sdk.getDetailFragmentListener();
             VideoSetting setting = sdk.getSetting();
             if (setting != null) {
                 commentEnabled = setting.isShowComment();
@@ -544,9 +544,9 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
         if (video != null) {
             // 首先恢复默认值
             uiStyle = 2;
-            player.j();
-            player.A();
-            player.a(0, false);
+            player.reset();
+            player.stopOrientation();
+            player.resetController(0, false);
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("param_is_jump_from_home_page", false);
@@ -600,7 +600,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
      */
     private void initTopicRequest() {
         // Parsing runs on a worker, and header updates are posted back to the main thread. The
-        // request is dropped if releaseResources has already nulled it.
+        // request is dropped if release has already nulled it.
         topicRequest = new NetDataLoader(new BaseUrlRequest(UrlUtils.buildTopicDetailByIds(videoInfo.id, topicInfo, appId))) {
             @Override
             protected void onData(final JSONObject json, int page) {
@@ -612,7 +612,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
                             if (pageInfo != null) {
                                 topicPageInfo = pageInfo;
                                 topicRequest.setCurrentPage(topicPageInfo.pageNo);
-                                final CategoryInfo.Topic topic = TopicParser.parseTopic(json);
+                                final CategoryInfo.Topic topic = TopicParser.parse(json);
                                 if (topic != null) {
                                     VideoPgcDetailsFragment.this.topic = topic;
                                     final List<VideoResInfo> list = VideoListParser.parseVideosForKeywordPage(json, VideoPgcDetailsFragment.this.topic.id, topicPageInfo.pageNo);
@@ -699,7 +699,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
     }
 
     /**
-     * The row stays hidden until refreshContent finds a loaded detail. The checkbox starts from
+     * The row stays hidden until onLoadFinished finds a loaded detail. The checkbox starts from
      * AutoPlaySettings. Toggling it reports the change and shows or hides controls.
      */
     private void initAutoPlayHeader() {
@@ -761,7 +761,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
     }
 
     private void initPlayer() {
-        player = tv.danmaku.ijk.media.c_2.a().a(getContext(), AppPathUtil.getStoragePath());
+        player = tv.danmaku.ijk.media.PlayerFactory.getInstance().createPlayerView(getContext(), AppPathUtil.getStoragePath());
         player.setOnExtraCtrlListener(this);
         // Videos opened from a push are muted globally, unless this fragment came from a new
         // intent.
@@ -772,9 +772,9 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
 
     private void initAdapter() {
         detailAdapter = new VideoDetailsAdapter(this, new VideoDetailsItemTypes());
-        detailAdapter.setItemListener(this);
         detailAdapter.onCommentUpdate(this);
-        detailAdapter.setVideoInfo(videoInfo);
+        detailAdapter.onCommentUpdate(this);
+        detailAdapter.setCurrentVideo(videoInfo);
     }
 
     /**
@@ -803,7 +803,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
     }
 
     @Override
-    protected void addListHeaders(AbsListView listView) {
+    protected void initAdapter(AbsListView listView) {
         // 详情
         initTitleHeader();
         // 专题header
@@ -814,7 +814,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
         // 添加的顺序决定Header显示的顺序
         ((ListView)this.listView).addHeaderView(headerLayout);
         ((ListView)this.listView).addHeaderView(listHeader);
-        AdViewListener adViewListener = VideoSdk.getInstance().getAdViewListener();
+        AdViewListener adViewListener = VideoSdk.getInstance().getBigImgListener();
         if (adViewListener != null) {
             String[] adId = {""};
             adView = adViewListener.GetView(getContext(), "", adId, new IncomeAdLoadListener() {
@@ -982,7 +982,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
     }
 
     @Override
-    protected void refreshContent() {
+    protected void onLoadFinished() {
         if (detailVideo != null && !TextUtils.isEmpty(detailVideo.id)) {
             headerLayout.setVisibility(View.VISIBLE);
             autoPlayHeader.setVisibility(View.VISIBLE);
@@ -1097,7 +1097,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
     };
 
     @Override
-    protected void releaseResources() {
+    protected void release() {
         // Every queued runnable is dropped first, so delayed exits, ad rotation and content
         // reveals cannot touch views released below.
         mainHandler.removeCallbacksAndMessages(null);
@@ -1131,7 +1131,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
         HttpClient.cancelByTag(Integer.valueOf(hashCode()));
 
         if (detailAdapter != null) {
-            detailAdapter.setItemListener(null);
+            detailAdapter.onCommentUpdate(null);
         }
         detailAdapter = null;
         // relatedList becomes null here, which is why related callbacks and nextVideo check it for
@@ -1151,8 +1151,8 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
         if (player != null) {
             player.setOnPlayListener(null);
             player.setOnExtraCtrlListener(null);
-            player.m();
-            player.A();
+            player.pauseOperation();
+            player.stopOrientation();
             removeScrollBackExcludeView(player);
             player = null;
         }
@@ -1181,7 +1181,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
                 adView = null;
             }
 
-            AdViewListener adViewListener = VideoSdk.getInstance().getAdViewListener();
+            AdViewListener adViewListener = VideoSdk.getInstance().getBigImgListener();
             if(adViewListener != null){
                 adViewListener.ReleaseView();
             }
@@ -1297,7 +1297,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
     }
 
     @Override
-    protected void reloadRelatedVideos() {
+    protected void loadMore() {
         if (relatedRequest != null) {
             relatedRequest.loadData();
         }
@@ -1443,7 +1443,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
                                 }
                                 // The list is refreshed even when parsing produced no comment
                                 // list.
-                                VideoPgcDetailsFragment.this.refreshContent();
+                                VideoPgcDetailsFragment.this.onLoadFinished();
                             }
                         });
                     }
@@ -1463,13 +1463,13 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
      * becomes param_video_order, and only order 1 pushes the new video onto RecentVideoStack.
      */
     @Override
-    public void onItemClick(VideoResInfo item, int position) { // 点击关联视频条目
+    public void onVideoPlay(VideoResInfo item, int position) { // 点击关联视频条目
         if (item != null) {
             // 首先恢复默认值
             uiStyle = 2;
-            player.j();
-            player.A();
-            player.a(0, false);
+            player.reset();
+            player.stopOrientation();
+            player.resetController(0, false);
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("param_is_jump_from_home_page", false);
@@ -1593,7 +1593,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
             detailAdapter.onPageChanged(scrollState);
         }
         if (videoController != null) {
-            videoController.hideControlsTimed(scrollState);
+            videoController.onScrollStateChanged(scrollState);
         }
         cancelPendingCallback();
         if (!commentEnabled) {
@@ -1738,7 +1738,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
         if (isLoaded) {
             videoInfo.fullUrl = detailVideo.fullUrl;
             videoInfo.id = detailVideo.id;
-            videoInfo.intro = detailVideo.intro;
+            videoInfo.description = detailVideo.description;
             videoInfo.title = detailVideo.title;
             videoInfo.cover = detailVideo.cover;
             videoInfo.author.nickname = detailVideo.author.nickname;
@@ -1786,7 +1786,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
     }
 
     @Override
-    public void onPlayFinish() {
+    public void onOpenDetail() {
     }
 
     /**
@@ -1922,7 +1922,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
     }
 
     @Override
-    public void onVideoStart(VideoResInfo video, int position) {
+    public void onPlayWithPosition(VideoResInfo video, int position) {
         progressTrackPending = true;
     }
 
@@ -1940,14 +1940,14 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
         if (state == -1) { // 切换到前一个视频
             VideoResInfo prevRelated = RecentVideoStack.pop();
             if (prevRelated != null) { // 刷新播放界面
-                onItemClick(prevRelated, state);
+                onVideoPlay(prevRelated, state);
             } else { // 前面没有了
                 ToastUtil.showShort(appContext, appContext.getResources().getString(R.string.detail_no_pre));
             }
         } else if (state == 1) {
             VideoResInfo nextVideo = nextVideo();
             if (nextVideo != null) {
-                onItemClick(nextVideo, state);
+                onVideoPlay(nextVideo, state);
                 // 上报数据
                 if (!TextUtils.isEmpty(nextVideo.reserved)) {
                     EventReporter.reportEventDetail(
@@ -2007,7 +2007,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
     }
 
     /**
-     * Works only when the host is a ScrollBackActivity. releaseResources removes the same views.
+     * Works only when the host is a ScrollBackActivity. release removes the same views.
      */
     protected void addScrollBackExcludeView(View view) {
         if (view != null) {
@@ -2035,17 +2035,17 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
 
     /**
      * One author request at a time, skipped once the author is loaded. The flag is cleared on both
-     * response and error. The request is tagged with hashCode so releaseResources can cancel it.
+     * response and error. The request is tagged with hashCode so release can cancel it.
      */
     private void loadAuthorInfo() {
         if (!authorLoading && !detailVideo.author.isLoaded()) {
-            JsonRequest request = new JsonRequest(UrlBuilder.authorInfoUrl(detailVideo.author.uid, appId),
-                    Integer.valueOf(hashCode()), new ResponseListener<JSONObject>() {
+            JsonRequest request = new JsonRequest(UrlBuilder.authorPortalUrl(detailVideo.author.uid, appId),
+                    Integer.valueOf(hashCode()), new ResponseCallback<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response) {
+                public void onSuccess(JSONObject response) {
                     authorLoading = false;
                     if (response != null && response.optJSONObject("data") != null) {
-                        JSONObject authorJson = response.optJSONObject("authorInfo");
+                        JSONObject authorJson = response.optJSONObject("data").optJSONObject("authorInfo");
                         if (authorJson != null) {
                             AuthorInfo author = new AuthorInfo();
                             if (author.parse(authorJson)) {
@@ -2059,7 +2059,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
                 }
 
                 @Override
-                public void onError(HttpError error) {
+                public void onFailure(HttpException error) {
                     authorLoading = false;
                 }
             });
@@ -2085,9 +2085,9 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
     }
 
     @Override
-    public void onProgressThreshold(int reason) {
+    public void onPositionChanged(int reason) {
         if (videoController != null) {
-            videoController.hideControlsTimed(reason);
+            videoController.onScrollStateChanged(reason);
         }
     }
 
@@ -2101,13 +2101,13 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
 
     /**
      * Advances the ad view, then reschedules itself only while more than one ad was loaded. The
-     * interval comes from ad space 3 and defaults to 10000 ms. releaseResources stops it by
+     * interval comes from ad space 3 and defaults to 10000 ms. release stops it by
      * clearing the handler.
      */
     private Runnable adRotateRunnable = new Runnable() {
         @Override
         public void run() {
-            AdViewListener adViewListener = VideoSdk.getInstance().getAdViewListener();
+            AdViewListener adViewListener = VideoSdk.getInstance().getBigImgListener();
             if (adViewListener != null) {
                 adViewListener.playNextAd();
             }
@@ -2163,7 +2163,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
      * A recording is reported with its path when one exists, and a failure is reported as a shot.
      */
     @Override
-    public void a(boolean isSuccess, boolean isAddMode, String from, String recordPath) {
+    public void onCaptureAction(boolean isSuccess, boolean isAddMode, String from, String recordPath) {
         if (isSuccess) {
             String label = isAddMode ? "record" : "record_finish";
             if (TextUtils.isEmpty(recordPath)) {
@@ -2181,7 +2181,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
      * video.
      */
     @Override
-    public void a(int type, boolean success, String label, String path, boolean shareNow) {
+    public void onCaptureResult(int type, boolean success, String label, String path, boolean shareNow) {
         if (videoController != null) {
             mainHandler.post(new Runnable() {
                 @Override

@@ -14,14 +14,14 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvavex.stat.EventReporter;
+import com.dalvavex.stats.EventReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DisplayUtils;
 import com.dalvavex.utils.FormatUtil;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.video.R;
-import com.dalvavex.video.adapter.recycler.BaseVideoAdapter;
-import com.dalvavex.video.adapter.recycler.ItemHolder;
+import com.dalvavex.video.adapter.common.BaseVideoAdapter;
+import com.dalvavex.video.adapter.common.ItemHolder;
 import com.dalvavex.video.playcount.PlayCountManager;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.relate.AutoPlaySettings;
@@ -172,13 +172,13 @@ public class DetailListHeader extends RelativeLayout {
         }
 
         @Override
-        public void bindView(ItemHolder holder, final VideoResInfo info, int position) {
+        public void onBindItem(ItemHolder holder, final VideoResInfo info, int position) {
             if (!info.isAd) {
                 CenterTextLinearLayout title = (CenterTextLinearLayout) holder.getItemView().findViewById(R.id.title);
                 title.setTextSize(12f);
                 title.setTextColor(Color.WHITE);
                 title.setText(info.title);
-                holder.setText2(R.id.count, String.format(
+                holder.setText(R.id.count, String.format(
                         AppContextHolder.getContext().getResources().getString(R.string.video_list_item_play_count_format),
                         FormatUtil.formatCount(PlayCountManager.getInstance().getCount(info.id, info.playCount),
                                 "%1$d万", "%1$s亿")));
@@ -187,14 +187,14 @@ public class DetailListHeader extends RelativeLayout {
                 // value without ":", shows the raw string instead.
                 try {
                     String[] temp = info.durationStr.split(":");
-                    holder.setText2(R.id.duration, String.format(context.getResources().getString(R.string.poster_video_duration),
+                    holder.setText(R.id.duration, String.format(context.getResources().getString(R.string.poster_video_duration),
                             temp[0], temp[1]));
                 } catch (Exception e) {
-                    holder.setText2(R.id.duration, "" + info.durationStr);
+                    holder.setText(R.id.duration, "" + info.durationStr);
                 }
             }
             holder.setImageUrl(R.id.bakImage, info.cover);
-            holder.setItemClickListener(new ItemHolder.ItemClickListener() {
+            holder.setOnItemClickListener(new ItemHolder.ItemClickListener() {
                 @Override
                 public void onItemClick() {
                     if (clickListener != null) {

@@ -51,7 +51,7 @@ public class ViewHelper {
     /**
      * A null view is ignored.
      */
-    public static void cancelAnimation(View view) {
+    public static void cancelAnim(View view) {
         if (view != null) {
             view.clearAnimation();
         }
@@ -61,7 +61,7 @@ public class ViewHelper {
      * The view becomes VISIBLE only when the 500 ms fade ends, and endAction runs after that. A
      * null view runs endAction at once.
      */
-    public static void fadeIn(final View view, final Runnable endAction) {
+    public static void animateIn(final View view, final Runnable endAction) {
         if (view == null) {
             endAction.run();
         } else {
@@ -99,7 +99,7 @@ public class ViewHelper {
      * Views that are already VISIBLE are skipped. Each view becomes VISIBLE when its own fade
      * ends. The set only starts all the fades together.
      */
-    public static void fadeIn(final View ... views) {
+    public static void animateInAll(final View ... views) {
         if (views != null) {
 
             AnimationSet set = new AnimationSet(true);
@@ -137,7 +137,7 @@ public class ViewHelper {
     /**
      * Only VISIBLE views fade. They end INVISIBLE, so their layout space is kept.
      */
-    public static void fadeOut(final View ... views) {
+    public static void animateOutAll(final View ... views) {
         if (views != null) {
             AnimationSet set = new AnimationSet(true);
             for (final View view : views) {
@@ -176,7 +176,7 @@ public class ViewHelper {
      * The caller picks the final visibility, for example GONE or INVISIBLE. It is applied when the
      * fade ends, before endAction runs.
      */
-    public static void fadeOut(final View view, final int visibility, final Runnable endAction) {
+    public static void animateOut(final View view, final int visibility, final Runnable endAction) {
         if (view == null) {
             endAction.run();
         } else {
@@ -254,7 +254,7 @@ public class ViewHelper {
     /**
      * Null or non-TextView arguments are ignored.
      */
-    public static void setText3(View textView, CharSequence text) {
+    public static void setText(View textView, CharSequence text) {
         if (textView != null && textView instanceof TextView) {
             ((TextView)textView).setText(text);
         }

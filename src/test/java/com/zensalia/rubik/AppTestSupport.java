@@ -1,0 +1,53 @@
+package com.zensalia.rubik;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.zensalia.rubik.testing.AppRunner;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests (see AppRunner for the local server): helpers start the app as the launcher does and
+ * let its main thread run until a condition holds.
+ */
+@RunWith(AppRunner.class)
+public abstract class AppTestSupport {
+
+    protected static final LocalServer server = AppRunner.SERVER;
+
+    /** Starts the activity that the manifest names as the launcher, through the real Application. */
+    protected static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+        Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, main.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup();
+    }
+
+    /** Runs the main looper (network replies arrive on it) until the condition holds; fails after 10 s. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the 360 live cloud SDK type com.qihoo.livecloud.plugin.base.network.HttpError: the transport
+ * failure of an SDK request.
+ */
+package com.qihoo.livecloud.plugin.base.network;
+
+import java.io.IOException;
+
+public class HttpError {
+    private final IOException exception;
+
+    public HttpError(IOException exception) {
+        this.exception = exception;
+    }
+
+    public IOException getException() {
+        return exception;
+    }
+
+    public String getMessage() {
+        return exception == null ? null : exception.getMessage();
+    }
+}

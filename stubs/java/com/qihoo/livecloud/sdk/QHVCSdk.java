@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the 360 live cloud SDK entry com.qihoo.livecloud.sdk.QHVCSdk. init keeps the config and
+ * hands the application context and ids to the SDK parts that need them (Stats for the common url
+ * parameters and context, PluginConfig for the plugin store); debug settings switch the SDK log on.
+ */
+package com.qihoo.livecloud.sdk;
+
+import com.qihoo.livecloud.plugin.core.PluginConfig;
+import com.qihoo.livecloud.tools.Logger;
+import com.qihoo.livecloud.tools.Stats;
+
+public class QHVCSdk {
+    private static QHVCSdk instance;
+
+    private QHVCSdkConfig config;
+
+    private QHVCSdk() {
+    }
+
+    public static synchronized QHVCSdk getInstance() {
+        if (instance == null) {
+            instance = new QHVCSdk();
+        }
+        return instance;
+    }
+
+    public synchronized void init(QHVCSdkConfig config) {
+        this.config = config;
+        if (config.getContext() != null) {
+            PluginConfig.setAppContext(config.getContext());
+        }
+        Stats.init(config.getContext(), config.getBusinessId(), config.getAppVersion(), config.getUserId(),
+                config.getMachineId());
+        DebugUtils debug = config.getDebugUtils();
+        if (debug != null && debug.getPlayerLogLevel() >= 0) {
+            Logger.enable();
+        }
+    }
+
+    /** Null before init. */
+    public synchronized QHVCSdkConfig getConfig() {
+        return config;
+    }
+}
