@@ -6,10 +6,12 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.zensalia.rubik.testing.AppRunner;
+import com.zensalia.rubik.host.ShadowSoLoader;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
@@ -23,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * let its main thread run until a condition holds.
  */
 @RunWith(AppRunner.class)
+@Config(shadows = ShadowSoLoader.class, instrumentedPackages = "com.facebook.soloader")
 public abstract class AppTestSupport {
 
     protected static final LocalServer server = AppRunner.SERVER;

@@ -143,7 +143,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener, NativeExpressAD.Nat
     }
 
     override fun onNoAD(adError: AdError?) {
-
+        // No ad to merge: the results are shown as they came.
+        onADLoaded(ArrayList())
     }
 
     override fun onADLoaded(adList: List<NativeExpressADView>) {

@@ -267,7 +267,7 @@ class TaskLobbyActivity : BaseActivity() {
                                     layout_new.visibility = View.GONE
                                 }
 
-                                if (response.data.task_lists.size > 1 && response.data.task_lists[1].detail_list.size > 0) {
+                                if (response.data.task_lists[1].detail_list.size > 0) {
                                     bottomAdapter.addItems(response.data.task_lists[1].detail_list)
                                 } else {
                                     layout_day.visibility = View.GONE

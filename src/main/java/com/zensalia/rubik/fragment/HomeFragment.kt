@@ -523,7 +523,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
     }
 
     override fun onNoAD(p0: AdError?) {
-
+        // No ad to merge: the page is shown as it came.
+        onADLoaded(ArrayList())
     }
 
     override fun onADClicked(adView: NativeExpressADView?) {

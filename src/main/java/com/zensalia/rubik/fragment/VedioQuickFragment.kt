@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.dalvavex.video.b_2
+import com.dalvavex.video.VideoSdk
 import com.dalvavex.video.datamanager.category.CategoryQueryNotify
 import com.dalvavex.video.sdk.CategoryInfoBase
 import com.dalvavex.video.sdk.VideoTypesLoader
@@ -64,7 +64,7 @@ class VedioQuickFragment : BaseFragment(), CategoryQueryNotify {
         // The listener is registered before loadData so the result reaches onCategoryQueryFinish.
         tabLoader!!.Init(this)
         tabLoader!!.loadData()
-        view!!.findViewById<ImageView>(R.id.iv_search).setOnClickListener { b_2.a().a(activity, null) }
+        view!!.findViewById<ImageView>(R.id.iv_search).setOnClickListener { VideoSdk.getInstance().startSearch(activity, null) }
     }
 
 
