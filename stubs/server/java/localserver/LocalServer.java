@@ -5,6 +5,8 @@
  *  - the avatar upload, POST /avatar_appserver/common/uploadPic.htm,
  *  - a plain stand-in of WeChat's sign-in server, GET /sns/oauth2/access_token and GET /sns/userinfo,
  *  - the video part's API (/work/coord/video-protocol.md): /api/sdk/..., /k2/..., /hotrizon2/..., /comment/...,
+ *  - the stats agent's uploads (/work/coord/stats-protocol.md): POST /sdk/init and /sdk/report,
+ *  - the live cloud SDK's plugin downloads (same file): GET /livecloud/plugin/<tag>/<version>,
  *  - the pages, pictures and files its answers link to (article/video pages, banners, upgrade package, ...).
  * Its starting content comes from resources/localserver/data.json; everything else is computed from its state.
  * Not part of the app: a program of its own (JDK com.sun.net.httpserver, Gson).
@@ -27,14 +29,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The server: one instance per {@link #start(int)}, each with its own state freshly loaded from data.json, bound to
  * 127.0.0.1 only. Each part of the protocol is its own handler on its own path prefixes (rubik API, avatar upload,
- * WeChat, video API, web pages/files); the stats endpoint, when it comes, is a further handler registered the same
- * way in {@link #LocalServer(int)}.
+ * WeChat, video API, stats uploads, plugin downloads, web pages/files), registered in {@link #LocalServer(int)}.
  */
 public final class LocalServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
     private final RubikState state;
+    private final VideoHandler video;
+    private final StatsHandler stats;
     private final int port;
 
     private LocalServer(int requestedPort) throws IOException {
@@ -46,10 +49,13 @@ public final class LocalServer {
         http.createContext(RubikApiHandler.PREFIX, new RubikApiHandler(this, state, crypto));
         http.createContext(AvatarHandler.PREFIX, new AvatarHandler(this, state, uploads));
         http.createContext(WeChatHandler.PREFIX, new WeChatHandler(this));
-        VideoHandler video = new VideoHandler(this, state.data);
+        video = new VideoHandler(this, state.data);
         for (String prefix : VideoHandler.PREFIXES) {
             http.createContext(prefix, video);
         }
+        stats = new StatsHandler(this);
+        http.createContext(StatsHandler.PREFIX, stats);
+        http.createContext(PluginHandler.PREFIX, new PluginHandler(this));
         http.createContext("/", new WebHandler(this, state, uploads));
         final AtomicInteger n = new AtomicInteger();
         pool = Executors.newFixedThreadPool(8, r -> {
@@ -110,6 +116,75 @@ public final class LocalServer {
                 state.endSessions(u);
             }
         }
+    }
+
+    /** The push client id the phone's last login sent (9001 client_id), or null. */
+    public String clientId(String phone) {
+        synchronized (state) {
+            RubikState.User u = state.usersByPhone.get(phone);
+            return u == null ? null : u.clientId;
+        }
+    }
+
+    /** The phone's last online-time report (9008): {dt_first_login, dt_last_logout, login_num, online_time}, or null. */
+    public String[] onlineRecord(String phone) {
+        synchronized (state) {
+            RubikState.User u = state.usersByPhone.get(phone);
+            return u == null || u.dtFirstLogin == null ? null : new String[]{u.dtFirstLogin, u.dtLastLogout,
+                    String.valueOf(u.loginNum), String.valueOf(u.onlineTime)};
+        }
+    }
+
+    /** The ids of the articles and videos the phone has saved (9006 add_type "1", removed by "3"), oldest first. */
+    public java.util.List<String> savedArticles(String phone) {
+        synchronized (state) {
+            RubikState.User u = state.usersByPhone.get(phone);
+            return u == null ? null : new java.util.ArrayList<>(u.collections.keySet());
+        }
+    }
+
+    /** The reading time (ms) the phone reported today (9016), or -1 for an unknown phone. */
+    public long readMillisToday(String phone) {
+        synchronized (state) {
+            RubikState.User u = state.usersByPhone.get(phone);
+            return u == null ? -1 : u.readMillisToday;
+        }
+    }
+
+    /** The texts of the comments on an article or video, newest first (as 9109 lists them). */
+    public java.util.List<String> commentTexts(String parentId) {
+        synchronized (state) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            for (RubikState.Comment c : state.commentsOf(parentId)) {
+                out.add(c.content);
+            }
+            return out;
+        }
+    }
+
+    /** Takes a video of the video part offline (its play request answers 200000, lists leave it out) or back. */
+    public void setVideoOffline(String id, boolean offline) {
+        video.setOffline(id, offline);
+    }
+
+    /** The events the stats agent uploaded so far (/sdk/init, /sdk/report), oldest first: id, label and ext entries. */
+    public java.util.List<java.util.Map<String, String>> statsEvents() {
+        return stats.events();
+    }
+
+    /** The paths of the stats agent's uploads so far ("/sdk/init", "/sdk/report"), oldest first. */
+    public java.util.List<String> statsUploads() {
+        return stats.uploads();
+    }
+
+    /** Puts a path of the video part's API out of service (it answers 503) or back. */
+    public void setVideoPathDown(String path, boolean down) {
+        video.setDown(path, down);
+    }
+
+    /** The queries (with any form fields) the video part's API answered on the path (e.g. "/api/sdk/video/play"). */
+    public java.util.List<java.util.Map<String, String>> videoCalls(String path) {
+        return video.calls(path);
     }
 
     // ----------------------------------------------------------------

@@ -245,6 +245,10 @@ final class RubikState {
                 usersByInvite.put(u.inviteCode, u);
             }
             u.gold = Json.num(s, "gold", 0);
+            long cash = cents(Json.dbl(s, "cash", 0));
+            if (cash > 0) {
+                addCash(u, "seed", "初始零钱", cash);
+            }
             u.labels = new ArrayList<>(defaultLabels);
             u.redPacketOpened = true;
         }

@@ -37,6 +37,7 @@ import javax.crypto.spec.DESKeySpec;
  * files ({@code /files/qv/<id>.mp4}) its answers link to. Answers are {"errno":0,"data":..}; the play answer is
  * DES-sealed under the request's session key when the request carries psw (§4). sign is not checked.
  * Per-device state (keyed by the m2 parameter): feed position, dislikes; per-user (uid): comment likes.
+ * Test hooks: videos taken offline, paths out of service (503), the queries answered per path.
  */
 final class VideoHandler implements HttpHandler {
 
@@ -46,6 +47,8 @@ final class VideoHandler implements HttpHandler {
     private static final int ERR_NOT_FOUND = 200001;
     private static final int ERR_NO_RESULT = 200002;
     private static final int ERR_LAST_PAGE = 200004;
+    /** A comment's pdate as the client reads it (CommentsDecodeBean, DateUtils2). */
+    private static final java.text.SimpleDateFormat PDATE = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
     private static final Pattern PAGE_URL = Pattern.compile(".*/(?:qv/([^/?#]+)\\.html|video/detail/([^/?#]+)).*");
 
     private static final class Author {
@@ -81,6 +84,10 @@ final class VideoHandler implements HttpHandler {
     private final List<Comment> comments = new ArrayList<>();
     private final Map<String, Device> devices = new HashMap<>();
     private final List<String> reports = new ArrayList<>();
+    /** Test hooks' state: the video ids taken offline, and the queries answered on each path. */
+    private final Set<String> offline = new HashSet<>();
+    private final Set<String> down = new HashSet<>();
+    private final Map<String, List<Map<String, String>>> calls = new HashMap<>();
     private long lastPdate;
     private long seq;
     /** The client's base address of the call being answered (set under the lock). */
@@ -124,6 +131,18 @@ final class VideoHandler implements HttpHandler {
             x.likes = (int) Json.num(c, "likes", 0);
             x.pdate = t++;
             comments.add(x);
+            for (JsonObject r : Json.objects(c, "replies")) {
+                Comment y = new Comment();
+                y.id = "vc" + (++seq);
+                y.key = x.key;
+                y.pid = x.id;
+                y.uid = "seed" + seq;
+                y.userName = Json.str(r, "user", "");
+                y.message = Json.str(r, "message", "");
+                y.likes = (int) Json.num(r, "likes", 0);
+                y.pdate = t++;
+                comments.add(y);
+            }
         }
         lastPdate = t;
     }
@@ -136,6 +155,13 @@ final class VideoHandler implements HttpHandler {
         Map<String, String> q = Http.query(ex);
         String base = Http.base(ex);
         try {
+            synchronized (this) {
+                if (down.contains(path)) {
+                    server.log(ex.getRequestMethod() + " " + path + " -> 503 (down)");
+                    Http.text(ex, 503, "text/plain;charset=UTF-8", "service unavailable");
+                    return;
+                }
+            }
             if (path.startsWith("/files/qv/") && path.endsWith(".mp4")) {
                 if (videos.containsKey(path.substring(10, path.length() - 4))) {
                     Http.send(ex, 200, "video/mp4", Media.emptyMp4());
@@ -158,6 +184,7 @@ final class VideoHandler implements HttpHandler {
                     reply = null;
                 } else {
                     this.base = base;
+                    calls.computeIfAbsent(path, k -> new ArrayList<>()).add(new HashMap<>(q));
                     reply = answer(path, q, base);
                 }
             }
@@ -189,6 +216,33 @@ final class VideoHandler implements HttpHandler {
             e.printStackTrace(System.out);
             Http.json(ex, 500, Json.obj("errno", -1, "errmsg", "server error"));
         }
+    }
+
+    /** Test hook: takes the video offline (play answers 200000, lists leave it out) or back online. */
+    synchronized void setOffline(String id, boolean isOffline) {
+        if (isOffline) {
+            offline.add(id);
+        } else {
+            offline.remove(id);
+        }
+    }
+
+    /** Test hook: the path answers 503 (as a server out of service) while down. */
+    synchronized void setDown(String path, boolean isDown) {
+        if (isDown) {
+            down.add(path);
+        } else {
+            down.remove(path);
+        }
+    }
+
+    /** Test hook: the queries (and form fields) answered on the path so far, oldest first. */
+    synchronized List<Map<String, String>> calls(String path) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> q : calls.getOrDefault(path, Collections.<Map<String, String>>emptyList())) {
+            out.add(new HashMap<>(q));
+        }
+        return out;
     }
 
     private static Object errnoOf(Object reply) {
@@ -305,12 +359,12 @@ final class VideoHandler implements HttpHandler {
         int n = 0;
         for (String caption : Json.strings(cfg, "dislike_reasons")) {
             Map<String, Object> postfix = Json.obj("vid", v.id, "type", 6, "dislike", Collections.singletonList(caption));
-            reasons.add(Json.obj("caption", caption, "id", "r" + (++n), "postfix", Json.write(postfix)));
+            reasons.add(Json.obj("caption", caption, "id", v.id + ":r" + (++n), "postfix", Json.write(postfix)));
         }
         Author a = authors.get(v.authorId);
         if (a != null) {
             Map<String, Object> postfix = Json.obj("vid", v.id, "type", 11, "author", Collections.singletonList(a.id));
-            reasons.add(Json.obj("caption", "不想看：" + a.name, "id", "r" + (++n), "postfix", Json.write(postfix)));
+            reasons.add(Json.obj("caption", "不想看：" + a.name, "id", v.id + ":r" + (++n), "postfix", Json.write(postfix)));
         }
         String page = base + "/qv/" + v.id + ".html";
         Map<String, Object> resources = new LinkedHashMap<>();
@@ -391,7 +445,8 @@ final class VideoHandler implements HttpHandler {
     private List<Video> visible(Device d) {
         List<Video> out = new ArrayList<>();
         for (Video v : videos.values()) {
-            if (d == null || (!d.dislikedVideos.contains(v.id) && !d.dislikedAuthors.contains(v.authorId))) {
+            if (!offline.contains(v.id)
+                    && (d == null || (!d.dislikedVideos.contains(v.id) && !d.dislikedAuthors.contains(v.authorId)))) {
                 out.add(v);
             }
         }
@@ -493,8 +548,11 @@ final class VideoHandler implements HttpHandler {
             d.feedPos.put(channel, batch.size());
         }
         String interest = q.get("interest");
-        if (interest != null && !interest.isEmpty()) {
-            final String word = interest.split("\\|")[0];
+        String word = "";
+        for (String w : interest == null ? new String[0] : interest.split("[|,]")) {
+            word = word.isEmpty() ? w.trim() : word; // the first chosen word, else the first levelled one
+        }
+        if (!word.isEmpty()) {
             List<Video> first = new ArrayList<>();
             List<Video> others = new ArrayList<>();
             for (Video v : batch) {
@@ -523,7 +581,7 @@ final class VideoHandler implements HttpHandler {
 
     private Object detail(Map<String, String> q, String base) {
         Video v = videos.get(q.get("id"));
-        if (v == null) {
+        if (v == null || offline.contains(v.id)) {
             return err(ERR_OFFLINE, "video offline");
         }
         return ok(Json.obj("videoInfo", videoRow(base, v)));
@@ -582,7 +640,7 @@ final class VideoHandler implements HttpHandler {
     /** The play addresses; a user's click (userclick=1) counts a play. Unknown ids are offline (200000). */
     private Object play(Map<String, String> q, String base) {
         Video v = videos.get(q.get("id"));
-        if (v == null) {
+        if (v == null || offline.contains(v.id)) {
             return err(ERR_OFFLINE, "video offline");
         }
         if ("1".equals(q.get("userclick"))) {
@@ -595,8 +653,9 @@ final class VideoHandler implements HttpHandler {
     }
 
     /**
-     * reasons = a JSON list of reason ids (OPEN) or of reason postfixes (MAIN: {"vid":..,"type":6|11,..}); type 11
-     * names authors. The device sees neither the video nor (type 11) the author's videos again.
+     * reasons = a JSON list of reason ids (OPEN: "<vid>:r<n>", as videoRow hands them out) or of reason postfixes
+     * (MAIN: {"vid":..,"type":6|11,..}); type 11 names authors. The device sees neither the video nor (type 11) the
+     * author's videos again.
      */
     private Object dislike(Map<String, String> q) {
         Device d = device(q);
@@ -616,6 +675,8 @@ final class VideoHandler implements HttpHandler {
                     if (Json.num(p, "type", 6) == 11) {
                         d.dislikedAuthors.addAll(Json.strings(p, "author"));
                     }
+                } else if (text.contains(":")) {
+                    d.dislikedVideos.add(text.substring(0, text.lastIndexOf(':'))); // a reason id names its video
                 } else if (q.get("vid") != null) {
                     d.dislikedVideos.add(q.get("vid"));
                 } else if (q.get("id") != null) {
@@ -765,7 +826,7 @@ final class VideoHandler implements HttpHandler {
         Object replyTo = c.replyToName == null ? "[]"
                 : Json.obj("user_name", c.replyToName, "nick_name", c.replyToName, "img_url", "");
         return Json.obj("id", c.id, "uid", c.uid, "message", c.message, "likes", String.valueOf(c.likes),
-                "pdate", String.valueOf(c.pdate),
+                "pdate", PDATE.format(new java.util.Date(c.pdate * 1000)),
                 "user_info", Json.obj("user_name", c.userName, "nick_name", c.userName,
                         "img_url", base + "/img/qvuser/" + c.uid + ".png"),
                 "reply_to", replyTo, "ext", Json.write(Json.obj("sub_num", replies.size())), "sub_comment", sub);
@@ -789,8 +850,12 @@ final class VideoHandler implements HttpHandler {
         long cursor = 0;
         try {
             cursor = Long.parseLong(q.get("start_date") == null ? "0" : q.get("start_date").trim());
-        } catch (NumberFormatException ignored) {
-            // from the newest
+        } catch (NumberFormatException notNumber) {
+            try { // the client sends the pdate it was given: "yyyy-MM-dd HH:mm:ss"
+                cursor = PDATE.parse(q.get("start_date").trim()).getTime() / 1000;
+            } catch (java.text.ParseException ignored) {
+                // from the newest
+            }
         }
         List<Comment> rest = new ArrayList<>(all);
         if (cursor > 0) {

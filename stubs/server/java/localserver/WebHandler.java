@@ -95,6 +95,8 @@ final class WebHandler implements HttpHandler {
                     page = invitePage(base, q.get("param"));
                 }
                 send(ex, path, page);
+            } else if (path.equals("/avatar_support_server/page/mofang/function/money_tree.html")) {
+                send(ex, path, infoPage("money_tree"));
             } else if (path.equals("/avatar_support_server/page/mofang/mine/sign_in.html")) {
                 send(ex, path, signInPage());
             } else if (path.equals("/avatar_support_server/page/mofang/function/search.html")) {
@@ -238,6 +240,10 @@ final class WebHandler implements HttpHandler {
         b.append("<h1>").append(Http.html(Json.str(p, "title"))).append("</h1>");
         for (String s : Json.strings(p, "paragraphs")) {
             b.append("<p>").append(Http.html(s)).append("</p>");
+        }
+        if (p.has("download")) {
+            // a link to a file the server holds (the app package): the app's WebView hands it to its DownloadListener
+            b.append("<p><a href=\"/files/").append(Json.str(p, "download")).append("\"><button>立即下载</button></a></p>");
         }
         return b.append("</body></html>").toString();
     }

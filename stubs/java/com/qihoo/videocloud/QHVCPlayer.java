@@ -450,8 +450,8 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
 
     private void applyRate(float rate) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            PlaybackParams params = mediaPlayer.getPlaybackParams();
-            mediaPlayer.setPlaybackParams(params.setSpeed(rate));
+            // Only the speed is set: the platform keeps the other parameters as they are.
+            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(rate));
         }
     }
 

@@ -1,7 +1,5 @@
 package com.dalvavex.config;
 
-import java.net.URI;
-
 /**
  * The one setting that points every server address of the app (rubik API, video API, stats, cloud control,
  * plugin downloads) at another server: the system property {@code rubik.server}, e.g. "http://127.0.0.1:18080".
@@ -20,8 +18,13 @@ public final class ServerSettings {
         if (server == null || server.isEmpty() || address == null) {
             return address;
         }
-        URI uri = URI.create(address);
-        String rest = address.substring(address.indexOf(uri.getRawAuthority()) + uri.getRawAuthority().length());
+        // The authority ends at the first "/", "?" or "#" after "://". The address is not parsed as a URI: the
+        // code hands raw query values to the HTTP client (a date with a space), which encodes them itself.
+        int end = address.indexOf("://") + 3;
+        while (end < address.length() && "/?#".indexOf(address.charAt(end)) < 0) {
+            end++;
+        }
+        String rest = address.substring(end);
         return server.endsWith("/") && rest.startsWith("/") ? server + rest.substring(1) : server + rest;
     }
 }

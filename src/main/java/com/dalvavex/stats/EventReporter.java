@@ -1,5 +1,6 @@
 package com.dalvavex.stats;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.dalvavex.network.NetworkUtils;
@@ -37,12 +38,15 @@ public class EventReporter {
     private static long lastEventTime;
 
     /**
-     * Starts the stats agent for the SDK's app id and begins a session.
+     * Starts the stats agent for the SDK's app id and begins a session. The agent follows the app's
+     * activities itself: a use session that begins sends what it has stored (or, without a network,
+     * once the network is back), and later data goes out on its report timer.
      */
     public static void init(Context context, String sdkAppId) {
         setContext(context);
         appId = sdkAppId == null ? "" : sdkAppId;
         StatAgent.init(appContext);
+        StatAgent.registerActivity((Application) appContext);
         synchronized (EventReporter.class) {
             startSession(SESSION_LAUNCH);
         }

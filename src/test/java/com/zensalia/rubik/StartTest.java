@@ -23,7 +23,8 @@ public class StartTest extends AppTestSupport {
         View home = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("home").getView();
         RecyclerView labels = home.findViewById(R.id.rv_label);
         RecyclerView articles = home.findViewById(R.id.rv_article);
-        waitUntil(() -> labels.getAdapter().getItemCount() > 0 && articles.getAdapter().getItemCount() > 1);
+        waitUntil(() -> labels.getAdapter() != null && labels.getAdapter().getItemCount() > 0
+                && articles.getAdapter() != null && articles.getAdapter().getItemCount() > 1);
         assertEquals("推荐", text(labels, 0)); // the first label of the server's data.json
         assertTrue(activity.findViewById(R.id.btn_home).isSelected());
     }

@@ -1,5 +1,6 @@
 package com.dalvavex.video.video;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -384,7 +385,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
 
     /**
      * Each part is added only when non-empty, joined by "&", so the result is "" or a query for
-     * UrlUtils.appendQuery, which puts the "&" before it. For example: "relatedids=a&interest=|x".
+     * UrlUtils.appendQuery, which puts the "&" before it. For example: "relatedids=a&interest=%7Cx".
      */
     private String buildExtraParams() {
         StringBuilder params = new StringBuilder();
@@ -400,7 +401,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
 
         String interest = buildInterestParam();
         if (!TextUtils.isEmpty(interest)) {
-            params.append("&interest=").append(interest);
+            params.append("&interest=").append(Uri.encode(interest));
         }
         return params.length() > 0 ? params.substring(1) : "";
     }

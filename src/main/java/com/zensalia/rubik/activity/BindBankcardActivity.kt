@@ -56,13 +56,13 @@ class BindBankcardActivity : BaseActivity() {
             showToast("请输入持卡人姓名")
             return
         }
-        // The bound user's ID is shown masked, so only a typed one is checked.
-        if (idCardEncrypt == null && !idCard.matches(Regex("\\d{15}|\\d{17}[\\dXx]"))) {
-            showToast("请输入正确的身份证号")
+        if (TextUtils.isEmpty(idCard)) {
+            showToast("请输入身份证号")
             return
         }
-        if (!cardNo.matches(Regex("\\d{12,19}"))) {
-            showToast("请输入正确的银行卡号")
+        // The number's format is judged by the server, whose message is shown.
+        if (TextUtils.isEmpty(cardNo)) {
+            showToast("请输入银行卡号")
             return
         }
         val user = UserSession.getUserInfo(this)

@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import com.dalvavex.config.ServerSettings
 import com.zensalia.rubik.R
 import com.zensalia.rubik.login.LoginCallback
 import com.zensalia.rubik.helper.EventBusHelper
@@ -47,8 +48,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             R.id.layout_deal -> {
                 val intent = Intent(this@LoginActivity, WebActivity::class.java)
                 intent.putExtra("TITLE", "用户注册协议")
-                intent.putExtra("URL", "https://app.example/avatar_support_server/" +
-                        "page/app/protocol/rubik-register.html")
+                intent.putExtra("URL", ServerSettings.url("https://app.example/avatar_support_server/" +
+                        "page/app/protocol/rubik-register.html"))
                 startActivity(intent)
             }
         }

@@ -105,6 +105,10 @@ public class WebActivity extends BaseActivity {
 			titleParent.setLayoutParams(layoutParams);
 		}
 		String mUrl = getIntent().getStringExtra(EXTRA_URL);
+		// an ad of the feed (ArticleAdapter, SearchAdapter) opens with its adv_id: the click is recorded (9009)
+		if (!TextUtils.isEmpty(getIntent().getStringExtra("adv_id"))) {
+			AnalyticsTracker.traceAdvClick(self(), getIntent().getStringExtra("adv_id"));
+		}
 		title = getIntent().getStringExtra(EXTRA_TITLE);
 		if (title != null) {
 			setTitleText(title);
@@ -626,7 +630,7 @@ public class WebActivity extends BaseActivity {
 		};
 		final File file = new File(getExternalCacheDir() + File.separator + ".apk");
 
-		String host = DisplayUtils.getHost(url);
+		String host = DisplayUtils.getBaseUrl(url);
 		if (TextUtils.isEmpty(host)) {
 			return;
 		}

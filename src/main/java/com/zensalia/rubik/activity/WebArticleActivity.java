@@ -86,7 +86,7 @@ public class WebArticleActivity extends BaseActivity {
         }
         this.progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
-                DisplayUtils.dpToPx(this, 5.0F), 0, 0));
+                DisplayUtils.dp2px(this, 5.0F), 0, 0));
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);

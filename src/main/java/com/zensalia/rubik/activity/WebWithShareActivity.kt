@@ -541,6 +541,7 @@ class WebWithShareActivity : WebForArticleActivity() {
      * parent_id is passed through unchanged. On success the page reloads its comment list through
      * initComment().
      */
+    @JavascriptInterface
     fun addComment(parent_id: String, comment_content: String) {
         val userInfo = UserSession.getUserInfo(this)
         if (userInfo.has_login) {

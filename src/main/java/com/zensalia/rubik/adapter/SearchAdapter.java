@@ -53,7 +53,7 @@ public class SearchAdapter extends RecyclerBaseAdapter<ArticleAdInfo> {
         this.context=context;
         // Screen width minus 40dp, in pixels; used as the width passed to loadImage for full-width
         // images and divided by 3 for the three-image rows.
-        contentWidth=DisplayUtils.getScreenWidth(context)-DisplayUtils.dip2px(context,40);
+        contentWidth=DisplayUtils.getScreenWidth(context)-DisplayUtils.dp2px(context,40);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SearchAdapter extends RecyclerBaseAdapter<ArticleAdInfo> {
      */
     public void loadImage(String uri,SimpleDraweeView draweeView,int w,int h){
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
-                .setResizeOptions(new ResizeOptions(DisplayUtils.dip2px(context,w), DisplayUtils.dip2px(context,h)))
+                .setResizeOptions(new ResizeOptions(DisplayUtils.dp2px(context,w), DisplayUtils.dp2px(context,h)))
                 .build();
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(imageRequest)
@@ -406,8 +406,8 @@ public class SearchAdapter extends RecyclerBaseAdapter<ArticleAdInfo> {
             // The divider is rebuilt on every bind: 2dp high with 15dp side margins, kept at the
             // bottom of the linear container.
             View bottomLine = new View(context);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context, 2));
-            lp.setMargins(DisplayUtils.dip2px(context, 15), 0, DisplayUtils.dip2px(context, 15), 0);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(context, 2));
+            lp.setMargins(DisplayUtils.dp2px(context, 15), 0, DisplayUtils.dp2px(context, 15), 0);
             lp.gravity = Gravity.BOTTOM;
             bottomLine.setLayoutParams(lp);
             bottomLine.setBackgroundColor(Color.parseColor("#F1F1F1"));

@@ -45,11 +45,15 @@ public class TopLabelAdapter extends RecyclerView.Adapter<TopLabelAdapter.LabelV
     }
 
     /**
-     * Only the label list is replaced here. selectedFlags keeps the size and selection built in
-     * the constructor.
+     * The label list is replaced and, as in the constructor, the first label starts selected: the
+     * reloaded feed is the first label's, and the flags must match the new list's size.
      */
     public void setLabels(List<LabelInfo> labels) {
         this.labels = labels;
+        selectedFlags.clear();
+        for (int i = 0; i < labels.size(); i++) {
+            selectedFlags.add(i == 0);
+        }
         notifyDataSetChanged();
     }
 

@@ -51,7 +51,7 @@ public class BankcardDialog extends Dialog {
         adapter = new BankCardListAdapter(this.context);
         recyclerView.setAdapter(adapter);
 
-        // Only the given cards are added here. setBankCards also puts a blank entry first.
+        // Only the given cards are added here, in front of the adapter's own "add card" row.
         adapter.addItems(bankCards);
 
         adapter.setOnAddClickListener(new BankCardListAdapter.OnAddClickListener() {
@@ -136,8 +136,8 @@ public class BankcardDialog extends Dialog {
 
     public void setBankCards(List<BankCardInfo> bankCardInfoList) {
         adapter.clear();
-        // Position 0 holds a blank BankCardInfo and the real cards follow, so adapter positions
-        // run one ahead of the list indices.
+        // clear() drops the adapter's "add card" row too, so a blank BankCardInfo is added for it;
+        // addItems inserts the cards in front of it.
         adapter.addItem(new BankCardInfo());
         adapter.addItems(bankCardInfoList);
     }

@@ -29,6 +29,7 @@ import com.qq.e.comm.util.AdError
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.dalvavex.config.ServerSettings
 import com.zensalia.rubik.R
 import com.zensalia.rubik.login.LoginCallback
 import com.zensalia.rubik.login.LoginChecker
@@ -235,7 +236,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
                         map.put("eltext", "签到领奖")
                         AnalyticsTracker.trackEventWithParams(activity, "home_clk_all", map)
                         val intent = Intent(activity, WebForSignActivity::class.java)
-                        intent.putExtra("URL", "https://web.example/avatar_support_server/page/mofang/mine/sign_in.html")
+                        intent.putExtra("URL", ServerSettings.url("https://web.example/avatar_support_server/page/mofang/mine/sign_in.html"))
                         startActivity(intent)
                     }
                 })
@@ -351,7 +352,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
                         map.put("eltext", "签到领奖")
                         AnalyticsTracker.trackEventWithParams(activity, "home_fun_clk", map)
                         val intent = Intent(activity, WebActivity::class.java)
-                        intent.putExtra("URL", "https://web.example/avatar_support_server/page/mofang/mine/sign_in.html")
+                        intent.putExtra("URL", ServerSettings.url("https://web.example/avatar_support_server/page/mofang/mine/sign_in.html"))
                         startActivity(intent)
                         menuBuild.close()
                     }
@@ -402,7 +403,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
                 LoginChecker.checkLogin(activity, object : LoginCallback {
                     override fun onLoggedIn() {
                         val intent = Intent(activity, WebActivity::class.java)
-                        intent.putExtra("URL", "https://web.example/avatar_support_server/page/mofang/function/money_tree.html")
+                        intent.putExtra("URL", ServerSettings.url("https://web.example/avatar_support_server/page/mofang/function/money_tree.html"))
                         intent.putExtra("TRANS_TITLE", "trans_title")
                         startActivity(intent)
                     }

@@ -31,9 +31,10 @@ import com.zensalia.rubik.net.model.response.BaseResponse
 import com.zensalia.rubik.net.observer.BaseActivityObserver
 
 /**
- * The "mine" tab: the logged-in user (avatar, nick name, phone) or a login entry, and the entries
- * to the wallet, task hall, recruiting, browsing history, saved articles, personal info, feedback
- * and settings. Every entry except settings needs a login first.
+ * The "mine" tab: the logged-in user (avatar, nick name, and the coins and cash of the member info
+ * 9117) or a login entry, and the entries to the wallet, task hall, recruiting, browsing history,
+ * saved articles, personal info, feedback and settings. Every entry except settings needs a login
+ * first.
  */
 class MineFragment : BaseFragment(), View.OnClickListener {
 
@@ -76,12 +77,12 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val root = view ?: return
         val user = UserSession.getUserInfo(requireActivity())
         val nameView = root.findViewById<TextView>(R.id.tv_user_name)
-        val phoneView = root.findViewById<TextView>(R.id.tv_user_phone)
+        val moneyView = root.findViewById<View>(R.id.layout_money)
         val avatarView = root.findViewById<ImageView>(R.id.iv_avatar)
         if (user.has_login) {
             nameView.text = if (TextUtils.isEmpty(user.nick_name)) user.user_login else user.nick_name
-            phoneView.text = user.user_login
-            phoneView.visibility = View.VISIBLE
+            moneyView.visibility = View.VISIBLE
+            loadMemberInfo(false)
             if (TextUtils.isEmpty(user.pic_url)) {
                 avatarView.setImageResource(R.drawable.ic_avatar_default)
             } else {
@@ -90,7 +91,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             }
         } else {
             nameView.setText(R.string.mine_login_entry)
-            phoneView.visibility = View.GONE
+            moneyView.visibility = View.GONE
             avatarView.setImageResource(R.drawable.ic_avatar_default)
         }
     }
@@ -104,7 +105,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     startActivity(Intent(activity, LoginActivity::class.java))
                 }
             }
-            R.id.layout_wallet -> afterLogin { openWallet() }
+            R.id.layout_wallet -> afterLogin { loadMemberInfo(true) }
             R.id.layout_task -> afterLogin { start(TaskLobbyActivity::class.java) }
             R.id.layout_recruit -> afterLogin { start(RecruitActivity::class.java) }
             R.id.layout_history -> afterLogin { start(LookRecordActivity::class.java) }
@@ -128,16 +129,18 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * The wallet shows the member info (9117), which is loaded on each opening and handed over
-     * as the "info" extra.
+     * Loads the member info (9117) and shows its coins and cash; for the wallet it is loaded on
+     * each opening and handed over as the "info" extra.
      */
-    private fun openWallet() {
+    private fun loadMemberInfo(openWallet: Boolean) {
         val user = UserSession.getUserInfo(requireActivity())
         val request = TokenOnlyRequest(activity)
         request.user_login = user.user_login
         request.oid_userno = user.oid_userno
         request.token = user.token
-        showLoadingDialog()
+        if (openWallet) {
+            showLoadingDialog()
+        }
         RubikApi.getMemberInfo(request).toObservable()
                 .subscribe(object : BaseActivityObserver<MemberInfo>(requireActivity(), this@MineFragment) {
                     override fun onStart() {
@@ -147,9 +150,12 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
                     override fun onSuccess(response: BaseResponse<MemberInfo>) {
                         if (response.isSuccess) {
-                            val intent = Intent(activity, MyPacketActivity::class.java)
-                            intent.putExtra("info", response.data)
-                            startActivity(intent)
+                            showMoney(response.data)
+                            if (openWallet) {
+                                val intent = Intent(activity, MyPacketActivity::class.java)
+                                intent.putExtra("info", response.data)
+                                startActivity(intent)
+                            }
                         } else {
                             showToast(response.msg)
                         }
@@ -159,5 +165,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                         showToast(NetUtils.getErrorHintRes(e))
                     }
                 })
+    }
+
+    private fun showMoney(info: MemberInfo) {
+        val root = view ?: return
+        root.findViewById<TextView>(R.id.tv_gold).text = info.gold_num
+        root.findViewById<TextView>(R.id.tv_cash).text = info.cash_balance
     }
 }

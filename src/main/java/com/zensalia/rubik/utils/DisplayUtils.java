@@ -36,20 +36,6 @@ public class DisplayUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /**
-     * 同 dp2px（SearchAdapter 的叫法）
-     */
-    public static int dip2px(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    /**
-     * 同 dp2px（WebArticleActivity、VideoBannerAd 的叫法）
-     */
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
@@ -75,13 +61,6 @@ public class DisplayUtils {
             return null;
         }
         return uri.getScheme() + "://" + uri.getAuthority() + "/";
-    }
-
-    /**
-     * 同 getBaseUrl（WebActivity 的叫法）
-     */
-    public static String getHost(String url) {
-        return getBaseUrl(url);
     }
 
     public static String nullToEmpty(String text) {

@@ -389,10 +389,10 @@ public class VideoController extends RelativeLayout {
     public void refreshControls() {
 		if (player.isPortrait()) {
 			ctrlLayer.updateEndVideo(canShowAds(), callback.fetchNextVideo(null));
-            ctrlLayer.updateEndTitle(canShowAds(), (String) null);
+            ctrlLayer.showEnd(canShowAds(), (String) null);
 		} else {
 			fullCtrlLayer.updateEndVideo(canShowAds(), callback.fetchNextVideo(null));
-            fullCtrlLayer.updateEndTitle(canShowAds(), (String) null);
+            fullCtrlLayer.showEnd(canShowAds(), (String) null);
 		}
 	}
 
@@ -427,12 +427,12 @@ public class VideoController extends RelativeLayout {
                         @Override
                         public void onVideoReady(VideoResInfo info) {
                             fullCtrlLayer.updateEndVideo(canShowAds(), info);
-                            fullCtrlLayer.updateEndTitle(canShowAds(), message);
+                            fullCtrlLayer.showEnd(canShowAds(), message);
                         }
                     });
                     if (next != null) {
                         fullCtrlLayer.updateEndVideo(canShowAds(), next);
-                        fullCtrlLayer.updateEndTitle(canShowAds(), message);
+                        fullCtrlLayer.showEnd(canShowAds(), message);
                     }
                 }
             } else if (callback != null) {
@@ -440,12 +440,12 @@ public class VideoController extends RelativeLayout {
                     @Override
                     public void onVideoReady(VideoResInfo info) {
                         ctrlLayer.updateEndVideo(canShowAds(), info);
-                        ctrlLayer.updateEndTitle(canShowAds(), message);
+                        ctrlLayer.showEnd(canShowAds(), message);
                     }
                 });
                 if (next != null) {
                     ctrlLayer.updateEndVideo(canShowAds(), next);
-                    ctrlLayer.updateEndTitle(canShowAds(), message);
+                    ctrlLayer.showEnd(canShowAds(), message);
                 }
             }
             EventReporter.report(AppContextHolder.getAppContext(), "scream_error", videoInfo.id, "videolost");
@@ -1498,9 +1498,9 @@ public class VideoController extends RelativeLayout {
             ctrl.setVisibility(View.VISIBLE);
             if (callback != null) {
                 ctrl.updateEndVideo(canShowAds(), callback.fetchNextVideo(null));
-                ctrl.updateEndTitle(canShowAds(), (String) null);
+                ctrl.showEnd(canShowAds(), (String) null);
             }else {
-                ctrl.updateEndTitle(canShowAds(), (String) null);
+                ctrl.showEnd(canShowAds(), (String) null);
                 if (isLandscape) {
                     ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -1518,7 +1518,7 @@ public class VideoController extends RelativeLayout {
             if (callback != null) {
             	ctrl.updateEndVideo(canShowAds(), callback.fetchNextVideo(null));
             }
-			ctrl.updateEndTitle(canShowAds(), (String) null);
+			ctrl.showEnd(canShowAds(), (String) null);
         }
     }
 
@@ -1542,7 +1542,7 @@ public class VideoController extends RelativeLayout {
             if ("player_control_idle_view_tag".equals(viewTag)) {
                 ctrl.showIdle();
             }else {
-                ctrl.updateEndTitle(false, (String) null);
+                ctrl.showEnd(false, (String) null);
             }
         }
     }

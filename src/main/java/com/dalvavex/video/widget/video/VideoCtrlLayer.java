@@ -211,29 +211,6 @@ public class VideoCtrlLayer extends RelativeLayout{
     }
 
     /**
-     * Sets the end screen's message: an error tip (such as the video having gone offline) in place
-     * of the replay button, or the replay state when there is none. Without auto-next the end
-     * screen does not count down to the next video.
-     */
-    public void updateEndTitle(boolean openAutoNext, String tip) {
-        applyEndTitle(endLayout, openAutoNext, tip);
-    }
-
-    protected void applyEndTitle(VideoEndLayout layout, boolean openAutoNext, String tip) {
-        if (layout == null) {
-            return;
-        }
-        if (!TextUtils.isEmpty(tip)) {
-            layout.showError(tip);
-        } else {
-            layout.showRetry();
-        }
-        if (!openAutoNext) {
-            layout.cancelAutoPlay();
-        }
-    }
-
-    /**
      * Shows again the idle state last shown: plain idle, idle with replay, or the error with the
      * error text it already has.
      */

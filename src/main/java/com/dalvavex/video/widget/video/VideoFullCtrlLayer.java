@@ -142,12 +142,6 @@ public class VideoFullCtrlLayer extends VideoCtrlLayer {
     }
 
     @Override
-    public void updateEndTitle(boolean openAutoNext, String tip) {
-        applyEndTitle(embedEndLayout, openAutoNext, tip);
-        applyEndTitle(endLayout2, openAutoNext, tip);
-    }
-
-    @Override
     public void showEnd(boolean isComplete, String tip) {
         // This must run before anything uses endLayout, which is null until a view is selected.
         selectEndView();

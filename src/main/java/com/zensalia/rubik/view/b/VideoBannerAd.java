@@ -41,7 +41,7 @@ public class VideoBannerAd implements AdViewListener {
         ViewGroup container1 = (ViewGroup) layout.findViewById(R.id.bannerContainer);
         // Only the first container gets padding: 15dp on the sides and 10dp on top, none at the
         // bottom.
-        container1.setPadding(DisplayUtils.dpToPx(cxt,15.0F),DisplayUtils.dpToPx(cxt,10.0F),DisplayUtils.dpToPx(cxt,15.0F),0);
+        container1.setPadding(DisplayUtils.dp2px(cxt,15.0F),DisplayUtils.dp2px(cxt,10.0F),DisplayUtils.dp2px(cxt,15.0F),0);
         loadAd(cxt, container1, 0);
         ViewGroup container2 = (ViewGroup) layout.findViewById(R.id.bannerContainer2);
         // The second container is made visible before its ad is requested.

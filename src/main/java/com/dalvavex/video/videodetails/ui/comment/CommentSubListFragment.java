@@ -27,6 +27,7 @@ import com.dalvavex.video.image.ImageLoader;
 import com.dalvavex.video.videodetails.CommentActions;
 import com.dalvavex.video.videodetails.model.CommentsDecodeBean;
 import com.dalvavex.video.videodetails.search.CommentListRequest;
+import com.dalvavex.video.videodetails.ui.adapter.VideoDetailsAdapter;
 import com.dalvavex.video.widget.FolderTextView;
 
 import org.json.JSONObject;
@@ -190,6 +191,10 @@ public class CommentSubListFragment extends BaseListFragment {
         getActivity().getSupportFragmentManager().beginTransaction()
                 .remove(this)
                 .commit();
+        // An empty id tells the details page to close the reply list and show its own list again.
+        if (scrollListener instanceof VideoDetailsAdapter.ItemListener) {
+            ((VideoDetailsAdapter.ItemListener) scrollListener).onCommentReply(null, comment, false);
+        }
         EventReporter.onEvent(AppContextHolder.getContext(), "scream_commment", "backcomment");
     }
 

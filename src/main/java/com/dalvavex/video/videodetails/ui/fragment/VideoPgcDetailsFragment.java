@@ -78,6 +78,7 @@ import com.dalvavex.video.share.ShareHelper2;
 import com.dalvavex.video.topic.TopicParser;
 import com.dalvavex.video.video.ShareDialogHelper;
 import com.dalvavex.video.video.model.AppPathUtil;
+import com.dalvavex.video.videodetails.bean.EmptyCommentItem;
 import com.dalvavex.video.videodetails.model.CommentsDecodeBean;
 import com.dalvavex.video.videodetails.model.PageInfo;
 import com.dalvavex.video.videodetails.search.BaseUrlRequest;
@@ -996,7 +997,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
                 videoController.setWapUrl(detailVideo.wapUrl);
                 videoController.setVideoId(detailVideo.id);
                 videoController.setTitle(detailVideo.title);
-                detailAdapter.setItems(relatedList);
+                detailAdapter.setItems(withComments(relatedList));
             }
             // The scroll to top is consumed once per request.
             if (listView != null && scrollToTopPending) {
@@ -1017,6 +1018,25 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
         } else {
             titleLayout.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * The rows under the related videos: the comments loaded so far, or the "no comment" row once
+     * the comment request ended with none. commentInputPos becomes the list position of the first
+     * comment row, which onScroll watches; the comments page on when the list's end is reached.
+     */
+    private List<VideoItem> withComments(List<VideoItem> related) {
+        if (!commentEnabled) {
+            return related;
+        }
+        List<VideoItem> rows = new ArrayList<>(related);
+        commentInputPos = ((ListView) listView).getHeaderViewsCount() + rows.size();
+        if (!commentData.comments.isEmpty()) {
+            rows.addAll(commentData.comments);
+        } else if (commentRequest != null && commentRequest.getLoadState() == 4) {
+            rows.add(new EmptyCommentItem());
+        }
+        return rows;
     }
 
     /**
@@ -1091,7 +1111,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
         @Override
         public void run() {
             if (detailAdapter != null) {
-                detailAdapter.setItems(relatedList);
+                detailAdapter.setItems(withComments(relatedList));
             }
         }
     };

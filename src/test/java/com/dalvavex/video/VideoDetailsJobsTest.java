@@ -1,0 +1,372 @@
+package com.dalvavex.video;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvavex.utils.DeviceUtils;
+import com.dalvavex.video.datamanager.VideoResInfo;
+import com.dalvavex.video.datamanager.page.PageLoaderRegistry;
+import com.dalvavex.video.thirdpart.widget.DislikeDialog;
+import com.dalvavex.video.video.VideoListFragment;
+import com.dalvavex.video.videodetails.model.CommentsDecodeBean;
+import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
+import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
+import com.dalvavex.video.videodetails.ui.fragment.VideoPgcDetailsFragment;
+import com.dalvavex.video.videodetails.ui.widget.DetailListHeader;
+import com.zensalia.rubik.AppTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+
+import tv.danmaku.ijk.media.PlayerView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 18: the video details page, its comments, not interested and the end of a video. */
+public class VideoDetailsJobsTest extends AppTestSupport {
+
+    @Before
+    public void freshProcess() {
+        // the feeds' page loaders are static: one left loading by an earlier test would never ask again
+        for (int channel = 0; channel <= 4; channel++) {
+            PageLoaderRegistry.getInstance().removeLoader(channel);
+        }
+        // the player stand-in plays through MediaPlayer: every file of the server lasts 3 s here
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // on wifi: no mobile-data confirmation before playing
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A feed row's title block opens the details: info, related videos, the topic strip, playing on. */
+    @Test
+    public void detailsShowInfoRelatedTopicAndPlay() throws Exception {
+        VideoDetailsActivity details = openDetails("萌宠", "qv301");
+        VideoPgcDetailsFragment page = page(details);
+        assertEquals(opened.title, text(page, "titleView"));
+        assertEquals(opened.author.name, text(page, "userNameView"));
+        ListView list = (ListView) field(page, "listView");
+        assertTrue(list.getAdapter().getItem(list.getHeaderViewsCount()) instanceof VideoResInfo);
+        DetailListHeader topic = (DetailListHeader) field(page, "listHeader");
+        waitUntil(() -> !topic.isEmpty());
+        assertEquals("#萌宠日常#", ((TextView) topic.findViewById(R.id.title)).getText().toString());
+        PlayerView player = (PlayerView) field(page, "player");
+        idle(1000);
+        assertEquals(opened.id, player.getVideoId());
+        assertTrue("status " + field(player, "status"), player.isPlaying());
+    }
+
+    /** A related video replaces the page and plays; the player's "previous" goes back (RecentVideoStack). */
+    @Test
+    public void relatedVideoPlaysAndPreviousReturns() throws Exception {
+        VideoDetailsActivity details = openDetails("萌宠", "qv301");
+        ListView list = (ListView) field(page(details), "listView");
+        int row = list.getHeaderViewsCount();
+        VideoResInfo related = (VideoResInfo) list.getAdapter().getItem(row);
+        list.performItemClick(null, row, row);
+        waitUntil(() -> page(details) != null && related.title.equals(text(page(details), "titleView")));
+        PlayerView player = (PlayerView) field(page(details), "player");
+        waitUntil(() -> related.id.equals(player.getVideoId()));
+
+        player.findViewById(R.id.view_jky_player_center_pre).performClick();
+        waitUntil(() -> opened.title.equals(text(page(details), "titleView")));
+    }
+
+    /** The comments come under the related videos, 10 a page; the list's end loads the next page. */
+    @Test
+    public void commentsShowAndPageOn() throws Exception {
+        VideoDetailsActivity details = openDetails("萌宠", "qv301");
+        ListView list = (ListView) field(page(details), "listView");
+        waitUntil(() -> comments(list) >= 10);
+        assertEquals("猫奴一号", nameOf(list, firstComment(list)));
+        waitUntil(() -> {
+            list.setSelection(list.getCount() - 1); // the user scrolls to the end
+            layout(list);
+            idle(50);
+            return comments(list) == 11;
+        });
+    }
+
+    /**
+     * A comment with more replies than its two shown opens them (CommentSubListFragment); its like raises the
+     * count once, a second like is refused with the server's message; back shows the details list again.
+     */
+    @Test
+    public void repliesOpenAndLikeCountsOnce() throws Exception {
+        VideoDetailsActivity details = openDetails("萌宠", "qv301");
+        ListView list = (ListView) field(page(details), "listView");
+        waitUntil(() -> comments(list) > 0);
+        int position = firstComment(list);
+        list.setSelection(position);
+        layout(list);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertEquals("查看3条回复", ((TextView) row.findViewById(R.id.tv_tag_sub2)).getText().toString());
+        row.performClick();
+        idle(50);
+        CommentSubListFragment replies = (CommentSubListFragment) details.getSupportFragmentManager()
+                .findFragmentById(R.id.comment_list_container);
+        assertNotNull(replies);
+        ListView replyList = (ListView) field(replies, "listView");
+        waitUntil(() -> replyList.getAdapter() != null && replyList.getAdapter().getCount() == 1 + 3);
+        assertEquals(View.INVISIBLE, list.getVisibility());
+
+        TextView count = (TextView) field(replies, "tagView");
+        View like = ((View) field(replies, "headerView")).findViewById(R.id.zan_click_area);
+        like.performClick();
+        waitUntil(() -> "9赞".equals(count.getText().toString()));
+        like.performClick();
+        waitUntil(() -> "已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("9赞", count.getText().toString());
+
+        ((View) field(replies, "tagBackView")).performClick();
+        idle(50);
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    /**
+     * Not interested (another phone, so no other test loses the video): the row's "more" → the dislike entry →
+     * DislikeDialog with the server's reasons → a reason and the submit: the row leaves the feed and the server
+     * (OPEN api/sdk/video/dislike) no longer sends the video to this device.
+     */
+    @Test
+    public void notInterestedRemovesTheVideo() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "j18-dislike");
+        Activity home = openFeed("萌宠", "qv303");
+        row(home).findViewById(R.id.more_root).performClick();
+        View panel = ShadowDialog.getLatestDialog().findViewById(R.id.share_panel_menu);
+        View dislike = ((ViewGroup) panel).getChildAt(5);
+        assertEquals("不感兴趣", ((TextView) dislike.findViewById(R.id.share_item_label)).getText().toString());
+        dislike.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DislikeDialog);
+        ViewGroup reasons = dialog.findViewById(R.id.dislike_layout_dislikechoices);
+        assertEquals("看过了", ((TextView) reasons.getChildAt(0)).getText().toString());
+        reasons.getChildAt(0).performClick();
+        dialog.findViewById(R.id.dislike_dialog_cancel_view).performClick();
+        idle(600);
+        assertTrue(position(feedList(home), "qv303") < 0);
+        waitUntil(() -> !serverFeed(4).isEmpty() && !serverFeed(4).contains("\"qv303\""));
+        assertTrue(serverFeed(4).contains("\"qv302\""));
+    }
+
+    @Test
+    public void endOfVideo() throws Exception {
+        System.out.println("XX scale " + android.animation.ValueAnimator.getDurationScale());
+        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
+        VideoDetailsActivity details = openDetails("萌宠", "qv301");
+        VideoPgcDetailsFragment page = page(details);
+        PlayerView player = (PlayerView) field(page, "player");
+        waitUntil(() -> player.isPlaying());
+        for (int i = 0; i < 50; i++) {
+            idle(100);
+            Thread.sleep(20);
+            Object ctrl = field(field(page(details), "videoController"), "ctrlLayer");
+            View end = (View) field(ctrl, "endLayout");
+            System.out.println("XX t" + i + " pos " + player.getCurrentPos() + " anim " + ((android.animation.Animator) field(end, "autoAnimator")).isRunning() + " playing " + player.isPlaying() + " status " + field(player, "status") + " end " + end.getVisibility() + " shown " + end.isShown() + " vid " + player.getVideoId() + " title " + text(page(details), "titleView"));
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    @After
+    public void samePhoneAgain() throws Exception {
+        // DeviceUtils keeps the device ids it worked out (static): the next test works them out again
+        for (String name : new String[]{"deviceId", "deviceId2"}) {
+            Field f = DeviceUtils.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** What the server's feed of the category sends this device now (a pull, as the app asks). */
+    private static String serverFeed(int channel) throws Exception {
+        String m2 = DeviceUtils.getDeviceId2(RuntimeEnvironment.getApplication());
+        URL url = new URL(System.getProperty("rubik.server") + "/api/sdk/video/list?direction=up&channel_id=" + channel + "&m2=" + m2);
+        try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The feed row openFeed scrolled to, and its list position. */
+    private VideoResInfo opened;
+    private int feedRow;
+
+    private View row(Activity home) {
+        ListView list = feedList(home);
+        return list.getChildAt(feedRow - list.getFirstVisiblePosition());
+    }
+
+    /**
+     * Home → the vedio tab → the category tab (萌宠 holds qv301..qv303, so its first page has them all) → the feed,
+     * scrolled to the row of the video id (laid out; its list position in feedRow).
+     */
+    private Activity openFeed(String category, String id) throws Exception {
+        Activity home = launch().get();
+        home.findViewById(com.zensalia.rubik.R.id.btn_vedio).performClick();
+        waitUntil(() -> {
+            idle(50);
+            return categoryTab(home, category) != null;
+        });
+        categoryTab(home, category).performClick();
+        waitUntil(() -> {
+            idle(50);
+            ListView feed = feedList(home);
+            if (feed != null && feed.getAdapter() != null && position(feed, id) < 0) {
+                feed.setSelection(feed.getCount() - 1); // scrolled to the end, the feed loads more
+                layout(feed);
+            }
+            return position(feed, id) >= 0;
+        });
+        ListView list = feedList(home);
+        feedRow = position(list, id);
+        opened = (VideoResInfo) list.getItemAtPosition(feedRow);
+        list.setSelection(feedRow);
+        layout(list);
+        return home;
+    }
+
+    /** openFeed, then the row's title block → the details page, loaded. */
+    private VideoDetailsActivity openDetails(String category, String id) throws Exception {
+        Activity home = openFeed(category, id);
+        row(home).findViewById(R.id.detail_block).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertNotNull(intent);
+        VideoDetailsActivity details = Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup().get();
+        waitUntil(() -> {
+            idle(50);
+            VideoPgcDetailsFragment page = page(details);
+            ListView rows = page == null ? null : (ListView) field(page, "listView");
+            return rows != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount();
+        });
+        return details;
+    }
+
+    private static View categoryTab(Activity home, String name) {
+        Fragment tab = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("vedio");
+        ViewGroup strip = tab == null || tab.getView() == null ? null
+                : (ViewGroup) ((ViewGroup) tab.getView().findViewById(com.zensalia.rubik.R.id.video_type_tab)).getChildAt(0);
+        for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
+            if (name.equals(((TextView) strip.getChildAt(i)).getText().toString())) {
+                return strip.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static int position(ListView list, String id) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof VideoResInfo && id.equals(((VideoResInfo) item).id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int comments(ListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            n += list.getAdapter().getItem(i) instanceof CommentsDecodeBean.CommentItem ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static int firstComment(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof CommentsDecodeBean.CommentItem) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String nameOf(ListView list, int position) {
+        return ((CommentsDecodeBean.CommentItem) list.getItemAtPosition(position)).userInfo.nickName;
+    }
+
+    private static VideoPgcDetailsFragment page(FragmentActivity details) {
+        return (VideoPgcDetailsFragment) details.getSupportFragmentManager().findFragmentById(R.id.common_content_layout);
+    }
+
+    private static ListView feedList(Activity home) {
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoListFragment && f.getView() != null && f.getUserVisibleHint()) {
+                return find(f.getView(), ListView.class);
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** Lets the main looper's clock run on (frames, delayed posts, the player's progress ticks). */
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static String text(Object owner, String name) {
+        return ((TextView) field(owner, name)).getText().toString();
+    }
+
+    private static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+}
