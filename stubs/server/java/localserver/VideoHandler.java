@@ -49,6 +49,7 @@ final class VideoHandler implements HttpHandler {
     private static final int ERR_LAST_PAGE = 200004;
     /** A comment's pdate as the client reads it (CommentsDecodeBean, DateUtils2). */
     private static final java.text.SimpleDateFormat PDATE = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+    private static final Pattern SUBJECT_URL = Pattern.compile(".*/qv/subject_([^/?#]+)\\.html");
     private static final Pattern PAGE_URL = Pattern.compile(".*/(?:qv/([^/?#]+)\\.html|video/detail/([^/?#]+)).*");
 
     private static final class Author {
@@ -712,9 +713,15 @@ final class VideoHandler implements HttpHandler {
         return ok(new ArrayList<>(out));
     }
 
+    /** id = the subject's id, or its url as subjectRow hands it out (the feed's subject card opens the page with it). */
     private Object special(Map<String, String> q, String base) {
+        String sid = q.get("id") == null ? "" : q.get("id");
+        Matcher page = SUBJECT_URL.matcher(sid);
+        if (page.matches()) {
+            sid = page.group(1);
+        }
         for (JsonObject s : Json.objects(cfg, "subjects")) {
-            if (Json.str(s, "id", "").equals(q.get("id"))) {
+            if (Json.str(s, "id", "").equals(sid)) {
                 List<Video> list = new ArrayList<>();
                 for (String id : Json.strings(s, "videos")) {
                     if (videos.containsKey(id)) {

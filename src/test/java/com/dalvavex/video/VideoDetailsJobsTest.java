@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.datamanager.page.PageLoaderRegistry;
 import com.dalvavex.video.thirdpart.widget.DislikeDialog;
 import com.dalvavex.video.video.VideoListFragment;
+import com.dalvavex.video.widget.video.FullScreenEndLayout;
 import com.dalvavex.video.videodetails.model.CommentsDecodeBean;
 import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
@@ -177,21 +180,48 @@ public class VideoDetailsJobsTest extends AppTestSupport {
         assertTrue(serverFeed(4).contains("\"qv302\""));
     }
 
+    /**
+     * The end of a video: with auto-play on (the default) the end layout's countdown moves on to the next video
+     * (the topic strip's next; Robolectric runs the 8 s countdown at once); with auto-play turned off the end
+     * layout stays and its replay plays the video again; in full screen the end is FullScreenEndLayout.
+     */
     @Test
-    public void endOfVideo() throws Exception {
-        System.out.println("XX scale " + android.animation.ValueAnimator.getDurationScale());
-        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
+    public void endOfVideoMovesOnOrReplays() throws Exception {
         VideoDetailsActivity details = openDetails("萌宠", "qv301");
+        DetailListHeader strip = (DetailListHeader) field(page(details), "listHeader");
+        waitUntil(() -> !strip.isEmpty());
+        VideoResInfo next = strip.getVideo(1);
+        waitUntil(() -> {
+            idle(100); // the server's files last 3 s here
+            return next.title.equals(text(page(details), "titleView"));
+        });
         VideoPgcDetailsFragment page = page(details);
         PlayerView player = (PlayerView) field(page, "player");
-        waitUntil(() -> player.isPlaying());
-        for (int i = 0; i < 50; i++) {
+        waitUntil(() -> next.id.equals(player.getVideoId()) && player.isPlaying());
+
+        ((CheckBox) field(page, "autoPlayCheckBox")).performClick(); // auto-play off
+        View end = (View) field(field(field(page, "videoController"), "ctrlLayer"), "endLayout");
+        waitUntil(() -> {
             idle(100);
-            Thread.sleep(20);
-            Object ctrl = field(field(page(details), "videoController"), "ctrlLayer");
-            View end = (View) field(ctrl, "endLayout");
-            System.out.println("XX t" + i + " pos " + player.getCurrentPos() + " anim " + ((android.animation.Animator) field(end, "autoAnimator")).isRunning() + " playing " + player.isPlaying() + " status " + field(player, "status") + " end " + end.getVisibility() + " shown " + end.isShown() + " vid " + player.getVideoId() + " title " + text(page(details), "titleView"));
-        }
+            return end.getVisibility() == View.VISIBLE;
+        });
+        assertTrue(!player.isPlaying());
+        assertEquals(View.INVISIBLE, end.findViewById(R.id.next_play_info_container).getVisibility());
+        end.findViewById(R.id.video_center_replay).performClick();
+        waitUntil(() -> player.isPlaying());
+        assertEquals(next.id, player.getVideoId());
+        assertEquals(next.title, text(page, "titleView"));
+
+        player.findViewById(R.id.view_jky_player_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, details.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land"); // the phone turns as asked
+        Object full = field(field(page, "videoController"), "fullCtrlLayer");
+        waitUntil(() -> {
+            idle(100);
+            View fullEnd = (View) field(full, "endLayout");
+            return fullEnd != null && fullEnd.getVisibility() == View.VISIBLE;
+        });
+        assertTrue(field(full, "endLayout") instanceof FullScreenEndLayout);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -256,9 +286,10 @@ public class VideoDetailsJobsTest extends AppTestSupport {
     /** openFeed, then the row's title block → the details page, loaded. */
     private VideoDetailsActivity openDetails(String category, String id) throws Exception {
         Activity home = openFeed(category, id);
+        Thread.sleep(1100); // VideoNavigator ignores a tap within a second of the one before (an earlier test's)
         row(home).findViewById(R.id.detail_block).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        assertNotNull(intent);
+        assertEquals(VideoDetailsActivity.class.getName(), intent.getComponent().getClassName());
         VideoDetailsActivity details = Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup().get();
         waitUntil(() -> {
             idle(50);

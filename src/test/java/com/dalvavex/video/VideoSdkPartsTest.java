@@ -3,6 +3,7 @@ package com.dalvavex.video;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -13,13 +14,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dalvavex.network.NetworkMonitor;
+import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.stats.EventReporter;
 import com.dalvavex.video.datamanager.SubjectItem;
 import com.dalvavex.video.datamanager.VideoResInfo;
+import com.dalvavex.video.datamanager.cache.CacheTable;
+import com.dalvavex.video.datamanager.cache.VideoCacheManager;
 import com.dalvavex.video.income.IncomeLoaderManager;
 import com.dalvavex.video.sdk.IncomeData;
 import com.dalvavex.video.video.VideoListFragment;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
+import com.qihoo.livecloud.plugin.core.PluginConfig;
 import com.qihoo.network.ReportManager;
 import com.qihoo.report.store.EventManager;
 import com.qihoo.report.store.FileReportStore;
@@ -32,10 +37,12 @@ import com.zensalia.rubik.R;
 
 import net.qihoo.videocloud.LocalServerPlugin;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -59,22 +66,25 @@ import static org.robolectric.Shadows.shadowOf;
 /** The video part's SDK parts (issue 20): ad slots, stats upload, player plugins, P2P. */
 public class VideoSdkPartsTest extends AppTestSupport {
 
-    /** This JVM runs many app starts: the network watch is put on this start's app, as a fresh process has it. */
+    /**
+     * This JVM runs many app starts, and the video part starts once per process (VideoSdk.init): it is put on this
+     * test's app, its network watch too, as a fresh process has them.
+     */
     @Before
-    public void watchNetworkOnThisApp() throws Exception {
+    public void startOnThisApp() throws Exception {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         NetworkMonitor monitor = NetworkMonitor.getInstance();
-        Field receiver = NetworkMonitor.class.getDeclaredField("receiver");
-        receiver.setAccessible(true);
-        receiver.set(monitor, null);
+        field(NetworkMonitor.class, "receiver").set(monitor, null);
         Method register = NetworkMonitor.class.getDeclaredMethod("register");
         register.setAccessible(true);
         register.invoke(monitor);
+        dropFeedCache();
     }
 
     /** The ad slots ask the ad service, which has no ad: the list holds videos only, play starts without pre-roll. */
     @Test
     public void adSlotsWithoutAdShowVideosOnly() throws Exception {
-        Activity activity = launch().get();
+        Activity activity = start().get();
         setNetwork(activity, ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         activity.findViewById(R.id.btn_vedio).performClick();
@@ -105,13 +115,13 @@ public class VideoSdkPartsTest extends AppTestSupport {
     /** The detail page's banner (the app's VideoBannerAd) asks the ad service for two ads and gets none. */
     @Test
     public void detailBannerWithoutAdStaysEmpty() throws Exception {
-        Activity activity = launch().get();
+        Activity activity = start().get();
         activity.findViewById(R.id.btn_vedio).performClick();
         waitUntil(() -> list(activity) != null && videos(list(activity)) > 0);
         firstVideoRow(list(activity)).findViewById(R.id.detail_block).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        Activity detail = Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup().get();
+        Activity detail = start(Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup()).get();
         waitUntil(() -> detail.findViewById(R.id.bannerContainer) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, ((ViewGroup) detail.findViewById(R.id.bannerContainer)).getChildCount());
@@ -121,40 +131,43 @@ public class VideoSdkPartsTest extends AppTestSupport {
     /** The video part's events go to the stats agent, which stores them and uploads them to the stats endpoint. */
     @Test
     public void eventsAreStoredAndUploaded() throws Exception {
+        int uploads = server.statsUploads().size();
+        int events = server.statsEvents().size();
         startStatsAgentAgain();
-        Activity activity = launch().get();
+        Activity activity = start().get();
         setNetwork(activity, ConnectivityManager.TYPE_WIFI);
-        waitUntil(() -> server.statsUploads().size() > 0); // a use session began: the agent sent what it had
+        waitUntil(() -> server.statsUploads().size() > uploads); // a use session began: the agent sent what it had
         activity.findViewById(R.id.btn_vedio).performClick();
         waitUntil(() -> list(activity) != null && videos(list(activity)) > 0);
         String first = firstVideo(list(activity)).id;
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the next send
-        waitUntil(() -> shown(first));
+        waitUntil(() -> shown(first, events));
     }
 
     /** Without a network the events stay stored; they go out once the network is back. */
     @Test
     public void withoutNetworkEventsWait() throws Exception {
+        int events = server.statsEvents().size();
         startStatsAgentAgain();
-        Activity activity = launch().get();
+        Activity activity = start().get();
         setNetwork(activity, -1);
         activity.findViewById(R.id.btn_vedio).performClick();
         waitUntil(() -> list(activity) != null && videos(list(activity)) > 0);
         String first = firstVideo(list(activity)).id;
         Thread.sleep(1000);
-        assertFalse(shown(first));
+        assertFalse(shown(first, events));
         setNetwork(activity, ConnectivityManager.TYPE_WIFI);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitUntil(() -> shown(first));
+        waitUntil(() -> shown(first, events));
     }
 
     /** At start the player plugin (the default type) and the caching proxy plugin are downloaded and loaded. */
     @Test
     public void playerPluginsAreDownloadedAndLoaded() throws Exception {
-        Activity activity = launch().get();
+        start();
         waitUntil(() -> QHVCPlayerPlugin.getInstance().isPluginLoaded() && LocalServerPlugin.getInstance().isPluginLoaded());
         assertEquals(QHVCPlayerPlugin.TYPE_NORMAL, QHVCPlayerPlugin.getInstance().getPlayerPluginType());
-        File store = new File(activity.getFilesDir(), "livecloud_plugins");
+        File store = new File(PluginConfig.getAppContext().getFilesDir(), "livecloud_plugins");
         assertTrue(new File(store, "player/2.0.2.0.plugin").isFile());
         assertTrue(new File(store, "localserver/1.0.0.0.plugin").isFile());
     }
@@ -162,7 +175,7 @@ public class VideoSdkPartsTest extends AppTestSupport {
     /** P2P sharing follows the network: on on Wi-Fi, off on mobile data. */
     @Test
     public void p2pUploadFollowsNetwork() throws Exception {
-        Activity activity = launch().get();
+        Activity activity = start().get();
         setNetwork(activity, ConnectivityManager.TYPE_WIFI);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil(QHVCPlayer::isP2PUploadEnabled);
@@ -173,6 +186,44 @@ public class VideoSdkPartsTest extends AppTestSupport {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** The launcher, as launch() starts it; closed after the test like every screen the test opened. */
+    private ActivityController<? extends Activity> start() throws Exception {
+        return start(launch());
+    }
+
+    private <T extends ActivityController<? extends Activity>> T start(T controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    /**
+     * The screens the test opened are closed and its cached feeds dropped, so none of them goes on in later tests of
+     * this JVM (which find the video part as a fresh install has it).
+     */
+    @After
+    public void closeScreens() throws Exception {
+        for (ActivityController<? extends Activity> c : started) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        dropFeedCache();
+    }
+
+    /** The feed cache database is opened once per process: it is closed and emptied. */
+    private static void dropFeedCache() throws Exception {
+        SQLiteOpenHelper helper = (SQLiteOpenHelper) field(CacheTable.class, "helper").get(null);
+        if (helper != null) {
+            helper.close();
+        }
+        field(CacheTable.class, "helper").set(null, null);
+        field(VideoCacheManager.class, "instance").set(null, null);
+        RuntimeEnvironment.getApplication().deleteDatabase("VideoCacheDB");
+    }
 
     /**
      * The stats agent is a process-wide singleton, and this JVM runs many app starts: it is started again on this
@@ -199,9 +250,10 @@ public class VideoSdkPartsTest extends AppTestSupport {
         return f;
     }
 
-    /** Whether the stats endpoint got the list's show event of the video. */
-    private static boolean shown(String videoId) {
-        for (Map<String, String> e : server.statsEvents()) {
+    /** Whether the stats endpoint got the list's show event of the video, after its first `from` events. */
+    private static boolean shown(String videoId, int from) {
+        List<Map<String, String>> all = server.statsEvents();
+        for (Map<String, String> e : all.subList(from, all.size())) {
             if ("scream_show".equals(e.get("id")) && videoId.equals(e.get("label1"))) {
                 return true;
             }

@@ -19,6 +19,7 @@ import com.dalvavex.utils.DeviceUtils;
 import com.dalvavex.utils.ToastUtil;
 import com.dalvavex.video.R;
 import com.dalvavex.video.base.net.UrlUtils;
+import com.dalvavex.video.datamanager.SubjectItem;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.launch.VideoNavigator;
 import com.dalvavex.video.sdk.ShareHelper;
@@ -284,7 +285,7 @@ public class SharePanel implements View.OnClickListener {
                 copyLink();
             } else if (entry == Entry.OTHER_APPS && ownCells.contains(v)) {
                 shareTo(null);
-            } else if (entry == Entry.REPORT && info != null) {
+            } else if (entry == Entry.REPORT && info != null && ownCells.contains(v)) {
                 VideoNavigator.openReport(context, info);
             }
         }
@@ -295,6 +296,10 @@ public class SharePanel implements View.OnClickListener {
 
     private String buildShareUrl(String to) {
         String url = info == null ? null : info.shareUrl;
+        // A subject is shared by its page (SubjectFragment puts it in linkUrl before sharing).
+        if (type == ShareHelper.ShareType.SHARE_SUBJECT && info instanceof SubjectItem) {
+            url = ((SubjectItem) info).linkUrl;
+        }
         if (TextUtils.isEmpty(url)) {
             return "";
         }
