@@ -522,6 +522,11 @@ final class VideoHandler implements HttpHandler {
         Device d = device(q);
         List<Video> all = ofChannel(d, channel);
         int size = (int) Json.num(cfg, "feed_size", 6);
+        String interest = q.get("interest");
+        String word = "";
+        for (String w : interest == null ? new String[0] : interest.split("[|,]")) {
+            word = word.isEmpty() ? w.trim() : word; // the first chosen word, else the first levelled one
+        }
         List<Video> batch = new ArrayList<>();
         if (q.containsKey("pageNo")) {
             int pageNo = Math.max(1, intParam(q, "pageNo", 1));
@@ -545,13 +550,18 @@ final class VideoHandler implements HttpHandler {
                 (seen.contains(v.id) ? rest : fresh).add(v);
             }
             fresh.addAll(rest);
+            if (!word.isEmpty()) { // a pull with an interest brings the channel's videos of the word in first
+                List<Video> matching = new ArrayList<>();
+                for (Video v : fresh) {
+                    if (v.title.contains(word) || v.desc.contains(word)) {
+                        matching.add(v);
+                    }
+                }
+                fresh.removeAll(matching);
+                fresh.addAll(0, matching);
+            }
             batch.addAll(fresh.subList(0, Math.min(size, fresh.size())));
             d.feedPos.put(channel, batch.size());
-        }
-        String interest = q.get("interest");
-        String word = "";
-        for (String w : interest == null ? new String[0] : interest.split("[|,]")) {
-            word = word.isEmpty() ? w.trim() : word; // the first chosen word, else the first levelled one
         }
         if (!word.isEmpty()) {
             List<Video> first = new ArrayList<>();

@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -275,7 +276,40 @@ public class VideoPagesJobsTest extends AppTestSupport {
         waitUntil(() -> "qv203".equals(firstVideo(list)));
     }
 
+    /**
+     * Tab corners (TabCornerManager) show in the video part's own category tabs (VideoSdk.startWithCategories →
+     * its MainActivity): 搞笑 has the server's corner mark 0 ("new", shown always), the others none.
+     */
+    @Test
+    public void tabCornerMarksTheServersCategory() throws Exception {
+        Activity home = launch().get();
+        VideoSdk.getInstance().startWithCategories(null, home, null);
+        Activity main = started(home);
+        waitUntil(() -> {
+            idle(50);
+            return tab(main, "搞笑") != null;
+        });
+        ImageView corner = tab(main, "搞笑").findViewById(R.id.tab_item_icon);
+        assertEquals(View.VISIBLE, corner.getVisibility());
+        assertEquals(R.drawable.tab_corner_new, shadowOf(corner.getDrawable()).getCreatedFromResId());
+        assertTrue(tab(main, "美食").findViewById(R.id.tab_item_icon).getVisibility() != View.VISIBLE);
+        tab(main, "搞笑").performClick();
+        assertEquals(View.VISIBLE, corner.getVisibility());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The tab of the video part's own category strip with that name. */
+    private static View tab(Activity main, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.getId() == R.id.tab_item_text) {
+                return (View) v.getParent();
+            }
+        }
+        return null;
+    }
 
     /** The feed row openFeed scrolled to, and its list position. */
     private int feedRow;
