@@ -44,8 +44,12 @@ public abstract class AppTestSupport {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (NullPointerException notYet) {
+                // a view the condition reads is not bound yet (its adapter comes with a reply)
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in 10 s");

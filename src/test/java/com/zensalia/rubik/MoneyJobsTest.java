@@ -128,7 +128,7 @@ public class MoneyJobsTest extends AppTestSupport {
         Activity withdraw = withdrawScreen.get();
         assertEquals("60.00", text(withdraw, R.id.tv_cur_amt));
         RecyclerView amounts = withdraw.findViewById(R.id.recycler_view);
-        waitUntil(() -> items(amounts).size() == 6);
+        waitUntil(() -> amounts.getAdapter() != null && items(amounts).size() == 6);
 
         withdraw.findViewById(R.id.layout_choose).performClick();
         Activity bind = start(next(withdraw, BindBankcardActivity.class));
@@ -181,7 +181,7 @@ public class MoneyJobsTest extends AppTestSupport {
         wallet.findViewById(R.id.tv_go_withdraw).performClick();
         Activity withdraw = start(next(wallet, WithDrawActivity.class));
         RecyclerView amounts = withdraw.findViewById(R.id.recycler_view);
-        waitUntil(() -> items(amounts).size() == 6);
+        waitUntil(() -> amounts.getAdapter() != null && items(amounts).size() == 6);
         withdraw.findViewById(R.id.btn_enter).performClick();
         assertEquals("请选择提现金额", ShadowToast.getTextOfLatestToast());
         holder(amounts, 0).itemView.findViewById(R.id.tv_amt).performClick(); // "1" with a balance of 0.00
