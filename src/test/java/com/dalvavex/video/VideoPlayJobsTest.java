@@ -3,10 +3,8 @@ package com.dalvavex.video;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -21,16 +19,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.dalvavex.network.NetworkMonitor;
-import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.video.datamanager.SubjectItem;
 import com.dalvavex.video.datamanager.VideoResInfo;
-import com.dalvavex.video.datamanager.cache.CacheTable;
-import com.dalvavex.video.datamanager.cache.VideoCacheManager;
 import com.dalvavex.video.search.SearchActivity;
 import com.dalvavex.video.video.VideoListFragment;
 import com.dalvavex.video.widget.pulltorefresh.PullRefreshLayout;
-import com.zensalia.rubik.AppTestSupport;
 import com.zensalia.rubik.R;
 import com.zensalia.rubik.helper.UserSession;
 import com.zensalia.rubik.model.domain.UserInfo;
@@ -39,18 +32,13 @@ import com.zensalia.rubik.net.model.request.LoginRequest;
 import com.zensalia.rubik.net.model.request.VerifyCodeRequest;
 import com.zensalia.rubik.net.model.response.BaseResponse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +48,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import tv.danmaku.ijk.media.PlayerFactory;
 import tv.danmaku.ijk.media.PlayerView;
-import tv.danmaku.ijk.media.support.NetworkStatusObserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -68,33 +55,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The video tab and its playback (issue 17): categories, feeds, inline play, the player's controls, rewards. */
-public class VideoPlayJobsTest extends AppTestSupport {
+public class VideoPlayJobsTest extends VideoTestSupport {
 
     private static final String LIST = "/api/sdk/video/list";
     private static final String PLAY = "/api/sdk/video/play";
-
-    /**
-     * Each test is a fresh start of the app, though this JVM runs many and the video part starts once per process
-     * (VideoSdk.init): it is put on this test's app, with no network watch, mobile-data consent or cached feed (the
-     * cache database is opened once per process) of an earlier start.
-     */
-    @Before
-    public void freshStart() throws Exception {
-        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
-        NetworkMonitor monitor = NetworkMonitor.getInstance();
-        field(NetworkMonitor.class, "receiver").set(monitor, null);
-        Method register = NetworkMonitor.class.getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(monitor);
-        NetworkStatusObserver.setMobileAllowed(false);
-        dropFeedCache();
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
 
     /** The video tab shows one tab per category of the server; each tab pages its own list; search opens. */
     @Test
@@ -313,44 +277,6 @@ public class VideoPlayJobsTest extends AppTestSupport {
 
     // ------------------------------------------------------------------ helpers
 
-    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-
-    /** The launcher, as launch() starts it; closed after the test like every screen the test opened. */
-    private ActivityController<? extends Activity> start() throws Exception {
-        return start(launch());
-    }
-
-    private <T extends ActivityController<? extends Activity>> T start(T controller) {
-        started.add(controller);
-        return controller;
-    }
-
-    /**
-     * The screens the test opened are closed and its cached feeds dropped, so none of them goes on in later tests of
-     * this JVM (which find the video part as a fresh install has it).
-     */
-    @After
-    public void closeScreens() throws Exception {
-        for (ActivityController<? extends Activity> c : started) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        dropFeedCache();
-    }
-
-    /** The feed cache database is opened once per process: it is closed and emptied. */
-    private static void dropFeedCache() throws Exception {
-        SQLiteOpenHelper helper = (SQLiteOpenHelper) field(CacheTable.class, "helper").get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        field(CacheTable.class, "helper").set(null, null);
-        field(VideoCacheManager.class, "instance").set(null, null);
-        RuntimeEnvironment.getApplication().deleteDatabase("VideoCacheDB");
-    }
-
     /** Signs in as the app's login does: an SMS code (9004), the login (9001), then the stored session. */
     private static void signIn(Activity activity, String phone) throws Exception {
         VerifyCodeRequest sms = new VerifyCodeRequest(activity);
@@ -393,12 +319,6 @@ public class VideoPlayJobsTest extends AppTestSupport {
         activity.findViewById(R.id.btn_vedio).performClick();
         waitUntil(() -> list(activity) != null && videoIds(list(activity)).size() > 0);
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("vedio");
-    }
-
-    private static void setNetwork(Activity activity, int type) {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static void wifi(Activity activity) {

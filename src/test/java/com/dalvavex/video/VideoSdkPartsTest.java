@@ -1,11 +1,8 @@
 package com.dalvavex.video;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,13 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.dalvavex.network.NetworkMonitor;
-import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.stats.EventReporter;
 import com.dalvavex.video.datamanager.SubjectItem;
 import com.dalvavex.video.datamanager.VideoResInfo;
-import com.dalvavex.video.datamanager.cache.CacheTable;
-import com.dalvavex.video.datamanager.cache.VideoCacheManager;
 import com.dalvavex.video.income.IncomeLoaderManager;
 import com.dalvavex.video.sdk.IncomeData;
 import com.dalvavex.video.video.VideoListFragment;
@@ -32,23 +25,16 @@ import com.qihoo.stats.agent.StatAgent;
 import com.qihoo.stats.timer.ReportTimer;
 import com.qihoo.videocloud.QHVCPlayer;
 import com.qihoo.videocloud.QHVCPlayerPlugin;
-import com.zensalia.rubik.AppTestSupport;
 import com.zensalia.rubik.R;
 
 import net.qihoo.videocloud.LocalServerPlugin;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,22 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The video part's SDK parts (issue 20): ad slots, stats upload, player plugins, P2P. */
-public class VideoSdkPartsTest extends AppTestSupport {
-
-    /**
-     * This JVM runs many app starts, and the video part starts once per process (VideoSdk.init): it is put on this
-     * test's app, its network watch too, as a fresh process has them.
-     */
-    @Before
-    public void startOnThisApp() throws Exception {
-        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
-        NetworkMonitor monitor = NetworkMonitor.getInstance();
-        field(NetworkMonitor.class, "receiver").set(monitor, null);
-        Method register = NetworkMonitor.class.getDeclaredMethod("register");
-        register.setAccessible(true);
-        register.invoke(monitor);
-        dropFeedCache();
-    }
+public class VideoSdkPartsTest extends VideoTestSupport {
 
     /** The ad slots ask the ad service, which has no ad: the list holds videos only, play starts without pre-roll. */
     @Test
@@ -187,44 +158,6 @@ public class VideoSdkPartsTest extends AppTestSupport {
 
     // ------------------------------------------------------------------ helpers
 
-    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-
-    /** The launcher, as launch() starts it; closed after the test like every screen the test opened. */
-    private ActivityController<? extends Activity> start() throws Exception {
-        return start(launch());
-    }
-
-    private <T extends ActivityController<? extends Activity>> T start(T controller) {
-        started.add(controller);
-        return controller;
-    }
-
-    /**
-     * The screens the test opened are closed and its cached feeds dropped, so none of them goes on in later tests of
-     * this JVM (which find the video part as a fresh install has it).
-     */
-    @After
-    public void closeScreens() throws Exception {
-        for (ActivityController<? extends Activity> c : started) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        dropFeedCache();
-    }
-
-    /** The feed cache database is opened once per process: it is closed and emptied. */
-    private static void dropFeedCache() throws Exception {
-        SQLiteOpenHelper helper = (SQLiteOpenHelper) field(CacheTable.class, "helper").get(null);
-        if (helper != null) {
-            helper.close();
-        }
-        field(CacheTable.class, "helper").set(null, null);
-        field(VideoCacheManager.class, "instance").set(null, null);
-        RuntimeEnvironment.getApplication().deleteDatabase("VideoCacheDB");
-    }
-
     /**
      * The stats agent is a process-wide singleton, and this JVM runs many app starts: it is started again on this
      * test's app, as VideoSdk.init starts it in a fresh process.
@@ -244,12 +177,6 @@ public class VideoSdkPartsTest extends AppTestSupport {
         EventReporter.init(RuntimeEnvironment.getApplication(), VideoSdk.getInstance().getSetting().GetAppid());
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
     /** Whether the stats endpoint got the list's show event of the video, after its first `from` events. */
     private static boolean shown(String videoId, int from) {
         List<Map<String, String>> all = server.statsEvents();
@@ -259,13 +186,6 @@ public class VideoSdkPartsTest extends AppTestSupport {
             }
         }
         return false;
-    }
-
-    /** type -1: no network. */
-    private static void setNetwork(Activity activity, int type) {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static ListView list(Activity activity) {

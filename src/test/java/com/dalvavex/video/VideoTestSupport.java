@@ -1,0 +1,97 @@
+package com.dalvavex.video;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.dalvavex.network.NetworkMonitor;
+import com.dalvavex.utils.AppContextHolder;
+import com.dalvavex.video.datamanager.cache.CacheTable;
+import com.dalvavex.video.datamanager.cache.VideoCacheManager;
+import com.zensalia.rubik.AppTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.danmaku.ijk.media.support.NetworkStatusObserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the video part's play and SDK tests. Each test is a fresh start of the app, though this JVM runs many and
+ * the video part starts once per process (VideoSdk.init): it is put on this test's app, with no network watch,
+ * mobile-data consent or cached feed (the cache database is opened once per process) of an earlier start; the
+ * screens a test opened are closed after it.
+ */
+public abstract class VideoTestSupport extends AppTestSupport {
+
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    @Before
+    public void freshStart() throws Exception {
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        NetworkMonitor monitor = NetworkMonitor.getInstance();
+        field(NetworkMonitor.class, "receiver").set(monitor, null);
+        Method register = NetworkMonitor.class.getDeclaredMethod("register");
+        register.setAccessible(true);
+        register.invoke(monitor);
+        NetworkStatusObserver.setMobileAllowed(false);
+        dropFeedCache();
+    }
+
+    @After
+    public void closeScreens() throws Exception {
+        for (ActivityController<? extends Activity> c : started) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        dropFeedCache();
+    }
+
+    /** The launcher, as launch() starts it; closed after the test like every screen the test opened. */
+    protected ActivityController<? extends Activity> start() throws Exception {
+        return start(launch());
+    }
+
+    protected <T extends ActivityController<? extends Activity>> T start(T controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    /** The feed cache database is opened once per process: it is closed and emptied. */
+    private static void dropFeedCache() throws Exception {
+        SQLiteOpenHelper helper = (SQLiteOpenHelper) field(CacheTable.class, "helper").get(null);
+        if (helper != null) {
+            helper.close();
+        }
+        field(CacheTable.class, "helper").set(null, null);
+        field(VideoCacheManager.class, "instance").set(null, null);
+        RuntimeEnvironment.getApplication().deleteDatabase("VideoCacheDB");
+    }
+
+    protected static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** type -1: no network. */
+    protected static void setNetwork(Activity activity, int type) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+}
