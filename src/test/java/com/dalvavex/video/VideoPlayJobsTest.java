@@ -351,21 +351,6 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         return null;
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static List<String> videoIds(ListView list) {
         List<String> ids = new ArrayList<>();
         for (int i = 0; list != null && i < list.getCount(); i++) {
