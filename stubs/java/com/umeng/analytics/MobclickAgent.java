@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent), which no registry serves.
- * There is no analytics service here: page sessions and events are accepted and dropped.
+ * Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent). The SDK reports to its maker's
+ * analytics servers, which are not here: page sessions and events are accepted and dropped.
  * Only the members the app calls.
  */
 package com.umeng.analytics;

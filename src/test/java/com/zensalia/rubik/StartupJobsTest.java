@@ -21,7 +21,7 @@ import com.zensalia.rubik.activity.LoginActivity;
 import com.zensalia.rubik.activity.WebActivity;
 import com.zensalia.rubik.activity.WebWithShareActivity;
 import com.zensalia.rubik.dialog.AdverDialog;
-import com.zensalia.rubik.dialog.WebviewDowloadDialog;
+import com.zensalia.rubik.dialog.WebviewDownloadDialog;
 import com.zensalia.rubik.model.cache.UserDataCache;
 import com.zensalia.rubik.model.domain.AdvarInfo;
 import com.zensalia.rubik.model.domain.DefaultPreference;
@@ -160,7 +160,7 @@ public class StartupJobsTest extends AppTestSupport {
         WebView view = find((ViewGroup) web.findViewById(R.id.ll_web_content), WebView.class);
 
         shadowOf(view).getDownloadListener().onDownloadStart(link, "", null, "application/vnd.android.package-archive", 0);
-        Dialog confirm = dialog(WebviewDowloadDialog.class);
+        Dialog confirm = dialog(WebviewDownloadDialog.class);
         assertEquals("大人确定要下载吗？", ((TextView) confirm.findViewById(R.id.tv_content)).getText().toString());
         confirm.findViewById(R.id.btn_cancel).performClick(); // cancel: nothing is downloaded
         assertFalse(confirm.isShowing());

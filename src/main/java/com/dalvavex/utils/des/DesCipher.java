@@ -13,7 +13,7 @@ import javax.crypto.spec.DESKeySpec;
 
 /**
  * The DES scheme of the encrypted video requests (play URL and precache requests). It is a wire
- * protocol shared with the server, described in full in the project's video protocol notes:
+ * protocol shared with the server:
  * <ol>
  * <li>{@link #generateKey()}: per request, a session key of 8 ASCII characters [A-Za-z0-9].</li>
  * <li>{@link #encrypt(String)}: the {@code psw} query value that carries the session key to the

@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 import com.zensalia.rubik.R;
-import com.zensalia.rubik.dialog.WebviewDowloadDialog;
+import com.zensalia.rubik.dialog.WebviewDownloadDialog;
 import com.zensalia.rubik.login.LoginCallback;
 import com.zensalia.rubik.login.LoginChecker;
 import com.zensalia.rubik.upgrade.DownloadDialogView;
@@ -599,7 +599,7 @@ public class WebActivity extends BaseActivity {
 	};
 
 	public void showDownloadConfirm(String msg, final String url) {
-		final WebviewDowloadDialog dialog = new WebviewDowloadDialog(self(), msg);
+		final WebviewDownloadDialog dialog = new WebviewDownloadDialog(self(), msg);
 		dialog.setOnUpdateClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zensalia.rubik.R;
-import com.zensalia.rubik.dialog.WebviewDowloadDialog;
+import com.zensalia.rubik.dialog.WebviewDownloadDialog;
 import com.zensalia.rubik.helper.AnalyticsTracker;
 import com.zensalia.rubik.helper.UserSession;
 import com.zensalia.rubik.login.LoginCallback;
@@ -501,7 +501,7 @@ public class WebArticleActivity extends BaseActivity {
     }
 
     public void showDownloadConfirm(String fileName, final String url) {
-        final WebviewDowloadDialog dialog = new WebviewDowloadDialog(self(), fileName);
+        final WebviewDownloadDialog dialog = new WebviewDownloadDialog(self(), fileName);
         dialog.setOnUpdateClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

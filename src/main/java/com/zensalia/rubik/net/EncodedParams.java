@@ -17,7 +17,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 请求参数加密（协议见 protocol.md）
+ * 请求参数加密
  * Each request gets a fresh random AES-128 key. The request JSON is encrypted with it
  * (AES/CBC/PKCS5Padding, random IV in front) into uid; the key itself is encrypted with the
  * server's RSA public key (RSA/ECB/OAEPWithSHA-1AndMGF1Padding) into token. Both are standard

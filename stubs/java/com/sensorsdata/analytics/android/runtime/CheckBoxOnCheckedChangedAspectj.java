@@ -1,8 +1,8 @@
 /*
  * Stand-in for SensorsData's AspectJ runtime aspect after CompoundButton.OnCheckedChangeListener
  * .onCheckedChanged (com.sensorsdata.analytics.android.runtime.CheckBoxOnCheckedChangedAspectj),
- * which no registry serves. The woven call site hands it the join point after the listener body
- * ran; there is no analytics service here, so the toggle is not recorded.
+ * The woven call site hands it the join point after the listener body ran; the SDK reports to its
+ * maker's analytics servers, which are not here, so the toggle is not recorded.
  */
 package com.sensorsdata.analytics.android.runtime;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for SensorsData's AspectJ runtime aspect around Fragment.onCreateView
- * (com.sensorsdata.analytics.android.runtime.FragmentAspectj), which no registry serves.
- * The woven call site hands it the join point; the stand-in records nothing and runs the wrapped
- * method body, so the fragment still builds its view.
+ * (com.sensorsdata.analytics.android.runtime.FragmentAspectj). The SDK reports to its maker's
+ * analytics servers, which are not here. The woven call site hands it the join point; the stand-in
+ * records nothing and runs the wrapped method body, so the fragment still builds its view.
  */
 package com.sensorsdata.analytics.android.runtime;
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the SensorsData analytics SDK (com.sensorsdata.analytics.android.sdk.SensorsDataAPI),
- * which no registry serves. There is no analytics service here: the user id and events are accepted
- * and dropped. Only the members the app calls.
+ * Stand-in for the SensorsData analytics SDK (com.sensorsdata.analytics.android.sdk.SensorsDataAPI).
+ * The SDK reports to its maker's analytics servers, which are not here: the user id and events are
+ * accepted and dropped. Only the members the app calls.
  */
 package com.sensorsdata.analytics.android.sdk;
 

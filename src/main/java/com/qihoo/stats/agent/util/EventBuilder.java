@@ -11,8 +11,7 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /**
- * Builds the JSON of one event, page, error or social action as the agent stores and uploads it
- * (field names in /work/coord/stats-protocol.md).
+ * Builds the JSON of one event, page, error or social action as the agent stores and uploads it.
  */
 public class EventBuilder {
 

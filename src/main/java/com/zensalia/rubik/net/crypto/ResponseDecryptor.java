@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 
 /**
- * 应答解密（协议见 protocol.md）
+ * 应答解密
  * A reply's data is Base64(IV(16) || AES/CBC/PKCS5Padding(JSON text)) under the AES key of the
  * request it answers.
  */

@@ -774,7 +774,6 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
     private void initAdapter() {
         detailAdapter = new VideoDetailsAdapter(this, new VideoDetailsItemTypes());
         detailAdapter.onCommentUpdate(this);
-        detailAdapter.onCommentUpdate(this);
         detailAdapter.setCurrentVideo(videoInfo);
     }
 

@@ -14,10 +14,10 @@ import com.zensalia.rubik.R;
  * Tip dialog with cancel and update buttons. Cancel dismisses it, while update does nothing until
  * setOnUpdateClickListener is called.
  */
-public class WebviewDowloadDialog extends Dialog {
+public class WebviewDownloadDialog extends Dialog {
     private Button updateButton;
 
-    public WebviewDowloadDialog(Context context, String tipInfo) {
+    public WebviewDownloadDialog(Context context, String tipInfo) {
         super(context, R.style.BaseDialog);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -32,7 +32,7 @@ public class WebviewDowloadDialog extends Dialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebviewDowloadDialog.this.dismiss();
+                WebviewDownloadDialog.this.dismiss();
             }
         });
 
