@@ -13,7 +13,6 @@ public class VideoAkAD {
 
     private static volatile Context appContext;
     private static volatile boolean debug;
-    private static volatile boolean logEnabled;
 
     /**
      * @param debugMode ad requests in the engine's test mode
@@ -22,7 +21,6 @@ public class VideoAkAD {
     public static void Init(Context context, boolean debugMode, boolean log) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         debug = debugMode;
-        logEnabled = log;
         Logger2.debug("VideoAkAD", "ad engine set up, debug=" + debugMode + ", log=" + log);
     }
 
@@ -33,9 +31,5 @@ public class VideoAkAD {
 
     public static boolean isDebug() {
         return debug;
-    }
-
-    public static boolean isLogEnabled() {
-        return logEnabled;
     }
 }

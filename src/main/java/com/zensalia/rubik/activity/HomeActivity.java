@@ -21,7 +21,6 @@ import com.zensalia.rubik.model.event.ADAlertEvent;
 import com.zensalia.rubik.model.event.HomeRefreshEvent;
 import com.zensalia.rubik.model.event.HomeRefreshOnline;
 import com.zensalia.rubik.model.event.HomeTagEvent;
-import com.zensalia.rubik.model.event.VedioListRefreshEvent;
 import com.zensalia.rubik.net.RubikApi;
 import com.zensalia.rubik.net.download.FileDownloader;
 import com.zensalia.rubik.net.download.ProgressListener;
@@ -91,9 +90,6 @@ public class HomeActivity extends PresenterActivity<HomeActivityDelegate> implem
                 break;
             case R.id.btn_vedio:
                 presenter.showVedioTab();
-                if (again) {
-                    EventBusHelper.post(new VedioListRefreshEvent());
-                }
                 break;
             case R.id.btn_mine:
                 presenter.showMineTab();

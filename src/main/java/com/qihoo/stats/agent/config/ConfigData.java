@@ -16,8 +16,4 @@ public class ConfigData {
     public boolean isEnabled(int option) {
         return option >= 0 && option < 64 && (bits & (1L << option)) != 0;
     }
-
-    public long getBits() {
-        return bits;
-    }
 }
