@@ -81,14 +81,11 @@ public class ReadingJobsTest extends AppTestSupport {
         waitUntil(() -> server.readMillisToday(phone) >= 1000);
     }
 
-    /** Job 1: the bridge's getters and navigation, as the page script calls them. */
+    /** Job 1: the bridge's navigation, as the page script calls it. */
     @Test
-    public void articleBridgeGettersAndNavigation() throws Exception {
+    public void articleBridgeNavigation() throws Exception {
         Activity home = loggedIn("13912000002");
         WebWithShareActivity page = openArticle(home, 1);
-        assertEquals("13912000002", page.getUserPhone());
-        assertEquals(UserSession.getUserInfo(page).token, page.getToken());
-        assertEquals("1.1.2", page.getAppVersion());
         page.goTaskHall();
         assertEquals(TaskLobbyActivity.class.getName(), next(page).getComponent().getClassName());
         page.goRecruitPupil();

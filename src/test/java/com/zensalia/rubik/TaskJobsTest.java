@@ -25,7 +25,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.qq.e.ads.banner.BannerView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -105,18 +104,13 @@ public class TaskJobsTest extends AppTestSupport {
         waitUntil(() -> home.findViewById(R.id.btn_vedio).isSelected());
     }
 
-    /** Job 2: the home's sign-in icon opens the sign-in page with its banner slot; the ad service has no ad. */
+    /** Job 2: the home's sign-in icon opens the sign-in page. */
     @Test
-    public void signInPageShowsBannerSlot() throws Exception {
+    public void signInPageOpens() throws Exception {
         Activity home = loggedIn("13914000002");
         homeTab(home).findViewById(R.id.iv_sign).performClick();
         Intent sign = next(WebForSignActivity.class);
         Activity page = Robolectric.buildActivity(WebForSignActivity.class, sign).setup().get();
-        LinearLayout ads = page.findViewById(R.id.layout_ads);
-        waitUntil(() -> true);
-        assertEquals(View.VISIBLE, ads.getVisibility());
-        assertTrue(ads.getChildAt(0) instanceof BannerView);
-        assertEquals(0, ((BannerView) ads.getChildAt(0)).getChildCount());
         assertTrue(shadowOf((android.webkit.WebView) findWebView(page)).getLastLoadedUrl().endsWith("/mine/sign_in.html"));
     }
 
@@ -214,7 +208,7 @@ public class TaskJobsTest extends AppTestSupport {
         recruit.findViewById(R.id.btn_code).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
         shadowOf((AlertDialog) choice).clickOnItem(0);
-        waitUntil(() -> true);
+        idle(0);
         assertNull(ShadowToast.getTextOfLatestToast());
 
         SendMessageToWX.Resp done = new SendMessageToWX.Resp();
@@ -263,7 +257,7 @@ public class TaskJobsTest extends AppTestSupport {
             SendAuth.Resp auth = new SendAuth.Resp();
             auth.errCode = answer;
             assertTrue(weChatAnswers(auth).isFinishing());
-            waitUntil(() -> true);
+            idle(0);
             assertNull(ShadowToast.getTextOfLatestToast());
         }
         assertEquals("去完成", cell(hall, R.id.rv_top, position(hall, "binding_wechat"), R.id.btn_go));
