@@ -6,7 +6,8 @@
  *  - a plain stand-in of WeChat's sign-in server, GET /sns/oauth2/access_token and GET /sns/userinfo,
  *  - the video part's API (/work/coord/video-protocol.md): /api/sdk/..., /k2/..., /hotrizon2/..., /comment/...,
  *  - the stats agent's uploads (/work/coord/stats-protocol.md): POST /sdk/init and /sdk/report,
- *  - the live cloud SDK's plugin downloads (same file): GET /livecloud/plugin/<tag>/<version>,
+ *  - the live cloud SDK's plugin downloads (same file): GET /livecloud/plugin/<tag>/<version>, and its cloud config,
+ *    GET /<bid>_android_<version>.conf,
  *  - the pages, pictures and files its answers link to (article/video pages, banners, upgrade package, ...).
  * Its starting content comes from resources/localserver/data.json; everything else is computed from its state.
  * Not part of the app: a program of its own (JDK com.sun.net.httpserver, Gson).

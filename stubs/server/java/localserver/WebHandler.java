@@ -21,7 +21,8 @@ import localserver.RubikState.Video;
  * Everything else the server hands out links to: the article and video pages the app opens in its web views
  * (speaking to the app's NativeBridge), share and information pages, the sign-in and search task pages with the
  * sign-in page's own small JSON calls, generated pictures (/img/...png), uploaded avatars (/avatar/...), the
- * videos (/files/video/<id>.mp4) and the upgrade package (/files/rubik-upgrade.apk).
+ * videos (/files/video/<id>.mp4), the upgrade package (/files/rubik-upgrade.apk) and the video SDK's cloud config
+ * (/<bid>_android_<version>.conf from data.json's cloud_config).
  */
 final class WebHandler implements HttpHandler {
 
@@ -103,6 +104,9 @@ final class WebHandler implements HttpHandler {
                 send(ex, path, searchTaskPage(base));
             } else if (path.equals("/search.html")) {
                 send(ex, path, searchResultPage(base, q.get("q")));
+            } else if (path.endsWith(".conf") && Json.objAt(st.data, "cloud_config").has(path.substring(1))) {
+                Http.text(ex, 200, "application/json;charset=UTF-8",
+                        Json.objAt(st.data, "cloud_config").get(path.substring(1)).toString());
             } else if (path.equals("/")) {
                 Http.text(ex, 200, "text/plain;charset=UTF-8", "local rubik server\n"
                         + "POST /rubik_appserver/<path>.htm (sealed API), POST /avatar_appserver/common/uploadPic.htm,\n"

@@ -14,10 +14,10 @@ import com.dalvavex.stats.EventReporter;
 import com.dalvavex.video.datamanager.SubjectItem;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.income.IncomeLoaderManager;
+import com.dalvavex.video.player.PlayerPluginLoader;
 import com.dalvavex.video.sdk.IncomeData;
 import com.dalvavex.video.video.VideoListFragment;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
-import com.qihoo.livecloud.plugin.core.PluginConfig;
 import com.qihoo.network.ReportManager;
 import com.qihoo.report.store.EventManager;
 import com.qihoo.report.store.FileReportStore;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,15 +131,19 @@ public class VideoSdkPartsTest extends VideoTestSupport {
         waitUntil(() -> shown(first, events));
     }
 
-    /** At start the player plugin (the default type) and the caching proxy plugin are downloaded and loaded. */
+    /**
+     * At start the caching proxy plugin is downloaded and loaded, and the cloud config is fetched: the player plugin
+     * type it names (player_decoder) is downloaded, and the player plugins' next start (a new process) loads it.
+     */
     @Test
-    public void playerPluginsAreDownloadedAndLoaded() throws Exception {
+    public void playerPluginsFollowCloudConfig() throws Exception {
         start();
-        waitUntil(() -> QHVCPlayerPlugin.getInstance().isPluginLoaded() && LocalServerPlugin.getInstance().isPluginLoaded());
-        assertEquals(QHVCPlayerPlugin.TYPE_NORMAL, QHVCPlayerPlugin.getInstance().getPlayerPluginType());
-        File store = new File(PluginConfig.getAppContext().getFilesDir(), "livecloud_plugins");
-        assertTrue(new File(store, "player/2.0.2.0.plugin").isFile());
-        assertTrue(new File(store, "localserver/1.0.0.0.plugin").isFile());
+        waitUntil(() -> LocalServerPlugin.getInstance().isPluginLoaded()
+                && QHVCPlayerPlugin.getInstance().isPluginInstalled(QHVCPlayerPlugin.TYPE_DECODER));
+        field(QHVCPlayerPlugin.class, "sInstance").set(null, null);
+        PlayerPluginLoader.init(RuntimeEnvironment.getApplication());
+        assertTrue(QHVCPlayerPlugin.getInstance().isPluginLoaded());
+        assertEquals(QHVCPlayerPlugin.TYPE_DECODER, QHVCPlayerPlugin.getInstance().getPlayerPluginType());
     }
 
     /** P2P sharing follows the network: on on Wi-Fi, off on mobile data. */

@@ -1,12 +1,9 @@
 /*
  * Stand-in for the 360 live cloud SDK request com.qihoo.livecloud.network.LCHttpGet: an HTTP GET of
- * url?params on a background thread, answered through HttpCallBack (on that thread). The address goes
- * through com.dalvavex.config.ServerSettings.url, so the system property rubik.server points it at
- * another server (e.g. a local one); 15 s timeouts as the SDK's HTTP client.
+ * url?params on a background thread, answered through HttpCallBack (on that thread); 15 s timeouts as
+ * the SDK's HTTP client.
  */
 package com.qihoo.livecloud.network;
-
-import com.dalvavex.config.ServerSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,9 +26,9 @@ public class LCHttpGet {
         this.callBack = callBack;
     }
 
-    /** The full address asked for: the server setting applied, then the encoded parameters. */
+    /** The full address asked for: the url, then the encoded parameters. */
     public String getRequestUrl() {
-        StringBuilder sb = new StringBuilder(ServerSettings.url(url));
+        StringBuilder sb = new StringBuilder(url);
         if (param != null && !param.getParameter().isEmpty()) {
             sb.append(sb.indexOf("?") < 0 ? '?' : '&');
             boolean first = true;

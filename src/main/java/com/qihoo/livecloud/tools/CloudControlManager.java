@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.dalvavex.config.ServerSettings;
 import com.qihoo.livecloud.network.HttpCallBack;
 import com.qihoo.livecloud.network.LCHttpGet;
 import com.qihoo.livecloud.network.LiveCloudHttpParam;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  */
 public class CloudControlManager {
     static final String TAG = "NewCloudControl";
-    private String mUrl = "http://config.example";
+    private String mUrl = ServerSettings.url("http://config.example");
     private String mBid;
     private String mVersion;
     private Set<updateConfigCallback> mCallbacks = new HashSet<updateConfigCallback>();
