@@ -6,6 +6,9 @@
  * to the QHVC listeners: prepared, info 2001 (first frame), buffering start/stop, buffering
  * percent, progress ticks, seek complete, completion, errors and video size.
  * Recording is not possible with the platform player: startRecorder answers ERROR_RECORD_UNSUPPORTED.
+ * P2P: the statics hand the cache size and upload switch on to the Yunfan engine (YfP2PCore), and a
+ * player's enableP2P(true) starts it on the cache dir once its plugin (yf_p2p) is installed and loaded.
+ * Where the engine does not start, P2P stays off and the player plays the url itself.
  */
 package com.qihoo.videocloud;
 
@@ -20,6 +23,11 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.qihoo.livecloud.play.RecordConfig;
+import com.qihoo.livecloud.plugin.ILiveCloudPlugin;
+import com.qihoo.livecloud.tools.Stats;
+import com.qihoo.videocloud.p2p.core.Util;
+import com.qihoo.videocloud.p2p.core.yunfan.YfP2PCore;
+import com.qihoo.videocloud.p2p.core.yunfan.YfP2PPlugin;
 import com.qihoo.videocloud.view.QHVCTextureView;
 
 import java.io.File;
@@ -52,6 +60,7 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
     private static volatile int p2pCacheSize;
     private static volatile String p2pCacheDir;
     private static volatile boolean p2pUpload;
+    private static final YfP2PCore p2pCore = new YfP2PCore();
 
     private final Context context;
     private final int handle;
@@ -108,30 +117,58 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
         return VERSION;
     }
 
-    /** Size in MB of the P2P cache. */
+    /** Size in MB of the P2P cache; kept for an engine that starts later. */
     public static void setP2PCacheSize(int sizeMb) {
         p2pCacheSize = sizeMb;
+        p2pCore.setCacheSize(sizeMb);
     }
 
-    public static int getP2PCacheSize() {
-        return p2pCacheSize;
-    }
-
+    /** The directory the P2P engine starts on. */
     public static void setP2PCacheDir(String dir) {
         p2pCacheDir = dir;
     }
 
-    public static String getP2PCacheDir() {
-        return p2pCacheDir;
-    }
-
-    /** Whether this device may upload to other P2P peers. */
+    /** Whether this device may upload to other P2P peers; kept for an engine that starts later. */
     public static void enableP2PUpload(boolean enable) {
         p2pUpload = enable;
+        p2pCore.enableUpload(enable);
     }
 
-    public static boolean isP2PUploadEnabled() {
-        return p2pUpload;
+    /**
+     * Starts the SDK-wide P2P engine on the SDK's context once its library is there: in the APK, or else as the
+     * yf_p2p plugin, installed (downloaded) and loaded first. A failed start is logged and leaves P2P off.
+     */
+    private static void startP2P() {
+        final Context context = Stats.getContext();
+        final YfP2PPlugin plugin = YfP2PPlugin.getInstance();
+        plugin.setDefaultPluginInstalled(Util.loadLibrary(context, YfP2PCore.SO_NAME));
+        plugin.checkInstallOrUpdatePlugin(context, new ILiveCloudPlugin.PluginCallback() {
+            @Override
+            public void onStart(Context c) {
+            }
+
+            @Override
+            public void onProgress(Context c, int progress) {
+            }
+
+            @Override
+            public void onComplete(Context c, boolean background, int result) {
+                int ret = result == ILiveCloudPlugin.ERROR_SUCCESS ? plugin.loadPlugin() : result;
+                if (ret == ILiveCloudPlugin.ERROR_SUCCESS) {
+                    ret = p2pCore.initialize(context, p2pCacheDir);
+                }
+                if (ret == 0) {
+                    p2pCore.setCacheSize(p2pCacheSize);
+                    p2pCore.enableUpload(p2pUpload);
+                } else {
+                    Log.w(TAG, "P2P stays off: " + plugin.getTag() + " result " + ret);
+                }
+            }
+
+            @Override
+            public void onCancel(Context c) {
+            }
+        });
     }
 
     @Override
@@ -143,6 +180,9 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
     public void enableP2P(boolean enable) {
         // The platform player fetches the url directly; the flag is kept for getMediaInformation.
         p2pEnabled = enable;
+        if (enable && !p2pCore.isInit()) {
+            startP2P();
+        }
     }
 
     /**

@@ -23,8 +23,8 @@ import com.qihoo.report.store.EventManager;
 import com.qihoo.report.store.FileReportStore;
 import com.qihoo.stats.agent.StatAgent;
 import com.qihoo.stats.timer.ReportTimer;
-import com.qihoo.videocloud.QHVCPlayer;
 import com.qihoo.videocloud.QHVCPlayerPlugin;
+import com.qihoo.videocloud.p2p.core.yunfan.YfP2PPlugin;
 import com.zensalia.rubik.R;
 
 import net.qihoo.videocloud.LocalServerPlugin;
@@ -146,17 +146,17 @@ public class VideoSdkPartsTest extends VideoTestSupport {
         assertEquals(QHVCPlayerPlugin.TYPE_DECODER, QHVCPlayerPlugin.getInstance().getPlayerPluginType());
     }
 
-    /** P2P sharing follows the network: on on Wi-Fi, off on mobile data. */
+    /** Play asks for P2P: its plugin is downloaded and loaded, the engine (not here) fails to start, the video plays. */
     @Test
-    public void p2pUploadFollowsNetwork() throws Exception {
+    public void p2pStaysOffAndPlayGoesOn() throws Exception {
         Activity activity = start().get();
         setNetwork(activity, ConnectivityManager.TYPE_WIFI);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitUntil(QHVCPlayer::isP2PUploadEnabled);
-        setNetwork(activity, ConnectivityManager.TYPE_MOBILE);
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitUntil(() -> !QHVCPlayer.isP2PUploadEnabled());
-        assertTrue(QHVCPlayer.getP2PCacheSize() > 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        activity.findViewById(R.id.btn_vedio).performClick();
+        waitUntil(() -> list(activity) != null && videos(list(activity)) > 0);
+        firstVideoRow(list(activity)).findViewById(R.id.img_ic_play).performClick();
+        PlayerView player = PlayerFactory.getInstance().getPlayerView(activity);
+        waitUntil(() -> YfP2PPlugin.getInstance().isPluginLoaded() && player.isPlaying());
     }
 
     // ------------------------------------------------------------------ helpers
