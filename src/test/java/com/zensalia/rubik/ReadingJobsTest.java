@@ -70,7 +70,7 @@ public class ReadingJobsTest extends AppTestSupport {
         assertSame(page, bridge);
         waitUntil(() -> loaded(page)); // 9108 and 9125 answered
 
-        assertEquals(20L, bridge.getDelayTime());
+        assertEquals(15L, bridge.getDelayTime()); // the task config's watch_time
         bridge.traceTask(); // 9006 add_type "2"
         waitUntil(() -> popupText(R.id.tv_task_desc) != null);
         assertEquals("阅读奖励", popupText(R.id.tv_task_desc));
@@ -272,10 +272,10 @@ public class ReadingJobsTest extends AppTestSupport {
         Intent request = shadowOf(taskPage).getNextStartedActivityForResult().intent;
         WebForSearchResultActvity result = Robolectric.buildActivity(WebForSearchResultActvity.class, request).setup().get();
         assertEquals("浏览任意搜索结果并认真阅读一段时间即可完成搜索任务并获得奖励", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(1100); // longer than search_time (0 s: no task config is cached)
+        Thread.sleep(2100); // longer than search_time (1 s, from the task config)
         result.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
-        assertEquals(1L, shadowOf(result).getResultIntent().getLongExtra("duration", 0));
+        assertEquals(2L, shadowOf(result).getResultIntent().getLongExtra("duration", 0));
 
         shadowOf(taskPage).receiveResult(request, Activity.RESULT_OK, shadowOf(result).getResultIntent());
         waitUntil(() -> String.valueOf(shadowOf(web(taskPage)).getLastLoadedUrl()).startsWith("javascript:getSearchTaskResult("));
@@ -293,6 +293,22 @@ public class ReadingJobsTest extends AppTestSupport {
         WebForSearchResultActvity result = Robolectric.buildActivity(WebForSearchResultActvity.class, request).setup().get();
         result.onBackPressed();
         assertTrue(result.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(result).getResultCode());
+    }
+
+    /** The start caches the task config (9115): the article page waits its watch_time, the search task its search_time. */
+    @Test
+    public void taskConfigFromStartTimesReadingAndSearch() throws Exception {
+        UserDataCache.getInstance(RuntimeEnvironment.getApplication()).putTaskConfig(null);
+        Activity home = loggedIn("13912000009");
+        WebWithShareActivity page = openArticle(home, 0);
+        waitUntil(() -> page.getDelayTime() == 15L); // data.json's watch_time; 20 without a config
+        WebActivity taskPage = openSearchTask(home);
+        taskPage.linkToSearchResult(server.baseUrl() + "/search.html?q=健身");
+        Intent request = shadowOf(taskPage).getNextStartedActivityForResult().intent;
+        WebForSearchResultActvity result = Robolectric.buildActivity(WebForSearchResultActvity.class, request).setup().get();
+        Thread.sleep(1100); // 1 s is not past search_time 1; without a config it would be
+        result.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(result).getResultCode());
     }
 

@@ -16,6 +16,8 @@ import com.zensalia.rubik.model.cache.UserDataCache;
 import com.zensalia.rubik.model.domain.AdvarInfo;
 import com.zensalia.rubik.model.domain.GrobalConfig;
 import com.zensalia.rubik.model.domain.OnlineInfo;
+import com.zensalia.rubik.model.domain.TaskConfigBean;
+import com.zensalia.rubik.model.domain.TaskConfigList;
 import com.zensalia.rubik.model.domain.UpgradeInfo;
 import com.zensalia.rubik.model.event.ADAlertEvent;
 import com.zensalia.rubik.model.event.HomeRefreshEvent;
@@ -65,6 +67,7 @@ public class HomeActivity extends PresenterActivity<HomeActivityDelegate> implem
         EventBusHelper.registerIfNeeded(this);
         checkUpdate();
         loadGlobalConfig();
+        loadTaskConfig();
         startedAt = SystemClock.elapsedRealtime();
         loadAdver("1");
         startOnlineDay();
@@ -133,6 +136,27 @@ public class HomeActivity extends PresenterActivity<HomeActivityDelegate> implem
             public void onSuccess(BaseResponse<GrobalConfig> response) {
                 if (response.isSuccess() && response.data != null) {
                     UserDataCache.getInstance(self()).putHideIconList(response.data);
+                }
+            }
+        });
+    }
+
+    /** The task config (9115) is cached at each start: the reading task's watch_time and the search task's time. */
+    private void loadTaskConfig() {
+        RubikApi.getTaskConfig(new BaseRequest(this)).toObservable().subscribe(new BaseActivityObserver<TaskConfigList>(this) {
+            @Override
+            public void onSuccess(BaseResponse<TaskConfigList> response) {
+                if (response.isSuccess() && response.data != null && response.data.task_configs != null) {
+                    TaskConfigBean taskConfig = new TaskConfigBean();
+                    for (TaskConfigList.TaskConfig config : response.data.task_configs) {
+                        if ("read_article".equals(config.task_id)) {
+                            taskConfig.watch_time = config.watch_time;
+                            taskConfig.task_status = config.task_status;
+                        } else if ("search_keywords".equals(config.task_id)) {
+                            taskConfig.search_time = config.watch_time;
+                        }
+                    }
+                    UserDataCache.getInstance(self()).putTaskConfig(taskConfig);
                 }
             }
         });
