@@ -197,6 +197,19 @@ public class StartupJobsTest extends AppTestSupport {
         waitUntil(() -> server.onlineRecord("13915000002") != null); // HomeRefreshOnline after the login
     }
 
+    /** From the start alone the push SDK hands the app's push service its client id, which goes out with the login. */
+    @Test
+    public void pushClientIdFromStartGoesOutWithLogin() throws Exception {
+        start();
+        Intent[] sdk = new Intent[1];
+        waitUntil(() -> is(sdk[0] = shadowOf(app()).getNextStartedService(), JPushIntentService.class));
+        push(sdk[0]); // the system runs the service the SDK started
+        String id = sdk[0].getStringExtra(GTIntentService.EXTRA_CLIENT_ID);
+        waitUntil(() -> id.equals(DefaultPreference.getInstance(app()).getClientID()));
+        login("13915000005");
+        assertEquals(id, server.clientId("13915000005"));
+    }
+
     /** A pushed article becomes a notification; tapping it opens the article. */
     @Test
     public void pushMessageNotificationOpensTheArticle() throws Exception {
