@@ -126,6 +126,15 @@ public final class LocalServer {
         }
     }
 
+    /** The phone's ad clicks today (9009) and the coins it holds: {clicks, gold}, or null. */
+    public long[] adClicks(String phone) {
+        synchronized (state) {
+            RubikState.User u = state.usersByPhone.get(phone);
+            Integer n = u == null ? null : u.adClicksByDay.get(RubikState.today());
+            return u == null ? null : new long[]{n == null ? 0 : n, u.gold};
+        }
+    }
+
     /** The phone's last online-time report (9008): {dt_first_login, dt_last_logout, login_num, online_time}, or null. */
     public String[] onlineRecord(String phone) {
         synchronized (state) {

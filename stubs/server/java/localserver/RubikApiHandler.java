@@ -617,7 +617,10 @@ final class RubikApiHandler implements HttpHandler {
         throw refuse("文章不存在");
     }
 
-    /** 9107: articles by keyword, "hot", label, or all ("推荐"), newest first, paged (20 by default). */
+    /**
+     * 9107: articles by keyword, "hot", label, or all ("推荐"), newest first, paged (20 by default). The home
+     * feed (a label's listing) has its ad rows (data.json feed_ads) among them, each after the article it names.
+     */
     private Object articleQuery(Call c) {
         String keyword = c.s("article_keywords");
         String type = c.s("type");
@@ -641,10 +644,36 @@ final class RubikApiHandler implements HttpHandler {
             Collections.sort(found, (x, y) -> Long.compare(y.pageView, x.pageView));
         }
         List<Map<String, Object>> rows = new ArrayList<>();
+        int shown = (c.page() - 1) * c.pageSize(20, 50);
         for (Article a : page(found, c.page(), c.pageSize(20, 50))) {
             rows.add(articleRow(c.base, a));
+            shown++;
+            if (label != null) {
+                rows.addAll(adRows(c.base, shown));
+            }
         }
         return Json.obj("article_count", found.size(), "article_adv_list", rows);
+    }
+
+    /** The feed's ad rows that go after the listing's n-th article, in ArticleAdInfo's ad fields (type "2"). */
+    private List<Map<String, Object>> adRows(String base, int n) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (JsonObject ad : Json.objects(st.data, "feed_ads")) {
+            if (Json.num(ad, "after", 0) != n) {
+                continue;
+            }
+            List<String> imgs = new ArrayList<>();
+            List<Map<String, Object>> imgList = new ArrayList<>();
+            for (String img : Json.strings(ad, "images")) {
+                imgs.add(abs(base, img));
+                imgList.add(Json.obj("url", abs(base, img)));
+            }
+            rows.add(Json.obj("type", "2", "adv_id", Json.str(ad, "adv_id"), "adv_type", Json.str(ad, "adv_type"),
+                    "adv_title", Json.str(ad, "adv_title"), "adv_source", Json.str(ad, "adv_source"),
+                    "adv_url", abs(base, Json.str(ad, "adv_url")), "adv_imgs", imgs, "adv_img_list", imgList,
+                    "dt_create", Json.str(ad, "dt_create")));
+        }
+        return rows;
     }
 
     /** 9108 */

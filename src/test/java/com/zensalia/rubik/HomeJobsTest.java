@@ -65,18 +65,18 @@ public class HomeJobsTest extends AppTestSupport {
         View home = tab(activity, "home");
         RecyclerView labels = home.findViewById(R.id.rv_label);
         RecyclerView articles = home.findViewById(R.id.rv_article);
-        waitUntil(() -> data(articles).size() == 20);
+        waitUntil(() -> data(articles).size() == 22); // 20 articles and the server's two ad rows among them
         assertEquals(7, labels.getAdapter().getItemCount()); // 推荐 and the six default labels
 
         TextView tip = home.findViewById(R.id.toast_text);
         tip.setVisibility(View.GONE);
         pull(home.findViewById(R.id.smartLayout));
         waitUntil(() -> tip.getVisibility() == View.VISIBLE);
-        assertEquals("已为您更新20条资讯", tip.getText().toString());
+        assertEquals("已为您更新22条资讯", tip.getText().toString());
         waitUntil(() -> tip.getVisibility() == View.GONE);
 
         scrollToEnd(articles);
-        waitUntil(() -> data(articles).size() == 22);
+        waitUntil(() -> data(articles).size() == 25); // 22 articles, 3 ad rows
         assertTrue(!((RecyclerBaseAdapter) articles.getAdapter()).isLoadMoreEnabled()); // the short page ends the feed
 
         clickRow(labels, 4); // 科技

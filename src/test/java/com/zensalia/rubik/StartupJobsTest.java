@@ -7,7 +7,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -244,6 +246,31 @@ public class StartupJobsTest extends AppTestSupport {
                 .putExtra("URL", server.baseUrl() + "/page/invite_rule.html").putExtra("adv_id", "adv_j15"));
         waitUntil(() -> coinDialog() != null);
         assertEquals("5", ((TextView) coinDialog().findViewById(R.id.tv_task_coin)).getText().toString());
+    }
+
+    /** A feed ad row (9107) opens its page; the click (9009) earns coins that show on home; the same ad again earns none. */
+    @Test
+    public void feedAdRowOpensItsPageAndEarnsOnce() throws Exception {
+        login("13915000006");
+        Activity home = start();
+        RecyclerView feed = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("home").getView()
+                .findViewById(R.id.rv_article);
+        waitUntil(() -> feed.getAdapter().getItemCount() > 20);
+        feed.scrollToPosition(6);
+        layout(feed);
+        View ad = feed.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.item_container); // after 6 articles
+        ad.performClick();
+        Intent page = started(i -> is(i, WebActivity.class));
+        assertEquals(server.baseUrl() + "/page/ad_finance.html", page.getStringExtra("URL"));
+        open(WebActivity.class, page);
+        waitUntil(() -> coinDialog() != null);
+        assertEquals("5", ((TextView) coinDialog().findViewById(R.id.tv_task_coin)).getText().toString());
+
+        long gold = server.adClicks("13915000006")[1];
+        ad.performClick();
+        open(WebActivity.class, started(i -> is(i, WebActivity.class)));
+        waitUntil(() -> server.adClicks("13915000006")[0] == 2);
+        assertEquals(gold, server.adClicks("13915000006")[1]);
     }
 
     // ---------------------------------------------------------------- helpers
