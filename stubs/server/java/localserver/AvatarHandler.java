@@ -1,3 +1,9 @@
+/*
+ * Part of the local replacement server (stubs/server), the stand-in for the app's servers.
+ * The avatar upload: {@code POST /avatar_appserver/common/uploadPic.htm}, multipart/form-data with one file part.
+ * Not sealed: the reply's data is the plain JSON text {"picName": "<address of the stored
+ * picture>"}, which the server then serves under /avatar/.
+ */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -7,11 +13,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/**
- * The avatar upload: {@code POST /avatar_appserver/common/uploadPic.htm}, multipart/form-data with one file part
- * (protocol.md §4). Not sealed: the reply's data is the plain JSON text {"picName": "<address of the stored
- * picture>"}, which the server then serves under /avatar/.
- */
 final class AvatarHandler implements HttpHandler {
 
     static final String PREFIX = "/avatar_appserver/";

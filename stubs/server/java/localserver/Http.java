@@ -1,3 +1,8 @@
+/*
+ * Part of the local replacement server (stubs/server), the stand-in for the app's servers.
+ * Small helpers over com.sun.net.httpserver exchanges: bodies, query strings, replies, and the base address the
+ * client used (so links the server hands out point back at it on whatever port it got).
+ */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,10 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-/**
- * Small helpers over com.sun.net.httpserver exchanges: bodies, query strings, replies, and the base address the
- * client used (so links the server hands out point back at it on whatever port it got).
- */
 final class Http {
 
     private Http() {

@@ -1,3 +1,8 @@
+/*
+ * Part of the local replacement server (stubs/server), the stand-in for the app's servers.
+ * JSON helpers of the local server (Gson 2.8.5): reading request fields and data.json entries, and building
+ * replies as ordered maps. Null map values are left out of the written text.
+ */
 package localserver;
 
 import com.google.gson.Gson;
@@ -12,10 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * JSON helpers of the local server (Gson 2.8.5): reading request fields and data.json entries, and building
- * replies as ordered maps. Null map values are left out of the written text.
- */
 final class Json {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

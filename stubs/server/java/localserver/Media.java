@@ -1,3 +1,8 @@
+/*
+ * Part of the local replacement server (stubs/server), the stand-in for the app's servers.
+ * Files the server makes itself instead of shipping them: solid-colour PNG pictures (article images, covers,
+ * banners, avatars, icons), an empty but well-formed MP4 for the video list, and the upgrade package.
+ */
 package localserver;
 
 import java.io.ByteArrayOutputStream;
@@ -10,10 +15,6 @@ import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Files the server makes itself instead of shipping them: solid-colour PNG pictures (article images, covers,
- * banners, avatars, icons), an empty but well-formed MP4 for the video list, and the upgrade package.
- */
 final class Media {
 
     private Media() {

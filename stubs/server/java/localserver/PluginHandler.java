@@ -1,3 +1,11 @@
+/*
+ * Part of the local replacement server (stubs/server), the stand-in for the app's servers.
+ * The live cloud SDK's plugin downloads: {@code GET /livecloud/plugin/<tag>/<version>
+ * ?abi=<abi>} answers the plugin file of that tag and version for the ABI. The SDK's plugins carry native libraries,
+ * which cannot run here; a plugin file of this server is a small JSON descriptor of the plugin (tag, version, ABI and
+ * the libraries it stands for), which the SDK stand-in stores and "loads" by checking it. An unknown tag or version
+ * answers 404, a request without the ABI 400.
+ */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,13 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * The live cloud SDK's plugin downloads (/work/coord/stats-protocol.md §3): {@code GET /livecloud/plugin/<tag>/<version>
- * ?abi=<abi>} answers the plugin file of that tag and version for the ABI. The SDK's plugins carry native libraries,
- * which cannot run here; a plugin file of this server is a small JSON descriptor of the plugin (tag, version, ABI and
- * the libraries it stands for), which the SDK stand-in stores and "loads" by checking it. An unknown tag or version
- * answers 404, a request without the ABI 400.
- */
 final class PluginHandler implements HttpHandler {
 
     static final String PREFIX = "/livecloud/plugin/";

@@ -1,3 +1,10 @@
+/*
+ * Part of the local replacement server (stubs/server), the stand-in for the app's servers.
+ * The rubik app API: {@code POST /rubik_appserver/<path>.htm}, the app's 40 transcoded calls
+ * (9001-9016, 9101-9125). Opens each sealed request (see RubikCrypto), answers from the server's state, and seals
+ * the reply data under the request's key. ret_code "0000" success, "8001" missing/expired/unknown token on a
+ * call that needs login, "1001" a refused request (ret_msg says why), "1000" a request that does not open.
+ */
 package localserver;
 
 import com.google.gson.JsonObject;
@@ -26,12 +33,6 @@ import localserver.RubikState.User;
 import localserver.RubikState.Video;
 import localserver.RubikState.Withdrawal;
 
-/**
- * The rubik app API: {@code POST /rubik_appserver/<path>.htm}, the 40 transcoded calls of rubik.md §3.5
- * (9001-9016, 9101-9125). Opens each sealed request (protocol.md §2), answers from the server's state, and seals
- * the reply data under the request's key (§3). ret_code "0000" success, "8001" missing/expired/unknown token on a
- * call that needs login, "1001" a refused request (ret_msg says why), "1000" a request that does not open.
- */
 final class RubikApiHandler implements HttpHandler {
 
     static final String PREFIX = "/rubik_appserver/";

@@ -1,3 +1,9 @@
+/*
+ * Part of the local replacement server (stubs/server), the stand-in for the app's servers.
+ * The server side of the rubik request/reply sealing: the request's AES-128
+ * key comes RSA-OAEP(SHA-1, MGF1-SHA-1) wrapped in ver_sdk, the request JSON is Base64(IV ‖ AES-CBC-PKCS#5) in
+ * payload, and the reply data is sealed the same way under the request's key with a fresh IV.
+ */
 package localserver;
 
 import java.io.ByteArrayOutputStream;
@@ -15,11 +21,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * The server side of the rubik request/reply sealing (/work/coord/protocol.md §2.2 and §3): the request's AES-128
- * key comes RSA-OAEP(SHA-1, MGF1-SHA-1) wrapped in ver_sdk, the request JSON is Base64(IV ‖ AES-CBC-PKCS#5) in
- * payload, and the reply data is sealed the same way under the request's key with a fresh IV.
- */
 final class RubikCrypto {
 
     private static final String KEY_RESOURCE = "/localserver/rubik-server-key.pem";

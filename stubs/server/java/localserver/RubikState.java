@@ -1,3 +1,10 @@
+/*
+ * Part of the local replacement server (stubs/server), the stand-in for the app's servers.
+ * Everything the local rubik server knows: the starting content read from data.json (labels, articles, videos,
+ * tasks, banners, configuration) and what the app's calls change (users and their sessions, SMS codes, coins and
+ * cash, labels, saved articles and read history, comments, task progress, masters and apprentices, bank cards,
+ * withdrawals, feedback). One instance per server; callers hold the instance's lock (synchronized on it).
+ */
 package localserver;
 
 import com.google.gson.JsonObject;
@@ -19,12 +26,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
-/**
- * Everything the local rubik server knows: the starting content read from data.json (labels, articles, videos,
- * tasks, banners, configuration) and what the app's calls change (users and their sessions, SMS codes, coins and
- * cash, labels, saved articles and read history, comments, task progress, masters and apprentices, bank cards,
- * withdrawals, feedback). One instance per server; callers hold the instance's lock (synchronized on it).
- */
 final class RubikState {
 
     static final TimeZone ZONE = TimeZone.getTimeZone("Asia/Shanghai");

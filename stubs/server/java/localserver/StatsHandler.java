@@ -1,3 +1,11 @@
+/*
+ * Part of the local replacement server (stubs/server), the stand-in for the app's servers.
+ * The stats agent's upload endpoint: {@code POST /sdk/init} (until the first
+ * success of a process) and {@code POST /sdk/report}, form body {@code p=sdk&content=<C>} where C is the standard
+ * Base64 of a JSON package ({"header":{..},"event":[..],"activity":{..},"exception":{..},"social":[..],"type":..}).
+ * C is read raw (not form-decoded: '+' is Base64). Any 2xx is a success for the client, which does not read the body;
+ * a body that is not such a package answers 400. The packages received are kept, in order.
+ */
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -14,13 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The stats agent's upload endpoint (/work/coord/stats-protocol.md §1): {@code POST /sdk/init} (until the first
- * success of a process) and {@code POST /sdk/report}, form body {@code p=sdk&content=<C>} where C is the standard
- * Base64 of a JSON package ({"header":{..},"event":[..],"activity":{..},"exception":{..},"social":[..],"type":..}).
- * C is read raw (not form-decoded: '+' is Base64). Any 2xx is a success for the client, which does not read the body;
- * a body that is not such a package answers 400. The packages received are kept, in order.
- */
 final class StatsHandler implements HttpHandler {
 
     static final String PREFIX = "/sdk/";

@@ -1,3 +1,10 @@
+/*
+ * Part of the local replacement server (stubs/server), the stand-in for the app's servers.
+ * A plain stand-in for WeChat's sign-in server (no real WeChat): {@code GET /sns/oauth2/access_token} trades an
+ * authorization code (each code once) for an access_token and the openid of the WeChat account behind the code,
+ * and {@code GET /sns/userinfo} gives that account's profile. Answers and error objects have WeChat's shape
+ * ({"errcode":..,"errmsg":..}). Every new code stands for a new WeChat account of this server.
+ */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,12 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * A plain stand-in for WeChat's sign-in server (no real WeChat): {@code GET /sns/oauth2/access_token} trades an
- * authorization code (each code once) for an access_token and the openid of the WeChat account behind the code,
- * and {@code GET /sns/userinfo} gives that account's profile. Answers and error objects have WeChat's shape
- * ({"errcode":..,"errmsg":..}). Every new code stands for a new WeChat account of this server.
- */
 final class WeChatHandler implements HttpHandler {
 
     static final String PREFIX = "/sns/";

@@ -1,3 +1,11 @@
+/*
+ * Part of the local replacement server (stubs/server), the stand-in for the app's servers.
+ * Everything else the server hands out links to: the article and video pages the app opens in its web views
+ * (speaking to the app's NativeBridge), share and information pages, the sign-in and search task pages with the
+ * sign-in page's own small JSON calls, generated pictures (/img/...png), uploaded avatars (/avatar/...), the
+ * videos (/files/video/<id>.mp4), the upgrade package (/files/rubik-upgrade.apk) and the video SDK's cloud config
+ * (/<bid>_android_<version>.conf from data.json's cloud_config).
+ */
 package localserver;
 
 import com.google.gson.JsonObject;
@@ -17,13 +25,6 @@ import localserver.RubikState.TaskDef;
 import localserver.RubikState.User;
 import localserver.RubikState.Video;
 
-/**
- * Everything else the server hands out links to: the article and video pages the app opens in its web views
- * (speaking to the app's NativeBridge), share and information pages, the sign-in and search task pages with the
- * sign-in page's own small JSON calls, generated pictures (/img/...png), uploaded avatars (/avatar/...), the
- * videos (/files/video/<id>.mp4), the upgrade package (/files/rubik-upgrade.apk) and the video SDK's cloud config
- * (/<bid>_android_<version>.conf from data.json's cloud_config).
- */
 final class WebHandler implements HttpHandler {
 
     private static final String HTML = "text/html;charset=UTF-8";
