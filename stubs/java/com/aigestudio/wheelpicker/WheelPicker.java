@@ -49,10 +49,6 @@ public class WheelPicker extends View {
     private boolean dragging;
     private boolean settling;
 
-    public WheelPicker(Context context) {
-        this(context, null);
-    }
-
     public WheelPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         textPaint.setTextAlign(Paint.Align.CENTER);

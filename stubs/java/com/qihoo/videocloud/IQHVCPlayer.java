@@ -10,9 +10,6 @@ import java.util.Map;
 
 public interface IQHVCPlayer {
 
-    /** setDataSource type of a video on demand. */
-    int PLAYTYPE_VOD = 1;
-
     void setDataSource(int playType, String url, String channelId, String sn, Map<String, Object> options)
             throws IllegalStateException;
 

@@ -91,7 +91,6 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
     private OnSeekCompleteListener onSeekCompleteListener;
     private OnVideoSizeChangedListener onVideoSizeChangedListener;
     private onProgressChangeListener onProgressChangeListener;
-    private OnPlayerNetStatsListener onPlayerNetStatsListener;
 
     private final Runnable progressTick = new Runnable() {
         @Override
@@ -598,7 +597,6 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
     /** Kept for the API; the platform player reports no per-second network statistics. */
     @Override
     public void setOnPlayerNetStatsListener(OnPlayerNetStatsListener l) {
-        onPlayerNetStatsListener = l;
     }
 
     private void checkNotReleased() {

@@ -17,10 +17,6 @@ import java.util.Locale;
 
 public class HighlightedTextView extends TextView {
 
-    public HighlightedTextView(Context context) {
-        super(context);
-    }
-
     public HighlightedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -45,10 +45,5 @@ public class AKAD {
                 }
             });
         }
-
-        @Override
-        public void destroy() {
-            listener = null;
-        }
     }
 }

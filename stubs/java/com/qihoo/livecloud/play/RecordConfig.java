@@ -5,6 +5,4 @@
 package com.qihoo.livecloud.play;
 
 public class RecordConfig {
-    public RecordConfig() {
-    }
 }

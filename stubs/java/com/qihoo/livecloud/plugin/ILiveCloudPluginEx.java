@@ -1,7 +1,8 @@
 /*
  * Stand-in for the 360 live cloud SDK plugin class com.qihoo.livecloud.plugin.ILiveCloudPluginEx: a plugin
- * (see ILiveCloudPlugin) that also keeps a download listener, which the facades pass to the installs
- * they start on their own (e.g. after a cloud-control change of the player type).
+ * (see ILiveCloudPlugin) that also has a download listener, which the facades pass to the installs
+ * they start on their own (e.g. after a cloud-control change of the player type). The app sets none,
+ * so it is null.
  */
 package com.qihoo.livecloud.plugin;
 
@@ -10,10 +11,6 @@ public class ILiveCloudPluginEx extends ILiveCloudPlugin {
 
     public ILiveCloudPluginEx(String tag, String version, String minVersion, long size) {
         super(tag, version, minVersion, size);
-    }
-
-    public void setPluginDownloadListener(PluginDownloadListener listener) {
-        downloadListener = listener;
     }
 
     /** Null when none was set. */

@@ -1,13 +1,12 @@
 /*
  * Stand-in for the 360 live cloud SDK type com.qihoo.livecloud.sdk.DebugUtils: log levels of the player
- * and transport and whether logs are also written to files. Level 0 is the most verbose.
+ * and transport and whether logs are also written to files. Level 0 is the most verbose. Only the
+ * player level is kept (QHVCSdk.init reads it); the other settings are taken and dropped.
  */
 package com.qihoo.livecloud.sdk;
 
 public class DebugUtils {
     private int playerLogLevel = -1;
-    private int transportLogLevel = -1;
-    private boolean writeLogs;
 
     public DebugUtils() {
     }
@@ -22,20 +21,10 @@ public class DebugUtils {
     }
 
     public DebugUtils setTransportLogLevel(int level) {
-        transportLogLevel = level;
         return this;
-    }
-
-    public int getTransportLogLevel() {
-        return transportLogLevel;
     }
 
     public DebugUtils setWriteLogs(boolean write) {
-        writeLogs = write;
         return this;
-    }
-
-    public boolean isWriteLogs() {
-        return writeLogs;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the 360 live cloud SDK entry com.qihoo.livecloud.sdk.QHVCSdk. init keeps the config and
- * hands the application context and ids to the SDK parts that need them (Stats for the common url
+ * Stand-in for the 360 live cloud SDK entry com.qihoo.livecloud.sdk.QHVCSdk. init hands the
+ * application context and ids to the SDK parts that need them (Stats for the common url
  * parameters and context, PluginConfig for the plugin store) and starts the cloud config of that
  * business id and app version (CloudControlManager.loadConfig, at the config address the app's code
  * holds); debug settings switch the SDK log on.
@@ -15,8 +15,6 @@ import com.qihoo.livecloud.tools.Stats;
 public class QHVCSdk {
     private static QHVCSdk instance;
 
-    private QHVCSdkConfig config;
-
     private QHVCSdk() {
     }
 
@@ -28,7 +26,6 @@ public class QHVCSdk {
     }
 
     public synchronized void init(QHVCSdkConfig config) {
-        this.config = config;
         if (config.getContext() != null) {
             PluginConfig.setAppContext(config.getContext());
         }
@@ -40,10 +37,5 @@ public class QHVCSdk {
         if (debug != null && debug.getPlayerLogLevel() >= 0) {
             Logger.enable();
         }
-    }
-
-    /** Null before init. */
-    public synchronized QHVCSdkConfig getConfig() {
-        return config;
     }
 }

@@ -4,18 +4,8 @@
  */
 package com.qihoo.livecloud.tools;
 
-import java.util.UUID;
-
 public class LiveCloudConfig {
-    private final String sid;
-
-    public LiveCloudConfig() {
-        this(UUID.randomUUID().toString().replace("-", ""));
-    }
-
-    public LiveCloudConfig(String sid) {
-        this.sid = sid;
-    }
+    private String sid;
 
     public String getSid() {
         return sid;

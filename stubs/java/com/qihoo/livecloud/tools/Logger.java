@@ -13,10 +13,6 @@ public class Logger {
         enabled = true;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
-    }
-
     public static void v(String tag, String msg) {
         if (enabled) {
             Log.v(tag, msg);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the 360 live cloud SDK queue com.qihoo.livecloud.tools.RunnableManager: work that needs the
- * tools library waits here until the library is loaded, then runAll() runs it once, in order.
+ * tools library waits here until the library is loaded, then runAll() runs it once, in order. The app
+ * queues no work, so the queue stays empty.
  */
 package com.qihoo.livecloud.tools;
 
@@ -17,12 +18,6 @@ public class RunnableManager {
             instance = new RunnableManager();
         }
         return instance;
-    }
-
-    public void add(Runnable runnable) {
-        synchronized (pending) {
-            pending.add(runnable);
-        }
     }
 
     public void runAll() {

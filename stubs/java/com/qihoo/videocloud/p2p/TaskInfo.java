@@ -15,7 +15,4 @@ public class TaskInfo {
     public long totalSize;
     /** The whole file is in the cache. */
     public boolean cacheFinish;
-
-    public TaskInfo() {
-    }
 }

@@ -22,36 +22,20 @@ public class QHVCTextureView extends TextureView implements TextureView.SurfaceT
     private Surface surface;
     private float videoRatio;
     private boolean surfacePaused;
-    private long renderedFrames;
-
-    public QHVCTextureView(Context context) {
-        super(context);
-        setSurfaceTextureListener(this);
-    }
 
     public QHVCTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSurfaceTextureListener(this);
     }
 
-    public QHVCTextureView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setSurfaceTextureListener(this);
-    }
-
     /** A new play starts on this view: shown, and drawing again. */
     public void onPlay() {
         surfacePaused = false;
-        renderedFrames = 0;
         setVisibility(VISIBLE);
     }
 
     public void setPlayer(IQHVCPlayerAdvanced player) {
         this.player = player;
-    }
-
-    public IQHVCPlayerAdvanced getPlayer() {
-        return player;
     }
 
     /** The surface the player draws into, or null until the view is laid out on screen. */
@@ -61,17 +45,12 @@ public class QHVCTextureView extends TextureView implements TextureView.SurfaceT
 
     /**
      * One frame was handed over by the player (info 2010); with the platform player frames reach the
-     * surface by themselves, so this only counts them while the surface is not paused.
+     * surface by themselves, so this only redraws the view while the surface is not paused.
      */
     public void render_proc(long frames, long flags) {
         if (!surfacePaused) {
-            renderedFrames += frames;
             invalidate();
         }
-    }
-
-    public long getRenderedFrames() {
-        return renderedFrames;
     }
 
     /** The last picture stays on the view while paused or in the background. */
@@ -82,10 +61,6 @@ public class QHVCTextureView extends TextureView implements TextureView.SurfaceT
     public void resumeSurface() {
         surfacePaused = false;
         invalidate();
-    }
-
-    public boolean isSurfacePaused() {
-        return surfacePaused;
     }
 
     /** The play ended: the view lets go of the player. */
@@ -143,8 +118,5 @@ public class QHVCTextureView extends TextureView implements TextureView.SurfaceT
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture texture) {
-        if (!surfacePaused) {
-            renderedFrames++;
-        }
     }
 }

@@ -8,7 +8,4 @@ public interface NativeAdLoader {
 
     /** Requests the ads of the ad space; the listener gets the answer. */
     void loadAds();
-
-    /** Drops the listener; no answer is delivered after this. */
-    void destroy();
 }

@@ -14,22 +14,14 @@ import com.qq.e.comm.util.AdError;
 
 public class BannerView extends FrameLayout {
 
-    private final ADSize size;
-    private final String appId;
-    private final String posId;
     private AbstractBannerADListener listener;
-    private int refreshSeconds;
 
     public BannerView(Activity activity, ADSize size, String appId, String posId) {
         super(activity);
-        this.size = size;
-        this.appId = appId;
-        this.posId = posId;
     }
 
     /** Seconds between reloads of a shown ad; with no ad shown nothing reloads. */
     public void setRefresh(int seconds) {
-        this.refreshSeconds = seconds;
     }
 
     public void setADListener(AbstractBannerADListener listener) {

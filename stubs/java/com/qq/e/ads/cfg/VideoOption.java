@@ -1,30 +1,21 @@
 /*
  * Stand-in for the GDT (Tencent ads) SDK's video ad options (com.qq.e.ads.cfg.VideoOption), which
- * no registry serves. Holds the auto-play policy and mute flag the app sets before a request.
+ * no registry serves. The app sets the auto-play policy and mute flag before a request; with no ad
+ * service there is no video ad for them to apply to, so neither is kept.
  */
 package com.qq.e.ads.cfg;
 
 public class VideoOption {
 
-    private final int autoPlayPolicy;
-    private final boolean autoPlayMuted;
-
     private VideoOption(Builder builder) {
-        this.autoPlayPolicy = builder.autoPlayPolicy;
-        this.autoPlayMuted = builder.autoPlayMuted;
     }
 
     public static class Builder {
-        private int autoPlayPolicy;
-        private boolean autoPlayMuted = true;
-
         public Builder setAutoPlayPolicy(int policy) {
-            this.autoPlayPolicy = policy;
             return this;
         }
 
         public Builder setAutoPlayMuted(boolean muted) {
-            this.autoPlayMuted = muted;
             return this;
         }
 

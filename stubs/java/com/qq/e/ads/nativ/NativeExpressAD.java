@@ -17,25 +17,15 @@ import java.util.List;
 
 public class NativeExpressAD {
 
-    private final Context context;
-    private final ADSize adSize;
-    private final String appId;
-    private final String posId;
     private final NativeExpressADListener listener;
-    private VideoOption videoOption;
 
     public NativeExpressAD(Context context, ADSize adSize, String appId, String posId,
             NativeExpressADListener listener) {
-        this.context = context;
-        this.adSize = adSize;
-        this.appId = appId;
-        this.posId = posId;
         this.listener = listener;
     }
 
     /** Options for video ads of the next requests. */
     public void setVideoOption(VideoOption option) {
-        this.videoOption = option;
     }
 
     /** Requests up to count ads; the answer is always "no ad". */

@@ -7,17 +7,6 @@ package com.qihoo.livecloud.plugin.base.network;
 import java.io.IOException;
 
 public class HttpError {
-    private final IOException exception;
-
     public HttpError(IOException exception) {
-        this.exception = exception;
-    }
-
-    public IOException getException() {
-        return exception;
-    }
-
-    public String getMessage() {
-        return exception == null ? null : exception.getMessage();
     }
 }

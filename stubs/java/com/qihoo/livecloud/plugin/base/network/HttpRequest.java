@@ -14,7 +14,6 @@ import okhttp3.Response;
 
 public abstract class HttpRequest {
     public static final int METHOD_GET = 0;
-    public static final int METHOD_POST = 1;
 
     public int mMethod = METHOD_GET;
 
@@ -38,31 +37,8 @@ public abstract class HttpRequest {
         return tag;
     }
 
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
     public Headers getRequestHeaders() {
         return headers;
-    }
-
-    public void setRequestHeaders(Headers headers) {
-        this.headers = headers;
-    }
-
-    /** A POST of bytes. */
-    public void setPostBody(String contentType, byte[] body) {
-        mMethod = METHOD_POST;
-        this.contentType = contentType;
-        this.body = body;
-    }
-
-    /** A POST of a file; stream true when it is sent as a raw stream rather than as a file upload. */
-    public void setPostFile(String contentType, File file, boolean stream) {
-        mMethod = METHOD_POST;
-        this.contentType = contentType;
-        this.bodyFile = file;
-        this.streamPost = stream;
     }
 
     public boolean isFilePost() {
