@@ -25,12 +25,6 @@ import com.dalvavex.video.search.SearchActivity;
 import com.dalvavex.video.video.VideoListFragment;
 import com.dalvavex.video.widget.pulltorefresh.PullRefreshLayout;
 import com.zensalia.rubik.R;
-import com.zensalia.rubik.helper.UserSession;
-import com.zensalia.rubik.model.domain.UserInfo;
-import com.zensalia.rubik.net.RubikApi;
-import com.zensalia.rubik.net.model.request.LoginRequest;
-import com.zensalia.rubik.net.model.request.VerifyCodeRequest;
-import com.zensalia.rubik.net.model.response.BaseResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import tv.danmaku.ijk.media.PlayerFactory;
 import tv.danmaku.ijk.media.PlayerView;
@@ -245,7 +238,7 @@ public class VideoPlayJobsTest extends VideoTestSupport {
     @Test
     public void finishedVideoEarnsReward() throws Exception {
         Activity activity = start().get();
-        signIn(activity, "13917000001");
+        logIn(activity, "13917000001");
         PlayerView player = playFirstVideo(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertTrue(player.isFinished());
@@ -276,23 +269,6 @@ public class VideoPlayJobsTest extends VideoTestSupport {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Signs in as the app's login does: an SMS code (9004), the login (9001), then the stored session. */
-    private static void signIn(Activity activity, String phone) throws Exception {
-        VerifyCodeRequest sms = new VerifyCodeRequest(activity);
-        sms.user_login = phone;
-        sms.sms_type = "0";
-        AtomicReference<BaseResponse> sent = new AtomicReference<>();
-        RubikApi.sendSmsCode(sms).toObservable().subscribe(sent::set);
-        waitUntil(() -> sent.get() != null);
-        LoginRequest login = new LoginRequest(activity);
-        login.user_login = phone;
-        login.verify_code = server.lastSmsCode(phone);
-        AtomicReference<BaseResponse<UserInfo>> user = new AtomicReference<>();
-        RubikApi.smsLogin(login).toObservable().subscribe(user::set);
-        waitUntil(() -> user.get() != null);
-        UserSession.onLoginSuccess(activity, user.get().data);
-    }
 
     private static PlayerView playFirstVideo(Activity activity) throws Exception {
         openVideoTab(activity);

@@ -7,6 +7,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zensalia.rubik.helper.UserSession;
+import com.zensalia.rubik.model.domain.UserInfo;
+import com.zensalia.rubik.net.RubikApi;
+import com.zensalia.rubik.net.model.request.LoginRequest;
+import com.zensalia.rubik.net.model.request.VerifyCodeRequest;
+import com.zensalia.rubik.net.model.response.BaseResponse;
 import com.zensalia.rubik.testing.AppRunner;
 import com.zensalia.rubik.host.ShadowSoLoader;
 
@@ -18,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalServer;
 
@@ -87,5 +94,27 @@ public abstract class AppTestSupport {
     /** Lets the main looper's clock run on (frames, delayed posts, the player's progress ticks). */
     protected static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Signs in as the app's login does: an SMS code (9004), then the SMS login (9001); the user the server answers. */
+    protected static UserInfo signIn(Activity activity, String phone) throws Exception {
+        VerifyCodeRequest sms = new VerifyCodeRequest(activity);
+        sms.sms_type = "0";
+        sms.user_login = phone;
+        AtomicReference<Object> sent = new AtomicReference<>();
+        RubikApi.sendSmsCode(sms).toObservable().subscribe(sent::set, sent::set);
+        waitUntil(() -> sent.get() != null);
+        LoginRequest login = new LoginRequest(activity);
+        login.user_login = phone;
+        login.verify_code = server.lastSmsCode(phone);
+        AtomicReference<BaseResponse<UserInfo>> user = new AtomicReference<>();
+        RubikApi.smsLogin(login).toObservable().subscribe(user::set);
+        waitUntil(() -> user.get() != null);
+        return user.get().data;
+    }
+
+    /** Signs in and keeps the session as the app's login screen does. */
+    protected static void logIn(Activity activity, String phone) throws Exception {
+        UserSession.onLoginSuccess(activity, signIn(activity, phone));
     }
 }

@@ -24,11 +24,6 @@ import com.zensalia.rubik.dialog.HomeLabelDialog;
 import com.zensalia.rubik.helper.UserSession;
 import com.zensalia.rubik.model.domain.ArticleAdInfo;
 import com.zensalia.rubik.model.domain.DefaultPreference;
-import com.zensalia.rubik.model.domain.UserInfo;
-import com.zensalia.rubik.net.RubikApi;
-import com.zensalia.rubik.net.model.request.LoginRequest;
-import com.zensalia.rubik.net.model.request.VerifyCodeRequest;
-import com.zensalia.rubik.net.model.response.BaseResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +36,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -91,7 +85,7 @@ public class HomeJobsTest extends AppTestSupport {
     @Test
     public void editMyLabelsReloadsTheStrip() throws Exception {
         Activity activity = launch().get();
-        signIn(activity, "13911000002");
+        logIn(activity, "13911000002");
         View home = tab(activity, "home");
         home.findViewById(R.id.iv_lable_menu).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -143,7 +137,7 @@ public class HomeJobsTest extends AppTestSupport {
     @Test
     public void menuOpensClosesAndOpensItsPages() throws Exception {
         Activity activity = launch().get();
-        signIn(activity, "13911000004");
+        logIn(activity, "13911000004");
         View home = tab(activity, "home");
         View menu = ((ViewGroup) home.findViewById(R.id.root)).getChildAt(1);
         assertEquals(View.INVISIBLE, menu.getVisibility());
@@ -234,7 +228,7 @@ public class HomeJobsTest extends AppTestSupport {
     public void expiredSessionWhileEditingLabelsLogsOut() throws Exception {
         Activity activity = launch().get();
         String phone = "13911000007";
-        signIn(activity, phone);
+        logIn(activity, phone);
         tab(activity, "home").findViewById(R.id.iv_lable_menu).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView other = dialog.findViewById(R.id.rv_other);
@@ -314,22 +308,5 @@ public class HomeJobsTest extends AppTestSupport {
         layout(list);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_pro_name))
                 .getText().toString();
-    }
-
-    /** Signs in as the app's login does: an SMS code (9004), the login (9001), then the stored session. */
-    private static void signIn(Activity activity, String phone) throws Exception {
-        VerifyCodeRequest sms = new VerifyCodeRequest(activity);
-        sms.user_login = phone;
-        sms.sms_type = "0";
-        AtomicReference<BaseResponse> sent = new AtomicReference<>();
-        RubikApi.sendSmsCode(sms).toObservable().subscribe(sent::set);
-        waitUntil(() -> sent.get() != null);
-        LoginRequest login = new LoginRequest(activity);
-        login.user_login = phone;
-        login.verify_code = server.lastSmsCode(phone);
-        AtomicReference<BaseResponse<UserInfo>> user = new AtomicReference<>();
-        RubikApi.smsLogin(login).toObservable().subscribe(user::set);
-        waitUntil(() -> user.get() != null);
-        UserSession.onLoginSuccess(activity, user.get().data);
     }
 }

@@ -30,12 +30,7 @@ import com.zensalia.rubik.helper.UserSession;
 import com.zensalia.rubik.model.domain.ArticleAdInfo;
 import com.zensalia.rubik.model.domain.IncomeInfoList.IncomeInfo;
 import com.zensalia.rubik.model.domain.MemberInfo;
-import com.zensalia.rubik.model.domain.UserInfo;
 import com.zensalia.rubik.model.domain.WithdrawInfoList.WithdrawInfo;
-import com.zensalia.rubik.net.RubikApi;
-import com.zensalia.rubik.net.model.request.LoginRequest;
-import com.zensalia.rubik.net.model.request.VerifyCodeRequest;
-import com.zensalia.rubik.net.model.response.BaseResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -242,23 +237,6 @@ public class MoneyJobsTest extends AppTestSupport {
     }
 
     // ------------------------------------------------------------------------------------------------ helpers
-
-    /** Logs in as the app's LoginActivity does: the SMS code (9004), the SMS login (9001), then the stored user. */
-    private static void logIn(Activity activity, String phone) throws Exception {
-        VerifyCodeRequest sms = new VerifyCodeRequest(activity);
-        sms.user_login = phone;
-        sms.sms_type = "0";
-        AtomicReference<Object> sent = new AtomicReference<>();
-        RubikApi.sendSmsCode(sms).toObservable().subscribe(sent::set);
-        waitUntil(() -> sent.get() != null);
-        LoginRequest login = new LoginRequest(activity);
-        login.user_login = phone;
-        login.verify_code = server.lastSmsCode(phone);
-        AtomicReference<BaseResponse<UserInfo>> user = new AtomicReference<>();
-        RubikApi.smsLogin(login).toObservable().subscribe(user::set);
-        waitUntil(() -> user.get() != null);
-        UserSession.onLoginSuccess(activity, user.get().data);
-    }
 
     private static View mineTab(FragmentActivity home) throws Exception {
         home.findViewById(R.id.btn_mine).performClick();

@@ -32,11 +32,6 @@ import com.zensalia.rubik.helper.UserSession;
 import com.zensalia.rubik.model.cache.UserDataCache;
 import com.zensalia.rubik.model.domain.ArticleAdInfo;
 import com.zensalia.rubik.model.domain.TaskInfo;
-import com.zensalia.rubik.model.domain.UserInfo;
-import com.zensalia.rubik.net.RubikApi;
-import com.zensalia.rubik.net.model.request.LoginRequest;
-import com.zensalia.rubik.net.model.request.VerifyCodeRequest;
-import com.zensalia.rubik.net.model.response.BaseResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -311,22 +305,10 @@ public class ReadingJobsTest extends AppTestSupport {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Starts the app and stores the user as the app's login does, with a token from 9004 + 9001. */
+    /** Starts the app and signs in as the app's login does. */
     private static Activity loggedIn(String phone) throws Exception {
         Activity home = launch().get();
-        VerifyCodeRequest sms = new VerifyCodeRequest(home);
-        sms.sms_type = "0";
-        sms.user_login = phone;
-        AtomicReference<Object> sent = new AtomicReference<>();
-        RubikApi.sendSmsCode(sms).toObservable().subscribe(sent::set, sent::set);
-        waitUntil(() -> sent.get() != null);
-        LoginRequest login = new LoginRequest(home);
-        login.user_login = phone;
-        login.verify_code = server.lastSmsCode(phone);
-        AtomicReference<BaseResponse<UserInfo>> user = new AtomicReference<>();
-        RubikApi.smsLogin(login).toObservable().subscribe(user::set);
-        waitUntil(() -> user.get() != null);
-        UserSession.onLoginSuccess(home, user.get().data);
+        logIn(home, phone);
         return home;
     }
 

@@ -187,19 +187,8 @@ public class StartupJobsTest extends AppTestSupport {
         assertEquals("1", record[2]); // login_num: one start today
     }
 
-    /** The push SDK hands over the client id: it is stored and sent with the login, after which the online record goes up. */
-    @Test
-    public void pushClientIdIsSentWithLogin() throws Exception {
-        push(new Intent().putExtra(GTIntentService.EXTRA_ACTION, GTIntentService.ACTION_CLIENT_ID)
-                .putExtra(GTIntentService.EXTRA_CLIENT_ID, "cid-j15-0002"));
-        waitUntil(() -> "cid-j15-0002".equals(DefaultPreference.getInstance(app()).getClientID()));
-        start();
-        login("13915000002");
-        assertEquals("cid-j15-0002", server.clientId("13915000002"));
-        waitUntil(() -> server.onlineRecord("13915000002") != null); // HomeRefreshOnline after the login
-    }
-
-    /** From the start alone the push SDK hands the app's push service its client id, which goes out with the login. */
+    /** From the start alone the push SDK hands the app's push service its client id, which goes out with the login;
+     *  the online record goes up after the login. */
     @Test
     public void pushClientIdFromStartGoesOutWithLogin() throws Exception {
         start();
@@ -210,6 +199,7 @@ public class StartupJobsTest extends AppTestSupport {
         waitUntil(() -> id.equals(DefaultPreference.getInstance(app()).getClientID()));
         login("13915000005");
         assertEquals(id, server.clientId("13915000005"));
+        waitUntil(() -> server.onlineRecord("13915000005") != null); // HomeRefreshOnline after the login
     }
 
     /** A pushed article becomes a notification; tapping it opens the article. */
@@ -235,17 +225,6 @@ public class StartupJobsTest extends AppTestSupport {
         waitUntil(() -> notifications().size() == 1);
         notifications().get(0).contentIntent.send();
         assertNotNull(started(i -> is(i, HomeActivity.class)));
-    }
-
-    /** A feed ad opens WebActivity with its adv_id: the click is recorded (9009) and the coins it earned show on home. */
-    @Test
-    public void adClickIsRecordedAndItsCoinsShow() throws Exception {
-        login("13915000003");
-        start();
-        open(WebActivity.class, new Intent(app(), WebActivity.class)
-                .putExtra("URL", server.baseUrl() + "/page/invite_rule.html").putExtra("adv_id", "adv_j15"));
-        waitUntil(() -> coinDialog() != null);
-        assertEquals("5", ((TextView) coinDialog().findViewById(R.id.tv_task_coin)).getText().toString());
     }
 
     /** A feed ad row (9107) opens its page; the click (9009) earns coins that show on home; the same ad again earns none. */

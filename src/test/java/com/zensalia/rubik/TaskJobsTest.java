@@ -46,8 +46,6 @@ import com.zensalia.rubik.model.domain.TaskInfo;
 import com.zensalia.rubik.model.domain.UserInfo;
 import com.zensalia.rubik.net.RubikApi;
 import com.zensalia.rubik.net.model.request.ApprenticeRequest;
-import com.zensalia.rubik.net.model.request.LoginRequest;
-import com.zensalia.rubik.net.model.request.VerifyCodeRequest;
 import com.zensalia.rubik.net.model.response.BaseResponse;
 import com.zensalia.rubik.wxapi.WXEntryActivity;
 
@@ -276,23 +274,6 @@ public class TaskJobsTest extends AppTestSupport {
             }
         }
         throw new AssertionError("HomeActivity has no launcher entry");
-    }
-
-    /** A token for the phone from 9004 + 9001, as the app's login screen gets it. */
-    private static UserInfo signIn(Activity activity, String phone) throws Exception {
-        VerifyCodeRequest sms = new VerifyCodeRequest(activity);
-        sms.sms_type = "0";
-        sms.user_login = phone;
-        AtomicReference<Object> sent = new AtomicReference<>();
-        RubikApi.sendSmsCode(sms).toObservable().subscribe(sent::set, sent::set);
-        waitUntil(() -> sent.get() != null);
-        LoginRequest login = new LoginRequest(activity);
-        login.user_login = phone;
-        login.verify_code = server.lastSmsCode(phone);
-        AtomicReference<BaseResponse<UserInfo>> user = new AtomicReference<>();
-        RubikApi.smsLogin(login).toObservable().subscribe(user::set);
-        waitUntil(() -> user.get() != null);
-        return user.get().data;
     }
 
     /** Stores the user as the app's login does. */
