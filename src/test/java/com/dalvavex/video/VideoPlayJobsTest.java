@@ -144,6 +144,22 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         assertTrue(row(list, 0).findViewById(R.id.video_center_replay).isShown());
     }
 
+    /** Every row's play icon plays its own video, the rows below the top one too. */
+    @Test
+    public void everyRowPlaysItsOwnVideo() throws Exception {
+        Activity activity = start().get();
+        openVideoTab(activity);
+        wifi(activity);
+        ListView list = list(activity);
+        for (int n = 1; n < 6; n++) {
+            String id = videoIds(list).get(n);
+            playRow(list, n);
+            PlayerView player = PlayerFactory.getInstance().getPlayerView(activity);
+            waitUntil(() -> id.equals(player.getVideoId()) && player.isPlaying());
+            assertEquals(id, lastCall(PLAY).get("id"));
+        }
+    }
+
     /** A video the server took offline (200000) stops with the code's message. */
     @Test
     public void offlineVideoShowsMessage() throws Exception {

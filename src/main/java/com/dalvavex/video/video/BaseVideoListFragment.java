@@ -334,10 +334,10 @@ public abstract class BaseVideoListFragment extends BaseListFragment
             // give start 2 and end 6.
             int start = view.getFirstVisiblePosition() - headerCount;
             int end = view.getLastVisiblePosition() - headerCount;
-            // Caps the upper bound at visibleItemCount - 1 when the last visible row goes past
-            // headerCount + visibleItemCount - 1.
+            // When the last visible row goes past headerCount + visibleItemCount - 1, the upper bound
+            // is counted from the first visible row: start + visibleItemCount - 1.
             if (view.getLastVisiblePosition() > headerCount + visibleItemCount - 1) {
-                lastPos = visibleItemCount - 1;
+                lastPos = start + visibleItemCount - 1;
             } else {
                 lastPos = end;
             }
