@@ -120,6 +120,22 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         }
     }
 
+    /** The retry button of a failed feed, pressed once the server is back, loads the feed. */
+    @Test
+    public void retryLoadsFeedOnceServerIsBack() throws Exception {
+        server.setVideoPathDown(LIST, true);
+        Activity activity = start().get();
+        try {
+            activity.findViewById(R.id.btn_vedio).performClick();
+            waitUntil(() -> retry(activity) != null && retry(activity).isShown());
+        } finally {
+            server.setVideoPathDown(LIST, false);
+        }
+        retry(activity).performClick();
+        waitUntil(() -> videoIds(list(activity)).size() == 6);
+        assertTrue(!retry(activity).isShown());
+    }
+
     /** Play in the list: the signed play request (with psw), progress, and the replay view at the end. */
     @Test
     public void playsVideoInList() throws Exception {

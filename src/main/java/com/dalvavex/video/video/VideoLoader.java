@@ -80,6 +80,8 @@ public class VideoLoader extends DataLoader {
 
     @Override
     public void reload() {
+        setLoadState(1);
+        loadData();
     }
 
     @Override
