@@ -106,6 +106,20 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         assertEquals(before, server.videoCalls(LIST).size()); // no request: the rows came from the cache
     }
 
+    /** A feed shorter than the screen asks once for an older page; an empty answer ends its paging. */
+    @Test
+    public void shortFeedStopsAskingAtItsEnd() throws Exception {
+        Activity activity = start().get();
+        Fragment tab = openVideoTab(activity);
+        int calls = server.videoCalls(LIST).size();
+        ((ViewGroup) ((HorizontalScrollView) tab.getView().findViewById(R.id.video_type_tab)).getChildAt(0)).getChildAt(1).performClick();
+        waitUntil(() -> videoIds(list(activity)).size() == 3); // 搞笑
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        List<Map<String, String>> since = server.videoCalls(LIST).subList(calls, server.videoCalls(LIST).size());
+        assertEquals(1, since.stream().filter(c -> "down".equals(c.get("direction"))).count());
+    }
+
     /** A list that cannot be loaded (the server answers 503) shows the retry view in place of the rows. */
     @Test
     public void failedFeedShowsRetry() throws Exception {

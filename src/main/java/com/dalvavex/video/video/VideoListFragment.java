@@ -480,7 +480,8 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
         Logger2.d(LOG_TAG, "onScroll headCount:" + headCount + ",footerCount:" + footerCount);
         // This runs only when real rows exist beyond header and footer views.
         if (totalItemCount > (footerCount + headCount)) {
-            if (dataLoader != null && dataLoader.getDataSource() != null && !dataLoader.getDataSource().isLoading()) {
+            if (dataLoader != null && dataLoader.getDataSource() != null && !dataLoader.getDataSource().isLoading()
+                    && dataLoader.getLoadState() != DataLoader.STATE_END) {
                 // Prefetch once the last visible row is within 3 of the end. With 20 rows, first
                 // 14 and 3 visible, 17 >= 17, so the next page loads.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount - 3) {
@@ -734,6 +735,9 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
             } else if (!hasMore && cachedVideos != null && !cachedVideos.isEmpty()) {
                 appendVideos(cachedVideos, false);
                 cachedVideos.clear();
+            } else if (hasMore) {
+                // An older page without videos ends the paging until the next pull or retry.
+                setLoadState(DataLoader.STATE_END);
             }
             onDataLoaded(true);
             reportAutoLoad();
