@@ -240,6 +240,19 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         assertTrue(player.isPortrait());
     }
 
+    /** Back on the home screen while the video tab's player is fullscreen leaves the fullscreen; the next back exits. */
+    @Test
+    public void backLeavesFullscreenFirst() throws Exception {
+        Activity activity = start().get();
+        PlayerView player = playFirstVideo(activity);
+        player.findViewById(R.id.view_jky_player_fullscreen).performClick();
+        activity.onBackPressed();
+        assertTrue(player.isPortrait());
+        assertTrue(!activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     /** Swipes on the fullscreen player: sideways seeks, up on the right raises the volume, on the left the brightness. */
     @Test
     public void playerGestures() throws Exception {

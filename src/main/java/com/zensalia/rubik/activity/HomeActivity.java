@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.dalvavex.video.VideoSdk;
 import com.zensalia.rubik.R;
 import com.zensalia.rubik.delegate.HomeActivityDelegate;
 import com.zensalia.rubik.dialog.AdverDialog;
@@ -141,6 +142,10 @@ public class HomeActivity extends PresenterActivity<HomeActivityDelegate> implem
     /** Back on the home screen leaves the app: the day's online time and the leaving time are kept and reported (9008). */
     @Override
     public void onBackPressed() {
+        // the video tab's player leaves its fullscreen first, as the video part's MainActivity does
+        if (!VideoSdk.getInstance().isPlayerIdle(this)) {
+            return;
+        }
         OnlineInfo online = UserDataCache.getInstance(this).getOnline();
         if (online != null) {
             online.online_time += (int) ((SystemClock.elapsedRealtime() - startedAt) / 1000);
