@@ -182,6 +182,11 @@ public final class LocalServer {
         video.setDown(path, down);
     }
 
+    /** Forgets the feed rows the video part's API sent to each device, so the next start's feeds begin afresh. */
+    public void forgetVideoFeeds() {
+        video.forgetFeeds();
+    }
+
     /** The queries (with any form fields) the video part's API answered on the path (e.g. "/api/sdk/video/play"). */
     public java.util.List<java.util.Map<String, String>> videoCalls(String path) {
         return video.calls(path);

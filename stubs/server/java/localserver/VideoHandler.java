@@ -36,8 +36,9 @@ import javax.crypto.spec.DESKeySpec;
  * watchtime|report}; CMT {@code /comment/lists|like|post|count}; plus the video pages ({@code /qv/<id>.html}) and
  * files ({@code /files/qv/<id>.mp4}) its answers link to. Answers are {"errno":0,"data":..}; the play answer is
  * DES-sealed under the request's session key when the request carries psw (§4). sign is not checked.
- * Per-device state (keyed by the m2 parameter): feed position, dislikes; per-user (uid): comment likes.
- * Test hooks: videos taken offline, paths out of service (503), the queries answered per path.
+ * Per-device state (keyed by the m2 parameter): the feed rows sent per channel, dislikes; per-user (uid): comment
+ * likes. Test hooks: videos taken offline, paths out of service (503), the queries answered per path, the feed rows
+ * sent forgotten.
  */
 final class VideoHandler implements HttpHandler {
 
@@ -73,7 +74,7 @@ final class VideoHandler implements HttpHandler {
     }
 
     private static final class Device {
-        final Map<Integer, Integer> feedPos = new HashMap<>();
+        final Map<Integer, Set<String>> sent = new HashMap<>();
         final Set<String> dislikedVideos = new HashSet<>();
         final Set<String> dislikedAuthors = new HashSet<>();
     }
@@ -237,6 +238,13 @@ final class VideoHandler implements HttpHandler {
         }
     }
 
+    /** Test hook: every device's feeds start afresh, as on a new install (the test device's id never changes). */
+    synchronized void forgetFeeds() {
+        for (Device d : devices.values()) {
+            d.sent.clear();
+        }
+    }
+
     /** Test hook: the queries (and form fields) answered on the path so far, oldest first. */
     synchronized List<Map<String, String>> calls(String path) {
         List<Map<String, String>> out = new ArrayList<>();
@@ -392,7 +400,7 @@ final class VideoHandler implements HttpHandler {
         row.put("favTime", 0);
         row.put("publicTime", v.publicTime);
         row.put("showtime", v.publicTime);
-        row.put("vtime", v.duration);
+        row.put("vtime", v.publicTime); // the release time (s) the details page shows
         row.put("tagType", "");
         row.put("status", 1);
         row.put("auditRemark", "");
@@ -506,9 +514,10 @@ final class VideoHandler implements HttpHandler {
     }
 
     /**
-     * The channel feed. direction "up" (pull to refresh) starts again from the newest, leaving out the ids the
-     * device already opened (listids, relatedids) when there are others; "down" continues after the last batch.
-     * interest moves videos matching the chosen hot word first. pageNo (tabs that send it) pages plainly.
+     * The channel feed. Both directions answer only videos not sent to the device yet: "up" (pull to refresh) the
+     * newest of them, the ids the device opened (listids, relatedids) last, none when there is nothing new; "down"
+     * the next ones in the list's order. interest moves videos matching the chosen hot word first. pageNo (tabs that
+     * send it) pages plainly.
      */
     private Object feed(Map<String, String> q, String base) {
         int channel = intParam(q, "channel_id", -1);
@@ -534,34 +543,40 @@ final class VideoHandler implements HttpHandler {
             if (from < all.size()) {
                 batch.addAll(all.subList(from, Math.min(all.size(), from + size)));
             }
-        } else if ("down".equals(q.get("direction"))) {
-            Integer pos = d.feedPos.get(channel);
-            int from = pos == null ? 0 : pos;
-            if (from < all.size()) {
-                batch.addAll(all.subList(from, Math.min(all.size(), from + size)));
-            }
-            d.feedPos.put(channel, from + batch.size());
         } else {
-            Set<String> seen = idList(q.get("listids"));
-            seen.addAll(idList(q.get("relatedids")));
+            Set<String> sent = d.sent.computeIfAbsent(channel, k -> new HashSet<>());
             List<Video> fresh = new ArrayList<>();
-            List<Video> rest = new ArrayList<>();
             for (Video v : all) {
-                (seen.contains(v.id) ? rest : fresh).add(v);
+                if (!sent.contains(v.id)) {
+                    fresh.add(v);
+                }
             }
-            fresh.addAll(rest);
-            if (!word.isEmpty()) { // a pull with an interest brings the channel's videos of the word in first
-                List<Video> matching = new ArrayList<>();
+            if (!"down".equals(q.get("direction"))) {
+                Set<String> seen = idList(q.get("listids"));
+                seen.addAll(idList(q.get("relatedids")));
+                List<Video> rest = new ArrayList<>();
                 for (Video v : fresh) {
-                    if (v.title.contains(word) || v.desc.contains(word)) {
-                        matching.add(v);
+                    if (seen.contains(v.id)) {
+                        rest.add(v);
                     }
                 }
-                fresh.removeAll(matching);
-                fresh.addAll(0, matching);
+                fresh.removeAll(rest);
+                fresh.addAll(rest);
+                if (!word.isEmpty()) { // a pull with an interest brings the channel's videos of the word in first
+                    List<Video> matching = new ArrayList<>();
+                    for (Video v : fresh) {
+                        if (v.title.contains(word) || v.desc.contains(word)) {
+                            matching.add(v);
+                        }
+                    }
+                    fresh.removeAll(matching);
+                    fresh.addAll(0, matching);
+                }
             }
             batch.addAll(fresh.subList(0, Math.min(size, fresh.size())));
-            d.feedPos.put(channel, batch.size());
+            for (Video v : batch) {
+                sent.add(v.id);
+            }
         }
         if (!word.isEmpty()) {
             List<Video> first = new ArrayList<>();

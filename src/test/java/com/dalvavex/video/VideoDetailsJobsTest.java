@@ -85,6 +85,13 @@ public class VideoDetailsJobsTest extends AppTestSupport {
         assertTrue("status " + field(player, "status"), player.isPlaying());
     }
 
+    /** The details show the day the video was released (data.json's publicTime). */
+    @Test
+    public void detailsShowReleaseDay() throws Exception {
+        VideoDetailsActivity details = openDetails("萌宠", "qv301");
+        assertEquals("2024-05-20  发布", text(page(details), "releaseTimeView"));
+    }
+
     /** A related video replaces the page and plays; the player's "previous" goes back (RecentVideoStack). */
     @Test
     public void relatedVideoPlaysAndPreviousReturns() throws Exception {
@@ -234,8 +241,9 @@ public class VideoDetailsJobsTest extends AppTestSupport {
         }
     }
 
-    /** What the server's feed of the category sends this device now (a pull, as the app asks). */
+    /** What the server's feed of the category sends this device on a new start (a pull, as the app asks). */
     private static String serverFeed(int channel) throws Exception {
+        server.forgetVideoFeeds();
         String m2 = DeviceUtils.getDeviceId2(RuntimeEnvironment.getApplication());
         URL url = new URL(System.getProperty("rubik.server") + "/api/sdk/video/list?direction=up&channel_id=" + channel + "&m2=" + m2);
         try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {

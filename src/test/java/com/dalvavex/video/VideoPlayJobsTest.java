@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -104,6 +105,24 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         Activity again = start().get();
         openVideoTab(again);
         assertEquals(before, server.videoCalls(LIST).size()); // no request: the rows came from the cache
+    }
+
+    /** A pull brings only videos not shown yet; paging on after it repeats none (推荐 holds all 9 of the server). */
+    @Test
+    public void pullAndPagingShowEachVideoOnce() throws Exception {
+        Activity activity = start().get();
+        openVideoTab(activity);
+        pull(list(activity));
+        waitUntil(() -> videoIds(list(activity)).size() == 9);
+        scrollToEnd(list(activity));
+        TextView footer = list(activity).findViewById(R.id.footer_refresh_retry);
+        waitUntil(() -> footer.isShown() && "没有更多了".equals(footer.getText().toString())); // the older page was empty
+        int calls = server.videoCalls(LIST).size();
+        idle(2000); // the pull's tip goes
+        pull(list(activity)); // nothing new
+        waitUntil(() -> server.videoCalls(LIST).size() > calls && !((PullRefreshLayout) list(activity).getParent()).isRefreshing());
+        assertEquals(9, new HashSet<>(videoIds(list(activity))).size());
+        assertEquals(9, videoIds(list(activity)).size());
     }
 
     /** A feed shorter than the screen asks once for an older page; an empty answer ends its paging. */

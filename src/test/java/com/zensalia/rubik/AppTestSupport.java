@@ -35,6 +35,7 @@ public abstract class AppTestSupport {
 
     /** Starts the activity that the manifest names as the launcher, through the real Application. */
     protected static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        server.forgetVideoFeeds(); // a fresh install, though the test device's id never changes
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
