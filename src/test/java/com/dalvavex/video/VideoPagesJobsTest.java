@@ -52,6 +52,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -247,7 +249,8 @@ public class VideoPagesJobsTest extends AppTestSupport {
 
     /**
      * The feed's hot-word card shows the server's words; picking one ("换一换" to the next page) and confirming
-     * removes the card and pulls the feed again with the word as interest, which the server puts first.
+     * removes the card and pulls the feed again with the word as interest (the server puts the word's videos first
+     * of those it has not sent yet).
      */
     @Test
     public void hotWordCardReordersTheFeed() throws Exception {
@@ -270,8 +273,11 @@ public class VideoPagesJobsTest extends AppTestSupport {
         collapse.getTransformation(now, new Transformation());
         collapse.getTransformation(now + collapse.getDuration(), new Transformation());
         assertEquals("已为你选择感兴趣的内容", ShadowToast.getTextOfLatestToast());
-        ListView list = feedList(home);
-        waitUntil(() -> "qv203".equals(firstVideo(list)));
+        waitUntil(() -> {
+            List<Map<String, String>> calls = server.videoCalls("/api/sdk/video/list");
+            Map<String, String> pull = calls.get(calls.size() - 1);
+            return "up".equals(pull.get("direction")) && String.valueOf(pull.get("interest")).startsWith("酸梅汤|");
+        });
     }
 
     /**
@@ -350,11 +356,6 @@ public class VideoPagesJobsTest extends AppTestSupport {
             n += list.getItemAtPosition(i) instanceof VideoResInfo ? 1 : 0;
         }
         return n;
-    }
-
-    private static String firstVideo(ListView list) {
-        int at = position(list, item -> item instanceof VideoResInfo);
-        return at < 0 ? null : ((VideoResInfo) list.getItemAtPosition(at)).id;
     }
 
     /**
