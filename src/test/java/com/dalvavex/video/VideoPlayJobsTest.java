@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -99,6 +100,38 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         assertEquals(before, server.videoCalls(LIST).size()); // no request: the rows came from the cache
     }
 
+    /** A pull brings only videos not shown yet; paging on after it repeats none (推荐 holds all 9 of the server). */
+    @Test
+    public void pullAndPagingShowEachVideoOnce() throws Exception {
+        Activity activity = start().get();
+        openVideoTab(activity);
+        pull(list(activity));
+        waitUntil(() -> videoIds(list(activity)).size() == 9);
+        scrollToEnd(list(activity));
+        TextView footer = list(activity).findViewById(R.id.footer_refresh_retry);
+        waitUntil(() -> footer.isShown() && "没有更多了".equals(footer.getText().toString())); // the older page was empty
+        int calls = server.videoCalls(LIST).size();
+        idle(2000); // the pull's tip goes
+        pull(list(activity)); // nothing new
+        waitUntil(() -> server.videoCalls(LIST).size() > calls && !((PullRefreshLayout) list(activity).getParent()).isRefreshing());
+        assertEquals(9, new HashSet<>(videoIds(list(activity))).size());
+        assertEquals(9, videoIds(list(activity)).size());
+    }
+
+    /** A feed shorter than the screen asks once for an older page; an empty answer ends its paging. */
+    @Test
+    public void shortFeedStopsAskingAtItsEnd() throws Exception {
+        Activity activity = start().get();
+        Fragment tab = openVideoTab(activity);
+        int calls = server.videoCalls(LIST).size();
+        ((ViewGroup) ((HorizontalScrollView) tab.getView().findViewById(R.id.video_type_tab)).getChildAt(0)).getChildAt(1).performClick();
+        waitUntil(() -> videoIds(list(activity)).size() == 3); // 搞笑
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        List<Map<String, String>> since = server.videoCalls(LIST).subList(calls, server.videoCalls(LIST).size());
+        assertEquals(1, since.stream().filter(c -> "down".equals(c.get("direction"))).count());
+    }
+
     /** A list that cannot be loaded (the server answers 503) shows the retry view in place of the rows. */
     @Test
     public void failedFeedShowsRetry() throws Exception {
@@ -111,6 +144,22 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         } finally {
             server.setVideoPathDown(LIST, false);
         }
+    }
+
+    /** The retry button of a failed feed, pressed once the server is back, loads the feed. */
+    @Test
+    public void retryLoadsFeedOnceServerIsBack() throws Exception {
+        server.setVideoPathDown(LIST, true);
+        Activity activity = start().get();
+        try {
+            activity.findViewById(R.id.btn_vedio).performClick();
+            waitUntil(() -> retry(activity) != null && retry(activity).isShown());
+        } finally {
+            server.setVideoPathDown(LIST, false);
+        }
+        retry(activity).performClick();
+        waitUntil(() -> videoIds(list(activity)).size() == 6);
+        assertTrue(!retry(activity).isShown());
     }
 
     /** Play in the list: the signed play request (with psw), progress, and the replay view at the end. */
@@ -135,6 +184,22 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(player.isFinished());
         assertTrue(row(list, 0).findViewById(R.id.video_center_replay).isShown());
+    }
+
+    /** Every row's play icon plays its own video, the rows below the top one too. */
+    @Test
+    public void everyRowPlaysItsOwnVideo() throws Exception {
+        Activity activity = start().get();
+        openVideoTab(activity);
+        wifi(activity);
+        ListView list = list(activity);
+        for (int n = 1; n < 6; n++) {
+            String id = videoIds(list).get(n);
+            playRow(list, n);
+            PlayerView player = PlayerFactory.getInstance().getPlayerView(activity);
+            waitUntil(() -> id.equals(player.getVideoId()) && player.isPlaying());
+            assertEquals(id, lastCall(PLAY).get("id"));
+        }
     }
 
     /** A video the server took offline (200000) stops with the code's message. */
@@ -185,6 +250,19 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         assertTrue(!player.isPortrait());
         assertTrue(player.handleBackPress()); // back leaves the fullscreen first
         assertTrue(player.isPortrait());
+    }
+
+    /** Back on the home screen while the video tab's player is fullscreen leaves the fullscreen; the next back exits. */
+    @Test
+    public void backLeavesFullscreenFirst() throws Exception {
+        Activity activity = start().get();
+        PlayerView player = playFirstVideo(activity);
+        player.findViewById(R.id.view_jky_player_fullscreen).performClick();
+        activity.onBackPressed();
+        assertTrue(player.isPortrait());
+        assertTrue(!activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     /** Swipes on the fullscreen player: sideways seeks, up on the right raises the volume, on the left the brightness. */
