@@ -27,7 +27,6 @@ import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
 import com.dalvavex.video.videodetails.ui.fragment.VideoPgcDetailsFragment;
 import com.dalvavex.video.videodetails.ui.widget.DetailListHeader;
-import com.zensalia.rubik.AppTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -51,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 18: the video details page, its comments, not interested and the end of a video. */
-public class VideoDetailsJobsTest extends AppTestSupport {
+public class VideoDetailsJobsTest extends VideoTestSupport {
 
     @Before
     public void freshProcess() {
@@ -235,9 +233,7 @@ public class VideoDetailsJobsTest extends AppTestSupport {
     public void samePhoneAgain() throws Exception {
         // DeviceUtils keeps the device ids it worked out (static): the next test works them out again
         for (String name : new String[]{"deviceId", "deviceId2"}) {
-            Field f = DeviceUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
+            field(DeviceUtils.class, name).set(null, null);
         }
     }
 
@@ -364,20 +360,5 @@ public class VideoDetailsJobsTest extends AppTestSupport {
 
     private static String text(Object owner, String name) {
         return ((TextView) field(owner, name)).getText().toString();
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 }

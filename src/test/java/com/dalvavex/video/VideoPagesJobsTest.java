@@ -39,7 +39,6 @@ import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
 import com.dalvavex.video.videodetails.ui.widget.DetailListHeader;
 import com.dalvavex.video.webview.JsBridge;
 import com.dalvavex.video.webview.WebViewActivity;
-import com.zensalia.rubik.AppTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 19: video search, share, the topic, subject and author pages, the web view, hot words and tags. */
-public class VideoPagesJobsTest extends AppTestSupport {
+public class VideoPagesJobsTest extends VideoTestSupport {
 
     @Before
     public void freshProcess() {
@@ -468,20 +466,5 @@ public class VideoPagesJobsTest extends AppTestSupport {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 }

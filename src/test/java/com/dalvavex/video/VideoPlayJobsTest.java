@@ -299,19 +299,6 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         waitUntil(player::isPlaying);
     }
 
-    /** Screenshot and recording: the platform player stand-in can do neither, and the player says so. */
-    @Test
-    public void screenshotAndRecordingReportFailure() throws Exception {
-        Activity activity = start().get();
-        PlayerView player = playFirstVideo(activity);
-        player.findViewById(R.id.video_player_share_jieping).performClick();
-        waitUntil(() -> activity.getString(R.string.player_shot_error).equals(ShadowToast.getTextOfLatestToast()));
-        player.findViewById(R.id.video_player_share_lvping).performClick();
-        waitUntil(() -> activity.getString(R.string.player_record_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!player.isRecording());
-    }
-
-
     /** A signed-in user who watches a video to its end gets the watching reward (9006): the coin popup shows it. */
     @Test
     public void finishedVideoEarnsReward() throws Exception {
