@@ -1,12 +1,12 @@
 /*
  * Local replacement server: stands in for the rubik app's backend on this machine, so that the app (run under
  * Robolectric with -Drubik.server=http://127.0.0.1:<port>) can do its jobs without the real hosts. It answers
- *  - the rubik app API, POST /rubik_appserver/<path>.htm (sealed as /work/coord/protocol.md says),
+ *  - the rubik app API, POST /rubik_appserver/<path>.htm (sealed, see RubikCrypto),
  *  - the avatar upload, POST /avatar_appserver/common/uploadPic.htm,
  *  - a plain stand-in of WeChat's sign-in server, GET /sns/oauth2/access_token and GET /sns/userinfo,
- *  - the video part's API (/work/coord/video-protocol.md): /api/sdk/..., /k2/..., /hotrizon2/..., /comment/...,
- *  - the stats agent's uploads (/work/coord/stats-protocol.md): POST /sdk/init and /sdk/report,
- *  - the live cloud SDK's plugin downloads (same file): GET /livecloud/plugin/<tag>/<version>, and its cloud config,
+ *  - the video part's API: /api/sdk/..., /k2/..., /hotrizon2/..., /comment/...,
+ *  - the stats agent's uploads: POST /sdk/init and /sdk/report,
+ *  - the live cloud SDK's plugin downloads: GET /livecloud/plugin/<tag>/<version>, and its cloud config,
  *    GET /<bid>_android_<version>.conf,
  *  - the pages, pictures and files its answers link to (article/video pages, banners, upgrade package, ...).
  * Its starting content comes from resources/localserver/data.json; everything else is computed from its state.

@@ -1,3 +1,15 @@
+/*
+ * Part of the local replacement server (stubs/server), the stand-in for the app's servers.
+ * The video part's server, content from data.json "qvideo":
+ * OPEN {@code /api/sdk/channel}, {@code /api/sdk/video/list|relate|search|protal|detail|play|dislike};
+ * MAIN {@code /k2/api/app/suggest}, {@code /hotrizon2/special/detail|topic/detail|topic/relate|dislikeVideo2|
+ * watchtime|report}; CMT {@code /comment/lists|like|post|count}; plus the video pages ({@code /qv/<id>.html}) and
+ * files ({@code /files/qv/<id>.mp4}) its answers link to. Answers are {"errno":0,"data":..}; the play answer is
+ * DES-sealed under the request's session key when the request carries psw. sign is not checked.
+ * Per-device state (keyed by the m2 parameter): the feed rows sent per channel, dislikes; per-user (uid): comment
+ * likes. Test hooks: videos taken offline, paths out of service (503), the queries answered per path, the feed rows
+ * sent forgotten.
+ */
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -29,17 +41,6 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-/**
- * The video part's server (/work/coord/video-protocol.md), content from data.json "qvideo":
- * OPEN {@code /api/sdk/channel}, {@code /api/sdk/video/list|relate|search|protal|detail|play|dislike};
- * MAIN {@code /k2/api/app/suggest}, {@code /hotrizon2/special/detail|topic/detail|topic/relate|dislikeVideo2|
- * watchtime|report}; CMT {@code /comment/lists|like|post|count}; plus the video pages ({@code /qv/<id>.html}) and
- * files ({@code /files/qv/<id>.mp4}) its answers link to. Answers are {"errno":0,"data":..}; the play answer is
- * DES-sealed under the request's session key when the request carries psw (§4). sign is not checked.
- * Per-device state (keyed by the m2 parameter): the feed rows sent per channel, dislikes; per-user (uid): comment
- * likes. Test hooks: videos taken offline, paths out of service (503), the queries answered per path, the feed rows
- * sent forgotten.
- */
 final class VideoHandler implements HttpHandler {
 
     static final String[] PREFIXES = {"/api/sdk/", "/k2/", "/hotrizon2/", "/comment/", "/qv/", "/files/qv/"};
