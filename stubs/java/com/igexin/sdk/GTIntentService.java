@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Getui push SDK's receiving service (com.igexin.sdk.GTIntentService), which no
- * registry serves. There is no push service here to connect to; what the SDK would deliver comes in
+ * Stand-in for the Getui push SDK's receiving service (com.igexin.sdk.GTIntentService). The SDK
+ * connects to its maker's push servers, which are not here; what the SDK would deliver comes in
  * as an Intent to this IntentService, and onHandleIntent passes it to the matching callback on the
  * service's worker thread:
  *   EXTRA_ACTION = ACTION_SERVICE_PID   + EXTRA_PID (int)                -> onReceiveServicePid

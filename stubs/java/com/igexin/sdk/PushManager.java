@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Getui push SDK's entry point (com.igexin.sdk.PushManager), which no registry serves.
- * There is no push service here to connect to. As the SDK does once initialize has run, it hands the
+ * Stand-in for the Getui push SDK's entry point (com.igexin.sdk.PushManager). The SDK connects to its
+ * maker's push servers, which are not here. As the SDK does once initialize has run, it hands the
  * GTIntentService that the app registered its client id: an id made once per install and kept in the
  * stand-in's own preferences, delivered as the ACTION_CLIENT_ID Intent that GTIntentService documents
  * (started as a service, once the caller's main thread runs on).
