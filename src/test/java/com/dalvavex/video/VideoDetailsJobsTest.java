@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.dalvavex.utils.DeviceUtils;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.datamanager.page.PageLoaderRegistry;
 import com.dalvavex.video.thirdpart.widget.DislikeDialog;
-import com.dalvavex.video.video.VideoListFragment;
 import com.dalvavex.video.widget.video.FullScreenEndLayout;
 import com.dalvavex.video.videodetails.model.CommentsDecodeBean;
 import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
@@ -302,18 +300,6 @@ public class VideoDetailsJobsTest extends VideoTestSupport {
         return details;
     }
 
-    private static View categoryTab(Activity home, String name) {
-        Fragment tab = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("vedio");
-        ViewGroup strip = tab == null || tab.getView() == null ? null
-                : (ViewGroup) ((ViewGroup) tab.getView().findViewById(com.zensalia.rubik.R.id.video_type_tab)).getChildAt(0);
-        for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
-            if (name.equals(((TextView) strip.getChildAt(i)).getText().toString())) {
-                return strip.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static int position(ListView list, String id) {
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
@@ -347,15 +333,6 @@ public class VideoDetailsJobsTest extends VideoTestSupport {
 
     private static VideoPgcDetailsFragment page(FragmentActivity details) {
         return (VideoPgcDetailsFragment) details.getSupportFragmentManager().findFragmentById(R.id.common_content_layout);
-    }
-
-    private static ListView feedList(Activity home) {
-        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-            if (f instanceof VideoListFragment && f.getView() != null && f.getUserVisibleHint()) {
-                return find(f.getView(), ListView.class);
-            }
-        }
-        return null;
     }
 
     private static String text(Object owner, String name) {

@@ -389,36 +389,6 @@ public class VideoPagesJobsTest extends VideoTestSupport {
         return list.getChildAt(feedRow - list.getFirstVisiblePosition());
     }
 
-    private static View categoryTab(Activity home, String name) {
-        Fragment tab = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("vedio");
-        ViewGroup strip = tab == null || tab.getView() == null ? null
-                : (ViewGroup) ((ViewGroup) tab.getView().findViewById(com.zensalia.rubik.R.id.video_type_tab)).getChildAt(0);
-        for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
-            if (name.equals(((TextView) strip.getChildAt(i)).getText().toString())) {
-                return strip.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static VideoListFragment feedFragment(Activity home) {
-        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-            if (f instanceof VideoListFragment && f.getView() != null && f.getUserVisibleHint()) {
-                return (VideoListFragment) f;
-            }
-        }
-        return null;
-    }
-
-    private static ListView feedList(Activity home) {
-        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-            if (f instanceof VideoListFragment && f.getView() != null && f.getUserVisibleHint()) {
-                return find(f.getView(), ListView.class);
-            }
-        }
-        return null;
-    }
-
     private static int position(ListView list, Predicate<Object> wanted) {
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getCount(); i++) {
             if (wanted.test(list.getItemAtPosition(i))) {

@@ -6,11 +6,18 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvavex.network.NetworkMonitor;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.video.datamanager.cache.CacheTable;
 import com.dalvavex.video.datamanager.cache.VideoCacheManager;
+import com.dalvavex.video.video.VideoListFragment;
 import com.zensalia.rubik.AppTestSupport;
 
 import org.junit.After;
@@ -110,4 +117,33 @@ public abstract class VideoTestSupport extends AppTestSupport {
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
+
+    /** The video tab's category tab of that name; null while the tab strip is not there yet. */
+    protected static View categoryTab(Activity home, String name) {
+        Fragment tab = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("vedio");
+        ViewGroup strip = tab == null || tab.getView() == null ? null
+                : (ViewGroup) ((ViewGroup) tab.getView().findViewById(com.zensalia.rubik.R.id.video_type_tab)).getChildAt(0);
+        for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
+            if (name.equals(((TextView) strip.getChildAt(i)).getText().toString())) {
+                return strip.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The feed the video tab shows; null while there is none. */
+    protected static VideoListFragment feedFragment(Activity home) {
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoListFragment && f.getView() != null && f.getUserVisibleHint()) {
+                return (VideoListFragment) f;
+            }
+        }
+        return null;
+    }
+
+    protected static ListView feedList(Activity home) {
+        VideoListFragment feed = feedFragment(home);
+        return feed == null ? null : find(feed.getView(), ListView.class);
+    }
+
 }
