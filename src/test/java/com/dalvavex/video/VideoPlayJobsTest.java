@@ -64,7 +64,7 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         for (int i = 0; i < strip.getChildCount(); i++) {
             names.add(((TextView) strip.getChildAt(i)).getText().toString());
         }
-        assertEquals(Arrays.asList("推荐", "搞笑", "美食", "萌宠"), names); // data.json's channels
+        assertEquals(Arrays.asList("推荐", "搞笑", "美食", "萌宠", "旅行"), names); // data.json's channels
         strip.getChildAt(3).performClick();
         ViewPager pager = tab.getView().findViewById(R.id.video_pagers);
         assertEquals(3, pager.getCurrentItem());
@@ -100,13 +100,13 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         assertEquals(before, server.videoCalls(LIST).size()); // no request: the rows came from the cache
     }
 
-    /** A pull brings only videos not shown yet; paging on after it repeats none (推荐 holds all 9 of the server). */
+    /** A pull brings only videos not shown yet; paging on after it repeats none (推荐 holds all 11 of the server). */
     @Test
     public void pullAndPagingShowEachVideoOnce() throws Exception {
         Activity activity = start().get();
         openVideoTab(activity);
         pull(list(activity));
-        waitUntil(() -> videoIds(list(activity)).size() == 9);
+        waitUntil(() -> videoIds(list(activity)).size() == 11);
         scrollToEnd(list(activity));
         TextView footer = list(activity).findViewById(R.id.footer_refresh_retry);
         waitUntil(() -> footer.isShown() && "没有更多了".equals(footer.getText().toString())); // the older page was empty
@@ -114,8 +114,8 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         idle(2000); // the pull's tip goes
         pull(list(activity)); // nothing new
         waitUntil(() -> server.videoCalls(LIST).size() > calls && !((PullRefreshLayout) list(activity).getParent()).isRefreshing());
-        assertEquals(9, new HashSet<>(videoIds(list(activity))).size());
-        assertEquals(9, videoIds(list(activity)).size());
+        assertEquals(11, new HashSet<>(videoIds(list(activity))).size());
+        assertEquals(11, videoIds(list(activity)).size());
     }
 
     /** A feed shorter than the screen asks once for an older page; an empty answer ends its paging. */
@@ -199,6 +199,23 @@ public class VideoPlayJobsTest extends VideoTestSupport {
             PlayerView player = PlayerFactory.getInstance().getPlayerView(activity);
             waitUntil(() -> id.equals(player.getVideoId()) && player.isPlaying());
             assertEquals(id, lastCall(PLAY).get("id"));
+        }
+    }
+
+    /** The pager drops the pages two tabs away from the one shown; that leaves the shared player working for the rest. */
+    @Test
+    public void everyTabPlaysAfterSwitches() throws Exception {
+        Activity activity = start().get();
+        openVideoTab(activity);
+        wifi(activity);
+        for (String name : new String[]{"旅行", "推荐", "旅行"}) {
+            int rows = "旅行".equals(name) ? 2 : 6; // the 5th channel's two videos, or 推荐's first page
+            categoryTab(activity, name).performClick();
+            waitUntil(() -> videoIds(list(activity)).size() == rows);
+            String id = videoIds(list(activity)).get(0);
+            playRow(list(activity), 0);
+            PlayerView player = PlayerFactory.getInstance().getPlayerView(activity);
+            waitUntil(() -> id.equals(player.getVideoId()) && player.isPlaying());
         }
     }
 

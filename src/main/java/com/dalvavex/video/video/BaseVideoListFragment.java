@@ -125,10 +125,11 @@ public abstract class BaseVideoListFragment extends BaseListFragment
 
     @Override
     public void onPause() {
-        // Playback is paused before super.onPause. The player view is paused after it.
+        // Playback is paused before super.onPause. The player view is paused after it, unless the
+        // pager dropped this page: the activity's page on screen shares the player.
         pauseVideo();
         super.onPause();
-        if (playerView != null) {
+        if (playerView != null && !isRemoving() && !isDetached()) {
             playerView.onPause();
         }
     }
