@@ -182,8 +182,8 @@ public final class LocalServer {
         return stats.events();
     }
 
-    /** The paths of the stats agent's uploads so far ("/sdk/init", "/sdk/report"), oldest first. */
-    public java.util.List<String> statsUploads() {
+    /** The stats agent's uploads so far, oldest first: each its path ("/sdk/init", "/sdk/report") and header fields. */
+    public java.util.List<java.util.Map<String, String>> statsUploads() {
         return stats.uploads();
     }
 

@@ -97,8 +97,20 @@ final class StatsHandler implements HttpHandler {
         return out;
     }
 
-    /** The paths of the uploads received so far ("/sdk/init" or "/sdk/report"), oldest first. */
-    synchronized List<String> uploads() {
-        return new ArrayList<>(paths);
+    /** The uploads received so far, oldest first: each its "path" ("/sdk/init" or "/sdk/report") and its header's fields. */
+    synchronized List<Map<String, String>> uploads() {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (int i = 0; i < packages.size(); i++) {
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("path", paths.get(i));
+            JsonElement header = packages.get(i).get("header");
+            if (header != null && header.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> x : header.getAsJsonObject().entrySet()) {
+                    row.put(x.getKey(), x.getValue().isJsonPrimitive() ? x.getValue().getAsString() : x.getValue().toString());
+                }
+            }
+            out.add(row);
+        }
+        return out;
     }
 }

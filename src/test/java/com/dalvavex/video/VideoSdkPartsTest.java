@@ -107,6 +107,10 @@ public class VideoSdkPartsTest extends VideoTestSupport {
         Activity activity = start().get();
         setNetwork(activity, ConnectivityManager.TYPE_WIFI);
         waitUntil(() -> server.statsUploads().size() > uploads); // a use session began: the agent sent what it had
+        for (Map<String, String> upload : server.statsUploads().subList(uploads, server.statsUploads().size())) {
+            assertEquals("YOUR_BUSINESS_ID", upload.get("k")); // the app key of the manifest
+            assertNotNull(upload.get("tt")); // the send count, which needs the key
+        }
         activity.findViewById(R.id.btn_vedio).performClick();
         waitUntil(() -> list(activity) != null && videos(list(activity)) > 0);
         String first = firstVideo(list(activity)).id;
