@@ -85,12 +85,7 @@ final class StatsHandler implements HttpHandler {
                 Map<String, String> row = new LinkedHashMap<>();
                 row.put("id", Json.str(o, "id"));
                 row.put("label", Json.str(o, "label"));
-                JsonElement ext = o.get("ext");
-                if (ext != null && ext.isJsonObject()) {
-                    for (Map.Entry<String, JsonElement> x : ext.getAsJsonObject().entrySet()) {
-                        row.put(x.getKey(), x.getValue().isJsonPrimitive() ? x.getValue().getAsString() : x.getValue().toString());
-                    }
-                }
+                putFields(row, o.get("ext"));
                 out.add(row);
             }
         }
@@ -103,14 +98,18 @@ final class StatsHandler implements HttpHandler {
         for (int i = 0; i < packages.size(); i++) {
             Map<String, String> row = new LinkedHashMap<>();
             row.put("path", paths.get(i));
-            JsonElement header = packages.get(i).get("header");
-            if (header != null && header.isJsonObject()) {
-                for (Map.Entry<String, JsonElement> x : header.getAsJsonObject().entrySet()) {
-                    row.put(x.getKey(), x.getValue().isJsonPrimitive() ? x.getValue().getAsString() : x.getValue().toString());
-                }
-            }
+            putFields(row, packages.get(i).get("header"));
             out.add(row);
         }
         return out;
+    }
+
+    /** Each field of the object, if it is one, as text: a plain value as it is, any other as its JSON. */
+    private static void putFields(Map<String, String> row, JsonElement object) {
+        if (object != null && object.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> x : object.getAsJsonObject().entrySet()) {
+                row.put(x.getKey(), x.getValue().isJsonPrimitive() ? x.getValue().getAsString() : x.getValue().toString());
+            }
+        }
     }
 }
