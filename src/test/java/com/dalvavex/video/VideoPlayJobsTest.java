@@ -170,9 +170,7 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         wifi(activity);
         ListView list = list(activity);
         int plays = server.videoCalls(PLAY).size();
-        playRow(list, 0);
-        PlayerView player = PlayerFactory.getInstance().getPlayerView(activity);
-        waitUntil(player::isPlaying);
+        PlayerView player = playRowUntilPlaying(activity, list, 0);
         Map<String, String> play = lastCall(PLAY);
         assertEquals(plays + 1, server.videoCalls(PLAY).size());
         assertEquals(videoIds(list).get(0), play.get("id"));
@@ -194,11 +192,8 @@ public class VideoPlayJobsTest extends VideoTestSupport {
         wifi(activity);
         ListView list = list(activity);
         for (int n = 1; n < 6; n++) {
-            String id = videoIds(list).get(n);
-            playRow(list, n);
-            PlayerView player = PlayerFactory.getInstance().getPlayerView(activity);
-            waitUntil(() -> id.equals(player.getVideoId()) && player.isPlaying());
-            assertEquals(id, lastCall(PLAY).get("id"));
+            PlayerView player = playRowUntilPlaying(activity, list, n);
+            assertEquals(player.getVideoId(), lastCall(PLAY).get("id"));
         }
     }
 
@@ -212,10 +207,7 @@ public class VideoPlayJobsTest extends VideoTestSupport {
             int rows = "旅行".equals(name) ? 2 : 6; // the 5th channel's two videos, or 推荐's first page
             categoryTab(activity, name).performClick();
             waitUntil(() -> videoIds(list(activity)).size() == rows);
-            String id = videoIds(list(activity)).get(0);
-            playRow(list(activity), 0);
-            PlayerView player = PlayerFactory.getInstance().getPlayerView(activity);
-            waitUntil(() -> id.equals(player.getVideoId()) && player.isPlaying());
+            playRowUntilPlaying(activity, list(activity), 0);
         }
     }
 
@@ -355,9 +347,15 @@ public class VideoPlayJobsTest extends VideoTestSupport {
     private static PlayerView playFirstVideo(Activity activity) throws Exception {
         openVideoTab(activity);
         wifi(activity);
-        playRow(list(activity), 0);
+        return playRowUntilPlaying(activity, list(activity), 0);
+    }
+
+    /** Taps the n-th row's play icon and waits until the activity's player plays that row's video. */
+    private static PlayerView playRowUntilPlaying(Activity activity, ListView list, int n) throws Exception {
+        String id = videoIds(list).get(n);
+        playRow(list, n);
         PlayerView player = PlayerFactory.getInstance().getPlayerView(activity);
-        waitUntil(player::isPlaying);
+        waitUntil(() -> id.equals(player.getVideoId()) && player.isPlaying());
         return player;
     }
 
