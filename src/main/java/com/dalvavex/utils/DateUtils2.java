@@ -20,6 +20,9 @@ public class DateUtils2 {
      * Epoch milliseconds given as text, formatted with pattern; "" when the text is no number.
      */
     public static String formatDate(String millisText, String pattern) {
+        if (millisText == null) {
+            return "";
+        }
         try {
             long millis = Long.parseLong(millisText.trim());
             return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
