@@ -269,9 +269,9 @@ public abstract class BaseListFragment extends BaseFragment implements AbsListVi
         super.onViewCreated(view, savedInstanceState);
         NetworkMonitor.getInstance().addListener(this);
         // The fragment outlived its last view: the data it holds is shown at once.
-        if (dataLoader != null && !dataLoader.isEmpty()) {
+        if (dataLoader != null && (!dataLoader.isEmpty() || isDataLoaded())) {
             onLoadFinished();
-            updateStateViews(true);
+            updateStateViews(dataLoader.getLoadState() != DataLoader.STATE_ERROR);
             restoreListState();
         }
         if (isPageVisible()) {
