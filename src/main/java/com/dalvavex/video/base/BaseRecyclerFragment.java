@@ -174,7 +174,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment implements View.
         }
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         return !recyclerView.canScrollVertically(-1)
-                || (manager != null && findFirstVisible(manager) < spanCount);
+                && (manager != null && findFirstVisible(manager) < spanCount);
     }
 
     /**
