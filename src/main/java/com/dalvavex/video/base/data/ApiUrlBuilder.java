@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -140,12 +141,12 @@ public abstract class ApiUrlBuilder {
             if (requiredParams.length > 0) {
                 buffer = buffer.append(requiredParams[0])
                         .append("=")
-                        .append(requireParam(requiredParams[0]));
+                        .append(URLEncoder.encode(requireParam(requiredParams[0]), "UTF-8"));
                 for (int i = 1; i < requiredParams.length; i++) {
                     buffer.append("&")
                             .append(requiredParams[i])
                             .append("=")
-                            .append(requireParam(requiredParams[i]));
+                            .append(URLEncoder.encode(requireParam(requiredParams[i]), "UTF-8"));
                 }
             }
 
@@ -158,7 +159,7 @@ public abstract class ApiUrlBuilder {
                     buffer.append("&")
                             .append(entry.getKey())
                             .append("=")
-                            .append(entry.getValue());
+                            .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                 }
             }
 
