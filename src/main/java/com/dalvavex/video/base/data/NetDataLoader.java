@@ -52,10 +52,11 @@ public abstract class NetDataLoader extends DataLoader {
     }
 
     /**
-     * If building fails, url keeps its previous value (null at first), and doRequest then takes
+     * If building fails, url is cleared to null, and doRequest then takes
      * the empty-URL error path.
      */
     private void refreshUrl(){
+        url = null;
         try{
             url = urlBuilder.buildUrl();
         }catch (MissingParamException e){
