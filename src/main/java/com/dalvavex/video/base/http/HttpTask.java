@@ -60,6 +60,8 @@ public class HttpTask implements Callback {
         }
         if(call != null && request != null && !this.call.isCanceled()) {
             request.onResponseReceived(call, response);
+        } else if (response != null) {
+            response.close();
         }
     }
 
