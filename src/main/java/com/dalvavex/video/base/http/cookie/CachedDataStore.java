@@ -72,7 +72,11 @@ public class CachedDataStore implements CookieJar {
         ThreadDispatcher.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                for (CacheListener listener : listeners) {
+                List<CacheListener> snapshot;
+                synchronized (listeners) {
+                    snapshot = new ArrayList<CacheListener>(listeners);
+                }
+                for (CacheListener listener : snapshot) {
                     if (listener != null) {
                         listener.onCacheUpdated(url, cookies);
                     }
