@@ -36,7 +36,8 @@ public class EncryptInterceptor implements Interceptor {
 					String psw = DesCipher.encrypt(des);
 
 					StringBuilder sb = new StringBuilder(newurl);
-					sb.append("&").append(PSW_PARAM).append("=").append(psw);
+					String sep = newurl.indexOf('?') < 0 ? "?" : (newurl.endsWith("?") || newurl.endsWith("&") ? "" : "&");
+					sb.append(sep).append(PSW_PARAM).append("=").append(psw);
 
 					Logger2.debug(TAG, "newurl : " + sb.toString());
 					request.setUrl(sb.toString());
