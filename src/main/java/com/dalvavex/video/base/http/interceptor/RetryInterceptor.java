@@ -41,6 +41,10 @@ public class RetryInterceptor implements Interceptor {
             if (isSuccessful(response)) {
                 break;
             }
+            if (response != null && response.body() != null) {
+                response.close();
+            }
+            response = null;
             index++;
         }
 
