@@ -26,7 +26,8 @@ public class FileDownloadRequest extends BaseRequest2<File> {
     private static final String ACCESS_MODE = "rwd";
 
     /**
-     * The highest percent already reported. Progress callbacks fire only when it rises.
+     * The highest percent already reported. Progress callbacks fire only when it rises, or when
+     * the download finishes.
      */
     private int lastPercent = 0;
 
@@ -76,7 +77,7 @@ public class FileDownloadRequest extends BaseRequest2<File> {
         }
 
         // Resumed downloads write into the existing file instead of replacing it.
-        if (resumeOffset > 0) {   //续传
+        if (resumeOffset > 0 && response.code() == 206) {   //续传
             writeResumedResponse(call, response);
             return;
         }
@@ -94,7 +95,7 @@ public class FileDownloadRequest extends BaseRequest2<File> {
 
             byte[] data = new byte[4096];
             int read = 0;
-            int offset = 0;
+            long offset = 0;
             while ((read = is.read(data)) != -1) {
                 os.write(data, 0, read);
                 offset += read;
@@ -132,7 +133,7 @@ public class FileDownloadRequest extends BaseRequest2<File> {
             final ResponseBody body = response.body();
             is = body.byteStream();
 
-            int offset = 0;
+            long offset = 0;
             byte[] bytes = new byte[4096];
             int len = 0;
 
@@ -179,7 +180,7 @@ public class FileDownloadRequest extends BaseRequest2<File> {
             lastPercent = 1;
         } else {
             //回调进度没有增加，不更新进度
-            if (progress <= lastPercent) {
+            if (progress <= lastPercent && !isFinish) {
                 return;
             }
             lastPercent = progress;
