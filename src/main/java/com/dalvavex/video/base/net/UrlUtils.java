@@ -235,14 +235,13 @@ public class UrlUtils {
                         if (!TextUtils.isEmpty(queryBuilder)) {
                             queryBuilder.append("&");
                         }
-                        queryBuilder.append(queryString).append("=").append(nextVal);
+                        queryBuilder.append(Uri.encode(queryString)).append("=").append(Uri.encode(nextVal));
                     }
 
                     Logger2.debug(TAG, "new query:" + queryBuilder.toString());
-                    // Uri.getPort gives -1 when no port is present, which URI treats as no port. A
-                    // non-null query, even an empty one, makes URI append "?".
-                    String newUrl = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort()
-                            , uri.getPath(), queryBuilder.toString(), uri.getFragment()).toString();
+                    // Keys and values are encoded above, so the query is set as already encoded. A
+                    // non-null query, even an empty one, makes the builder append "?".
+                    String newUrl = uri.buildUpon().encodedQuery(queryBuilder.toString()).build().toString();
                     Logger2.debug(TAG, "newUrl:" + newUrl);
                     return newUrl;
 
