@@ -35,6 +35,11 @@ public class CategoryListLoader extends DataLoader {
     public void loadData() {
         setLoadState(STATE_LOADING);
         CategoryManager.getInstance().registerListener(stateListener);
+        // The screen's listener goes after stateListener, so it sees the finished load state.
+        if (notify != null) {
+            CategoryManager.getInstance().unregisterListener(notify);
+            CategoryManager.getInstance().registerListener(notify);
+        }
         CategoryManager.getInstance().load();
     }
 
