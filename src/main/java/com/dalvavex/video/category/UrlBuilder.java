@@ -70,7 +70,7 @@ public class UrlBuilder {
                 }
 
                 if (!key.equalsIgnoreCase(queryKey)) { // 非过略的key，则加入结果集中
-                    result.put(queryKey, srcUri.getQueryParameter(queryKey));
+                    result.put(queryKey, Uri.encode(srcUri.getQueryParameter(queryKey)));
                 }
             }
 
@@ -85,8 +85,7 @@ public class UrlBuilder {
                 queryBuilder.append(keyEntry).append("=").append(valueEntry);
             }
             Logger2.debug(TAG, "new query:" + queryBuilder.toString());
-            String newUrl = new URI(srcUri.getScheme(), srcUri.getUserInfo(), srcUri.getHost(), srcUri.getPort(), srcUri.getPath(),
-                    queryBuilder.toString(), srcUri.getFragment()).toString();
+            String newUrl = srcUri.buildUpon().encodedQuery(queryBuilder.toString()).build().toString();
             Logger2.debug(TAG, "newUrl:" + newUrl);
 
             return newUrl;
