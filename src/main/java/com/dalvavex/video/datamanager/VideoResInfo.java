@@ -12,6 +12,7 @@ import com.dalvavex.video.base.data.VideoItem;
 import com.dalvavex.video.category.UrlBuilder;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -295,8 +296,8 @@ public class VideoResInfo extends VideoItem implements Parcelable, Cloneable
 		}
 
 		/**
-		 * fetchTime is set when the object is created, and parse never resets it. The expiry
-		 * window therefore starts at construction, not when the JSON arrives.
+		 * fetchTime is set when the object is created, and parse resets it. The expiry
+		 * window therefore starts when the JSON arrives.
 		 */
 		public VideoResource()
 		{
@@ -323,6 +324,7 @@ public class VideoResInfo extends VideoItem implements Parcelable, Cloneable
 			expire = jsData.optLong("expire");
 			cdnUrl = jsData.optString("cdn_url");
 			cdnUrlHash = jsData.optString("cdn_url_hash");
+			fetchTime = System.currentTimeMillis();
 
 			return true;
 		}
@@ -490,7 +492,7 @@ public class VideoResInfo extends VideoItem implements Parcelable, Cloneable
 	//MARK: --------------------------------------------------------------------------------
 
 	/** 额外的参数 */
-	public final Map<String, Object> extras = new ConcurrentHashMap<String, Object>();
+	public Map<String, Object> extras = new ConcurrentHashMap<String, Object>();
 
 	public boolean isHidden = false;
 
@@ -505,8 +507,7 @@ public class VideoResInfo extends VideoItem implements Parcelable, Cloneable
 
 	/**
 	 * super.clone copies fields shallowly, so nested objects are cloned one by one. If one of them
-	 * throws, the copy is still returned, and members after the failing one stay shared with this
-	 * object. If super.clone itself fails, null is returned.
+	 * throws, or super.clone itself fails, null is returned.
 	 */
 	@Override
 	public Object clone()
@@ -516,6 +517,8 @@ public class VideoResInfo extends VideoItem implements Parcelable, Cloneable
 		try
 		{
 			videoRes = (VideoResInfo) super.clone();
+
+			videoRes.extras = new ConcurrentHashMap<String, Object>(extras);
 
 			videoRes.author = (UserInfo2)author.clone();
 
@@ -529,6 +532,7 @@ public class VideoResInfo extends VideoItem implements Parcelable, Cloneable
 		catch (Exception e)
 		{
 			Logger2.e(LOG_TAG, "VideoResInfo clone error", e);
+			videoRes = null;
 		}
 
 		return videoRes;
@@ -702,7 +706,7 @@ public class VideoResInfo extends VideoItem implements Parcelable, Cloneable
 	public int hashCode()
 	{
 		// Objects with a null id all hash to 0.
-		return id == null ? 0 : id.hashCode();
+		return id == null ? 0 : id.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	/**
