@@ -62,18 +62,21 @@ public class VideoCacheManager {
      */
     private CacheTable getTable(String table) {
         CacheTable cacheTable;
-        if (tables.containsKey(table)) {
+        synchronized (tables) {
             cacheTable = tables.get(table);
-        } else {
-            cacheTable = new CacheTable(table);
-            tables.put(table, cacheTable);
+            if (cacheTable == null) {
+                cacheTable = new CacheTable(table);
+                tables.put(table, cacheTable);
+            }
         }
         return cacheTable;
     }
 
     public void clear(String table) {
         cancelPending(table);
-        recordCache.remove(table);
+        synchronized (recordCache) {
+            recordCache.remove(table);
+        }
         // The next getTable for this name builds a new CacheTable.
         tables.remove(table);
     }
@@ -88,8 +91,9 @@ public class VideoCacheManager {
         if (pendingTasks.containsKey(table)) {
             pendingTasks.get(table).cancel();
         }
+        final ThreadHelper.Task[] self = new ThreadHelper.Task[1];
 
-        ThreadHelper.Task task = ThreadHelper.submit(new Runnable() {
+        ThreadHelper.Task task = self[0] = ThreadHelper.submit(new Runnable() {
             @Override
             public void run() {
                 final List<VideoResInfo> list = new ArrayList<>();
@@ -126,6 +130,9 @@ public class VideoCacheManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (pendingTasks.get(table) != self[0]) {
+                                return;
+                            }
                             cacheRecords(table, list);
                             callback.onResult(list, true);
                         }
@@ -143,6 +150,9 @@ public class VideoCacheManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pendingTasks.get(table) != self[0]) {
+                            return;
+                        }
                         cacheRecords(table, list);
                         callback.onResult(list, allLoaded);
                     }
@@ -380,9 +390,9 @@ public class VideoCacheManager {
                     }
                 }
             } else {
-                // Stores the caller's own list object, so later changes to that list show up in
-                // the cache.
-                cached = newRecords;
+                // Stores a copy of the caller's list, so later changes to that list do not show up
+                // in the cache.
+                cached = new ArrayList<>(newRecords);
             }
 
             recordCache.put(table, cached);
