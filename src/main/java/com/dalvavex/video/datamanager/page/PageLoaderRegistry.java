@@ -16,7 +16,7 @@ public class PageLoaderRegistry {
      * Creates and stores a loader the first time a tab type is asked for. Later calls return that
      * same loader until removeLoader.
      */
-    public PageLoader getLoader(int tabType) {
+    public synchronized PageLoader getLoader(int tabType) {
         PageLoader loader = loaders.get(tabType);
         if (loader == null) {
             loader = new PageLoader();
