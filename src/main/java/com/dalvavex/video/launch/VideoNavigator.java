@@ -109,11 +109,11 @@ public class VideoNavigator {
     }
 
     public static void startVideoDetails(Context context, VideoResInfo videoResInfo, int expPos, String clickFrom) {
-        startVideoDetails(context, videoResInfo, expPos, false, 0, clickFrom);
+        startVideoDetails(context, videoResInfo, 0, false, expPos, clickFrom);
     }
 
     public static void startVideoDetailsForResult(Context context, VideoResInfo videoResInfo, int expPos, String clickFrom) {
-        startVideoDetailsForResult(context, videoResInfo, expPos, false, 0, clickFrom);
+        startVideoDetailsForResult(context, videoResInfo, 0, false, expPos, clickFrom);
     }
 
     public static void startVideoDetails(Context context, VideoResInfo videoResInfo, boolean isSrol2Cmt, int expPos, String clickFrom) {
@@ -271,7 +271,7 @@ public class VideoNavigator {
         Intent intent = new Intent();
         intent.setClass(context, VideoDetailsActivity.class);
         intent.putExtras(bundle);
-        // Note that startIntent and startIntentForResult use setFlags for a non-Activity context.
+        // Note that startIntentForResult uses setFlags for a non-Activity context.
         // That replaces all flags, so SINGLE_TOP does not survive on that path.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -282,10 +282,10 @@ public class VideoNavigator {
                 ActivityTransitionHelper.startActivityForResult((Activity) context, intent, launchParams.transitionView, launchParams.videoResInfo.cover, 4369);
             }
         } else {
-            if (launchParams.transitionView == null) {
+            if (launchParams.transitionView == null || !(launchParams.transitionView.getContext() instanceof Activity)) {
                 startIntent(context, intent);
             } else {
-                ActivityTransitionHelper.startActivity((Activity) context, intent, launchParams.transitionView, launchParams.videoResInfo.cover);
+                ActivityTransitionHelper.startActivity((Activity) launchParams.transitionView.getContext(), intent, launchParams.transitionView, launchParams.videoResInfo.cover);
             }
         }
     }
@@ -353,7 +353,7 @@ public class VideoNavigator {
     private static void startIntent(Context context, Intent intent) {
         if (intent != null) {
             if (!(context instanceof Activity)) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         }
