@@ -69,6 +69,11 @@ public class MediaPublisherInfoView extends RelativeLayout {
                 divider.setVisibility(View.GONE);
             }
         } else {
+            fansCountView.setVisibility(VISIBLE);
+            View divider = findViewById(R.id.divider);
+            if (divider != null) {
+                divider.setVisibility(View.VISIBLE);
+            }
             fansCountView.setText(getContext().getString(R.string.media_publisher_fans_count,
                     FormatUtil.formatCount(userInfo.fansCount, "%1$d万", "%1$s亿")));
         }
