@@ -350,7 +350,7 @@ public class PlayerViewProxy {
     }
 
     public boolean isMuted() {
-        return (player != null && player.isMute()) || pendingOptions.containsKey("mute");
+        return (player != null && player.isMute()) || Boolean.TRUE.equals(pendingOptions.get("mute"));
     }
 
     /**
