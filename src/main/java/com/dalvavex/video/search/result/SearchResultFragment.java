@@ -42,6 +42,9 @@ public class SearchResultFragment extends BaseListFragment {
         // the keyword is empty.
         if (dataLoader == null) {
             dataLoader = createDataLoader();
+            if (dataLoader == null) {
+                return;
+            }
         }
         // videoList is null after release().
         if (videoList != null) {
