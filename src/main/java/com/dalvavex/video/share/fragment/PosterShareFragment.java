@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -171,13 +171,14 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
         DataSource<CloseableReference<CloseableImage>>
                 dataSource = imagePipeline.fetchDecodedImage(request, getContext());
 
-        // With CallerThreadExecutor the callback runs on the thread that delivers the result. The
+        // With UiThreadImmediateExecutorService the callback runs on the UI thread. The
         // bitmap passed in is only valid during the callback, so it is blurred here.
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             public void onNewResultImpl(@Nullable Bitmap bitmap) {
-                if (bitmap != null) {
-                    Bitmap blurBitmap = BitmapBlur.blurBitmap(getContext(), bitmap, 15f);
+                Context context = getContext();
+                if (bitmap != null && context != null) {
+                    Bitmap blurBitmap = BitmapBlur.blurBitmap(context, bitmap, 15f);
                     backgroundView.setImageBitmap(blurBitmap);
                 }
             }
@@ -187,7 +188,7 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
             public void onFailureImpl(DataSource dataSource) {
 
             }
-        }, CallerThreadExecutor.getInstance());
+        }, UiThreadImmediateExecutorService.getInstance());
     }
 
     private void prepareViews() {
