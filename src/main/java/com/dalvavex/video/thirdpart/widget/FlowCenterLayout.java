@@ -110,8 +110,8 @@ public class FlowCenterLayout extends LinearLayout {
                 // getSelectedChoices reads back.
                 child.setId(i);
                 child.setTag(reason);
+                addView(child);
             }
-            addView(child);
         }
     }
 
@@ -153,10 +153,10 @@ public class FlowCenterLayout extends LinearLayout {
             childWith = child.getMeasuredWidth() + layoutParams.leftMargin + layoutParams.rightMargin;
             childHeight = child.getMeasuredHeight() + layoutParams.topMargin + layoutParams.bottomMargin;
 
-            // A child starts a new line when lineWidth plus its width exceeds contentMaxWidth. The
-            // gap is added only for children that stay on the current line.
+            // A child starts a new line when lineWidth plus the gap and its width exceeds
+            // contentMaxWidth. The gap is added only for children that stay on the current line.
             int distanceSpace = i == 0 ? 0 : itemGap;
-            if (lineWidth + childWith > contentMaxWidth) {
+            if (lineWidth + distanceSpace + childWith > contentMaxWidth) {
                 maxLineWidth = Math.max(lineWidth, maxLineWidth);
                 paddingSpace = currentLines == 0 ? 0 : itemGap;
                 // itemGap is added before every line but the first. Two 40 px lines with a 10 px
