@@ -55,6 +55,7 @@ public class VideoSuggestList extends RelativeLayout implements OnSuggestItemLis
         // A null or empty list leaves the current items and refresh state untouched.
         if (array == null || array.size() == 0) return;
         adapter.setItems(array);
+        loadingMore.set(false);
         if (refreshLayout != null) {
             refreshLayout.setRefreshState(true, true);
         }
@@ -68,6 +69,8 @@ public class VideoSuggestList extends RelativeLayout implements OnSuggestItemLis
             topRefreshEnabled = a.getBoolean(R.styleable.VideoSuggestList_TopPullRefresh, false);
             loadMoreEnabled = a.getBoolean(R.styleable.VideoSuggestList_BottomLoadMore, false);
         } catch (Exception e) {
+        } finally {
+            a.recycle();
         }
     }
 
