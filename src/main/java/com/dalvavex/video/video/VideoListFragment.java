@@ -921,7 +921,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLoa
         resetHotWord();
         PageLoader dataSource = getDataSource();
         if (dataSource != null) {
-            onLoadFailed(dataSource.isHasMore(), dataSource.getLoadStatus());
+            onLoadFailed(dataSource.isHasMore(), errorCode);
         }
     }
 
