@@ -166,10 +166,20 @@ public class VideoListTopicHeader extends RelativeLayout {
         private void bindTypeThree(ItemHolder holder, CategoryInfo.Topic topic) {
             TextView topicName = (TextView) holder.findView(R.id.topic_name);
             topicName.setText(topic.title);
-            // Color.parseColor throws IllegalArgumentException on an unknown color string, so both
-            // values must be valid color strings.
-            topicName.setTextColor(Color.parseColor(topic.textColor));
-            topicName.setBackgroundColor(Color.parseColor(topic.bgColor));
+            // Color.parseColor throws on an empty or unknown color string (a missing field is
+            // parsed as ""), so such a value is skipped and leaves the view's current color.
+            if (topic.textColor != null) {
+                try {
+                    topicName.setTextColor(Color.parseColor(topic.textColor));
+                } catch (RuntimeException ignored) {
+                }
+            }
+            if (topic.bgColor != null) {
+                try {
+                    topicName.setBackgroundColor(Color.parseColor(topic.bgColor));
+                } catch (RuntimeException ignored) {
+                }
+            }
         }
 
         private void bindTypeFour(ItemHolder holder, CategoryInfo.Topic topic) {
