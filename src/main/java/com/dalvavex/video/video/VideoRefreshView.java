@@ -113,6 +113,10 @@ public class VideoRefreshView extends Button implements View.OnClickListener{
                 // A move of 10 px or more on either axis is consumed here, so no click and no
                 // animation fire. Smaller moves fall through to super, which performs the click.
                 if(dx >= 10 || dy >= 10){
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
                     return true;
                 }
                 break;
