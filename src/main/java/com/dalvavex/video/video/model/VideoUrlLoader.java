@@ -244,10 +244,10 @@ public class VideoUrlLoader {
         if (context == null || video == null) {
             return;
         }
-        String e0t = error.getErrorTitle();
-        e0t = TextUtils.isEmpty(e0t) ? e0t : "desurl:" + e0t;
-        String e0d = error.getErrorDetail();
-        e0d = TextUtils.isEmpty(e0d) ? e0d : "body:" + e0d;
+        String e0t = error == null ? null : error.getErrorTitle();
+        e0t = TextUtils.isEmpty(e0t) ? "" : "desurl:" + e0t;
+        String e0d = error == null ? null : error.getErrorDetail();
+        e0d = TextUtils.isEmpty(e0d) ? "" : "body:" + e0d;
         String info = "srcurl:" + url
                 + " err:" + (error == null ? "" : error.getMessage())
                 + e0t + e0d;
