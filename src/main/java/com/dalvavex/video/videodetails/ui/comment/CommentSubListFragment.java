@@ -285,7 +285,7 @@ public class CommentSubListFragment extends BaseListFragment {
             } else {
                 lastPdate = "0";
             }
-            CommentListRequest request = new CommentListRequest(url, 1, lastPdate, comment.id);
+            CommentListRequest request = new CommentListRequest(url, 2, lastPdate, comment.id);
             dataLoader.resetQuery(request);
             loadMore();
         }
