@@ -346,7 +346,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
     @Override
     public void onDetach() {
         if (lifeCycleListener != null) {
-            lifeCycleListener.onAttach(getContext(), this);
+            lifeCycleListener.onDetach(getContext(), this);
         }
         super.onDetach();
     }
@@ -611,28 +611,39 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
                         if (topicRequest != null) {
                             final PageInfo pageInfo = PageInfo.parsePageInfo(json);
                             if (pageInfo != null) {
-                                topicPageInfo = pageInfo;
-                                topicRequest.setCurrentPage(topicPageInfo.pageNo);
                                 final CategoryInfo.Topic topic = TopicParser.parse(json);
-                                if (topic != null) {
-                                    VideoPgcDetailsFragment.this.topic = topic;
-                                    final List<VideoResInfo> list = VideoListParser.parseVideosForKeywordPage(json, VideoPgcDetailsFragment.this.topic.id, topicPageInfo.pageNo);
-                                    if (list != null && list.size() > 0) {
-                                        for (int i = 0; i < list.size(); i++) {
-                                            VideoResInfo video = list.get(i);
-                                            // The entry matching the playing video is flagged
-                                            // isAd. onVideoClick then treats a tap on it as
-                                            // "already playing" instead of reopening it. If the id
-                                            // appears more than once, the last match sets
-                                            // topicIndex.
-                                            if (video.id.equals(videoInfo.id)) {
-                                                video.isAd = true;
-                                                topicIndex = i;
-                                            }
+                                final List<VideoResInfo> list = topic == null ? null
+                                        : VideoListParser.parseVideosForKeywordPage(json, topic.id, pageInfo.pageNo);
+                                int matchIndex = -1;
+                                if (list != null && list.size() > 0) {
+                                    for (int i = 0; i < list.size(); i++) {
+                                        VideoResInfo video = list.get(i);
+                                        // The entry matching the playing video is flagged
+                                        // isAd. onVideoClick then treats a tap on it as
+                                        // "already playing" instead of reopening it. If the id
+                                        // appears more than once, the last match sets
+                                        // topicIndex.
+                                        if (video.id.equals(videoInfo.id)) {
+                                            video.isAd = true;
+                                            matchIndex = i;
                                         }
-                                        MainThreadExecutor.getInstance().post(new Runnable() {
-                                            @Override
-                                            public void run() {
+                                    }
+                                }
+                                final int foundIndex = matchIndex;
+                                MainThreadExecutor.getInstance().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (topicRequest == null) {
+                                            return;
+                                        }
+                                        topicPageInfo = pageInfo;
+                                        topicRequest.setCurrentPage(topicPageInfo.pageNo);
+                                        if (topic != null) {
+                                            VideoPgcDetailsFragment.this.topic = topic;
+                                            if (list != null && list.size() > 0) {
+                                                if (foundIndex >= 0) {
+                                                    topicIndex = foundIndex;
+                                                }
                                                 if (listHeader != null) {
                                                     // The first topic page takes the index found during
                                                     // parsing. A page whose first sortOrder is lower
@@ -650,9 +661,9 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
                                                     showTopicList(list);
                                                 }
                                             }
-                                        });
+                                        }
                                     }
-                                }
+                                });
                             }
                         }
                     }
@@ -1061,8 +1072,8 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
 
     /**
      * Returns an ad at once when the loader has one. Otherwise it returns null and starts a thread
-     * that polls every 100 ms. When an ad arrives, the thread puts it at index 0 of relatedList
-     * and posts an adapter refresh.
+     * that polls every 100 ms. When an ad arrives, it is put at index 0 of relatedList on the main
+     * thread and the adapter is refreshed.
      */
     private IncomeData fetchAdItem() {
         IncomeData adItem = null;
@@ -1071,12 +1082,12 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
             IncomeData data = loader.getAdItem(true);
             if (data != null) {
                 adItem = data;
-            } else {
+            } else if (adPollThread == null || !adPollThread.isAlive()) {
                 // 广告未就绪时轮询等待，取到后插入列表首位
-                new Thread(new Runnable() {
+                adPollThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (true) {
+                        while (!Thread.currentThread().isInterrupted()) {
                             IncomeData data = null;
                             IncomeLoader loader = IncomeLoaderManager.getDetailListLoader();
                             if (loader != null) {
@@ -1084,27 +1095,35 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
                             }
 
                             if (data != null) {
-                                if (relatedList != null) {
-                                    relatedList.add(0, data);
-                                    if (mainHandler != null) {
-                                        mainHandler.post(refreshAdRunnable);
+                                final IncomeData ad = data;
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (relatedList != null && (relatedList.isEmpty()
+                                                || !(relatedList.get(0) instanceof IncomeData))) {
+                                            relatedList.add(0, ad);
+                                            refreshAdRunnable.run();
+                                        }
                                     }
-                                }
+                                });
                                 break;
                             } else {
                                 try {
                                     Thread.sleep(100L);
                                 } catch (InterruptedException ie) {
-                                    ie.printStackTrace();
+                                    return;
                                 }
                             }
                         }
                     }
-                }).start();
+                });
+                adPollThread.start();
             }
         }
         return adItem;
     }
+
+    private Thread adPollThread;
 
     private Runnable refreshAdRunnable = new Runnable() {
         @Override
@@ -1121,6 +1140,10 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
         // reveals cannot touch views released below.
         mainHandler.removeCallbacksAndMessages(null);
         delayHandler.removeCallbacksAndMessages(null);
+        if (adPollThread != null) {
+            adPollThread.interrupt();
+            adPollThread = null;
+        }
         Drawable drawable = praiseAnimator.getDrawable();
         if (drawable != null
                 && drawable instanceof AnimationDrawable
@@ -1653,6 +1676,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements VideoDe
             visibleItemCount = videosPerAd;
         }
 
+        firstVisibleItem -= ((ListView) view).getHeaderViewsCount();
         int adPos = -1;
         // Scrolling with direction -1 places the ad just below the visible rows, and direction 1
         // places it just above them. For example, with first 6, visible 3 and videosPerAd 4,
