@@ -65,7 +65,8 @@ public class HotWordWallLayout extends ViewGroup {
         if (perPage == 0) {
             return;
         }
-        int start = (Math.abs(page) % PAGE_COUNT) * perPage;
+        int pages = (valid.size() + perPage - 1) / perPage;
+        int start = (Math.abs(page) % pages) * perPage;
         int end = Math.min(valid.size(), start + perPage);
         for (int i = start; i < end; i++) {
             addView(createTag(valid.get(i)));
