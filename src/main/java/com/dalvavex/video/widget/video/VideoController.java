@@ -224,6 +224,7 @@ public class VideoController extends RelativeLayout {
 
 	public void playFromStart() {
         isPreview = false;
+        initialSeek = -1;
         playVideo(videoInfo, 0);
     }
 
@@ -257,6 +258,7 @@ public class VideoController extends RelativeLayout {
             historyPos = 0;
         }
         isPreview = false;
+        initialSeek = -1;
         seekPosition = historyPos;
         if (!tryShowPreAd()) {
         	playCurrent();
@@ -323,7 +325,7 @@ public class VideoController extends RelativeLayout {
                 VideoUrlLoader.requestPlayUrlWithoutCache(getContext(), info, new Runnable() {
                     @Override
                     public void run() {
-                        if (info.index == 200000) {
+                        if (info.id != null && info.id.equals(player.getVideoId()) && info.index == 200000) {
                             showEndState();
                             showOfflineError(info);
                         }
