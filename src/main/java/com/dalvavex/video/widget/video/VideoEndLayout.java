@@ -337,12 +337,12 @@ public class VideoEndLayout extends RelativeLayout implements View.OnClickListen
             String source = TextUtils.isEmpty(video.videoFrom) ?
                     getShareEndLabel() : getShareEndRefer();
             EventReporter.report(AppContextHolder.getContext(), "scream_detail",
-                    video.id, "clickwxhy", getEndLabel());
+                    video.id, "clickwxhy", source);
         } else if (id == R.id.share_weixin_circle) {
             String source = TextUtils.isEmpty(video.videoFrom) ?
                     getShareEndLabel() : getShareEndRefer();
             EventReporter.report(AppContextHolder.getContext(), "scream_detail",
-                    video.id, "clickwxpyq", getEndLabel());
+                    video.id, "clickwxpyq", source);
         } else if (id == R.id.close_auto_mask) {
             cancelAutoPlayByUser();
             EventReporter.report(AppContextHolder.getContext(), "scream_detail",
