@@ -211,7 +211,7 @@ public class VideoStatHelper {
                     }
                     // Total in seconds as a float string: 1500 ms plus 700 ms gives "2.2". A zero
                     // total gives "0" rather than "0.0".
-                    String timeStr = String.valueOf(time == 0 ? 0 : (time / 1000f));
+                    String timeStr = time == 0 ? "0" : String.valueOf(time / 1000f);
                     Logger2.debug(TAG, "statBuffering: id : "
                             + entry.getKey() + ", time = " + time + " , timeStr = " + timeStr + ",count = " + count);
                     EventReporter.onEvent(context,
