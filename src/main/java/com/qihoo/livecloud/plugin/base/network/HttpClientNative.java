@@ -10,7 +10,9 @@ import okhttp3.Request;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -25,11 +27,13 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpClientNative {
@@ -40,7 +44,7 @@ public class HttpClientNative {
 
     private OkHttpClient mClient = newClient();
 
-    private static HttpClientNative sInstance;
+    private static volatile HttpClientNative sInstance;
 
     public static HttpClientNative getInstance() {
         if (sInstance == null) {
@@ -100,7 +104,7 @@ public class HttpClientNative {
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String s, SSLSession sslSession) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                 }
             });
             client = builder.build();
@@ -140,7 +144,7 @@ public class HttpClientNative {
         return r;
     }
 
-    // Socket factory whose trust manager accepts every certificate chain
+    // Socket factory whose trust manager checks server chains against the system trust store
     private static SSLSocketFactory getAllTrustSSLSocketFractory() {
         SSLSocketFactory ssfFactory = null;
         TrustManager[] trustAllCerts = new TrustManager[1];
@@ -151,6 +155,7 @@ public class HttpClientNative {
 
             @Override
             public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+                defaultTrustManager().checkServerTrusted(arg0, arg1);
             }
 
             @Override
@@ -169,6 +174,21 @@ public class HttpClientNative {
             e.printStackTrace();
         }
         return ssfFactory;
+    }
+
+    private static X509TrustManager defaultTrustManager() throws CertificateException {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager t : tmf.getTrustManagers()) {
+                if (t instanceof X509TrustManager) {
+                    return (X509TrustManager) t;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new CertificateException(e);
+        }
+        throw new CertificateException("No default X509TrustManager");
     }
 
     private static X509Certificate loadCertificate(int rawid) {
