@@ -110,10 +110,9 @@ public class CloudControlManager {
         if (TextUtils.isEmpty(mBid)) {
             return;
         }
-        if(mUpdatingConfig.get()){
+        if(!mUpdatingConfig.compareAndSet(false, true)){
             return;
         }
-        mUpdatingConfig.set(true);
         String url = mUrl;
         if (!url.endsWith("/")) {
             url += "/";
