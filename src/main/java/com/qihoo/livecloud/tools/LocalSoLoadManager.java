@@ -173,6 +173,10 @@ public class LocalSoLoadManager {
                             wrietLog("loadSo save to list: " + soName);
                         }
                     }
+                    if (mCheckStatus.get() != -1) {
+                        mHanlder.removeCallbacks(mLoadSoRunnable);
+                        mHanlder.post(mLoadSoRunnable);
+                    }
                 }
             } else {
                 for (String soName : sos) {
@@ -265,8 +269,10 @@ public class LocalSoLoadManager {
             }
             // Removing first keeps at most one drain pending. The post runs it on the main thread
             // after the status is final.
-            mHanlder.removeCallbacks(mLoadSoRunnable);
-            mHanlder.post(mLoadSoRunnable);
+            if (mHanlder != null) {
+                mHanlder.removeCallbacks(mLoadSoRunnable);
+                mHanlder.post(mLoadSoRunnable);
+            }
         }
     }
 
