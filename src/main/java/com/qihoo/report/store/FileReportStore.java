@@ -625,6 +625,7 @@ public class FileReportStore implements EventSink {
 							mergeFile.appendRecord(data);
 							if (data.length < ContextUtil.getMaxRecordLength()) {
 								jsonMergeFile = jsonTemp;
+								needAppend = false;
 							} else {
 								jsonMergeFile = new JSONObject();
 								needAppend = true;
@@ -634,6 +635,7 @@ public class FileReportStore implements EventSink {
 							byte[] bytes = LogUtil.encodeToBytes(jsonMergeFile.toString());
 							if (needAppend) {
 								mergeFile.appendRecord(bytes);
+								needAppend = false;
 							} else {
 								mergeFile.replaceLastRecord(bytes);
 							}
@@ -832,6 +834,7 @@ public class FileReportStore implements EventSink {
 					reportFile.getAbsolutePath());
 			RecordFile dataRecordFile = new RecordFile(
 					backupFile.getAbsolutePath());
+			try {
 			int count = backupRecordFile.getRecordCount();
 			for (int i = 0; i < count; i++) {
 				byte[] data = backupRecordFile.readRecord(i);
@@ -848,6 +851,11 @@ public class FileReportStore implements EventSink {
 				} catch (Throwable t) {
 					LogUtil.error(TAG, "", t);
 				}
+			}
+
+			} finally {
+				backupRecordFile.close();
+				dataRecordFile.close();
 			}
 
 			FileUtil.deleteFile(reportFile.getAbsolutePath());
@@ -945,7 +953,7 @@ public class FileReportStore implements EventSink {
 					files.add(file.getAbsolutePath());
 				} else if (file.isFile()
 						&& AppState.getFilePrefix().length() > 0
-						&& absPath.startsWith(dataFilePrefix)) {
+						&& absPath.startsWith(dataFilePrefix.toLowerCase(Locale.ENGLISH))) {
 					files.add(file.getAbsolutePath());
 				}
 			}
@@ -962,6 +970,10 @@ public class FileReportStore implements EventSink {
 			for (File file : listing) {
 				String absPath = file.getAbsolutePath()
 						.toLowerCase(Locale.ENGLISH);
+
+				if (!matchesLevel(absPath, level)) {
+					continue;
+				}
 
 				// Matches dataPath itself and any file whose lowercased path starts with dataPath
 				// and contains "_". With a file prefix set, it also matches files under
@@ -980,6 +992,12 @@ public class FileReportStore implements EventSink {
 		}
 
 		return files;
+	}
+
+	private static boolean matchesLevel(String absPath, DataLevel level) {
+		// Only L1 files wait for their merge interval; L5 and L9 files go with the L5 pass.
+		boolean isL1 = absPath.endsWith("_" + DataLevel.L1.name().toLowerCase(Locale.ENGLISH));
+		return isL1 == (level == DataLevel.L1);
 	}
 
 	public void applyFilter(JSONObject report, ConfigData config) throws Exception {
