@@ -8,6 +8,7 @@ import com.qihoo.stats.agent.util.LogUtil;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -33,6 +34,8 @@ public class JsonPersister {
     }
 
     protected File file;
+
+    protected boolean loaded;
 
     protected String filePath;
 
@@ -82,6 +85,7 @@ public class JsonPersister {
     protected void readFromFile(boolean forceClear) {
         RandomAccessFile raf = getRandomAccessFile();
         if (raf != null) {
+            loaded = true;
             String data = null;
             try {
                 // readUTF reads a two-byte length and then that many bytes, so stored JSON is
@@ -114,8 +118,27 @@ public class JsonPersister {
         }
     }
 
+    private void mergeFromFile() {
+        JSONObject pending = json;
+        readFromFile(false);
+        if (json != pending) {
+            Iterator<String> keys = pending.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                try {
+                    json.put(key, pending.opt(key));
+                } catch (Throwable e) {
+                    handleError(e);
+                }
+            }
+        }
+    }
+
     protected void save() {
         if (json != null) {
+            if (!loaded) {
+                mergeFromFile();
+            }
             RandomAccessFile raf = getRandomAccessFile();
             if (raf != null) {
                 try {
@@ -141,6 +164,8 @@ public class JsonPersister {
         // are seen.
         if (debugMode) {
             load();
+        } else if (!loaded) {
+            mergeFromFile();
         }
         return json != null && json.has(key);
     }
