@@ -133,10 +133,10 @@ public class ReportTimer {
     }
 
     /**
-     * Not synchronized. callback fires only on the first stop after a start, because stopped is
+     * Synchronized, like start. callback fires only on the first stop after a start, because stopped is
      * checked before it is set. cancel(true) interrupts a running tick.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (this.scheduledTick != null && !this.scheduledTick.isCancelled()) {
             this.scheduledTick.cancel(true);
         }
@@ -247,6 +247,7 @@ public class ReportTimer {
                                     EventManager.flushPending(context);
                                     ReportManager.sendStoredData();
                                     // 重试上传，直到没有待上传数据、网络不可用或达到最大重试次数
+                                    retryCount = 0;
                                     while (retryCount < maxRetries) {
                                         boolean isFile = EventRecorder.hasPendingFile(context);
                                         if (isFile) {
