@@ -22,6 +22,7 @@ class AdverShowActivity : BaseActivity() {
     internal lateinit var adverInfo: AdvarInfo
     internal var page = ""
     private var timeStart: Long = 0
+    private var autoSkipTimer: Timer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_adver)
@@ -92,7 +93,9 @@ class AdverShowActivity : BaseActivity() {
 
         // Timer.schedule rejects a negative delay, so an overdue skip is clamped to fire at once.
         // run() executes on the timer's thread, not the main thread.
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        autoSkipTimer = timer
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 finishPage()
             }
@@ -101,6 +104,12 @@ class AdverShowActivity : BaseActivity() {
 
     private fun finishPage() {
         finish()
+    }
+
+    override fun onDestroy() {
+        autoSkipTimer?.cancel()
+        autoSkipTimer = null
+        super.onDestroy()
     }
 
     companion object {
