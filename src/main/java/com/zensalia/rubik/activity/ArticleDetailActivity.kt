@@ -297,19 +297,19 @@ class ArticleDetailActivity : BaseActivity() {
                 result = true;
             } else if (url.startsWith("mailto:")) {
                 val toInstActivity = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(toInstActivity)
+                startSchemeActivity(toInstActivity)
                 result = true
             } else if (url.startsWith("geo:")) {
                 val toInstActivity = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(toInstActivity)
+                startSchemeActivity(toInstActivity)
                 result = true
             } else if (url.startsWith("tel:")) {
                 val toInstActivity = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(toInstActivity)
+                startSchemeActivity(toInstActivity)
                 result = true
             } else if (url.startsWith("sms:")) {
                 val toInstActivity = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(toInstActivity)
+                startSchemeActivity(toInstActivity)
                 result = true
             } else {
                 // Anything not handled above goes to the default WebViewClient behaviour, which
@@ -326,6 +326,14 @@ class ArticleDetailActivity : BaseActivity() {
         }
 
         override fun onPageFinished(view: WebView, url: String) {
+        }
+
+        private fun startSchemeActivity(intent: Intent) {
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Log.e("TTTT", "ActivityNotFoundException: " + e.localizedMessage);
+            }
         }
 
         // 非网页链接按 intent 协议交给其他应用打开
