@@ -30,8 +30,8 @@ import kotlinx.android.synthetic.main.activity_login.*
 class LoginActivity : BaseActivity(), View.OnClickListener {
     companion object {
         /**
-         * Kept in the companion, so it outlives any single LoginActivity. Nothing in this class
-         * resets it, so every later successful login calls it again.
+         * Kept in the companion, so it outlives any single LoginActivity. It is cleared once it
+         * has run after a successful login.
          */
         private var loginAction: LoginCallback? = null
 
@@ -88,8 +88,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         if (!DisplayUtils.isMobileNumber(phone)) {
             DisplayUtils.showToast(this, R.string.tip_invalid_phone)
         } else {
-            // The countdown starts before the request goes out. Only a non-success server response
-            // stops it; on a network failure it keeps running.
+            // The countdown starts before the request goes out. A non-success server response
+            // stops it, as does a network failure.
             startVerifyCountdown()
 
             val request = VerifyCodeRequest(this)
@@ -111,6 +111,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onFailure(e: Throwable) {
+                    resetVerifyCodeButton()
                     showToastRes(NetUtils.getErrorHintRes(e))
                 }
             })
@@ -156,7 +157,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         // they all see the user as logged in.
                         UserSession.onLoginSuccess(this@LoginActivity, response.data)
 
-                        loginAction?.onLoggedIn()
+                        val action = loginAction
+                        loginAction = null
+                        action?.onLoggedIn()
                         // When label_flag is "1", regist_money_flag is handed on to
                         // LoginChannelAddActivity and RedPacketDialog is not opened here. Only
                         // otherwise does a "2" open it directly.
