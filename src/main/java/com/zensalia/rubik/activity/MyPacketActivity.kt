@@ -26,6 +26,7 @@ class MyPacketActivity : BaseActivity() {
     private var memberInfo: MemberInfo? = null
     private lateinit var mAdapter: MyPacketAdapter
     private var rateDialog: RateDescribeDialog? = null
+    private var currentIncomeType: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -139,6 +140,7 @@ class MyPacketActivity : BaseActivity() {
     // This fetches a single page of up to 100 entries with no further paging. The type "1" means
     // coin details and "2" means cash details.
     private fun getIncomeList(type: String){
+        currentIncomeType = type
         val user = UserSession.getUserInfo(this)
         RubikApi.getIncomeDetails(IncomeRequest(this).apply {
             this.oid_userno = user.oid_userno
@@ -149,7 +151,7 @@ class MyPacketActivity : BaseActivity() {
         })
                 .toObservable().subscribe(object : BaseActivityObserver<IncomeInfoList>(this){
                     override fun onSuccess(response: BaseResponse<IncomeInfoList>) {
-                        if(response.isSuccess){
+                        if(response.isSuccess && type == currentIncomeType){
                             // Clearing first makes a tab switch replace the list. A response that
                             // is not a success leaves the previous list shown.
                             mAdapter.clear()
