@@ -582,9 +582,11 @@ class RecruitActivity : BaseActivity(), View.OnClickListener {
                     analyticsMap["value"] = item
                     analyticsMap["channel_name"] = channel
                     AnalyticsTracker.trackEventWithParams(this@RecruitActivity, "share_apprentice", analyticsMap)
-                    // The interceptor shares by itself with the platform-tagged URL and always
-                    // returns true. The url handed to showShareDialog below is the untagged one.
-                    SocialShare.shareToPlatform(this@RecruitActivity, title, content, urlAddPlatform(url, platform!!), urlImage, platform)
+                    // The interceptor shares by itself with the platform-tagged URL and returns true;
+                    // a null platform is left to the dialog. The url handed to showShareDialog
+                    // below is the untagged one.
+                    if (platform == null) return false
+                    SocialShare.shareToPlatform(this@RecruitActivity, title, content, urlAddPlatform(url, platform), urlImage, platform)
                     return true
                 }
             }
