@@ -90,6 +90,7 @@ class SaveArticleActivity : BaseActivity() {
         // Keep in step with the 20 tested in onSuccess; a page of exactly this size is what
         // enables load-more.
         request.pageSize = 20
+        loading = true
         RubikApi.queryLookRecords(request)
                 .toObservable().subscribe(object : BaseActivityObserver<ArticleInfoList>(this) {
             override fun onStart() {
@@ -119,6 +120,7 @@ class SaveArticleActivity : BaseActivity() {
             }
 
             override fun onFailure(e: Throwable) {
+                if (pageIndex > 1) pageIndex--
                 showToastRes(NetUtils.getErrorHintRes(e))
             }
         })
