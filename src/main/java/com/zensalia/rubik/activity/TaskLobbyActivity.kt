@@ -262,12 +262,14 @@ class TaskLobbyActivity : BaseActivity() {
 
                             if (response.data.task_lists.size > 0) {
                                 if (response.data.task_lists[0].detail_list.size > 0) {
+                                    layout_new.visibility = View.VISIBLE
                                     topAdapter.addItems(response.data.task_lists[0].detail_list)
                                 } else {
                                     layout_new.visibility = View.GONE
                                 }
 
-                                if (response.data.task_lists[1].detail_list.size > 0) {
+                                if (response.data.task_lists.size > 1 && response.data.task_lists[1].detail_list.size > 0) {
+                                    layout_day.visibility = View.VISIBLE
                                     bottomAdapter.addItems(response.data.task_lists[1].detail_list)
                                 } else {
                                     layout_day.visibility = View.GONE
