@@ -2,7 +2,9 @@ package com.zensalia.rubik.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -141,7 +143,7 @@ public class WebActivity extends BaseActivity {
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.LOAD_NORMAL);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		// Enable JavaScript
 		webSettings.setJavaScriptEnabled(true);
@@ -385,7 +387,12 @@ public class WebActivity extends BaseActivity {
 				}
 			});
 		} else {
-			webView.loadUrl("javascript:needLogin()");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:needLogin()");
+				}
+			});
 			startActivity(new Intent(this, LoginActivity.class));
 		}
 	}
@@ -411,7 +418,12 @@ public class WebActivity extends BaseActivity {
 				}
 			});
 		} else {
-			webView.loadUrl("javascript:needLogin()");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("javascript:needLogin()");
+				}
+			});
 			startActivity(new Intent(this, LoginActivity.class));
 		}
 	}
@@ -424,6 +436,7 @@ public class WebActivity extends BaseActivity {
 				SocialShare.showShareDialog(WebActivity.this, title, content, url, urlImage, new ShareInterceptor() {
 					@Override
 					public boolean shouldIntercept(String activityId, String articleTitle, String articleUrl, String defaultImageUrl, SharePlatform platform) {
+						if (platform == null) return false;
 						String platName = "";
 						switch (platform) {
 							case WECHAT:
@@ -497,7 +510,11 @@ public class WebActivity extends BaseActivity {
 			if (!handleIntentUrl(view, url)) {
 				if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:") || url.startsWith("sms:")) {//Deal with urls of special scheme
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Log.e("TTTT", "ActivityNotFoundException: " + e.getLocalizedMessage());
+					}
 					res = true;
 				} else {
 					res = super.shouldOverrideUrlLoading(view, url);
@@ -519,6 +536,10 @@ public class WebActivity extends BaseActivity {
 					return res;
 				}
 				intent.setComponent(null);
+				intent.addCategory(Intent.CATEGORY_BROWSABLE);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+					intent.setSelector(null);
+				}
 				try {
 					self().startActivity(intent);
 					res = true;
@@ -570,8 +591,23 @@ public class WebActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+			new AlertDialog.Builder(WebActivity.this)
+					.setMessage(origin + " 请求获取您的位置信息")
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface d, int which) {
+							callback.invoke(origin, true, false);
+						}
+					})
+					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface d, int which) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.setCancelable(false)
+					.show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
