@@ -1,7 +1,9 @@
 package com.zensalia.rubik.activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -110,7 +112,7 @@ public class WebArticleActivity extends BaseActivity {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setJavaScriptEnabled(true);
         configureStorage(webSettings);
@@ -181,7 +183,11 @@ public class WebArticleActivity extends BaseActivity {
                 if(url.startsWith("mailto:") || url.startsWith("geo:") ||url.startsWith("tel:")
                         || url.startsWith("sms:")){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    WebArticleActivity.this.startActivity(intent);
+                    try {
+                        WebArticleActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("TTTT", "ActivityNotFoundException: " + e.getLocalizedMessage());
+                    }
                 } else {
                     result = super.shouldOverrideUrlLoading(view, url);
                 }
@@ -214,6 +220,8 @@ public class WebArticleActivity extends BaseActivity {
             }
 
             i.setComponent(null);
+            i.setSelector(null);
+            i.addCategory(Intent.CATEGORY_BROWSABLE);
 
             try {
                 // Attempt to start an activity (app)
@@ -257,7 +265,22 @@ public class WebArticleActivity extends BaseActivity {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            new AlertDialog.Builder(WebArticleActivity.this)
+                    .setMessage(origin + " 请求获取您的位置信息")
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface d, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface d, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setCancelable(false)
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
 
         }
@@ -421,6 +444,7 @@ public class WebArticleActivity extends BaseActivity {
                 SocialShare.showShareDialog(WebArticleActivity.this, shareTitle, shareExp, shareUrl, shareImg, new ShareInterceptor() {
                     @Override
                     public boolean shouldIntercept(String interceptedTitle, String interceptedExp, String interceptedUrl, String interceptedImg, SharePlatform platform) {
+                        if (platform == null) return false;
                         String platformName = "";
                         switch (platform) {
                             case WECHAT:
