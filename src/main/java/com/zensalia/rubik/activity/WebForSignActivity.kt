@@ -16,11 +16,18 @@ import com.zensalia.rubik.R
  * looked up only after super.onCreate has run.
  */
 class WebForSignActivity: WebActivity() {
+    private var banner: BannerView? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val layoutAds = findViewById<LinearLayout>(R.id.layout_ads)
         layoutAds.visibility = View.VISIBLE
-        createBanner(layoutAds).loadAD()
+        banner = createBanner(layoutAds)
+        banner?.loadAD()
+    }
+    override fun onDestroy() {
+        banner?.destroy()
+        banner = null
+        super.onDestroy()
     }
     private fun createBanner(container: ViewGroup): BannerView {
         val result: BannerView = BannerView(this, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_BANNER_POS_ID")

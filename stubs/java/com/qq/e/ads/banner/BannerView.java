@@ -41,4 +41,8 @@ public class BannerView extends FrameLayout {
             }
         });
     }
+
+    /** Releases the banner; with no ad shown there is nothing to stop. */
+    public void destroy() {
+    }
 }
