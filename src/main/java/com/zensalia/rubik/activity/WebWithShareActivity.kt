@@ -51,10 +51,10 @@ class WebWithShareActivity : WebForArticleActivity() {
     private var isShowPop: Boolean = false
     private var delayTime: Long = 20
     /**
-     * Set from the getArticleDetail response, or to an empty ArticleAdInfo when that call fails.
-     * Share, save, trace and back() all read from it.
+     * Starts as an empty ArticleAdInfo, is set from the getArticleDetail response, and is reset to
+     * an empty one when that call fails. Share, save, trace and back() all read from it.
      */
-    private lateinit var info: ArticleAdInfo
+    private var info: ArticleAdInfo = ArticleAdInfo()
 
     private var intent_article_id: String = ""
     /**
@@ -270,8 +270,9 @@ class WebWithShareActivity : WebForArticleActivity() {
                     //事件埋点
                     AnalyticsTracker.trackEventWithParams(this@WebWithShareActivity, "share_article", map)
 
+                    if (platform == null) return false
                     SocialShare.shareToPlatform(
-                            this@WebWithShareActivity, title, content, urlAddPlatform(url, platform!!), urlImage, platform)
+                            this@WebWithShareActivity, title, content, urlAddPlatform(url, platform), urlImage, platform)
                     return true
                 }
             })
@@ -478,8 +479,7 @@ class WebWithShareActivity : WebForArticleActivity() {
                     }
                     getArticleCollection()
                 } else {
-                    // This keeps later reads of info from hitting an uninitialized lateinit
-                    // property.
+                    // This resets info to an empty ArticleAdInfo for later reads.
                     info = ArticleAdInfo()
                     showToast(response.msg)
                 }
@@ -500,7 +500,7 @@ class WebWithShareActivity : WebForArticleActivity() {
      * add_type "1". State and icon change only after the server reports success. The user fields
      * are sent without a login check, and the click handler on iv_save checks login first.
      */
-    fun saveArticle(isCollect: String, article_tag: String) {
+    fun saveArticle(isCollect: String, article_tag: String?) {
         val userInfo = UserSession.getUserInfo(this)
         val request = TraceRequest(this)
         request.oid_userno = userInfo.oid_userno
