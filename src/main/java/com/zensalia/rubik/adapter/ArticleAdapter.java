@@ -226,9 +226,11 @@ public class ArticleAdapter extends RecyclerBaseAdapter<ArticleAdInfo> {
                 viewHolder.title.setTextColor(articleAdInfo.isRead?Color.parseColor("#999999"):Color.parseColor("#141414"));
                 viewHolder.title.setText(articleAdInfo.article_title);
                 viewHolder.imageSingle.setVisibility(View.VISIBLE);
-                // img_lists must not be null. An empty list only skips the image load.
+                // img_lists must not be null. An empty list clears the image.
                 if (articleAdInfo.img_lists.size()>0){
                     loadImage(articleAdInfo.img_lists.get(0).url, viewHolder.imageSingle,imageWidth, 88);
+                }else {
+                    viewHolder.imageSingle.setController(null);
                 }
                 viewHolder.layoutImg.setVisibility(View.GONE);
                 viewHolder.source.setText(articleAdInfo.article_source);
@@ -242,6 +244,8 @@ public class ArticleAdapter extends RecyclerBaseAdapter<ArticleAdInfo> {
                 viewHolder.titleLeft.setText(articleAdInfo.article_title);
                 if (articleAdInfo.img_lists.size()>0){
                     loadImage(articleAdInfo.img_lists.get(0).url, viewHolder.imageRight,105, 88);
+                }else {
+                    viewHolder.imageRight.setController(null);
                 }
                 viewHolder.sourceLeft.setText(articleAdInfo.article_source);
                 viewHolder.timeLeft.setText(articleAdInfo.dt_create);
@@ -254,7 +258,10 @@ public class ArticleAdapter extends RecyclerBaseAdapter<ArticleAdInfo> {
                 viewHolder.imageSingle.setVisibility(View.GONE);
                 viewHolder.layoutImg.setVisibility(View.VISIBLE);
                 // Only the first three images are loaded, each a third of imageWidth wide. Further
-                // entries are ignored.
+                // entries are ignored, and unfilled slots are cleared.
+                viewHolder.imageOne.setController(null);
+                viewHolder.imageTwo.setController(null);
+                viewHolder.imageThree.setController(null);
                 for (int i=0;i<articleAdInfo.img_lists.size();i++){
                     if (i==0){
                         loadImage(articleAdInfo.img_lists.get(i).url, viewHolder.imageOne,imageWidth/3, 88);
@@ -274,6 +281,8 @@ public class ArticleAdapter extends RecyclerBaseAdapter<ArticleAdInfo> {
                 viewHolder.titleRight.setText(articleAdInfo.article_title);
                 if (articleAdInfo.img_lists.size()>0){
                     loadImage(articleAdInfo.img_lists.get(0).url, viewHolder.imageLeft,105, 88);
+                }else {
+                    viewHolder.imageLeft.setController(null);
                 }
                 viewHolder.sourceRight.setText(articleAdInfo.article_source);
                 viewHolder.timeRight.setText(articleAdInfo.dt_create);
@@ -585,7 +594,7 @@ public class ArticleAdapter extends RecyclerBaseAdapter<ArticleAdInfo> {
                 .build();
 
         // OkHttp runs the call on its own dispatcher thread, so both callbacks run off the main
-        // thread and do nothing.
+        // thread. A failure is ignored and a response is only closed.
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -593,6 +602,7 @@ public class ArticleAdapter extends RecyclerBaseAdapter<ArticleAdInfo> {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.body().close();
             }
         });
     }
