@@ -1,6 +1,7 @@
 package com.zensalia.rubik.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,10 +57,12 @@ public class ArticleAdapter2 extends RecyclerBaseAdapter<ArticleInfo> {
 			viewHolder.title.setText(articleInfo.article_title);
 			viewHolder.commentCount.setText(articleInfo.comment_count + "评论");
 			viewHolder.image.setVisibility(View.VISIBLE);
-			// Only the first image is used. With an empty list the image view stays visible and is
-			// given no new URI.
+			// Only the first image is used. With an empty list the image view stays visible and its
+			// image is cleared.
 			if (articleInfo.img_lists.size() > 0) {
 				viewHolder.image.setImageURI(articleInfo.img_lists.get(0).url);
+			} else {
+				viewHolder.image.setImageURI((Uri) null);
 			}
 			viewHolder.layoutImages.setVisibility(View.GONE);
 			viewHolder.source.setText(articleInfo.article_source);
@@ -70,9 +73,11 @@ public class ArticleAdapter2 extends RecyclerBaseAdapter<ArticleInfo> {
 			viewHolder.layoutLeftRight.setVisibility(View.VISIBLE);
 			viewHolder.titleLeft.setText(articleInfo.article_title);
 			if (articleInfo.img_lists.size() > 0) {
-				// The right-hand image is set only when the list has an entry. Otherwise it keeps
-				// its previous URI.
+				// The right-hand image is set only when the list has an entry. Otherwise it is
+				// cleared.
 				viewHolder.imageRight.setImageURI(articleInfo.img_lists.get(0).url);
+			} else {
+				viewHolder.imageRight.setImageURI((Uri) null);
 			}
 			viewHolder.sourceLeft.setText(articleInfo.article_source);
 			viewHolder.timeLeft.setText(articleInfo.dt_create);
@@ -85,7 +90,10 @@ public class ArticleAdapter2 extends RecyclerBaseAdapter<ArticleInfo> {
 			viewHolder.image.setVisibility(View.GONE);
 			viewHolder.layoutImages.setVisibility(View.VISIBLE);
 			// Images are matched to slots by index, and entries past index 2 are skipped. With
-			// fewer than three images, the unfilled slots keep what they showed before.
+			// fewer than three images, the unfilled slots are cleared.
+			viewHolder.imageOne.setImageURI((Uri) null);
+			viewHolder.imageTwo.setImageURI((Uri) null);
+			viewHolder.imageThree.setImageURI((Uri) null);
 			for (int i = 0; i < articleInfo.img_lists.size(); i++) {
 				if (i == 0) {
 					viewHolder.imageOne.setImageURI(articleInfo.img_lists.get(i).url);
