@@ -148,7 +148,7 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter {
 		if (!previouslyShowing && this.loadMoreEnabled) {
 			notifyItemInserted(getItemCount() - 1);
 		} else if (previouslyShowing && !this.loadMoreEnabled) {
-			notifyItemRemoved(getItemCount() - 1);
+			notifyItemRemoved(getItemCount());
 		}
 	}
 
@@ -172,7 +172,7 @@ public abstract class RecyclerBaseAdapter<T> extends RecyclerView.Adapter {
 		if (this.items.size() == items.size()) {
 			notifyDataSetChanged();
 		} else {
-			notifyItemRangeInserted(getItemCount() - items.size() - 1, items.size());
+			notifyItemRangeInserted(getItemCount() - items.size() - (loadMoreEnabled ? 1 : 0), items.size());
 		}
 	}
 
