@@ -128,6 +128,8 @@ public class SearchAdapter extends RecyclerBaseAdapter<ArticleAdInfo> {
                 vh.imgSingle.setVisibility(View.VISIBLE);
                 if(info.img_lists.size()>0){
                     loadImage(info.img_lists.get(0).url,vh.imgSingle,contentWidth,88);
+                }else{
+                    vh.imgSingle.setController(null);
                 }
                 vh.layoutImg.setVisibility(View.GONE);
                 vh.sourceTop.setText(info.article_source);
@@ -140,6 +142,8 @@ public class SearchAdapter extends RecyclerBaseAdapter<ArticleAdInfo> {
                 vh.titleLeft.setText(info.article_title);
                 if(info.img_lists.size()>0){
                     loadImage(info.img_lists.get(0).url,vh.imgRight,105,88);
+                }else{
+                    vh.imgRight.setController(null);
                 }
                 vh.sourceLeft.setText(info.article_source);
                 vh.timeLeft.setText(info.dt_create);
@@ -155,6 +159,9 @@ public class SearchAdapter extends RecyclerBaseAdapter<ArticleAdInfo> {
                 vh.imgSingle.setVisibility(View.GONE);
 
                 vh.layoutImg.setVisibility(View.VISIBLE);
+                vh.imgOne.setController(null);
+                vh.imgTwo.setController(null);
+                vh.imgThree.setController(null);
                 for(int i=0;i<info.img_lists.size();i++){
                     if(i==0){
                         // Only the first three images fill slots, each a third of contentWidth
@@ -178,6 +185,8 @@ public class SearchAdapter extends RecyclerBaseAdapter<ArticleAdInfo> {
                 vh.titleRight.setText(info.article_title);
                 if(info.img_lists.size()>0){
                     loadImage(info.img_lists.get(0).url,vh.imgLeft,105,88);
+                }else{
+                    vh.imgLeft.setController(null);
                 }
                 vh.sourceRight.setText(info.article_source);
                 vh.timeRight.setText(info.dt_create);
