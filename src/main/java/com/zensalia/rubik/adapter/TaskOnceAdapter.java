@@ -37,6 +37,7 @@ public class TaskOnceAdapter extends RecyclerBaseAdapter<TaskInfo> {
      */
     private long countdownMillis = 0;
     private boolean isCounting = false;
+    private TaskOnceViewHolder countdownHolder;
 
     public TaskOnceAdapter(Context context) {
         super(context);
@@ -53,6 +54,9 @@ public class TaskOnceAdapter extends RecyclerBaseAdapter<TaskInfo> {
     public void onBindItemViewHolder(RecyclerView.ViewHolder itemViewHolder, final int position) {
         final TaskOnceViewHolder holder = (TaskOnceViewHolder) itemViewHolder;
         final TaskInfo taskInfo = getItem(position);
+        if (countdownHolder == holder) {
+            countdownHolder = null;
+        }
         Glide.with(context).load(taskInfo.task_icon).into(holder.iconView);
         holder.nameText.setText(taskInfo.task_name);
         // color is a hex string without the leading '#', e.g. "ff0000" becomes "#ff0000".
@@ -64,32 +68,43 @@ public class TaskOnceAdapter extends RecyclerBaseAdapter<TaskInfo> {
             if ("1".equals(taskInfo.hunt_flag)) {
                 holder.descText.setText(taskInfo.task_describe);
             } else {
-                countdownMillis = taskInfo.hunt_times;
-                holder.descText.setText("距离下次收金币还有" + formatCountdown(countdownMillis));
-                // isCounting becomes true only inside onNext. Once the first tick has run, later
-                // binds do not start a second interval.
                 if (!isCounting) {
+                    countdownMillis = taskInfo.hunt_times;
+                }
+                countdownHolder = holder;
+                holder.descText.setText("距离下次收金币还有" + formatCountdown(countdownMillis));
+                // isCounting becomes true when the interval starts, so later binds do not start a
+                // second interval.
+                if (!isCounting) {
+                    isCounting = true;
                     // tick once per second and update the remaining time on the main thread
                     Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Observer<Long>() {
+                                private Disposable disposable;
+
                                 @Override
                                 public void onSubscribe(Disposable d) {
+                                    disposable = d;
                                 }
 
                                 @Override
                                 public void onNext(Long value) {
-                                    isCounting = true;
                                     // Each tick takes 1000 ms off. The first tick fires with no
                                     // delay, so the shown time drops one second right away. At
                                     // zero or below, the row goes back to the description and the
                                     // flag is cleared so a later bind can start a new interval.
                                     countdownMillis = countdownMillis - 1000;
                                     if (countdownMillis > 0) {
-                                        holder.descText.setText("距离下次收金币还有" + formatCountdown(countdownMillis));
+                                        if (countdownHolder != null) {
+                                            countdownHolder.descText.setText("距离下次收金币还有" + formatCountdown(countdownMillis));
+                                        }
                                     } else {
                                         isCounting = false;
-                                        holder.descText.setText(taskInfo.task_describe);
+                                        disposable.dispose();
+                                        if (countdownHolder != null) {
+                                            countdownHolder.descText.setText(taskInfo.task_describe);
+                                        }
                                     }
                                 }
 
