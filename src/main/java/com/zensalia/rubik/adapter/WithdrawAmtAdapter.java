@@ -20,6 +20,7 @@ public class WithdrawAmtAdapter extends RecyclerBaseAdapter<String> {
 
     private Context context;
     private OnItemClickListener listener;
+    private List<Boolean> selectedAmt;
 
     /**
      * Tracks the highlighted view, not a position. It is null until the first click.
@@ -29,6 +30,7 @@ public class WithdrawAmtAdapter extends RecyclerBaseAdapter<String> {
     public WithdrawAmtAdapter(Context context, List<Boolean> selectedAmt) {
         super(context);
         this.context = context;
+        this.selectedAmt = selectedAmt;
     }
 
     @Override
@@ -41,10 +43,15 @@ public class WithdrawAmtAdapter extends RecyclerBaseAdapter<String> {
         final WithdrawAmtViewHolder holder = (WithdrawAmtViewHolder) itemViewHolder;
         final String value = getItem(position);
         // Every bind resets the row to the unselected style, so a recycled view never carries a
-        // highlight into another row.
+        // highlight into another row; the selected amount is then highlighted again.
         holder.amountView.setText(value + "元");
         holder.amountView.setBackgroundResource(R.drawable.shape_line_grey);
         holder.amountView.setTextColor(context.getResources().getColor(R.color.text_grey));
+        if (selectedAmt != null && position < selectedAmt.size() && Boolean.TRUE.equals(selectedAmt.get(position))) {
+            holder.amountView.setBackgroundResource(R.drawable.bg_withdraw_amt);
+            holder.amountView.setTextColor(context.getResources().getColor(R.color.commen_yellow));
+            selectedAmountView = holder.amountView;
+        }
         holder.amountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,6 +66,11 @@ public class WithdrawAmtAdapter extends RecyclerBaseAdapter<String> {
                 holder.amountView.setBackgroundResource(R.drawable.bg_withdraw_amt);
                 holder.amountView.setTextColor(context.getResources().getColor(R.color.commen_yellow));
                 selectedAmountView = holder.amountView;
+                if (selectedAmt != null) {
+                    for (int i = 0; i < selectedAmt.size(); i++) {
+                        selectedAmt.set(i, i == position);
+                    }
+                }
                 ((WithDrawActivity) context).updateSubmitButton(Double.parseDouble(value));
             }
         });
