@@ -169,7 +169,7 @@ public class AreaChooseDialog extends Dialog {
             if (s.toString().equals(provinceName)) {
                 provincePicker.setSelectedItemPosition(i);
                 // An empty city name hides both lower wheels, even if a county name is given.
-                if (!TextUtils.isEmpty(cityName)) {
+                if (!TextUtils.isEmpty(cityName) && s.cities.size() != 0) {
                     cityPicker.setVisibility(View.VISIBLE);
                     List<Province.City> cities = s.cities;
                     cityPicker.setData(cities);
@@ -179,7 +179,7 @@ public class AreaChooseDialog extends Dialog {
                         if (c.toString().equals(cityName)) {
                             cityPicker.setSelectedItemPosition(j);
 
-                            if (!TextUtils.isEmpty(countyName)) {
+                            if (!TextUtils.isEmpty(countyName) && c.counties.size() != 0) {
                                 countyPicker.setVisibility(View.VISIBLE);
                                 List<Province.County> counties = c.counties;
                                 countyPicker.setData(counties);
