@@ -78,7 +78,9 @@ public class ArticleCommentDailog extends DialogFragment {
                 if (TextUtils.isEmpty(commentInput.getText().toString())) {
                     Toast.makeText(getActivity(), "评论内容不能为空哦~", Toast.LENGTH_LONG).show();
                 } else {
-                    sendListener.onCommentSend(commentInput.getText().toString());
+                    if (sendListener != null) {
+                        sendListener.onCommentSend(commentInput.getText().toString());
+                    }
                     commentInput.setText("");
                     dismiss();
                 }
