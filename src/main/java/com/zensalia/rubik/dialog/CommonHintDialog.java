@@ -240,6 +240,14 @@ public class CommonHintDialog extends Dialog implements View.OnClickListener {
      */
     private void dismissWithAnimation(boolean cancelled) {
         this.cancelled = cancelled;
+        if (contentView == null) {
+            if (cancelled) {
+                super.cancel();
+            } else {
+                super.dismiss();
+            }
+            return;
+        }
         confirmButton.startAnimation(fadeAnimation);
         contentView.startAnimation(exitAnimation);
     }
@@ -247,6 +255,10 @@ public class CommonHintDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStart() {
         // Runs on every show, so a reused dialog animates in again.
+        contentView.setVisibility(View.VISIBLE);
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.alpha = 1;
+        getWindow().setAttributes(layoutParams);
         contentView.startAnimation(enterAnimation);
     }
 
