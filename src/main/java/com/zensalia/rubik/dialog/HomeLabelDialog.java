@@ -45,6 +45,7 @@ public class HomeLabelDialog extends Dialog {
      * The label_id values joined with commas and sent as label_ids, e.g. "3,7,12".
      */
     private String selectedIds = "";
+    private boolean selectedLoaded = false;
     private OnLabelsChangedListener listener;
 
 
@@ -89,7 +90,10 @@ public class HomeLabelDialog extends Dialog {
                 // NO_POSITION covers a tap on an item that is being removed or is not laid out
                 // yet.
                 int position = viewHolder.getPosition();
-                if (position != RecyclerView.NO_POSITION) {
+                if (!selectedLoaded) {
+                    // The saved selection is not known yet; fetch it again instead of saving a partial list.
+                    loadSelectedLabels();
+                } else if (position != RecyclerView.NO_POSITION) {
                     LabelInfo labelInfo =  otherAdapter.getItem(position);
                     selectedLabels.add(labelInfo);
                     // The whole id list is rebuilt on each tap, so the server always gets the full
@@ -133,6 +137,7 @@ public class HomeLabelDialog extends Dialog {
                 if (data.isSuccess()){
                     // Replaces the local list so the next tap builds on the server's selection.
                     selectedLabels =  data.data.category_label_list;
+                    selectedLoaded = true;
                     selectedAdapter.clear();
                     selectedAdapter.addItems(data.data.category_label_list);
                 }
