@@ -117,11 +117,16 @@ public class QrCodeDialog extends Dialog{
             }
 
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(activity, "保存失败，请重试！", Toast.LENGTH_SHORT).show();
+            return;
         }
         Toast.makeText(activity, "保存成功!", Toast.LENGTH_SHORT).show();
 
