@@ -57,9 +57,12 @@ public abstract class BaseFragment extends Fragment implements SubscribeListener
     @Override
     public void onDestroyView() {
         // Runs before super.onDestroyView(), so held subscriptions, including the coin dialog's
-        // pending dismiss, and the loading dialog are released while the view still exists.
+        // pending dismiss, and the loading and coin dialogs are released while the view still exists.
         clearDisposables();
         dismissLoadingDialog();
+        if (coinDialog != null && coinDialog.isShowing()) {
+            coinDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
@@ -97,7 +100,11 @@ public abstract class BaseFragment extends Fragment implements SubscribeListener
         TextView messageTv = (TextView) layout.findViewById(R.id.tv_task_coin);
         tipTitleTv.setText(tipTitle);
         messageTv.setText(message);
-        coinDialog = new Dialog(getActivity(), R.style.LoadingDialog);
+        if (coinDialog != null && coinDialog.isShowing()) {
+            coinDialog.dismiss();
+        }
+        final Dialog dialog = new Dialog(getActivity(), R.style.LoadingDialog);
+        coinDialog = dialog;
         coinDialog.setContentView(layout);
         coinDialog.setCanceledOnTouchOutside(true);
         // Called after setCanceledOnTouchOutside, so neither back nor an outside touch closes the
@@ -114,8 +121,8 @@ public abstract class BaseFragment extends Fragment implements SubscribeListener
 
             @Override
             public void onNext(Long value) {
-                if (coinDialog != null && coinDialog.isShowing()) {
-                    coinDialog.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
 
