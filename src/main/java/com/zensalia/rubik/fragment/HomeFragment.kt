@@ -199,6 +199,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
 
     @Subscribe
     fun refreshData(event: HomeRefreshEvent) {
+        if (view == null) return
         // Jumps to the top before reloading, so the new page 1 is not shown scrolled partway down.
         view!!.findViewById<LoadMoreRecyclerView>(R.id.rv_article).scrollToPosition(0)
         mPageIndex = 1;
@@ -207,6 +208,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
 
     @Subscribe
     fun refreshLable(event: LableRefreshEvent) {
+        if (view == null) return
         getLabel("top")
     }
 
@@ -450,10 +452,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
                 }
             }
 
-            // 25 is a full page of 20 plus AD_COUNT ads. A shorter list means the server ran out
-            // of articles, so load-more is switched off. The no-ad branch below uses 20, the bare
-            // page size, for the same test.
-            if (curArticleList!!.size < 25) {
+            // The inserted ads are left out of the count, which is then compared with 20, the bare
+            // page size. A shorter page means the server ran out of articles, so load-more is
+            // switched off. The no-ad branch below uses 20 for the same test.
+            if (curArticleList!!.size - (nextAdIndex - 3) / AD_COUNT < 20) {
                 mArticleLabel!!.setLoadMoreEnabled(false)
             } else {
                 mArticleLabel!!.setLoadMoreEnabled(true)
@@ -574,7 +576,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
         val request = ArticleRequest(activity)
         request.label_id = label_id
         request.page = page
-        // Keep this in step with the 20 and 25 thresholds in onADLoaded, which assume exactly this
+        // Keep this in step with the 20 threshold in onADLoaded, which assumes exactly this
         // page size.
         request.pageSize = 20
         RubikApi.queryArticleAds(request).toObservable().subscribe(object : BaseActivityObserver<ArticleAdList>(activity, this) {
@@ -598,6 +600,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
                 // curArticleList now holds only this page. Merging it with ads and showing it
                 // waits for onADLoaded.
                 mADManager!!.loadAD(AD_COUNT)
+            }
+
+            override fun onFailure(e: Throwable) {
+                if (mPageIndex > 1) mPageIndex--
             }
         })
     }
@@ -671,6 +677,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, NativeExpressAD.Nativ
 
         // The first article page is requested only after labels arrive, so it uses the first
         // label's id. If the label request fails, no articles load.
+        mPageIndex = 1
         getArticle(mPageIndex)
     }
 
