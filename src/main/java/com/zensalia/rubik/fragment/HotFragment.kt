@@ -131,6 +131,9 @@ class HotFragment : BaseFragment() {
                     }
 
                     override fun onFailure(e: Throwable) {
+                        if (page > 1) {
+                            page -= 1
+                        }
                         showToast(NetUtils.getErrorHintRes(e))
                     }
 
