@@ -98,11 +98,11 @@ class RecruitSonFragment : BaseFragment() {
         request.pageSize = 20
         // This type value is the only request field that differs from RecruitGrandSonFragment.
         request.type = "1"
+        isLoading = true
         RubikApi.getApprenticeRank(request)
                 .toObservable()
                 .subscribe(object : BaseActivityObserver<ApprenticeRankList>(activity, this) {
-                    // The spinner is hidden as soon as the subscription starts, not when the
-                    // response arrives.
+                    // Runs when the response or the error arrives, so the spinner is hidden then.
                     override fun onStart() {
                         super.onStart()
                         isLoading = false
@@ -134,6 +134,9 @@ class RecruitSonFragment : BaseFragment() {
                     }
 
                     override fun onFailure(e: Throwable) {
+                        if (pageIndex > 1) {
+                            pageIndex -= 1
+                        }
                         showToast(NetUtils.getErrorHintRes(e))
                     }
                 })
