@@ -115,6 +115,7 @@ class VedioFragment : BaseFragment() {
         // Keep this in step with the size check in onSuccess, which decides whether more pages
         // exist.
         request.pageSize = 20
+        isLoading = true
         RubikApi.getVideoList(request).toObservable().subscribe(object : BaseActivityObserver<VedioInfoList>(activity, this) {
             override fun onStart() {
                 super.onStart()
@@ -148,6 +149,7 @@ class VedioFragment : BaseFragment() {
             }
 
             override fun onFailure(e: Throwable) {
+                if (mPageIndex > 1) mPageIndex--
                 showToast(NetUtils.getErrorHintRes(e))
             }
 
