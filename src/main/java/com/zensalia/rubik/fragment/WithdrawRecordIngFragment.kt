@@ -103,6 +103,7 @@ class WithdrawRecordIngFragment : BaseFragment() {
         request.pageSize = 20
         // Withdrawals in progress
         request.withdraw_status = "2"
+        isLoading = true
 
         RubikApi.getWithdrawRecords(request)
                 .toObservable()
@@ -111,8 +112,8 @@ class WithdrawRecordIngFragment : BaseFragment() {
                     override fun onStart() {
                         super.onStart()
                         isLoading = false
-                        // The spinner is hidden as soon as the request starts, not when data
-                        // arrives.
+                        // Runs when the response or the error arrives, so the spinner is hidden
+                        // then.
                         refresh_layout.isRefreshing = false
                     }
 
@@ -137,10 +138,12 @@ class WithdrawRecordIngFragment : BaseFragment() {
                             // A rejected response shows the server message and leaves the list as
                             // it is.
                             showToast(response.msg)
+                            if (pageIndex > 1) pageIndex--
                         }
                     }
 
                     override fun onFailure(e: Throwable) {
+                        if (pageIndex > 1) pageIndex--
                         // Network and parsing errors are mapped to a string resource hint.
                         showToast(NetUtils.getErrorHintRes(e))
                     }
