@@ -93,6 +93,7 @@ class WithdrawRecordSucFragment : BaseFragment() {
         // load-more stops early or never turns off.
         request.pageSize = 20
         request.withdraw_status = "1"
+        isLoading = true
         RubikApi.getWithdrawRecords(request)
                 .toObservable()
                 .subscribe(object : BaseActivityObserver<WithdrawInfoList>(activity, this) {
@@ -123,10 +124,14 @@ class WithdrawRecordSucFragment : BaseFragment() {
                             mAdapter.addItems(response.data.withdraw_lists)
                         } else {
                             showToast(response.msg)
+                            if (mPageIndex > 1) --mPageIndex
                         }
                     }
 
                     override fun onFailure(throwable: Throwable) {
+                        if (mPageIndex > 1) {
+                            --mPageIndex
+                        }
                         showToast(NetUtils.getErrorHintRes(throwable))
                     }
                 })
