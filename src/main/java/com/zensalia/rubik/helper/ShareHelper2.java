@@ -20,6 +20,7 @@ public class ShareHelper2 {
 		if (instance == null) {
 			instance = new ShareHelper2(activity);
 		}
+		instance.activity = activity;
 		return instance;
 	}
 
@@ -31,6 +32,7 @@ public class ShareHelper2 {
 				SocialShare.showShareDialog(activity, title, content, url, imageUrl, new ShareInterceptor() {
 					@Override
 					public boolean shouldIntercept(String shareTitle, String shareContent, String shareUrl, String shareImageUrl, SharePlatform platform) {
+						if (platform == null) return false;
 						//统计渠道分享
 						String channel = "";
 						switch (platform) {
