@@ -10,7 +10,7 @@ public class TaskConfigList implements Serializable {
     /**
      * This is a non-static inner class, so direct construction needs an enclosing TaskConfigList.
      */
-    public class TaskConfig{
+    public class TaskConfig implements Serializable {
         public String task_status;
         public int watch_time;
         public int online_time;
