@@ -74,15 +74,21 @@ public class FileDownloader {
         if (file != null && file.exists()) {//删除已有的文件
             file.delete();
         }
-        FileOutputStream fos = new FileOutputStream(file);
-        // 1024 * 128 = 131072 bytes per read.
-        byte[] mByte = new byte[1024 * 128];
-        int num = 0;
-        while ((num = inputStream.read(mByte)) != -1) {
-            fos.write(mByte, 0, num);
+        try {
+            FileOutputStream fos = new FileOutputStream(file);
+            try {
+                // 1024 * 128 = 131072 bytes per read.
+                byte[] mByte = new byte[1024 * 128];
+                int num = 0;
+                while ((num = inputStream.read(mByte)) != -1) {
+                    fos.write(mByte, 0, num);
+                }
+                fos.flush();
+            } finally {
+                fos.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        fos.flush();
-        fos.close();
-        inputStream.close();
     }
 }
