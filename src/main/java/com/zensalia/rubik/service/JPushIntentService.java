@@ -39,7 +39,7 @@ public class JPushIntentService extends GTIntentService {
         Message message = JSON.parseObject(data, Message.class);
         showNotification(context, message);
       } catch (Exception e) {
-
+        Log.e("JPushIntentService", "Failed to handle push message", e);
       }
     }
 
