@@ -65,6 +65,8 @@ public class CountDownTextView extends AppCompatTextView {
         if (timer != null) {
             timer.cancel();
             timer = null;
+            setText(normalText);
+            setEnabled(true);
         }
         super.onDetachedFromWindow();
     }
