@@ -24,4 +24,8 @@ public class NativeExpressADView extends FrameLayout {
             listener.onRenderFail(this);
         }
     }
+
+    /** Releases the ad view; the stand-in holds nothing to release. */
+    public void destroy() {
+    }
 }

@@ -17,6 +17,7 @@ import com.zensalia.rubik.R;
 import com.zensalia.rubik.helper.AnalyticsTracker;
 import com.zensalia.rubik.utils.DisplayUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,6 +28,7 @@ import java.util.List;
 public class VideoBannerAd implements AdViewListener {
     private NativeExpressAD nativeAd;
     private NativeExpressADView adView;
+    private final List<NativeExpressADView> adViews = new ArrayList<>();
 
     @Override
     public boolean playNextAd() {
@@ -52,7 +54,10 @@ public class VideoBannerAd implements AdViewListener {
 
     @Override
     public void ReleaseView() {
-
+        for (NativeExpressADView view : adViews) {
+            view.destroy();
+        }
+        adViews.clear();
     }
 
     /**
@@ -75,6 +80,7 @@ public class VideoBannerAd implements AdViewListener {
                         if (list.size()>0){
                             adView = list.get(0);
                             if (adView != null) {
+                                adViews.add(adView);
                                 // The view is added to the container first, then rendered.
                                 container.addView(adView);
                                 adView.render();
