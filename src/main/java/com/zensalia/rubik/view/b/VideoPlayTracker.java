@@ -105,6 +105,7 @@ public class VideoPlayTracker implements VideoPlayListener {
 		tvTaskCoin.setText(goldNum);
 		// The popup is not focusable and not touchable, so touches reach the window beneath it.
 		coinPopup = new PopupWindow(dialogContent, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+		final PopupWindow popup = coinPopup;
 		coinPopup.setOutsideTouchable(false);
 		coinPopup.setTouchable(false);
 		// The popup is shown only while the activity is not finishing, but the dismiss timer
@@ -127,12 +128,10 @@ public class VideoPlayTracker implements VideoPlayListener {
 					}
 
 					public void dismissPopup(Long o) {
-						// coinPopup is a field, so if a newer popup has replaced it, the newer one
-						// is the one dismissed.
-						if (((Activity) context) != null && !((Activity) context).isFinishing()){
-							if (coinPopup.isShowing()){
-								coinPopup.dismiss();
-							}
+						// The popup created by this call is the one dismissed, even if a newer
+						// popup has replaced the field or the activity is finishing.
+						if (popup.isShowing()){
+							popup.dismiss();
 						}
 					}
 
