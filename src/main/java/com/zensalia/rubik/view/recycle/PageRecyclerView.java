@@ -128,7 +128,9 @@ public class PageRecyclerView extends RecyclerView {
 	public void setAdapter(Adapter adapter) {
 		super.setAdapter(adapter);
 		this.adapter = (PageAdapter) adapter;
-		refreshPageCount();
+		if (this.adapter != null) {
+			refreshPageCount();
+		}
 
 	}
 
@@ -301,33 +303,9 @@ public class PageRecyclerView extends RecyclerView {
 		 * @param position int
 		 */
 		private void updateCurrentPosition(int position) {
-			// map the layout position (filled column by column) to the data index (row by row) of a 3x3 page
-			switch (position % (columns * rows)) {
-				case 0:
-				case 4:
-				case 8: {
-					currentItemPosition = position;
-					break;
-				}
-				case 1:
-				case 5: {
-					currentItemPosition = position + 2;
-					break;
-				}
-				case 2: {
-					currentItemPosition = position + 4;
-					break;
-				}
-				case 3:
-				case 7: {
-					currentItemPosition = position - 2;
-					break;
-				}
-				case 6: {
-					currentItemPosition = position - 4;
-					break;
-				}
-			}
+			// map the layout position (filled column by column) to the data index (row by row) of a page
+			int positionInPage = position % (columns * rows);
+			currentItemPosition = position - positionInPage + (positionInPage % columns) * rows + positionInPage / columns;
 		}
 
 		/**
