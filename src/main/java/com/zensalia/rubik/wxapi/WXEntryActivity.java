@@ -39,6 +39,15 @@ public class WXEntryActivity extends WxEntryActivity implements IWXAPIEventHandl
         super.onCreate(savedInstanceState);
     }
 
+    private void showLoginFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), "微信登录失败", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     @Override
     public void onReq(BaseReq baseReq) {
         LogUtil.debug("baseReq:" + com.alibaba.fastjson.JSON.toJSONString(baseReq));
@@ -99,21 +108,26 @@ public class WXEntryActivity extends WxEntryActivity implements IWXAPIEventHandl
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                e.printStackTrace();
+                showLoginFailed();
             }
 
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    showLoginFailed();
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(response.body().string());
-                            requestUserInfo(json.getString("access_token"), json.getString("openid"));
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(body);
+                        requestUserInfo(json.getString("access_token"), json.getString("openid"));
                     }
                 });
             }
@@ -133,38 +147,42 @@ public class WXEntryActivity extends WxEntryActivity implements IWXAPIEventHandl
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                e.printStackTrace();
+                showLoginFailed();
             }
 
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    showLoginFailed();
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(response.body().string());
-                            UserInfo user = UserSession.getUserInfo(WXEntryActivity.this);
-                            WXLoginEvent event=new WXLoginEvent(WXEntryActivity.this);
-                            event.oid_userno=user.oid_userno;
-                            event.token=user.token;
+                        com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(body);
+                        UserInfo user = UserSession.getUserInfo(WXEntryActivity.this);
+                        WXLoginEvent event=new WXLoginEvent(WXEntryActivity.this);
+                        event.oid_userno=user.oid_userno;
+                        event.token=user.token;
 
-                            event.openid=json.getString("openid");
-                            event.unionid=json.getString("unionid");
-                            event.usid=json.getString("openid");
-                            event.name=json.getString("nickname");
-                            if ("1".equals(json.getString("sex"))){
-                                event.gender="男";
-                            }
-                            else {
-                                event.gender="女";
-                            }
-                            event.iconurl=json.getString("headimgurl");
-                            EventBusHelper.post(event);
-
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                        event.openid=json.getString("openid");
+                        event.unionid=json.getString("unionid");
+                        event.usid=json.getString("openid");
+                        event.name=json.getString("nickname");
+                        if ("1".equals(json.getString("sex"))){
+                            event.gender="男";
                         }
+                        else {
+                            event.gender="女";
+                        }
+                        event.iconurl=json.getString("headimgurl");
+                        EventBusHelper.post(event);
                     }
 
                 });
