@@ -46,6 +46,7 @@ class BookeepingIncomeFragment : BaseFragment(), View.OnClickListener {
         tv_title_title.text = ("收入")
 
         // Each category becomes one BookeepingInfo, so the nine names give the grid nine cells.
+        this.dataList.clear()
         for (i in this.floorname.indices) {
             val accountType = BookeepingInfo()
             accountType.name = (this.floorname[i])
