@@ -51,7 +51,8 @@ class BookeepingPayFragment : BaseFragment(), View.OnClickListener {
 
         tv_title_title.text = "支出"
 
-        // Runs on every onActivityCreated and appends to the field without clearing it.
+        // Runs on every onActivityCreated and rebuilds the field from a cleared list.
+        dataList.clear()
         for(i in 0 .. floorname.size -1){
             val info = BookeepingInfo()
             info.name = floorname[i]
