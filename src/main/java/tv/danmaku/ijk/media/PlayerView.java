@@ -146,8 +146,8 @@ public class PlayerView extends RelativeLayout {
     private static final int MSG_GESTURE_END = 3;
 
     /**
-     * Resume point per video id, in milliseconds, shared by all instances. onProgressChange writes it
-     * without posting to the main thread, so all access goes through the synchronized static
+     * Resume point per video id, in milliseconds, shared by all instances. It is static and may be
+     * reached from more than one thread, so all access goes through the synchronized static
      * methods.
      */
     private static final Map<String, Integer> playerCodes = new HashMap<>();
@@ -688,8 +688,8 @@ public class PlayerView extends RelativeLayout {
     private void initEngine() {
         playerEngine = new PlayerViewProxy(context, videoView);
         // Most callbacks are re-posted to the main looper before they touch views or state.
-        // onVideoSizeChanged stores the size first. onProgressChange and onRecordSuccess run entirely
-        // on the calling thread.
+        // onVideoSizeChanged stores the size first. onProgressChange calls its listeners on the
+        // calling thread and posts the rest. onRecordSuccess runs entirely on the calling thread.
         playerEngine.setListener(new PlayerListener() {
             @Override
             public void onLoadStart() {
@@ -830,9 +830,6 @@ public class PlayerView extends RelativeLayout {
                         if (playListener != null) {
                             playListener.onPlayError(what, (int) extra);
                         }
-                        if (videoListener != null) {
-                            videoListener.onStopped(videoId);
-                        }
                     }
                 });
             }
@@ -876,24 +873,33 @@ public class PlayerView extends RelativeLayout {
             }
 
             @Override
-            public void onProgressChange(int duration, int position) {
+            public void onProgressChange(final int duration, final int position) {
                 if (extraListener != null) {
                     extraListener.onProgressUpdate(duration, position);
                 }
                 if (playListener != null) {
                     playListener.onPlayProgress(duration, position);
                 }
-                // Recording is refused within the last second: duration 60000 and position 59200
-                // leave 800 ms, which disables it. Each tick also stores the resume point and
-                // keeps the largest duration and position seen, for the play stats.
-                if (duration - position <= 1000) {
-                    recordEnabled = false;
-                } else {
-                    recordEnabled = true;
-                }
-                putPlayerCode(videoId, position);
-                maxDuration = Math.max(getDuration(), duration);
-                maxPosition = Math.max(maxPosition, position);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Recording is refused within the last second: duration 60000 and position
+                        // 59200 leave 800 ms, which disables it. Each tick also stores the resume
+                        // point and keeps the largest duration and position seen, for the play
+                        // stats. Ticks that run while no video is prepared are dropped.
+                        if (!prepared) {
+                            return;
+                        }
+                        if (duration - position <= 1000) {
+                            recordEnabled = false;
+                        } else {
+                            recordEnabled = true;
+                        }
+                        putPlayerCode(videoId, position);
+                        maxDuration = Math.max(getDuration(), duration);
+                        maxPosition = Math.max(maxPosition, position);
+                    }
+                });
             }
 
             @Override
@@ -957,6 +963,7 @@ public class PlayerView extends RelativeLayout {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        mainHandler.removeCallbacksAndMessages(null);
         context = null;
     }
 
@@ -2188,10 +2195,12 @@ public class PlayerView extends RelativeLayout {
     }
 
     private void scheduleGestureEnd(String gestureType) {
-        // Clearing both baselines makes the next gesture start from the real volume and
-        // brightness. The overlays close 500 ms after touch-up.
+        // Clearing the baselines makes the next gesture start from the real volume and
+        // brightness, and take its seek direction afresh. The overlays close 500 ms after
+        // touch-up.
         initialVolume = NO_VALUE;
         brightnessLevel = -1.0f;
+        lastSeekPercent = -1.0f;
         if (handler != null) {
             cancelMessage(MSG_GESTURE_END);
             Message msg = handler.obtainMessage(MSG_GESTURE_END);
@@ -2371,8 +2380,9 @@ public class PlayerView extends RelativeLayout {
         show4gWarning = false;
         ViewHelper.hide(tipControl);
         // From idle, error or completed, playback starts over from 0 and the next banner is
-        // suppressed. From paused, it resumes. Loading or playing needs nothing.
-        if (status != 1 && status != 2 && status != 3) {
+        // suppressed, unless the engine is still paused. From paused, or with the engine paused
+        // behind the tip, it resumes. Loading or playing needs nothing.
+        if (status != 1 && status != 2 && status != 3 && !isPaused()) {
             playInternal(url, 0);
             tipShownFlag = false;
         } else if (status != 2 && status != 1) {
