@@ -63,7 +63,9 @@ public class ViewHelper {
      */
     public static void animateIn(final View view, final Runnable endAction) {
         if (view == null) {
-            endAction.run();
+            if (endAction != null) {
+                endAction.run();
+            }
         } else {
             // Stops any animation already on the view before the new fade starts.
             view.clearAnimation();
@@ -178,7 +180,9 @@ public class ViewHelper {
      */
     public static void animateOut(final View view, final int visibility, final Runnable endAction) {
         if (view == null) {
-            endAction.run();
+            if (endAction != null) {
+                endAction.run();
+            }
         } else {
             view.clearAnimation();
             final Animation fadeOutAnimation = new AlphaAnimation(1f, 0f);
