@@ -90,6 +90,7 @@ class LookRecordActivity : BaseActivity() {
         // The page size must match the 20 checked in onSuccess. A full page is taken to mean more
         // may follow.
         req.pageSize = 20
+        isLoading = true
         RubikApi.queryLookRecords(req).toObservable()
                 .subscribe(object : BaseActivityObserver<ArticleInfoList>(this) {
                     override fun onSuccess(response: BaseResponse<ArticleInfoList>) {
@@ -118,6 +119,7 @@ class LookRecordActivity : BaseActivity() {
                     }
 
                     override fun onFailure(e: Throwable) {
+                        if (pageIndex > 1) pageIndex--
                         showToastRes(NetUtils.getErrorHintRes(e))
                     }
 
