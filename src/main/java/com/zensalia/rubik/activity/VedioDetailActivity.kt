@@ -185,7 +185,8 @@ class VedioDetailActivity : BaseActivity() {
                     AnalyticsTracker.trackEventWithValue(this@VedioDetailActivity, "common_share", platform)
 
                     //链接注入分享平台
-                    SocialShare.shareToPlatform(this@VedioDetailActivity, title, content, appendPlatformParam(url, sharePlatform!!), urlImage, sharePlatform)
+                    if (sharePlatform == null) return false
+                    SocialShare.shareToPlatform(this@VedioDetailActivity, title, content, appendPlatformParam(url, sharePlatform), urlImage, sharePlatform)
 
                     // Returns true after sharing directly, so the dialog treats this share as
                     // already handled.
