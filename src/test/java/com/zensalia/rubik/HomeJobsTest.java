@@ -81,12 +81,16 @@ public class HomeJobsTest extends AppTestSupport {
         assertEquals("智能家居入门指南：从一个智能插座开始", data(articles).get(1).article_title);
     }
 
-    /** Job 2: signed in, the label menu edits my labels; confirming reloads the strip, also after a restart. */
+    /** Job 2: signed in, the label menu edits my labels; confirming reloads the strip and its feed from page 1, also after a restart. */
     @Test
     public void editMyLabelsReloadsTheStrip() throws Exception {
         Activity activity = launch().get();
         logIn(activity, "13911000002");
         View home = tab(activity, "home");
+        RecyclerView articles = home.findViewById(R.id.rv_article);
+        waitUntil(() -> data(articles).size() == 22);
+        scrollToEnd(articles);
+        waitUntil(() -> data(articles).size() == 25); // the feed is on its second page
         home.findViewById(R.id.iv_lable_menu).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView mine = dialog.findViewById(R.id.rv_mylable);
@@ -98,6 +102,7 @@ public class HomeJobsTest extends AppTestSupport {
         RecyclerView labels = home.findViewById(R.id.rv_label);
         waitUntil(() -> labels.getAdapter().getItemCount() == 2);
         assertEquals("热点", labelText(labels, 1));
+        waitUntil(() -> data(articles).size() == 22); // the reloaded strip's first label starts again at page 1
 
         // The next start shows the saved labels; adding one more grows the strip.
         Activity again = launch().get();
