@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 18: the video details page, its comments, not interested and the end of a video. */
+/** The video details page, its comments, not interested and the end of a video. */
 public class VideoDetailsJobsTest extends VideoTestSupport {
 
     @Before

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 19: video search, share, the topic, subject and author pages, the web view, hot words and tags. */
+/** Video search, share, the topic, subject and author pages, the web view, hot words and tags. */
 public class VideoPagesJobsTest extends VideoTestSupport {
 
     @Before

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The video tab and its playback (issue 17): categories, feeds, inline play, the player's controls, rewards. */
+/** The video tab and its playback: categories, feeds, inline play, the player's controls, rewards. */
 public class VideoPlayJobsTest extends VideoTestSupport {
 
     private static final String LIST = "/api/sdk/video/list";

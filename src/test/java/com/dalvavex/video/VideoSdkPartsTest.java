@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The video part's SDK parts (issue 20): ad slots, stats upload, player plugins, P2P. */
+/** The video part's SDK parts: ad slots, stats upload, player plugins, P2P. */
 public class VideoSdkPartsTest extends VideoTestSupport {
 
     /** The ad slots ask the ad service, which has no ad: the list holds videos only, play starts without pre-roll. */

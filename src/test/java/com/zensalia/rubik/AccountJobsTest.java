@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account jobs (issue 10): log in with an SMS code, the registration agreement, first-login channels, the new-user
+ * Account jobs: log in with an SMS code, the registration agreement, first-login channels, the new-user
  * red packet, settings (log out, about), feedback, personal info and an expired token. Phones 1391000xxxx.
  */
 public class AccountJobsTest extends AppTestSupport {

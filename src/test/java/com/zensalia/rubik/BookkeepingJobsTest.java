@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16: the bookkeeping shell (its own launcher entry), its pay / income / list tabs and adding an entry. Local only. */
+/** The bookkeeping shell (its own launcher entry), its pay / income / list tabs and adding an entry. Local only. */
 public class BookkeepingJobsTest extends AppTestSupport {
 
     /** The second launcher opens the shell on the pay tab (14 categories); the buttons switch to income (9) and the list. */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home tab jobs (issue 11): label strip and feed, label editing, hot list, the menu, and login-first entries. */
+/** Home tab jobs: label strip and feed, label editing, hot list, the menu, and login-first entries. */
 public class HomeJobsTest extends AppTestSupport {
 
     /** The stored login is one per process (DefaultPreference) and outlives a test: every test starts logged out. */
@@ -52,7 +52,7 @@ public class HomeJobsTest extends AppTestSupport {
         DefaultPreference.getInstance(RuntimeEnvironment.getApplication()).setUserInfo(null);
     }
 
-    /** Job 1: labels and the first label's feed; pull to refresh, paging by scrolling, and a label tap. */
+    /** Labels and the first label's feed; pull to refresh, paging by scrolling, and a label tap. */
     @Test
     public void homeFeedRefreshesPagesAndFollowsLabelTap() throws Exception {
         Activity activity = launch().get();
@@ -81,7 +81,7 @@ public class HomeJobsTest extends AppTestSupport {
         assertEquals("智能家居入门指南：从一个智能插座开始", data(articles).get(1).article_title);
     }
 
-    /** Job 2: signed in, the label menu edits my labels; confirming reloads the strip and its feed from page 1, also after a restart. */
+    /** Signed in, the label menu edits my labels; confirming reloads the strip and its feed from page 1, also after a restart. */
     @Test
     public void editMyLabelsReloadsTheStrip() throws Exception {
         Activity activity = launch().get();
@@ -121,7 +121,7 @@ public class HomeJobsTest extends AppTestSupport {
         assertEquals("社会", labelText(labels2, 2));
     }
 
-    /** Job 3: the hot tab lists articles by type "hot", 20 a page, and loads the next page on scrolling. */
+    /** The hot tab lists articles by type "hot", 20 a page, and loads the next page on scrolling. */
     @Test
     public void hotTabListsHotArticles() throws Exception {
         Activity activity = launch().get();
@@ -138,7 +138,7 @@ public class HomeJobsTest extends AppTestSupport {
         waitUntil(() -> data(list).size() == 20);
     }
 
-    /** Job 4: the menu opens and closes; its entries open sign-in, the money tree, the task hall and recruiting. */
+    /** The menu opens and closes; its entries open sign-in, the money tree, the task hall and recruiting. */
     @Test
     public void menuOpensClosesAndOpensItsPages() throws Exception {
         Activity activity = launch().get();
@@ -174,7 +174,7 @@ public class HomeJobsTest extends AppTestSupport {
         assertNotNull(started(activity, WebForSignActivity.class));
     }
 
-    /** Job 5: logged out, the sign-in entry opens the login page first and the sign-in page after login. */
+    /** Logged out, the sign-in entry opens the login page first and the sign-in page after login. */
     @Test
     public void loggedOutEntryContinuesAfterLogin() throws Exception {
         Activity activity = launch().get();

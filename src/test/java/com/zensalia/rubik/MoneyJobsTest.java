@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the mine tab, wallet, withdraw, bank cards, withdrawal records, history and saved articles. */
+/** The mine tab, wallet, withdraw, bank cards, withdrawal records, history and saved articles. */
 public class MoneyJobsTest extends AppTestSupport {
 
     /** The mine tab shows the user's name, coins and cash from the server and opens each of its entries. */

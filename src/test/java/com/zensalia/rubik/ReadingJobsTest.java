@@ -49,10 +49,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reading jobs (issue 12): the article page and its bridge, save, font size, comments, share, search. */
+/** Reading jobs: the article page and its bridge, save, font size, comments, share, search. */
 public class ReadingJobsTest extends AppTestSupport {
 
-    /** Job 1: a feed tap opens the article page; its script's traceTask earns the coin popup, back reports the read time. */
+    /** A feed tap opens the article page; its script's traceTask earns the coin popup, back reports the read time. */
     @Test
     public void articlePageTracesReadingAndReadTime() throws Exception {
         String phone = "13912000001";
@@ -75,7 +75,7 @@ public class ReadingJobsTest extends AppTestSupport {
         waitUntil(() -> server.readMillisToday(phone) >= 1000);
     }
 
-    /** Job 1: the bridge's navigation, as the page script calls it. */
+    /** The bridge's navigation, as the page script calls it. */
     @Test
     public void articleBridgeNavigation() throws Exception {
         Activity home = loggedIn("13912000002");
@@ -93,7 +93,7 @@ public class ReadingJobsTest extends AppTestSupport {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 2: save and unsave through iv_save: the server's list, the toast and the icon follow. */
+    /** Save and unsave through iv_save: the server's list, the toast and the icon follow. */
     @Test
     public void saveAndUnsaveArticle() throws Exception {
         String phone = "13912000003";
@@ -113,7 +113,7 @@ public class ReadingJobsTest extends AppTestSupport {
         assertEquals(R.drawable.ic_article_save_unchecked, shadowOf(save.getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 2 rule: saving needs a login; a guest gets the hint and the login screen. */
+    /** Saving needs a login; a guest gets the hint and the login screen. */
     @Test
     public void saveNeedsLogin() throws Exception {
         Activity home = guest();
@@ -124,7 +124,7 @@ public class ReadingJobsTest extends AppTestSupport {
         assertEquals(LoginActivity.class.getName(), next(page).getComponent().getClassName());
     }
 
-    /** Job 3: the font size dialog stores the size, restyles the page, and the next article opens with it. */
+    /** The font size dialog stores the size, restyles the page, and the next article opens with it. */
     @Test
     public void fontSizeIsStoredAndApplied() throws Exception {
         Activity home = launch().get();
@@ -141,7 +141,7 @@ public class ReadingJobsTest extends AppTestSupport {
         assertEquals(feed(home).get(1).article_detail_url + "&font_size=3", shadowOf(web(next)).getLastLoadedUrl());
     }
 
-    /** Job 4: the page's addComment (9007) tells the page to reload its comments; the server holds the comment. */
+    /** The page's addComment (9007) tells the page to reload its comments; the server holds the comment. */
     @Test
     public void commentFromArticlePage() throws Exception {
         Activity home = loggedIn("13912000004");
@@ -154,7 +154,7 @@ public class ReadingJobsTest extends AppTestSupport {
     }
 
     /**
-     * Job 4: the native article detail (started with the Intent RecommendArticleAdapter builds) lists 9109's comments;
+     * The native article detail (started with the Intent RecommendArticleAdapter builds) lists 9109's comments;
      * its comment screen refuses an empty comment, sends one (9007) and the list shows it on return.
      */
     @Test
@@ -185,7 +185,7 @@ public class ReadingJobsTest extends AppTestSupport {
         assertEquals("干净多了", ((TextView) row(comments, 0).findViewById(R.id.tv_comment)).getText().toString());
     }
 
-    /** Job 4 rule: a comment from a guest opens the login screen and sends nothing. */
+    /** A comment from a guest opens the login screen and sends nothing. */
     @Test
     public void commentNeedsLogin() throws Exception {
         Activity home = guest();
@@ -198,7 +198,7 @@ public class ReadingJobsTest extends AppTestSupport {
     }
 
     /**
-     * Job 5: sharing an article: the share stand-in reports a failure, which the page leaves silent; a success (driven
+     * Sharing an article: the share stand-in reports a failure, which the page leaves silent; a success (driven
      * as the SDK would call the listener) toasts, reports the share task (9014) and shows the coin dialog.
      */
     @Test
@@ -220,7 +220,7 @@ public class ReadingJobsTest extends AppTestSupport {
         assertEquals("分享文章", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_task_desc)).getText());
     }
 
-    /** Job 6: search from the home tab: the IME search action lists the matching articles; a result opens its page. */
+    /** Search from the home tab: the IME search action lists the matching articles; a result opens its page. */
     @Test
     public void searchArticles() throws Exception {
         Activity home = launch().get();
@@ -236,7 +236,7 @@ public class ReadingJobsTest extends AppTestSupport {
         assertEquals(hit.article_id, open.getStringExtra("article_id"));
     }
 
-    /** Job 6 rules: an empty query is sent as it is and lists every article; a word nothing matches lists none. */
+    /** An empty query is sent as it is and lists every article; a word nothing matches lists none. */
     @Test
     public void searchEmptyAndUnmatched() throws Exception {
         Activity home = launch().get();
@@ -250,7 +250,7 @@ public class ReadingJobsTest extends AppTestSupport {
     }
 
     /**
-     * Job 6: the search task from the task hall: the page's linkToSearchResult opens the result page; staying long
+     * The search task from the task hall: the page's linkToSearchResult opens the result page; staying long
      * enough hands back the time, which reports the task (9014, coin dialog) and gives the page its new state.
      */
     @Test
@@ -274,7 +274,7 @@ public class ReadingJobsTest extends AppTestSupport {
         assertTrue(shadowOf(web(taskPage)).getLastLoadedUrl().contains("\"task_id\":\"search_keywords\""));
     }
 
-    /** Job 6 rule: leaving the result page at once hands back no result, so no task is reported. */
+    /** Leaving the result page at once hands back no result, so no task is reported. */
     @Test
     public void searchTaskLeftAtOnceGivesNoResult() throws Exception {
         Activity home = loggedIn("13912000008");

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the splash and pop-up ads, upgrade, web downloads, exit, push, online time and ad-click records. */
+/** The splash and pop-up ads, upgrade, web downloads, exit, push, online time and ad-click records. */
 public class StartupJobsTest extends AppTestSupport {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();

@@ -67,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TaskJobsTest extends AppTestSupport {
 
-    /** Job 1: the task hall lists 9119's two groups; each task's button opens what its do_task_config names. */
+    /** The task hall lists 9119's two groups; each task's button opens what its do_task_config names. */
     @Test
     public void taskHallDispatchesTasks() throws Exception {
         Activity home = loggedIn("13914000001");
@@ -102,7 +102,7 @@ public class TaskJobsTest extends AppTestSupport {
         waitUntil(() -> home.findViewById(R.id.btn_vedio).isSelected());
     }
 
-    /** Job 2: the home's sign-in icon opens the sign-in page. */
+    /** The home's sign-in icon opens the sign-in page. */
     @Test
     public void signInPageOpens() throws Exception {
         Activity home = loggedIn("13914000002");
@@ -112,7 +112,7 @@ public class TaskJobsTest extends AppTestSupport {
         assertTrue(shadowOf((android.webkit.WebView) findWebView(page)).getLastLoadedUrl().endsWith("/mine/sign_in.html"));
     }
 
-    /** Job 3: a master's invite code entered from the task hall makes the user an apprentice; the hall reloads. */
+    /** A master's invite code entered from the task hall makes the user an apprentice; the hall reloads. */
     @Test
     public void inviteCodeMakesApprentice() throws Exception {
         Activity home = openApp();
@@ -142,7 +142,7 @@ public class TaskJobsTest extends AppTestSupport {
         assertFalse("1".equals(UserSession.getUserInfo(hall).apprentice_flag));
     }
 
-    /** Job 4: recruiting shows the counts and ranks, copies the invite code and shows the rule dialog. */
+    /** Recruiting shows the counts and ranks, copies the invite code and shows the rule dialog. */
     @Test
     public void recruitShowsCountsRanksAndCode() throws Exception {
         Activity home = openApp();
@@ -169,7 +169,7 @@ public class TaskJobsTest extends AppTestSupport {
         assertFalse(rule.isShowing());
     }
 
-    /** Job 4: the QR poster carries the invite link as a QR code and is saved as a JPEG under mofang. */
+    /** The QR poster carries the invite link as a QR code and is saved as a JPEG under mofang. */
     @Test
     public void recruitQrPosterIsSavedAsJpeg() throws Exception {
         Activity home = loggedIn("13914000050");
@@ -196,7 +196,7 @@ public class TaskJobsTest extends AppTestSupport {
     }
 
     /**
-     * Job 4: sharing the invite link. The share stand-in fails (no share app): nothing is reported. WeChat's own
+     * Sharing the invite link. The share stand-in fails (no share app): nothing is reported. WeChat's own
      * answer of a done share reaches WXEntryActivity, which reports the "share" task (9014): the coins show.
      */
     @Test
@@ -217,7 +217,7 @@ public class TaskJobsTest extends AppTestSupport {
         assertEquals("分享邀请", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_task_desc)).getText().toString());
     }
 
-    /** Job 5: the apprentice and grand-apprentice lists open from the recruit counts. */
+    /** The apprentice and grand-apprentice lists open from the recruit counts. */
     @Test
     public void recruitListsShowApprenticesAndGrandApprentices() throws Exception {
         Activity home = openApp();
@@ -233,7 +233,7 @@ public class TaskJobsTest extends AppTestSupport {
         assertEquals(chain[2].nick_name, rank(grandsons.findViewById(R.id.recycler_view), 0).nick_name);
     }
 
-    /** Job 6: binding WeChat from the task hall: WeChat's sign-in answer leads to 9013 and the task is done. */
+    /** Binding WeChat from the task hall: WeChat's sign-in answer leads to 9013 and the task is done. */
     @Test
     public void bindWeChatFromTaskHall() throws Exception {
         Activity hall = openTaskHall(loggedIn("13914000080"));
