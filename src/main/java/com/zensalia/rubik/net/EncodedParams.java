@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * 请求参数加密
  * Each request gets a fresh random AES-128 key. The request JSON is encrypted with it
- * (AES/CBC/PKCS5Padding, random IV in front) into uid; the key itself is encrypted with the
+ * (AES/CBC/PKCS5Padding, random IV in front) into payload; the key itself is encrypted with the
  * server's RSA public key (RSA/ECB/OAEPWithSHA-1AndMGF1Padding) into token. Both are standard
  * Base64 without line breaks. The server answers with data encrypted under the same AES key,
  * which ResponseDecryptor opens with getKey().
@@ -44,11 +44,11 @@ public class EncodedParams {
     /**
      * 加密前的请求JSON
      */
-    public final String encodedParams;
+    public final String json;
     /**
      * Base64(IV(16) || AES-CBC(请求JSON的UTF-8字节))
      */
-    public final String uid;
+    public final String payload;
     /**
      * Base64(RSA-OAEP(本次请求的AES密钥))
      */
@@ -57,7 +57,7 @@ public class EncodedParams {
     private final SecretKey key;
 
     public EncodedParams(JSONObject params) {
-        encodedParams = params.toJSONString();
+        json = params.toJSONString();
         byte[] rawKey = new byte[16];
         RANDOM.nextBytes(rawKey);
         key = new SecretKeySpec(rawKey, "AES");
@@ -66,11 +66,11 @@ public class EncodedParams {
             RANDOM.nextBytes(iv);
             Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
             aes.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
-            byte[] body = aes.doFinal(encodedParams.getBytes(UTF_8));
+            byte[] body = aes.doFinal(json.getBytes(UTF_8));
             byte[] ivAndBody = new byte[iv.length + body.length];
             System.arraycopy(iv, 0, ivAndBody, 0, iv.length);
             System.arraycopy(body, 0, ivAndBody, iv.length, body.length);
-            uid = Base64.encodeToString(ivAndBody, Base64.NO_WRAP);
+            payload = Base64.encodeToString(ivAndBody, Base64.NO_WRAP);
 
             Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
             rsa.init(Cipher.ENCRYPT_MODE, getServerKey());

@@ -98,10 +98,10 @@ public class ApiClient {
      */
     public <T> Observable<BaseResponse<T>> doRequest(ApiService service, String uid, String path, BaseRequest request, final Class<T> type) {
         final EncodedParams encodedParams = new EncodedParams(request.toIntegratedParam(uid));
-        LogUtil.log("request: " + encodedParams.encodedParams);
+        LogUtil.log("request: " + encodedParams.json);
         JSONObject body = new JSONObject();
-        // uid is sent under payload and token under ver_sdk.
-        body.put("payload", encodedParams.uid);
+        // The sealed params are sent under payload and the sealed key (token) under ver_sdk.
+        body.put("payload", encodedParams.payload);
         body.put("ver_sdk", encodedParams.token);
         return service.postRequest(path, body).map(new io.reactivex.functions.Function<ServerResponse, BaseResponse<T>>() {
             @Override
