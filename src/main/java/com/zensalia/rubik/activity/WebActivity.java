@@ -578,6 +578,26 @@ public class WebActivity extends BaseActivity {
 		}
 	}
 
+	/** Asks the user whether the page at origin may have the location, and answers the page's request. */
+	static void askGeolocation(Activity activity, final String origin, final GeolocationPermissions.Callback callback) {
+		new AlertDialog.Builder(activity)
+				.setMessage(origin + " 请求获取您的位置信息")
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface d, int which) {
+						callback.invoke(origin, true, false);
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface d, int which) {
+						callback.invoke(origin, false, false);
+					}
+				})
+				.setCancelable(false)
+				.show();
+	}
+
 	//WebChromeClient主要辅助WebView处理JavaScript的对话框，网站图标，网站title，加载进度等
 	WebChromeClient webChromeClient = new WebChromeClient() {
 		@Override
@@ -591,23 +611,8 @@ public class WebActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-			new AlertDialog.Builder(WebActivity.this)
-					.setMessage(origin + " 请求获取您的位置信息")
-					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface d, int which) {
-							callback.invoke(origin, true, false);
-						}
-					})
-					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface d, int which) {
-							callback.invoke(origin, false, false);
-						}
-					})
-					.setCancelable(false)
-					.show();
+		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+			askGeolocation(WebActivity.this, origin, callback);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 

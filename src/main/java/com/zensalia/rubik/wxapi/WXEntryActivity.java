@@ -114,12 +114,8 @@ public class WXEntryActivity extends WxEntryActivity implements IWXAPIEventHandl
 
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
-                final String body;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    showLoginFailed();
+                final String body = readBody(response);
+                if (body == null) {
                     return;
                 }
 
@@ -132,6 +128,17 @@ public class WXEntryActivity extends WxEntryActivity implements IWXAPIEventHandl
                 });
             }
         });
+    }
+
+    /** The reply's text, read on OkHttp's thread; null after the failure is shown when it can't be read. */
+    private String readBody(Response response) {
+        try {
+            return response.body().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+            showLoginFailed();
+            return null;
+        }
     }
 
     public void requestUserInfo(String accessToken, String openId) {
@@ -153,12 +160,8 @@ public class WXEntryActivity extends WxEntryActivity implements IWXAPIEventHandl
 
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
-                final String body;
-                try {
-                    body = response.body().string();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    showLoginFailed();
+                final String body = readBody(response);
+                if (body == null) {
                     return;
                 }
 
