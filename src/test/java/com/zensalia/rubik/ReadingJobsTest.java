@@ -62,6 +62,8 @@ public class ReadingJobsTest extends AppTestSupport {
         assertTrue(shadowOf(web(page)).getLastLoadedUrl().startsWith(first.article_detail_url));
         WebWithShareActivity bridge = (WebWithShareActivity) shadowOf(web(page)).getJavascriptInterface("NativeBridge");
         assertSame(page, bridge);
+        pageStarts(page, shadowOf(web(page)).getLastLoadedUrl());
+        assertEquals(UserSession.getUserInfo(page).token, bridge.getToken()); // the app's own page
         waitUntil(() -> loaded(page)); // 9108 and 9125 answered
 
         assertEquals(15L, bridge.getDelayTime()); // the task config's watch_time
@@ -73,6 +75,10 @@ public class ReadingJobsTest extends AppTestSupport {
         page.onBackPressed(); // 9016 with the time read
         assertTrue(page.isFinishing());
         waitUntil(() -> server.readMillisToday(phone) >= 1000);
+
+        pageStarts(page, "https://elsewhere.example/"); // a link on the page leads to another site
+        assertNull(bridge.getToken());
+        assertNull(bridge.getUserPhone());
     }
 
     /** The bridge's navigation, as the page script calls it. */
@@ -259,6 +265,8 @@ public class ReadingJobsTest extends AppTestSupport {
         WebActivity taskPage = openSearchTask(home);
         assertTrue(shadowOf(web(taskPage)).getLastLoadedUrl().endsWith("/page/mofang/function/search.html"));
         WebActivity bridge = (WebActivity) shadowOf(web(taskPage)).getJavascriptInterface("NativeBridge");
+        pageStarts(taskPage, shadowOf(web(taskPage)).getLastLoadedUrl());
+        assertEquals(UserSession.getUserInfo(taskPage).token, bridge.getToken()); // the app's own page
         bridge.linkToSearchResult(server.baseUrl() + "/search.html?q=地铁");
         Intent request = shadowOf(taskPage).getNextStartedActivityForResult().intent;
         WebForSearchResultActvity result = Robolectric.buildActivity(WebForSearchResultActvity.class, request).setup().get();
@@ -272,6 +280,9 @@ public class ReadingJobsTest extends AppTestSupport {
         waitUntil(() -> String.valueOf(shadowOf(web(taskPage)).getLastLoadedUrl()).startsWith("javascript:getSearchTaskResult("));
         assertEquals("搜索任务", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_task_desc)).getText());
         assertTrue(shadowOf(web(taskPage)).getLastLoadedUrl().contains("\"task_id\":\"search_keywords\""));
+
+        pageStarts(taskPage, "https://elsewhere.example/"); // a link on the page leads to another site
+        assertNull(bridge.getToken());
     }
 
     /** Leaving the result page at once hands back no result, so no task is reported. */
@@ -384,6 +395,11 @@ public class ReadingJobsTest extends AppTestSupport {
 
     private static WebView web(Activity page) {
         return (WebView) ((LinearLayout) page.findViewById(R.id.ll_web_content)).getChildAt(0);
+    }
+
+    /** The web view starts showing url, as it tells its client. */
+    private static void pageStarts(Activity page, String url) {
+        shadowOf(web(page)).getWebViewClient().onPageStarted(web(page), url, null);
     }
 
     /** Whether the article page has its detail (9108) and save state (9125). */

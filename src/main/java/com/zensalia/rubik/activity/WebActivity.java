@@ -30,6 +30,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.dalvavex.config.ServerSettings;
 import com.google.gson.Gson;
 import com.zensalia.rubik.R;
 import com.zensalia.rubik.dialog.WebviewDownloadDialog;
@@ -80,6 +81,8 @@ public class WebActivity extends BaseActivity {
 	private String title;
 
 	private DownloadListener2 downloadView;
+	/** The page the web view shows (set when it starts loading); the bridge gives user data only to the app's own pages. */
+	private volatile String pageUrl;
 
 
 	@Override
@@ -252,17 +255,17 @@ public class WebActivity extends BaseActivity {
 
 	@android.webkit.JavascriptInterface
 	public String getUserPhone() {
-		return UserSession.getUserInfo(this).user_login;
+		return isOwnPage(pageUrl) ? UserSession.getUserInfo(this).user_login : null;
 	}
 
 	@android.webkit.JavascriptInterface
 	public String getUserNo() {
-		return UserSession.getUserInfo(this).oid_userno;
+		return isOwnPage(pageUrl) ? UserSession.getUserInfo(this).oid_userno : null;
 	}
 
 	@android.webkit.JavascriptInterface
 	public String getToken() {
-		return UserSession.getUserInfo(this).token;
+		return isOwnPage(pageUrl) ? UserSession.getUserInfo(this).token : null;
 	}
 
 	@android.webkit.JavascriptInterface
@@ -272,12 +275,12 @@ public class WebActivity extends BaseActivity {
 
 	@android.webkit.JavascriptInterface
 	public String getIMEI() {
-		return new BaseRequest(this).getmBaseParams().getImei();
+		return isOwnPage(pageUrl) ? new BaseRequest(this).getmBaseParams().getImei() : null;
 	}
 
 	@android.webkit.JavascriptInterface
 	public String getMachineId() {
-		return new BaseRequest(this).getmBaseParams().getMachineId(this);
+		return isOwnPage(pageUrl) ? new BaseRequest(this).getmBaseParams().getMachineId(this) : null;
 	}
 
 	@android.webkit.JavascriptInterface
@@ -551,6 +554,11 @@ public class WebActivity extends BaseActivity {
 		}
 
 		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
+		}
+
+		@Override
 		public void onPageFinished(WebView view, String url) {
 			if (TextUtils.isEmpty(title)) {
 				setTitleText(view.getTitle());
@@ -576,6 +584,17 @@ public class WebActivity extends BaseActivity {
 				showDownloadConfirm("大人确定要下载吗？", url);
 			}
 		}
+	}
+
+	/** Whether url is on a host of the app's own pages (through ServerSettings, as their addresses are). */
+	static boolean isOwnPage(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		for (String own : new String[]{"https://web.example/", "https://app.example/", "https://assets.example/"}) {
+			if (host != null && host.equalsIgnoreCase(Uri.parse(ServerSettings.url(own)).getHost())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Asks the user whether the page at origin may have the location, and answers the page's request. */

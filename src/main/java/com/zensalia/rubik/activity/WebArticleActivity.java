@@ -64,6 +64,8 @@ public class WebArticleActivity extends BaseActivity {
     private TextView titleView;
 
     private DownloadListener2 apkInstaller;
+    /** The page the web view shows (set when it starts loading); the bridge gives user data only to the app's own pages. */
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,6 +175,11 @@ public class WebArticleActivity extends BaseActivity {
     }
 
     WebViewClient webViewClient = new WebViewClient() {
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
+        }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -336,17 +343,17 @@ public class WebArticleActivity extends BaseActivity {
 
     @JavascriptInterface
     public String getUserPhone(){
-        return UserSession.getUserInfo(this).user_login;
+        return WebActivity.isOwnPage(pageUrl) ? UserSession.getUserInfo(this).user_login : null;
     }
 
     @JavascriptInterface
     public String getUserNo(){
-        return UserSession.getUserInfo(this).oid_userno;
+        return WebActivity.isOwnPage(pageUrl) ? UserSession.getUserInfo(this).oid_userno : null;
     }
 
     @JavascriptInterface
     public String getToken() {
-        return UserSession.getUserInfo(this).token;
+        return WebActivity.isOwnPage(pageUrl) ? UserSession.getUserInfo(this).token : null;
     }
 
     @JavascriptInterface
@@ -356,7 +363,7 @@ public class WebArticleActivity extends BaseActivity {
 
     @JavascriptInterface
     public String getIMEI(){
-        return new BaseRequest(this).getmBaseParams().getImei();
+        return WebActivity.isOwnPage(pageUrl) ? new BaseRequest(this).getmBaseParams().getImei() : null;
     }
 
     @JavascriptInterface

@@ -2,6 +2,7 @@ package com.zensalia.rubik.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -44,6 +45,8 @@ public class WebForArticleActivity extends BaseActivity {
     protected ObservableWebView webView;
     private ProgressBar progressBar;
     private String title;
+    /** The page the web view shows (set when it starts loading); the bridge gives user data only to the app's own pages. */
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +101,11 @@ public class WebForArticleActivity extends BaseActivity {
     }
 
     private final WebViewClient webViewClient = new WebViewClient() {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
+        }
+
         @Override
         public void onPageFinished(WebView view, String url) {
             if (TextUtils.isEmpty(title)) {
@@ -205,17 +213,17 @@ public class WebForArticleActivity extends BaseActivity {
 
     @JavascriptInterface
     public String getUserPhone() {
-        return UserSession.getUserInfo(this).user_login;
+        return WebActivity.isOwnPage(pageUrl) ? UserSession.getUserInfo(this).user_login : null;
     }
 
     @JavascriptInterface
     public String getUserNo() {
-        return UserSession.getUserInfo(this).oid_userno;
+        return WebActivity.isOwnPage(pageUrl) ? UserSession.getUserInfo(this).oid_userno : null;
     }
 
     @JavascriptInterface
     public String getToken() {
-        return UserSession.getUserInfo(this).token;
+        return WebActivity.isOwnPage(pageUrl) ? UserSession.getUserInfo(this).token : null;
     }
 
     @JavascriptInterface
@@ -225,7 +233,7 @@ public class WebForArticleActivity extends BaseActivity {
 
     @JavascriptInterface
     public String getIMEI() {
-        return new BaseRequest(this).getmBaseParams().getImei();
+        return WebActivity.isOwnPage(pageUrl) ? new BaseRequest(this).getmBaseParams().getImei() : null;
     }
 
     @JavascriptInterface
