@@ -220,9 +220,7 @@ class TaskLobbyActivity : BaseActivity() {
                             } else if ("share_income" == qinfo.do_task_config) {
                                 //分享收入
                                 val userInfo = UserSession.getUserInfo(this@TaskLobbyActivity)
-                                val url = ("https://assets.example/avatar_support_server/page/mofang/share/earnings_poster1.html?token="
-                                        + userInfo.token
-                                        + "&param="
+                                val url = ("https://assets.example/avatar_support_server/page/mofang/share/earnings_poster1.html?param="
                                         + userInfo.invite_code)
                                 shareOnly("看看资讯就能赚钱，真有这种事", "比十万块钱存银行赚得多！", url,
                                         "https://assets.example/avatar_appserver/cps/getPic.htm?fName=20180202153934696930613.png",
