@@ -81,15 +81,17 @@ public class CommentAdapter extends BaseItemAdapter<CommentsDecodeBean.CommentIt
         if(comment.subComments.size()>0){
             holder.findView(R.id.sub1).setVisibility(View.VISIBLE);
             CommentsDecodeBean.CommentItem sub1 = comment.subComments.get(0);
+            String sonName;
             if(sub1.userInfo==null){
-                String sonName=context.getString(R.string.comment_no_nickname);
+                sonName=context.getString(R.string.comment_no_nickname);
             }else if(!TextUtils.isEmpty(sub1.userInfo.nickName)){
-                String sonName=sub1.userInfo.nickName;
+                sonName=sub1.userInfo.nickName;
             }else if(TextUtils.isEmpty(sub1.userInfo.userName)||sub1.userInfo.userName.toLowerCase().startsWith("360u")){
-                String sonName=context.getString(R.string.comment_no_nickname);
+                sonName=context.getString(R.string.comment_no_nickname);
             }else{
-                String sonName=sub1.userInfo.userName;
+                sonName=sub1.userInfo.userName;
             }
+            holder.setText(R.id.tv_comment_sub1, sonName + " : " + sub1.message);
 
         }
 
@@ -98,15 +100,17 @@ public class CommentAdapter extends BaseItemAdapter<CommentsDecodeBean.CommentIt
             holder.findView(R.id.sub2).setVisibility(View.VISIBLE);
 
             CommentsDecodeBean.CommentItem sub2 = comment.subComments.get(1);
+            String sonName;
             if(sub2.userInfo==null){
-                String sonName=context.getString(R.string.comment_no_nickname);
+                sonName=context.getString(R.string.comment_no_nickname);
             }else if(!TextUtils.isEmpty(sub2.userInfo.nickName)){
-                String sonName=sub2.userInfo.nickName;
+                sonName=sub2.userInfo.nickName;
             }else if(TextUtils.isEmpty(sub2.userInfo.userName)||sub2.userInfo.userName.toLowerCase().startsWith("360u")){
-                String sonName=context.getString(R.string.comment_no_nickname);
+                sonName=context.getString(R.string.comment_no_nickname);
             }else{
-                String sonName=sub2.userInfo.userName;
+                sonName=sub2.userInfo.userName;
             }
+            holder.setText(R.id.tv_comment_sub2, sonName + " : " + sub2.message);
 
             //更多
             if (comment.subNum==2){
