@@ -19,11 +19,11 @@ public class CountedList<T> extends ArrayList<T> implements CountedCollection<T>
     @Override
     public void resetItems(List<T> moreItems) {
         // head becomes the batch size whatever was already in the list, e.g. 5 new items give head
-        // 5. A null batch leaves head unchanged.
+        // 5. A null batch leaves head and the items unchanged.
         if (moreItems != null) {
             head = moreItems.size();
+            addAll(moreItems);
         }
-        addAll(moreItems);
     }
 
     @Override
