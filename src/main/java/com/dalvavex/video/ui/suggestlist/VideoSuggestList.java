@@ -51,6 +51,10 @@ public class VideoSuggestList extends RelativeLayout implements OnSuggestItemLis
         initView(context);
     }
 
+    public void setCallback(SuggestListCallback callback) {
+        this.callback = callback;
+    }
+
     public void setData(List<VideoResInfo> array) {
         // A null or empty list leaves the current items and refresh state untouched.
         if (array == null || array.size() == 0) return;
