@@ -1,11 +1,11 @@
 package com.zensalia.rubik.model.domain;
 
-import com.google.gson.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.Serializable;
 
 /**
- * This class is Serializable and holds a JsonObject; every other field is a String.
+ * This class is Serializable and holds a JSONObject (fastjson's, which is Serializable too); every other field is a String.
  */
 public class Message implements Serializable {
 
@@ -15,6 +15,6 @@ public class Message implements Serializable {
     public String news_img;
     public String news_url;
     public String news_value;
-    public JsonObject notifyData;
+    public JSONObject notifyData;
     public String push_time;
 }
